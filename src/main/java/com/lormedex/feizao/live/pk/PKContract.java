@@ -1,0 +1,33 @@
+package com.lormedex.feizao.live.pk;
+
+import com.lormedex.feizao.base.BasePresenter;
+import com.lormedex.feizao.base.BaseView;
+
+import io.reactivex.z;
+
+import tv.guojiang.core.network.response.BaseResponse;
+
+public class PKContract {
+
+    interface Presenter extends BasePresenter {
+
+        /**
+         * Returns the observable so the caller decides when to subscribe.
+         */
+        z<BaseResponse> loadPKState(boolean showLoading);
+
+        void acceptPK(String pkId);
+        void refusePK(String pkId);
+        /**
+         * The listener is meant for action -1, the only value treated specially.
+         */
+        void replyPK(String pkId, int action, LivePKView.OnPKActionListener listener);
+
+        void invitePK(String pkId);
+        void cancelPK(String pkId);
+
+    }
+
+    interface View2 extends BaseView<Presenter> {
+    }
+}

@@ -1,0 +1,106 @@
+package com.lormedex.feizao.live.pk;
+
+import android.arch.lifecycle.Lifecycle;
+
+import com.lormedex.feizao.live.repository.AnchorRepository;
+import com.lonzh.lib.network.ApiObserver;
+import com.lonzh.lib.network.MiniApiObserver;
+import com.uber.autodispose.c;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.z;
+
+import tv.guojiang.core.network.response.BaseResponse;
+import tv.guojiang.core.util.ToastUtil;
+
+public class PKPresenter implements PKContract.Presenter {
+
+    private PKContract.View2 view;
+    private AnchorRepository repository;
+
+    /**
+     * Registers itself as the view's controller, so the view must be non-null.
+     */
+    public PKPresenter(PKContract.View2 view) {
+        this.view = view;
+        this.view.setController(this);
+        repository = new AnchorRepository();
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void replyPK(String pkId, int action, final LivePKView.OnPKActionListener listener) {
+        // Only action -1 is sent to the repository as true; every other value becomes false.
+        repository.replyPK(pkId, action == -1)
+                .a(c.b(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .a(new ApiObserver() {
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleResponse((BaseResponse) o);
+                    }
+
+                    public void handleResponse(BaseResponse body) {
+                        // The listener fires only for action -1, after onNext; other actions get
+                        // no callback.
+                        if (listener != null && action == -1) {
+                            listener.onAction();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void acceptPK(String pkId) {
+        // Every request here is auto-disposed at ON_DESTROY of the view's lifecycle owner, so late
+        // responses never reach a destroyed view.
+        repository.acceptPK(pkId)
+                .a(c.b(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .a(new MiniApiObserver());
+    }
+
+    @Override
+    public void refusePK(String pkId) {
+        repository.refusePK(pkId)
+                .a(c.b(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .a(new MiniApiObserver());
+    }
+
+    @Override
+    public void invitePK(String pkId) {
+        repository.invitePK(pkId)
+                .a(c.b(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .a(new ApiObserver() {
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleResponse((BaseResponse) o);
+                    }
+
+                    public void handleResponse(BaseResponse body) {
+                        // Shows whatever message the response carries.
+                        ToastUtil.showToast(body.msg);
+                    }
+                });
+
+    }
+
+    @Override
+    public void cancelPK(String pkId) {
+        repository.cancelPK(pkId)
+                .a(c.b(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .a(new MiniApiObserver(false));
+
+
+    }
+
+    @Override
+    public z<BaseResponse> loadPKState(boolean showLoading) {
+        // The second repository flag is always true; only showLoading varies.
+        return repository.loadPKState(showLoading, true);
+    }
+}

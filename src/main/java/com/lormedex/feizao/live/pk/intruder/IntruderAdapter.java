@@ -1,0 +1,141 @@
+package com.lormedex.feizao.live.pk.intruder;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lormedex.feizao.R;
+import com.lormedex.feizao.common.stats.EventTracker;
+import com.lormedex.feizao.imageloader.ImageLoader;
+import com.lormedex.feizao.live.activities.LiveBaseActivity;
+import com.lormedex.feizao.live.pk.PKIntruder;
+import com.lormedex.feizao.ui.widget.CornerImageView;
+
+import me.drakeet.multitype.f;
+
+import tv.guojiang.core.util.ToastUtil;
+
+/**
+ * List binder for PK intruders. A highlighted item pulses and then slides up out of place.
+ */
+public class IntruderAdapter extends f {
+
+    private Context context;
+    private boolean disableProfile;
+    private Animator.AnimatorListener animatorListener;
+    private AnimatorSet animatorSet;
+
+    @Override
+    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+        bindIntruder((IntruderViewHolder) holder, (PKIntruder) item);
+    }
+
+    @NonNull
+    @Override
+    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+        return createViewHolder(layoutInflater, parent);
+    }
+
+    public IntruderAdapter(Context context, boolean disableProfile) {
+        this.context = context;
+        this.disableProfile = disableProfile;
+    }
+
+    public void setAnimatorListener(Animator.AnimatorListener animatorListener) {
+        this.animatorListener = animatorListener;
+    }
+
+    public AnimatorSet getAnimatorSet() {
+        return animatorSet;
+    }
+
+    @NonNull
+    protected IntruderViewHolder createViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+        View view = layoutInflater.inflate(R.layout.item_pk_intruder, parent, false);
+        return new IntruderViewHolder(view, disableProfile, context);
+    }
+
+    /**
+     * Stores the item on the holder so a click opens the room of whatever intruder was bound last.
+     */
+    protected void bindIntruder(@NonNull IntruderViewHolder holder, @NonNull PKIntruder intruder) {
+        holder.item = intruder;
+        holder.nickname.setText(intruder.nickname);
+        ImageLoader.getInstance().loadImage(context, holder.avatar, intruder.avatarUrl);
+        // Each highlighted bind starts a new set and replaces animatorSet, so only the latest one
+        // can be read or cancelled.
+        if (intruder.highlight) {
+            startPulseAnimation(holder.itemView);
+        }
+    }
+
+    // Pulses the view a few times, then slides it up after a delay
+    private void startPulseAnimation(View view) {
+        PropertyValuesHolder pvhA = PropertyValuesHolder.ofFloat(View.ALPHA, 1f, 0.5f, 1f);
+        PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0.85f, 1f);
+        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 0.85f, 1f);
+        // With a single value it animates from the current offset to 66 dp upward.
+        PropertyValuesHolder transY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -ToastUtil.dpToPx(66));
+        ObjectAnimator otA = ObjectAnimator.ofPropertyValuesHolder(view, pvhA, pvhX, pvhY);
+        ObjectAnimator otYL = ObjectAnimator.ofPropertyValuesHolder(view, transY);
+
+        // Keyframes 1 → 0.5/0.85 → 1 make each reversed replay look the same. 1000 ms × 6 runs (1
+        // + 5 repeats) = 6000 ms.
+        otA.setRepeatMode(ObjectAnimator.REVERSE);
+        otA.setDuration(500 * 2);
+        otA.setRepeatCount(5);
+
+        // The slide starts at 5000 ms and ends at 5500 ms, while the pulse runs until 6000 ms.
+        otYL.setDuration(500);
+        otYL.setStartDelay(5 * 1000);
+
+        animatorSet = new AnimatorSet();
+        animatorSet.play(otA).with(otYL);
+        animatorSet.removeAllListeners();
+        // The listener is attached as given, so call setAnimatorListener before any highlighted
+        // item binds.
+        animatorSet.addListener(animatorListener);
+        animatorSet.setTarget(view);
+        animatorSet.start();
+    }
+
+    /**
+     * Stops only the most recently started set. Earlier sets keep running.
+     */
+    public void cancelAnimation() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+    }
+
+    static class IntruderViewHolder extends RecyclerView.ViewHolder {
+
+        TextView nickname;
+        CornerImageView avatar;
+        PKIntruder item;
+
+        IntruderViewHolder(View itemView, boolean disableProfile, Context context) {
+            super(itemView);
+            nickname = itemView.findViewById(R.id.tv_nickname);
+            avatar = itemView.findViewById(R.id.iv_avatar);
+
+            // With disableProfile no click listener is set. The context must be a
+            // LiveBaseActivity, and item is read at click time.
+            if (!disableProfile) {
+                itemView.setOnClickListener(v -> {
+                    EventTracker.getInstance().onEvent("ClickOtherBroadcasterInformation");
+                    ((LiveBaseActivity) context).switchRoom(item.uid);
+                });
+            }
+        }
+
+    }
+}

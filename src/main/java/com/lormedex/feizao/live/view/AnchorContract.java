@@ -1,0 +1,29 @@
+package com.lormedex.feizao.live.view;
+
+import com.lormedex.feizao.base.BasePresenter;
+import com.lormedex.feizao.base.BaseView;
+import com.lormedex.feizao.ui.LifecycleProvider;
+import com.lormedex.feizao.ui.LoadingView;
+import com.lormedex.feizao.ui.StatusView;
+import com.lormedex.feizao.live.model.OnlineAnchor;
+
+import java.util.List;
+
+/**
+ * Pairs the online-anchor list view with its presenter. The view adds loading and status display
+ * and is a LifecycleProvider for request scoping.
+ */
+public interface AnchorContract {
+
+    interface AnchorView extends BaseView<AnchorPresenter>, LoadingView, StatusView, LifecycleProvider {
+        void showOnlineAnchors(List<OnlineAnchor> anchors);
+
+        void showEmptyState();
+    }
+
+    interface AnchorPresenter extends BasePresenter {
+        void setAnchorFlag(String uid, boolean flag);
+
+        void inviteAnchor(String uid, String roomid);
+    }
+}
