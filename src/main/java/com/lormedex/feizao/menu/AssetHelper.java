@@ -41,7 +41,7 @@ public class AssetHelper {
         try {
             FileUtils.writeFile(path, "");
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -59,7 +59,7 @@ public class AssetHelper {
                 String distPath = StorageUtils.getStorageDir(activity) + "/theme/";
                 StorageUtils.saveFile(distPath, StorageUtils.getFileName(path), activity.getAssets().open(emptyPrefix + emptySuffix));
             } catch (IOException e1) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+                e1.printStackTrace();
             }
         }
         return path;

@@ -16,7 +16,7 @@ import com.lormedex.feizao.activities.AnchorSearchActivity;
 import com.lormedex.feizao.activities.RankActivity;
 import com.lormedex.feizao.android.util.IntentUtils;
 import com.lormedex.feizao.config.AppConfig;
-import com.lormedex.feizao.live.model.AnchorRepository;
+import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.menu.model.MenuItem;
 import com.lormedex.feizao.model.AuditModeTabBean;
 import com.lormedex.feizao.model.MessageLiveStartEvent;
@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.drakeet.multitype.h;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,7 +51,8 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
     private int selectedIndex = -1;
 
     /**
-     * Stays 0 in audit mode. Otherwise setupAdapter reads it from config.
+     * In audit mode loadAuditTabs sets it to defaultTab's index. Otherwise setupAdapter reads it
+     * from config.
      */
     private int defaultTabIndex = 0;
 
@@ -70,7 +71,7 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
      */
     private List<MenuItem> collapsedTabs;
 
-    private h adapter;
+    private MultiTypeAdapter adapter;
 
     private TabSelectListener tabSelectListener;
 
@@ -104,6 +105,7 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
         if (tabBean != null && tabBean.showTabs != null && tabBean.showTabs.size() > 0) {
             auditMode = true;
             loadAuditTabs(tabBean);
+            setupAdapter();
         } else {
             // Built-in order is nearby, optional recommend, hot, new, optional chat. Indices
             // depend on the flags: with recommend off, hot is index 1; with it on, hot is index 2.
@@ -159,8 +161,8 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
             //ignore
         }
 
-        adapter = new h();
-        adapter.a(MenuItem.class, new MenuAdapter(tabs, this));
+        adapter = new MultiTypeAdapter();
+        adapter.register(MenuItem.class, new MenuAdapter(tabs, this));
         menuRecycler.setAdapter(adapter);
         // Three columns, matching the three tabs shown before expanding.
         menuRecycler.setLayoutManager(new GridLayoutManager(context, 3));
@@ -170,20 +172,20 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
         // the whole list is passed.
         if (tabs.size() > 3) {
             collapsedTabs = tabs.subList(0, 3);
-            adapter.a(collapsedTabs);
+            adapter.setItems(collapsedTabs);
         }else {
-            adapter.a(tabs);
+            adapter.setItems(tabs);
         }
         adapter.notifyDataSetChanged();
     }
 
     private void toggleExpand() {
-        // Returns early when there are fewer than three tabs.
-        if (tabs.size() < 3) return;
+        // Returns early when there are three tabs or fewer: all of them already show.
+        if (tabs.size() <= 3) return;
         // collapsed true goes with the full list showing, so it switches back to the first three;
         // false switches to all tabs.
-        if (collapsed) adapter.a(collapsedTabs);
-        else adapter.a(tabs);
+        if (collapsed) adapter.setItems(collapsedTabs);
+        else adapter.setItems(tabs);
         collapsed = !collapsed;
         adapter.notifyDataSetChanged();
     }
@@ -197,6 +199,7 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
             // A tab is selected when its name equals defaultTab. Empty names never match.
             if (!TextUtils.isEmpty(showTab) && showTab.equals(tabBean.defaultTab)) {
                 tab.selected = true;
+                defaultTabIndex = i;
             }
             // Names not matched below still add an item, with key and label left null.
             if ("chat".equals(showTab)) {

@@ -14,7 +14,7 @@ import com.lormedex.feizao.menu.model.MenuItem;
 
 import java.util.List;
 
-import me.drakeet.multitype.f;
+import me.drakeet.multitype.ItemViewBinder;
 
 import tv.guojiang.core.util.ToastUtil;
 
@@ -22,7 +22,7 @@ import tv.guojiang.core.util.ToastUtil;
  * items is the full tab list. A click moves the selection across all of it, not just the rows that
  * are shown.
  */
-public class MenuAdapter extends f<MenuItem, MenuAdapter.MenuViewHolder> {
+public class MenuAdapter extends ItemViewBinder<MenuItem, MenuAdapter.MenuViewHolder> {
 
     private List<MenuItem> items;
 
@@ -40,7 +40,7 @@ public class MenuAdapter extends f<MenuItem, MenuAdapter.MenuViewHolder> {
 
     @Override
     @NonNull
-    protected MenuAdapter.MenuViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected MenuAdapter.MenuViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         // Delegates to createViewHolder.
         return createViewHolder(inflater, parent);
     }
@@ -53,7 +53,7 @@ public class MenuAdapter extends f<MenuItem, MenuAdapter.MenuViewHolder> {
     }
 
     @Override
-    protected void a(@NonNull final MenuViewHolder holder, @NonNull final MenuItem item) {
+    protected void onBindViewHolder(@NonNull final MenuViewHolder holder, @NonNull final MenuItem item) {
         holder.nameView.setText(item.label);
         Drawable left = null;
         // A switch on a String throws NullPointerException when key is null, so every item needs a
@@ -95,7 +95,7 @@ public class MenuAdapter extends f<MenuItem, MenuAdapter.MenuViewHolder> {
                 }
                 // The listener is called before the refresh. listener must not be null.
                 listener.onItemClick(item, holder.getAdapterPosition());
-                c().notifyDataSetChanged();
+                getAdapter().notifyDataSetChanged();
             }
         });
     }

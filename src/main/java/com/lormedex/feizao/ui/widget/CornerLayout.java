@@ -8,8 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.d.a.j;
 import com.lormedex.feizao.R;
+import com.orhanobut.logger.Logger;
 
 public class CornerLayout extends LinearLayout {
     private int topLeftRadius, topRightRadius, bottomLeftRadius, bottomRightRadius;
@@ -38,7 +38,7 @@ public class CornerLayout extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        j.a((Object) ("l:" + l + ",t:" + t + ",r:" + r + ",b:" + b));
+        Logger.d((Object) ("l:" + l + ",t:" + t + ",r:" + r + ",b:" + b));
         rect.left = getPaddingLeft();
         rect.top = getPaddingTop();
         // The rect is in this view's own coordinates, inset by padding. For example, l=10, r=110

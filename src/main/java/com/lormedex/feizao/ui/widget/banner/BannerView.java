@@ -232,7 +232,6 @@ public class BannerView extends RelativeLayout {
             indicator.setOnItemClickListener(new PagerIndicator.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    position = (getHalfMaxZeroPosition()) + position;
                     viewPager.setCurrentItem(position);
                 }
             });

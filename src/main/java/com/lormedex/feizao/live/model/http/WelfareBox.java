@@ -1,0 +1,12 @@
+package com.lormedex.feizao.live.model.http;
+
+/**
+ * 福利宝箱
+ */
+public class WelfareBox {
+    public boolean show;
+    public String url;
+    // 等待秒数
+    public int timeWait;
+    public String androidEffect1;
+}

@@ -1,0 +1,7 @@
+package com.lormedex.feizao.live.repository;
+
+/**
+ * 主播和直播间的数据
+ */
+public class AnchorRepository {
+}

@@ -1,0 +1,7 @@
+package com.lormedex.feizao.model;
+
+/**
+ * 点击开播
+ */
+public class MessageLiveStartEvent {
+}

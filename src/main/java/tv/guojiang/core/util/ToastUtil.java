@@ -1,0 +1,21 @@
+package tv.guojiang.core.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.lormedex.feizao.FeizaoApp;
+
+public class ToastUtil {
+
+    public static Context getContext() {
+        return FeizaoApp.appContext;
+    }
+
+    public static Resources getResources() {
+        return getContext().getResources();
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+}
