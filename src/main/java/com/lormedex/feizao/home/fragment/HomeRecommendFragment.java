@@ -18,9 +18,9 @@ import com.lormedex.feizao.model.AnchorBean;
 import com.lormedex.feizao.ui.widget.recyclerview.GridSpaceItemDecoration;
 import com.lormedex.feizao.ui.widget.recyclerview.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -79,8 +79,8 @@ public class HomeRecommendFragment extends SuperBaseFragment implements Recommen
     @Override
     public void onTabClickAgain() {
         super.onTabClickAgain();
-        mRecyclerView.c(0);
-        mRefreshLayout.r();
+        mRecyclerView.scrollToPosition(0);
+        mRefreshLayout.autoRefresh();
     }
 
     @Override
@@ -118,17 +118,17 @@ public class HomeRecommendFragment extends SuperBaseFragment implements Recommen
 
     @Override
     protected void setEventsListeners() {
-        this.mRefreshLayout.a(true);
-        this.mRefreshLayout.a(new d() {
+        this.mRefreshLayout.setEnableLoadMore(true);
+        this.mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Full reload: paging resets and the banner is fetched again before the anchors.
                 presenter.refresh(true);
             }
         });
-        this.mRefreshLayout.a(new b() {
+        this.mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Appends the next anchor page to the current list.
                 presenter.refresh(false);
             }
@@ -153,11 +153,11 @@ public class HomeRecommendFragment extends SuperBaseFragment implements Recommen
 
     @Override
     public void finishLoadMore() {
-        mRefreshLayout.o();
+        mRefreshLayout.finishLoadMore();
     }
 
     @Override
     public void finishRefresh() {
-        mRefreshLayout.n();
+        mRefreshLayout.finishRefresh();
     }
 }

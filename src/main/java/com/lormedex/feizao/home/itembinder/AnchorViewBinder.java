@@ -122,12 +122,12 @@ public class AnchorViewBinder extends ItemViewBinder<AnchorBean, AnchorViewBinde
     }
 
     /**
-     * Tints the shared tag background with bgColor. Any value Color.parseColor rejects falls back
+     * Tints its own copy of the tag background with bgColor. Any value Color.parseColor rejects falls back
      * to the a_text_color_ff0071 colour resource.
      */
     private Drawable createTagDrawable(Context context, String color) {
         Resources resources = context.getResources();
-        GradientDrawable drawable = (GradientDrawable) resources.getDrawable(R.drawable.a_bg_recommend_tag);
+        GradientDrawable drawable = (GradientDrawable) resources.getDrawable(R.drawable.a_bg_recommend_tag).mutate();
         try {
             drawable.setColor(Color.parseColor(color));
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public class BannerViewBinder extends ItemViewBinder<BannerData, BannerViewBinde
         });
         // Each click is reported to analytics before the tapped banner opens.
         holder.bannerView.setOnItemClickListener(position -> {
-            com.umeng.analytics.b.b(ToastUtil.getContext(), "clickbannerInIndex");
+            com.umeng.analytics.MobclickAgent.onEvent(ToastUtil.getContext(), "clickbannerInIndex");
             EventTracker.getInstance().trackEvent("clickbannerInIndex");
             openBanner((itemList.get(position)));
         });
@@ -87,7 +87,6 @@ public class BannerViewBinder extends ItemViewBinder<BannerData, BannerViewBinde
                 IntentUtils.startActivity(context, WebViewActivity.class, false, "webinfo", (Serializable) item.getWebInfo());
                 break;
             case 2 :
-                if(Utils.isFastDoubleClick())return;
                 IntentUtils.openLink(context,item.linkUrl);
                 break;
             default:break;

@@ -59,9 +59,9 @@ public class RecommendPresenter implements RecommendContract.Presenter {
         // AutoDispose ends the request at the view's ON_DESTROY, so late responses do not reach a
         // destroyed fragment.
         repository.getBanner()
-                .p(BannerData::new)
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new ApiObserver<BannerData>() {
+                .map(BannerData::new)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new ApiObserver<BannerData>() {
                     @Override
                     public void onNext(BannerData banner) {
                         bannerData = banner;
@@ -72,12 +72,14 @@ public class RecommendPresenter implements RecommendContract.Presenter {
                     protected boolean onApiFailed(ApiException e) {
                         // status 2: loading failed
                         view.setStatus(2);
+                        view.finishRefresh();
                         return super.onApiFailed(e);
                     }
 
                     @Override
                     protected boolean onNetworkError(NetworkException e) {
                         view.setStatus(2);
+                        view.finishRefresh();
                         return super.onNetworkError(e);
                     }
                 });
@@ -85,8 +87,8 @@ public class RecommendPresenter implements RecommendContract.Presenter {
 
     private void loadAnchors(boolean fresh) {
         repository.getAnchors(page, null, 2, 0)
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new ApiObserver<List<AnchorBean>>() {
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new ApiObserver<List<AnchorBean>>() {
                     @Override
                     public void onNext(List<AnchorBean> list) {
                         // page advances only after a successful response, so a failed load-more
@@ -130,12 +132,14 @@ public class RecommendPresenter implements RecommendContract.Presenter {
                     @Override
                     protected boolean onApiFailed(ApiException e) {
                         view.setStatus(2);
+                        if (fresh) view.finishRefresh(); else view.finishLoadMore();
                         return super.onApiFailed(e);
                     }
 
                     @Override
                     protected boolean onNetworkError(NetworkException e) {
                         view.setStatus(2);
+                        if (fresh) view.finishRefresh(); else view.finishLoadMore();
                         return super.onNetworkError(e);
                     }
                 });

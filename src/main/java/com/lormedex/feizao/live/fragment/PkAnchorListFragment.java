@@ -29,7 +29,6 @@ import com.lormedex.feizao.live.ui.PkQuestionDialog;
 import com.lormedex.feizao.live.ui.adapter.PkPlayingRoomAdapter;
 import com.lormedex.feizao.live.view.AnchorContract;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.d;
 
 import java.util.List;
 
@@ -143,8 +142,8 @@ public class PkAnchorListFragment extends SuperBaseFragment implements AnchorCon
     protected void initWidgets() {
         // Load-more passes false, so the presenter keeps pageIndex and appends. Pull-to-refresh
         // passes true and restarts from page 0. Both use the current search text.
-        mRefreshLayout.a((com.scwang.smartrefresh.layout.b.b) refreshLayout -> presenter.setAnchorFlag(mEtSearch.getText().toString(), false));//上拉加载
-        mRefreshLayout.a((d) refreshLayout -> presenter.setAnchorFlag(mEtSearch.getText().toString(), true));
+        mRefreshLayout.setOnLoadMoreListener(refreshLayout -> presenter.setAnchorFlag(mEtSearch.getText().toString(), false));//上拉加载
+        mRefreshLayout.setOnRefreshListener(refreshLayout -> presenter.setAnchorFlag(mEtSearch.getText().toString(), true));
     }
 
     @Override
@@ -225,13 +224,13 @@ public class PkAnchorListFragment extends SuperBaseFragment implements AnchorCon
      */
     @Override
     public void finishLoadMore() {
-        mRefreshLayout.o();
+        mRefreshLayout.finishLoadMore();
     }
 
     //关闭下拉刷新
     @Override
     public void finishRefresh() {
-        mRefreshLayout.n();
+        mRefreshLayout.finishRefresh();
     }
 
     /**

@@ -1,0 +1,45 @@
+package com.lonzh.lib.network;
+
+import android.widget.Toast;
+
+import com.lormedex.feizao.R;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import tv.guojiang.core.network.exception.ApiException;
+import tv.guojiang.core.network.exception.NetworkException;
+import tv.guojiang.core.util.ToastUtil;
+
+/**
+ * Observer of an API call: onNext gets the data. A failure goes to onApiFailed (errno other than
+ * 0) or onNetworkError; by default they show the reason in a toast and return true (handled).
+ */
+public abstract class ApiObserver<T> implements Observer<T> {
+
+    @Override
+    public void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        if (e instanceof ApiException) {
+            onApiFailed((ApiException) e);
+        } else {
+            onNetworkError(e instanceof NetworkException ? (NetworkException) e : new NetworkException(e));
+        }
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    protected boolean onApiFailed(ApiException e) {
+        Toast.makeText(ToastUtil.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+        return true;
+    }
+
+    protected boolean onNetworkError(NetworkException e) {
+        Toast.makeText(ToastUtil.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+        return true;
+    }
+}
