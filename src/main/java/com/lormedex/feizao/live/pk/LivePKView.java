@@ -188,7 +188,7 @@ public class LivePKView implements IPKView {
                     // Only viewers jump to the opponent's room. Anchors cannot leave their own
                     // stream this way.
                     if (!anchor) {
-                        activity.enterRoom(otherRid);
+                        activity.switchRoom(otherRid);
                     }
                 }
             });
