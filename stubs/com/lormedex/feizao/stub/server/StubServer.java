@@ -34,7 +34,8 @@ import cn.lormedex.feizao.api.ApiPaths;
  * answers the app's API paths (ApiPaths) from data.json beside this class, in the envelope
  * {"errno", "msg", "data"}, and draws a picture for any path under /img/.
  * data.json holds one top-level entry per kind of thing: "banners" (home banner pages), "anchors"
- * (room cards, listed "pageSize" to a page). A string in it that starts with "/" is a path on
+ * (room cards, listed "pageSize" to a page), "pages" (web pages by path, their buttons call the app's
+ * JavaScript bridge). A string in it that starts with "/" is a path on
  * this server and goes out as a full URL. Tests may edit {@link #data}, or fail a path with
  * {@link #setError}.
  */
@@ -98,6 +99,12 @@ public class StubServer {
         try {
             if (path.startsWith("/img/")) {
                 reply(exchange, 200, "image/png", picture(path));
+                return;
+            }
+            // web pages: data.json "pages" holds each page's HTML under its path
+            if (data.has("pages") && data.getAsJsonObject("pages").has(path)) {
+                reply(exchange, 200, "text/html; charset=utf-8",
+                        data.getAsJsonObject("pages").get(path).getAsString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JsonObject reply;

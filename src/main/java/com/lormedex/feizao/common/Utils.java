@@ -1,5 +1,6 @@
 package com.lormedex.feizao.common;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.SystemClock;
 
@@ -24,5 +25,9 @@ public class Utils {
 
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return Math.round(dpValue * context.getResources().getDisplayMetrics().density);
     }
 }

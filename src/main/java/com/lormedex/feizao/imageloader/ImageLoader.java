@@ -23,4 +23,9 @@ public class ImageLoader {
     public void loadImage(Context context, ImageView view, String url, Integer placeholder, Integer error) {
         ImageManager.getInstance().newRequest().load(url).placeholder(placeholder).error(error).into(context, view);
     }
+
+    // a GIF shows its first frame
+    public void loadGif(Context context, ImageView view, String url) {
+        loadImage(context, view, url);
+    }
 }

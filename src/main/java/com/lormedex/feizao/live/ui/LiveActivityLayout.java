@@ -19,13 +19,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.j;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.common.Utils;
 import com.lormedex.feizao.imageloader.ImageLoader;
 import com.lormedex.feizao.live.model.LiveRoomActivityBean;
 import com.lormedex.feizao.live.model.PairInfo;
 import com.lormedex.feizao.ui.widget.banner.PagerIndicator;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -278,7 +278,7 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
                 }
                 if (activity.pairInfos != null && activity.pairInfos.size() != 0) {
                     old.pairInfos = activity.pairInfos;
-                    j.a(activity.pairInfos);
+                    Logger.d(activity.pairInfos);
                 }
                 notifyDataSetChanged();
             }
