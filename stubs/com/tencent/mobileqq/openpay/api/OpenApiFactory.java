@@ -1,0 +1,31 @@
+package com.tencent.mobileqq.openpay.api;
+
+import android.content.Context;
+
+import com.tencent.mobileqq.openpay.data.pay.PayApi;
+
+/**
+ * Stand-in for the QQ wallet SDK (not served). Mobile QQ is never installed here, so no payment
+ * is started and every order stays unpaid.
+ */
+public class OpenApiFactory {
+
+    public static IOpenApi getInstance(Context context, String appId) {
+        return new IOpenApi() {
+            @Override
+            public boolean isMobileQQInstalled() {
+                return false;
+            }
+
+            @Override
+            public boolean isMobileQQSupportApi(String apiName) {
+                return false;
+            }
+
+            @Override
+            public boolean execApi(PayApi api) {
+                return false;
+            }
+        };
+    }
+}
