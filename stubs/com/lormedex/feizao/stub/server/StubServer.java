@@ -133,6 +133,10 @@ public class StubServer {
         if (ApiPaths.ROOMS_PATH.equals(path)) {
             return page(list("anchors"), number(params.get("page")));
         }
+        // games: the room's game list, data's "games"; each game's url is a page in "pages"
+        if (ApiPaths.GAME_LIST_MENU_PATH.equals(path)) {
+            return list("games");
+        }
         return null;
     }
 

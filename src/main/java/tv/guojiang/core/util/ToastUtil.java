@@ -2,6 +2,8 @@ package tv.guojiang.core.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lormedex.feizao.FeizaoApp;
 
@@ -17,5 +19,9 @@ public class ToastUtil {
 
     public static int dpToPx(int dp) {
         return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

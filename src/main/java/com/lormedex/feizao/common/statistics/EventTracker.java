@@ -21,4 +21,8 @@ public class EventTracker {
     public void trackEvent(String eventId) {
         Log.i(TAG, eventId);
     }
+
+    public void trackWebEvent(String eventId) {
+        Log.i(TAG, eventId);
+    }
 }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
 import com.lormedex.feizao.R;
-import com.lormedex.feizao.common.tracking.EventTracker;
+import com.lormedex.feizao.common.statistics.EventTracker;
 import com.lormedex.feizao.live.model.LiveGame;
 import com.lormedex.feizao.ui.GameWebView;
 

@@ -70,7 +70,7 @@ public class GameListDialogFragment extends DialogFragment {
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // 28dp converted to pixels and passed as the first spacing value of SpaceItemDecoration.
-        int hMargin = ToastUtil.dp2px(28);
+        int hMargin = ToastUtil.dpToPx(28);
         recyclerView.addItemDecoration(new SpaceItemDecoration(hMargin, 0, 0, 0));
 
         adapter = new MultiTypeAdapter();

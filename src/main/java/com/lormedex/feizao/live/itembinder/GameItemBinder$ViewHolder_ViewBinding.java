@@ -21,8 +21,8 @@ public class GameItemBinder$ViewHolder_ViewBinding implements Unbinder {
   @UiThread public GameItemBinder$ViewHolder_ViewBinding(GameItemBinder.ViewHolder target, View source) {
     this.target = target;
 
-    target.tvName = Utils.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
-    target.ivIcon = Utils.b(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
   }
 
   @CallSuper @Override public void unbind() {

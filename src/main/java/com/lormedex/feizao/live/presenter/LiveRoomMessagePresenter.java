@@ -519,6 +519,7 @@ public class LiveRoomMessagePresenter implements MessageListener {
      * 加载房间有关信息:宝箱和福利宝箱
      */
     public void loadRoomExtraInfo(String roomId) {
+        loadLiveGames();
         liveApi.getRoomExtraInfo(roomId)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<LiveRoomExtraInfo>() {

@@ -6,22 +6,36 @@ import android.view.View;
 
 /**
  * Even gaps between the cells of a grid whose items each take one column; includeEdge puts the
- * gap along the outer edges too.
+ * gap along the outer edges too. Or, made with four gaps, those gaps around every item of a list.
  */
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int spanCount;
     private final int spacing;
     private final boolean includeEdge;
+    // left, top, right, bottom around every item; null for a grid
+    private final Rect gaps;
 
     public SpaceItemDecoration(int spanCount, int spacing, boolean includeEdge) {
         this.spanCount = spanCount;
         this.spacing = spacing;
         this.includeEdge = includeEdge;
+        this.gaps = null;
+    }
+
+    public SpaceItemDecoration(int left, int top, int right, int bottom) {
+        this.spanCount = 1;
+        this.spacing = 0;
+        this.includeEdge = false;
+        this.gaps = new Rect(left, top, right, bottom);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (gaps != null) {
+            outRect.set(gaps);
+            return;
+        }
         int position = parent.getChildAdapterPosition(view);
         setOffsets(outRect, position % spanCount, position < spanCount, spanCount, spacing, includeEdge);
     }

@@ -1,0 +1,66 @@
+package com.lormedex.feizao.live.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+
+import com.lormedex.feizao.R;
+import com.lormedex.feizao.common.statistics.EventTracker;
+import com.lormedex.feizao.live.fragment.GameContentDialogFragment.GameWebEvent;
+import com.lormedex.feizao.live.model.LiveGame;
+import com.lormedex.feizao.ui.GameWebView;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 全屏游戏: the game's page over the whole screen, closed by Back or the page's closeWeb.
+ */
+public class GameActivity extends Activity {
+
+    private static final String EXTRA_GAME = "extra_game";
+
+    public static void start(Activity activity, LiveGame game) {
+        Intent intent = new Intent(activity, GameActivity.class);
+        intent.putExtra(EXTRA_GAME, game);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_game_content);
+        GameWebView webView = findViewById(R.id.web_view);
+        webView.initSettings();
+        // the same bridge name and calls as the game window's
+        webView.addJavascriptInterface(new JsBridge(), "gBridge");
+        LiveGame game = getIntent().getParcelableExtra(EXTRA_GAME);
+        webView.loadUrl(game.url);
+    }
+
+    private class JsBridge {
+        @JavascriptInterface
+        public void closeWeb() {
+            runOnUiThread(GameActivity.this::finish);
+        }
+
+        @JavascriptInterface
+        public void recharge() {
+            GameWebEvent event = new GameWebEvent();
+            event.recharge = true;
+            EventBus.getDefault().post(event);
+        }
+
+        @JavascriptInterface
+        public void onEvent(String eventID) {
+            EventTracker.getInstance().trackWebEvent(eventID);
+        }
+
+        @JavascriptInterface
+        public void refreshPackage() {
+            GameWebEvent event = new GameWebEvent();
+            event.refreshPackage = true;
+            EventBus.getDefault().post(event);
+        }
+    }
+}
