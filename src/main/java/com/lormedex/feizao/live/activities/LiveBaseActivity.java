@@ -4511,7 +4511,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void showSysMessage(OnSysMessageBean bean) {
         if (null != bean) {
-            SpannableString ss = chatFragment.buildSysMessage(bean.msg);
+            SpannableString ss = chatFragment.buildSystemMessage(bean.msg);
             chatFragment.addMessage(ss);
         }
     }
