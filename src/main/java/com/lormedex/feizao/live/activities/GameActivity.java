@@ -6,12 +6,8 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import com.lormedex.feizao.R;
-import com.lormedex.feizao.common.statistics.EventTracker;
-import com.lormedex.feizao.live.fragment.GameContentDialogFragment.GameWebEvent;
 import com.lormedex.feizao.live.model.LiveGame;
 import com.lormedex.feizao.ui.GameWebView;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * 全屏游戏: the game's page over the whole screen, closed by Back or the page's closeWeb.
@@ -32,7 +28,7 @@ public class GameActivity extends Activity {
         setContentView(R.layout.dialog_game_content);
         GameWebView webView = findViewById(R.id.web_view);
         webView.initSettings();
-        // the same bridge name and calls as the game window's
+        // the page closes the game through the same bridge name as in the game window
         webView.addJavascriptInterface(new JsBridge(), "gBridge");
         LiveGame game = getIntent().getParcelableExtra(EXTRA_GAME);
         webView.loadUrl(game.url);
@@ -42,25 +38,6 @@ public class GameActivity extends Activity {
         @JavascriptInterface
         public void closeWeb() {
             runOnUiThread(GameActivity.this::finish);
-        }
-
-        @JavascriptInterface
-        public void recharge() {
-            GameWebEvent event = new GameWebEvent();
-            event.recharge = true;
-            EventBus.getDefault().post(event);
-        }
-
-        @JavascriptInterface
-        public void onEvent(String eventID) {
-            EventTracker.getInstance().trackWebEvent(eventID);
-        }
-
-        @JavascriptInterface
-        public void refreshPackage() {
-            GameWebEvent event = new GameWebEvent();
-            event.refreshPackage = true;
-            EventBus.getDefault().post(event);
         }
     }
 }
