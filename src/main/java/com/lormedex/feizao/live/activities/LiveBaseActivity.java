@@ -1283,7 +1283,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             if (!conversationListFragment.onBackPressed()) {
                 conversationLayout.startAnimation(dialogOutAnim);
                 conversationLayout.setVisibility(View.INVISIBLE);
-                RongCloudHelper.getInstance().setConversationVisible(true);
+                RongCloudHelper.getInstance().setConversationClosed(true);
             }
             return;
         }
@@ -2183,7 +2183,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                                 .load(giftInfo.androidSvgaEffect, new EffectLoadCallback() {
 
                                     @Override
-                                    public void onLoaded(EffectComposition composition) {
+                                    public void onEffectLoaded(EffectComposition composition) {
                                         Logger.d(TAG, "showGifEffect...loading EffectComposition：" + composition);
                                         // Loading is asynchronous, so orientation is checked again
                                         // here. If the screen turned to landscape during the load,

@@ -1,0 +1,8 @@
+package com.lormedex.feizao.listener;
+
+import android.view.View;
+
+public interface ViewClickListener {
+
+    void onClick(View view);
+}
