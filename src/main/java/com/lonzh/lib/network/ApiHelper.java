@@ -19,6 +19,7 @@ import okhttp3.Response;
 import tv.guojiang.core.network.exception.ApiException;
 import tv.guojiang.core.network.exception.NetworkException;
 import tv.guojiang.core.network.request.BaseRequest;
+import tv.guojiang.core.network.response.BaseResponse;
 import tv.guojiang.core.network.response.DataResponse;
 
 /**
@@ -52,7 +53,21 @@ public class ApiHelper {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    /**
+     * Posts the request's fields as a form to url; emits the reply's envelope, for replies that
+     * carry no data.
+     */
+    public Observable<BaseResponse> post(String url, BaseRequest request) {
+        return Observable.<BaseResponse>fromCallable(() -> reply(url, request, Object.class))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     private <T> T call(String url, BaseRequest request, Type dataType) throws ApiException, NetworkException {
+        return this.<T>reply(url, request, dataType).data;
+    }
+
+    private <T> DataResponse<T> reply(String url, BaseRequest request, Type dataType) throws ApiException, NetworkException {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, JsonElement> param : gson.toJsonTree(request).getAsJsonObject().entrySet()) {
             form.add(param.getKey(), param.getValue().getAsString());
@@ -71,6 +86,6 @@ public class ApiHelper {
             // no reply, or one that is not an envelope
             throw new NetworkException(e);
         }
-        return response.data;
+        return response;
     }
 }

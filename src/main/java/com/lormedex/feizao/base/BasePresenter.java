@@ -2,6 +2,11 @@ package com.lormedex.feizao.base;
 
 public interface BasePresenter {
 
+    // the view is ready: load what it shows
+    default void start() {
+    }
+
     // the view is going away: drop what is pending
-    void onDestroy();
+    default void onDestroy() {
+    }
 }

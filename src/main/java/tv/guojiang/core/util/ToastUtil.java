@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.lormedex.feizao.FeizaoApp;
 
@@ -23,5 +24,13 @@ public class ToastUtil {
 
     public static void runOnUiThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    public static String getString(int resId, Object... args) {
+        return getResources().getString(resId, args);
+    }
+
+    public static void showToast(String msg) {
+        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 }

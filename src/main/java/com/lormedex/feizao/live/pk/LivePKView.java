@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.arch.lifecycle.e;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.an;
+import android.support.annotation.StringRes;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -25,11 +25,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.d.a.j;
 import com.lormedex.feizao.FeizaoApp;
 import com.lormedex.feizao.config.UserInfoConfig;
 import com.lormedex.feizao.imageloader.ImageLoader;
-import com.lormedex.feizao.library.log.Logger;
+import com.lormedex.feizao.library.util.Logger;
 import com.lormedex.feizao.live.activities.LiveBaseActivity;
 import com.lormedex.feizao.live.model.LivePKConfig;
 import com.lormedex.feizao.live.model.OnInvitePK;
@@ -43,8 +42,6 @@ import com.lormedex.feizao.live.model.OnPKStart;
 import com.lormedex.feizao.live.model.OnRefusePK;
 import com.lormedex.feizao.live.pk.callback.PkActionListener;
 import com.lormedex.feizao.live.pk.callback.PkStreamListener;
-import com.lormedex.feizao.live.pk.contract.IPKPresenter;
-import com.lormedex.feizao.live.pk.contract.IPKView;
 import com.lormedex.feizao.live.pk.intruder.IntruderAdapter;
 import com.lormedex.feizao.live.pk.widget.BroadcastPKDialog;
 import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
@@ -59,8 +56,8 @@ import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.lormedex.feizao.R;
 
-import io.reactivex.functions.f;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -69,7 +66,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 import tv.guojiang.core.network.response.BaseResponse;
 import tv.guojiang.core.util.ToastUtil;
 
-public class LivePKView implements IPKView {
+public class LivePKView implements PKContract.View2 {
 
     /**
      * Delays are in milliseconds: 15 s for the broadcast dialog and 10 s for the result icons.
@@ -78,7 +75,7 @@ public class LivePKView implements IPKView {
     private static final int RESULT_DISMISS_DELAY = 10000;
 
     private LiveBaseActivity activity;
-    private IPKPresenter controller;
+    private PKContract.Presenter controller;
 
     private ViewGroup animRoot;// 匹配动画
     private ViewGroup intrudersGroup;// 闯入者列表
@@ -203,7 +200,7 @@ public class LivePKView implements IPKView {
     private void initAnimRoot() {
         if (animRoot == null) {
             animRoot = activity.findViewById(R.id.live_pk_anim_root);
-            matchAnimator.attach(animRoot);
+            matchAnimator.bindViews(animRoot);
         }
     }
 
@@ -278,7 +275,7 @@ public class LivePKView implements IPKView {
             inviteDialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    controller.replyInvite(invite.pkId, which, callback);
+                    controller.replyPK(invite.pkId, which, callback);
                 }
             });
             inviteDialog.setCanceledOnTouchOutside(false);
@@ -318,8 +315,8 @@ public class LivePKView implements IPKView {
     public void onPKStart(OnPKStart start) {
         if (pkEnabled) {
             initAnimRoot();
-            matchAnimator.play(start.headPic, start.otherPic);
-            matchAnimator.setAnimatorListener(new AnimatorListenerAdapter() {
+            matchAnimator.loadAvatars(start.headPic, start.otherPic);
+            matchAnimator.start(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     startPK(start, true, countDownTime);
@@ -364,10 +361,10 @@ public class LivePKView implements IPKView {
     private void loadAvatars(String headPic, String otherPic) {
         if (myAvatarView != null) {
             myAvatarView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(FeizaoApp.mContext, myAvatarView, headPic, R.drawable.icon_loading, R.drawable.icon_loading_mini);
+            ImageLoader.getInstance().loadImage(FeizaoApp.appContext, myAvatarView, headPic, R.drawable.icon_loading, R.drawable.icon_loading_mini);
         }
         otherAvatarView.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance().loadImage(FeizaoApp.mContext, otherAvatarView, otherPic, R.drawable.icon_loading, R.drawable.icon_loading_mini);
+        ImageLoader.getInstance().loadImage(FeizaoApp.appContext, otherAvatarView, otherPic, R.drawable.icon_loading, R.drawable.icon_loading_mini);
     }
 
     public void hideAvatars() {
@@ -466,17 +463,17 @@ public class LivePKView implements IPKView {
      * that takes the remaining seconds as a string. For example, 180 shows "180" immediately and
      * then counts down.
      */
-    private void showPunishCountDown(int punishTime, final @an int resId) {
+    private void showPunishCountDown(int punishTime, final @StringRes int resId) {
         if (punishCountDown != null) {
             punishCountDown.cancel();
         }
         punishText.setVisibility(View.VISIBLE);
-        punishText.setText(FeizaoApp.mContext.getString(resId, punishTime + ""));
+        punishText.setText(FeizaoApp.appContext.getString(resId, punishTime + ""));
 
         punishCountDown = new CountDownTimer(punishTime * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                punishText.setText(FeizaoApp.mContext.getString(resId, (millisUntilFinished / 1000) + ""));
+                punishText.setText(FeizaoApp.appContext.getString(resId, (millisUntilFinished / 1000) + ""));
             }
 
             @Override
@@ -689,12 +686,12 @@ public class LivePKView implements IPKView {
     }
 
     @Override
-    public void setController(IPKPresenter controller) {
+    public void setPresenter(PKContract.Presenter controller) {
         this.controller = controller;
     }
 
     @Override
-    public e getLifecycleOwner() {
+    public LifecycleOwner getLifecycleOwner() {
         return activity;
     }
 
@@ -713,8 +710,8 @@ public class LivePKView implements IPKView {
             pkGroup.setVisibility(View.VISIBLE);
         }
 
-        myScoreText.setText(FeizaoApp.mContext.getString(R.string.progress_me, myScore));
-        otherScoreText.setText(FeizaoApp.mContext.getString(R.string.progress_other, otherScore));
+        myScoreText.setText(FeizaoApp.appContext.getString(R.string.progress_me, myScore));
+        otherScoreText.setText(FeizaoApp.appContext.getString(R.string.progress_other, otherScore));
         progressBar.setProgress(myScore, otherScore);
     }
 
@@ -753,7 +750,7 @@ public class LivePKView implements IPKView {
     public void requestPK() {
         final String currentPkId = this.getPkId();
         if (skipConfirm) {
-            controller.requestPK(currentPkId);
+            controller.invitePK(currentPkId);
         } else {
             // 显示PK提示框
             PkRequestDialog requestDialog = new PkRequestDialog(activity);
@@ -762,7 +759,7 @@ public class LivePKView implements IPKView {
                 public void onClick(DialogInterface dialog, int which) {
                     if (which != DialogInterface.BUTTON_NEGATIVE) {
                         // 点击发起pk
-                        controller.requestPK(currentPkId);
+                        controller.invitePK(currentPkId);
                     }
                 }
             });
@@ -809,7 +806,9 @@ public class LivePKView implements IPKView {
 
         stopPlaying();
         intruderManager.clear();
-        intruderAdapter.notifyDataSetChanged();
+        if (intruderAdapter != null) {
+            intruderAdapter.notifyDataSetChanged();
+        }
 
         if (shakeAnimator != null) {
             shakeAnimator.cancel();
@@ -867,7 +866,7 @@ public class LivePKView implements IPKView {
 
     private void finishPKCallback() {
         if (pkListener != null) {
-            pkListener.onPkFinish();
+            pkListener.onPkCancel();
         }
     }
 
@@ -1004,7 +1003,7 @@ public class LivePKView implements IPKView {
         intruderAdapter.setItems(intruderManager.getIntruders());
         intruderAdapter.notifyDataSetChanged();
         startIntruderShake();
-        if (intruderManager.size() > 0) {
+        if (intruderManager.getCount() > 0) {
             showClearTips();
         }
     }
@@ -1014,10 +1013,10 @@ public class LivePKView implements IPKView {
      * add, the shake, the tips and the adapter are set up again.
      */
     public void onNewIntruder(PKIntruder intruder) {
-        j.e("onNewPKIntruder , mHasResumePKIntruders：" + intrudersEnabled);
+        com.orhanobut.logger.Logger.e("onNewPKIntruder , mHasResumePKIntruders：" + intrudersEnabled);
 
         if (intrudersEnabled) {
-            j.c("新增一个入侵者 ：" + intruder.id, new Object[0]);
+            com.orhanobut.logger.Logger.i("新增一个入侵者 ：" + intruder.id, new Object[0]);
             initIntruders();
             intrudersGroup.setVisibility(View.VISIBLE);
             if (intruderManager.getIntruders().size() == 0) {
@@ -1029,17 +1028,17 @@ public class LivePKView implements IPKView {
 
             // A duplicate intruder is removed and appended again, so it moves to the end of the
             // list. If the old entry was mid-removal, its animation is cancelled first.
-            int index = intruderManager.indexOf(intruder);
+            int index = intruderManager.indexOfIntruder(intruder);
             if (index != -1) {
-                if (intruderManager.get(index).removing) {
-                    intruderAnimator.cancelAnimator();
+                if (intruderManager.getIntruder(index).selected) {
+                    intruderAnimator.cancelAnimation();
                 }
                 try {
-                    intruderManager.remove(index);
+                    intruderManager.removeIntruder(index);
                 } catch (IndexOutOfBoundsException e) {
                 }
             }
-            intruderManager.add(intruder);
+            intruderManager.addIntruder(intruder);
             intruderAdapter.notifyDataSetChanged();
         }
 
@@ -1053,29 +1052,29 @@ public class LivePKView implements IPKView {
      */
     public void removeIntruder(final String rid) {
         if (intrudersEnabled && intrudersGroup != null) {
-            j.c("移除一个入侵者", new Object[0]);
+            com.orhanobut.logger.Logger.i("移除一个入侵者", new Object[0]);
             final int index = intruderManager.indexOfId(rid);
             if (index != -1) {
                 if (intruderAnimator.getAnimatorSet() != null && intruderAnimator.getAnimatorSet().isRunning()) {// 动画中
                     try {
-                        intruderManager.remove(index);
+                        intruderManager.removeIntruder(index);
                     } catch (Exception e) {
                     }
                 } else {
-                    intruderManager.get(index).removing = true;
+                    intruderManager.getIntruder(index).selected = true;
                     intruderAdapter.notifyDataSetChanged();
                     intruderAnimator.setAnimatorListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             try {
-                                intruderManager.remove(index);
+                                intruderManager.removeIntruder(index);
                                 intrudersList.setAdapter(intruderAdapter);
                                 intruderAdapter.notifyDataSetChanged();
-                                if (intruderManager.size() == 0) {
+                                if (intruderManager.getCount() == 0) {
                                     shakeAnimator.cancel();
                                     intrudersGroup.setVisibility(View.GONE);
                                 }
-                                j.c("当前剩余入侵者个数：" + intruderManager.size(), new Object[0]);
+                                com.orhanobut.logger.Logger.i("当前剩余入侵者个数：" + intruderManager.getCount(), new Object[0]);
                             } catch (IndexOutOfBoundsException e) {
                             }
                         }
@@ -1091,7 +1090,7 @@ public class LivePKView implements IPKView {
      */
     private void showClearTips() {
         if (anchor ? !UserInfoConfig.getInstance().isShowPKClearTipsForAnchor : !UserInfoConfig.getInstance().isShowPKClearTipsForUser) {
-            j.a((Object) "显示提示");
+            com.orhanobut.logger.Logger.d((Object) "显示提示");
             // Waits for a layout pass so intrudersGroup has its real height. The listener removes
             // itself, so the popup is built once.
             intrudersGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1103,11 +1102,11 @@ public class LivePKView implements IPKView {
                     final PopupWindow popWindow = new PopupWindow(activity);
                     popWindow.setContentView(inflate);
                     popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    popWindow.setWidth(ToastUtil.dp2px(130));
-                    popWindow.setHeight(ToastUtil.dp2px(38));
+                    popWindow.setWidth(ToastUtil.dpToPx(130));
+                    popWindow.setHeight(ToastUtil.dpToPx(38));
                     // A y offset of -(group height + 38 dp) lifts the 38 dp-tall popup to sit just
                     // above the group instead of below it.
-                    popWindow.showAsDropDown(intrudersGroup, 0, -intrudersGroup.getHeight() - ToastUtil.dp2px(38));
+                    popWindow.showAsDropDown(intrudersGroup, 0, -intrudersGroup.getHeight() - ToastUtil.dpToPx(38));
                     if (anchor) {
                         UserInfoConfig.getInstance().updateIsShowPKClearTipsForAnchor(true);
                         tip.setText(R.string.live_pk_clear_hint_anchor);
@@ -1138,7 +1137,7 @@ public class LivePKView implements IPKView {
      */
     private void startIntruderShake() {
         if (shakeAnimator == null) {
-            shakeAnimator = ObjectAnimator.ofFloat(tipsIcon, View.TRANSLATION_X, 0, -ToastUtil.dp2px(11));
+            shakeAnimator = ObjectAnimator.ofFloat(tipsIcon, View.TRANSLATION_X, 0, -ToastUtil.dpToPx(11));
             shakeAnimator.setDuration(1000L);
             shakeAnimator.setRepeatMode(ValueAnimator.REVERSE);
             shakeAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -1161,24 +1160,24 @@ public class LivePKView implements IPKView {
      * close it.
      */
     public void onRandomInvite(final OnInvitePK invite) {
-        j.a((Object) "onInviteRandomPK");
+        com.orhanobut.logger.Logger.d((Object) "onInviteRandomPK");
         randomInviteDialog = new PkMatchSuccessDialog(activity);
         randomInviteDialog.showWithCountdown(invite.downTime);
         randomInviteDialog.setMatchListener(new PkMatchSuccessDialog.MatchListener() {
             @Override
             public void onConfirm() {
-                controller.acceptRandomPK(invite.pkId);
+                controller.acceptPK(invite.pkId);
             }
 
             @Override
             public void onCancel() {
-                controller.refuseRandomPK(invite.pkId);
+                controller.refusePK(invite.pkId);
             }
         });
     }
 
     public void onRandomRefuse(OnRefusePK refuse) {
-        j.a((Object) "onRefuseRandomPK");
+        com.orhanobut.logger.Logger.d((Object) "onRefuseRandomPK");
         ToastUtil.showToast(refuse.msg);
         if (randomInviteDialog != null && randomInviteDialog.isShowing()) {
             randomInviteDialog.dismiss();
@@ -1190,21 +1189,21 @@ public class LivePKView implements IPKView {
      * and its integer result is turned into a new BaseResponse. With asyncMode true, the change
      * goes through controller.switchAutoMatch and applyAutoMatch is attached to its result.
      */
-    public z<BaseResponse> autoMatch(final boolean enable, boolean asyncMode) {
+    public Observable<BaseResponse> autoMatch(final boolean enable, boolean asyncMode) {
         if (!asyncMode) {
-            return z.c(new Callable<Integer>() {
+            return Observable.fromCallable(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     applyAutoMatch(enable);
                     return 0;
                 }
-            }).p(integer -> {
+            }).map(integer -> {
                 return new BaseResponse();
             });
         }
 
         return controller.switchAutoMatch(enable)
-                .g((f<BaseResponse>) baseData -> applyAutoMatch(enable));
+                .doOnNext((Consumer<BaseResponse>) baseData -> applyAutoMatch(enable));
     }
 
     /**

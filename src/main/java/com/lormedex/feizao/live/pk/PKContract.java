@@ -2,8 +2,9 @@ package com.lormedex.feizao.live.pk;
 
 import com.lormedex.feizao.base.BasePresenter;
 import com.lormedex.feizao.base.BaseView;
+import com.lormedex.feizao.view.LifecycleProvider;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import tv.guojiang.core.network.response.BaseResponse;
 
@@ -14,7 +15,7 @@ public class PKContract {
         /**
          * Returns the observable so the caller decides when to subscribe.
          */
-        z<BaseResponse> loadPKState(boolean showLoading);
+        Observable<BaseResponse> loadPKState(boolean showLoading);
 
         void acceptPK(String pkId);
         void refusePK(String pkId);
@@ -26,8 +27,12 @@ public class PKContract {
         void invitePK(String pkId);
         void cancelPK(String pkId);
 
+        Observable<BaseResponse> switchAutoMatch(boolean enable);
+
+        void broadcastPK(String pkId);
+
     }
 
-    interface View2 extends BaseView<Presenter> {
+    interface View2 extends BaseView<Presenter>, LifecycleProvider {
     }
 }

@@ -5,10 +5,10 @@ import android.arch.lifecycle.Lifecycle;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lonzh.lib.network.ApiObserver;
 import com.lonzh.lib.network.MiniApiObserver;
-import com.uber.autodispose.c;
+import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import tv.guojiang.core.network.response.BaseResponse;
 import tv.guojiang.core.util.ToastUtil;
@@ -23,7 +23,7 @@ public class PKPresenter implements PKContract.Presenter {
      */
     public PKPresenter(PKContract.View2 view) {
         this.view = view;
-        this.view.setController(this);
+        this.view.setPresenter(this);
         repository = new AnchorRepository();
     }
 
@@ -36,8 +36,8 @@ public class PKPresenter implements PKContract.Presenter {
     public void replyPK(String pkId, int action, final LivePKView.OnPKActionListener listener) {
         // Only action -1 is sent to the repository as true; every other value becomes false.
         repository.replyPK(pkId, action == -1)
-                .a(c.b(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new ApiObserver() {
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new ApiObserver() {
 
                     @Override
                     public void onNext(Object o) {
@@ -59,22 +59,22 @@ public class PKPresenter implements PKContract.Presenter {
         // Every request here is auto-disposed at ON_DESTROY of the view's lifecycle owner, so late
         // responses never reach a destroyed view.
         repository.acceptPK(pkId)
-                .a(c.b(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new MiniApiObserver());
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new MiniApiObserver());
     }
 
     @Override
     public void refusePK(String pkId) {
         repository.refusePK(pkId)
-                .a(c.b(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new MiniApiObserver());
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new MiniApiObserver());
     }
 
     @Override
     public void invitePK(String pkId) {
         repository.invitePK(pkId)
-                .a(c.b(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new ApiObserver() {
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new ApiObserver() {
 
                     @Override
                     public void onNext(Object o) {
@@ -92,15 +92,27 @@ public class PKPresenter implements PKContract.Presenter {
     @Override
     public void cancelPK(String pkId) {
         repository.cancelPK(pkId)
-                .a(c.b(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new MiniApiObserver(false));
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new MiniApiObserver(false));
 
 
     }
 
     @Override
-    public z<BaseResponse> loadPKState(boolean showLoading) {
+    public Observable<BaseResponse> loadPKState(boolean showLoading) {
         // The second repository flag is always true; only showLoading varies.
         return repository.loadPKState(showLoading, true);
+    }
+
+    @Override
+    public Observable<BaseResponse> switchAutoMatch(boolean enable) {
+        return repository.switchAutoMatch(enable);
+    }
+
+    @Override
+    public void broadcastPK(String pkId) {
+        repository.broadcastPK(pkId)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new MiniApiObserver<>());
     }
 }

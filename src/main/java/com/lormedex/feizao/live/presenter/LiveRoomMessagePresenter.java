@@ -571,6 +571,8 @@ public class LiveRoomMessagePresenter implements MessageListener {
 
                     void handlePKConfig(LivePKConfig config) {
                         activity.onPKConfig(config);
+                        // intruders come with the PK config, so later new ones can be added to them
+                        loadPKIntruders(roomId);
                     }
                 });
     }

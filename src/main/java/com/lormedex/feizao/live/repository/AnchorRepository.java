@@ -3,12 +3,17 @@ package com.lormedex.feizao.live.repository;
 import com.google.gson.reflect.TypeToken;
 import com.lonzh.lib.network.ApiHelper;
 import com.lormedex.feizao.live.model.LiveGame;
+import com.lormedex.feizao.live.model.LivePKConfig;
+import com.lormedex.feizao.live.model.http.LivePKIntruders;
+import com.lormedex.feizao.live.model.http.request.PKRequest;
+import com.lormedex.feizao.live.pk.PKIntruder;
 
 import java.util.List;
 
 import cn.lormedex.feizao.api.ApiPaths;
 import io.reactivex.Observable;
 import tv.guojiang.core.network.request.BaseRequest;
+import tv.guojiang.core.network.response.BaseResponse;
 
 /**
  * 主播和直播间的数据
@@ -18,5 +23,81 @@ public class AnchorRepository {
     public Observable<List<LiveGame>> getLiveGames() {
         return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.GAME_LIST_MENU_PATH), new BaseRequest(),
                 new TypeToken<List<LiveGame>>() {}.getType());
+    }
+
+    //=====================================PK============================================
+
+    /**
+     * The room's PK config, with the state of a PK it is in.
+     */
+    public Observable<LivePKConfig> getPKConfig(String roomId) {
+        PKRequest request = new PKRequest();
+        request.rid = roomId;
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.PK_STATUS_PATH), request, LivePKConfig.class);
+    }
+
+    public Observable<BaseResponse> loadPKState(boolean showLoading, boolean flag) {
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.PK_STATUS_PATH), new PKRequest());
+    }
+
+    public Observable<List<PKIntruder>> getPKIntruders(String roomId) {
+        PKRequest request = new PKRequest();
+        request.rid = roomId;
+        return ApiHelper.getInstance().<LivePKIntruders>post(ApiPaths.buildUrl(ApiPaths.PK_INTRUDERS_PATH), request, LivePKIntruders.class)
+                .map(intruders -> intruders.intruders);
+    }
+
+    /**
+     * Answers an invite: type 1 accepts, 2 refuses.
+     */
+    public Observable<BaseResponse> replyPK(String pkId, boolean accept) {
+        PKRequest request = new PKRequest();
+        request.pkId = pkId;
+        request.type = accept ? 1 : 2;
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.PK_DEAL_INVITE_PATH), request);
+    }
+
+    public Observable<BaseResponse> acceptPK(String pkId) {
+        return pkAction(ApiPaths.PK_ACCEPT_RANDOM_PATH, pkId);
+    }
+
+    public Observable<BaseResponse> refusePK(String pkId) {
+        return pkAction(ApiPaths.PK_REFUSE_RANDOM_PATH, pkId);
+    }
+
+    /**
+     * Invites the opponent of PK pkId again.
+     */
+    public Observable<BaseResponse> invitePK(String pkId) {
+        return pkAction(ApiPaths.PK_INVITE_PATH, pkId);
+    }
+
+    /**
+     * Withdraws the invite pkId, or ends the PK.
+     */
+    public Observable<BaseResponse> cancelPK(String pkId) {
+        return pkAction(ApiPaths.PK_END_PATH, pkId);
+    }
+
+    /**
+     * Spends a PK card to broadcast PK pkId.
+     */
+    public Observable<BaseResponse> broadcastPK(String pkId) {
+        return pkAction(ApiPaths.PK_USE_CARD_PATH, pkId);
+    }
+
+    /**
+     * Turns random matching on (type 1) or off (0).
+     */
+    public Observable<BaseResponse> switchAutoMatch(boolean enable) {
+        PKRequest request = new PKRequest();
+        request.type = enable ? 1 : 0;
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.PK_RANDOM_SWITCH_PATH), request);
+    }
+
+    private Observable<BaseResponse> pkAction(String path, String pkId) {
+        PKRequest request = new PKRequest();
+        request.pkId = pkId;
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(path), request);
     }
 }

@@ -2,9 +2,9 @@ package com.lormedex.feizao.live.view;
 
 import com.lormedex.feizao.base.BasePresenter;
 import com.lormedex.feizao.base.BaseView;
-import com.lormedex.feizao.ui.LifecycleProvider;
-import com.lormedex.feizao.ui.LoadingView;
-import com.lormedex.feizao.ui.StatusView;
+import com.lormedex.feizao.view.LifecycleProvider;
+import com.lormedex.feizao.view.LoadingView;
+import com.lormedex.feizao.view.StatusView;
 import com.lormedex.feizao.live.model.OnlineAnchor;
 
 import java.util.List;

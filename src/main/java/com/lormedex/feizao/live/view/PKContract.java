@@ -2,7 +2,7 @@ package com.lormedex.feizao.live.view;
 
 import com.lormedex.feizao.base.BasePresenter;
 import com.lormedex.feizao.base.BaseView;
-import com.lormedex.feizao.ui.LifecycleProvider;
+import com.lormedex.feizao.view.LifecycleProvider;
 import com.lormedex.feizao.live.model.LivePKHistory;
 
 import java.util.List;

@@ -13,20 +13,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lormedex.feizao.R;
-import com.lormedex.feizao.common.stats.EventTracker;
+import com.lormedex.feizao.common.statistics.EventTracker;
 import com.lormedex.feizao.imageloader.ImageLoader;
 import com.lormedex.feizao.live.activities.LiveBaseActivity;
 import com.lormedex.feizao.live.pk.PKIntruder;
 import com.lormedex.feizao.ui.widget.CornerImageView;
 
-import me.drakeet.multitype.f;
+import me.drakeet.multitype.ItemViewBinder;
 
 import tv.guojiang.core.util.ToastUtil;
 
 /**
  * List binder for PK intruders. A highlighted item pulses and then slides up out of place.
  */
-public class IntruderAdapter extends f {
+public class IntruderAdapter extends ItemViewBinder {
 
     private Context context;
     private boolean disableProfile;
@@ -34,13 +34,13 @@ public class IntruderAdapter extends f {
     private AnimatorSet animatorSet;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindIntruder((IntruderViewHolder) holder, (PKIntruder) item);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createViewHolder(layoutInflater, parent);
     }
 
@@ -69,10 +69,10 @@ public class IntruderAdapter extends f {
     protected void bindIntruder(@NonNull IntruderViewHolder holder, @NonNull PKIntruder intruder) {
         holder.item = intruder;
         holder.nickname.setText(intruder.nickname);
-        ImageLoader.getInstance().loadImage(context, holder.avatar, intruder.avatarUrl);
+        ImageLoader.getInstance().loadImage(context, holder.avatar, intruder.headPic);
         // Each highlighted bind starts a new set and replaces animatorSet, so only the latest one
         // can be read or cancelled.
-        if (intruder.highlight) {
+        if (intruder.selected) {
             startPulseAnimation(holder.itemView);
         }
     }
@@ -131,8 +131,8 @@ public class IntruderAdapter extends f {
             // LiveBaseActivity, and item is read at click time.
             if (!disableProfile) {
                 itemView.setOnClickListener(v -> {
-                    EventTracker.getInstance().onEvent("ClickOtherBroadcasterInformation");
-                    ((LiveBaseActivity) context).switchRoom(item.uid);
+                    EventTracker.getInstance().trackEvent("ClickOtherBroadcasterInformation");
+                    ((LiveBaseActivity) context).switchRoom(item.rid);
                 });
             }
         }

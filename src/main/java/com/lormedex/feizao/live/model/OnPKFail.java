@@ -1,0 +1,8 @@
+package com.lormedex.feizao.live.model;
+
+/**
+ * PK失败
+ */
+public class OnPKFail {
+    public String msg;
+}
