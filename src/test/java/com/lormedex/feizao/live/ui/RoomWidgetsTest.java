@@ -1,0 +1,101 @@
+package com.lormedex.feizao.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.lormedex.feizao.ui.FavorLayout;
+import com.lormedex.feizao.ui.TypeTextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/**
+ * The room's part-B views, each driven the way LiveBaseActivity drives it, in a plain host activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomWidgetsTest {
+
+    private Activity activity;
+    private FrameLayout root;
+
+    @Before
+    public void setUp() {
+        // animation frames come only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
+    }
+
+    private void show(View view, int width, int height) {
+        root.addView(view, new FrameLayout.LayoutParams(width, height));
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+    }
+
+    // moves the clock one frame at a time, so animations see each frame
+    private static void idle(long millis) {
+        for (long step; millis > 0; millis -= step) {
+            step = Math.min(16, millis);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+    }
+
+    @Test
+    public void heartFloatsUpFadesAndGoes() {
+        FavorLayout favorLayout = new FavorLayout(activity);
+        show(favorLayout, 300, 600);
+        favorLayout.addFavor();
+        favorLayout.addFavor();
+        assertEquals(2, favorLayout.getChildCount());
+        idle(1500);
+        View heart = favorLayout.getChildAt(0);
+        assertTrue("rises: " + heart.getTranslationY(), heart.getTranslationY() < -100);
+        assertTrue("fades: " + heart.getAlpha(), heart.getAlpha() < 0.9f && heart.getAlpha() > 0f);
+        idle(2000);
+        assertEquals(0, favorLayout.getChildCount());
+    }
+
+    @Test
+    public void typingShowsTheTextLetterByLetterThenTellsItsEnd() {
+        TypeTextView levelUpText = new TypeTextView(activity);
+        show(levelUpText, 300, 50);
+        StringBuilder events = new StringBuilder();
+        levelUpText.setOnTypeViewListener(new TypeTextView.TypeViewListener() {
+            @Override
+            public void onTypeStart() {
+                events.append("start:").append(levelUpText.getText()).append(' ');
+            }
+
+            @Override
+            public void onTypeEnd() {
+                events.append("end:").append(levelUpText.getText());
+            }
+        });
+        // as showLevelUp types the anchor's name: 80 ms a letter after 350 ms
+        levelUpText.startTypeDelayed("小鹿", 80, 350);
+        idle(300);
+        assertEquals("", levelUpText.getText().toString());
+        assertEquals("", events.toString());
+        idle(50);
+        assertEquals("小", levelUpText.getText().toString());
+        idle(80);
+        assertEquals("小鹿", levelUpText.getText().toString());
+        assertEquals("start: ", events.toString());
+        idle(80);
+        assertEquals("start: end:小鹿", events.toString());
+    }
+}
