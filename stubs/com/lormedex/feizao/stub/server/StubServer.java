@@ -71,6 +71,7 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
         AppConfig.BASE_URL = server.url;
+        AppConfig.LOCAL_DOMAIN = server.url;
         return server;
     }
 

@@ -1,18 +1,27 @@
 package com.lonzh.lib.network;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.webkit.CookieManager;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -22,16 +31,21 @@ import tv.guojiang.core.network.request.BaseRequest;
 import tv.guojiang.core.network.response.BaseResponse;
 import tv.guojiang.core.network.response.DataResponse;
 
+import com.lormedex.feizao.FeizaoApp;
+import com.lormedex.feizao.common.AppConfig;
+
 /**
  * Sends API requests over HTTP and reads the reply envelope {"errno", "msg", "data"}. Results
  * arrive on the main thread; errno other than 0 fails with ApiException, anything else that goes
- * wrong with NetworkException.
+ * wrong with NetworkException. Cookies the server sets (the session after sign-in) are kept by
+ * name in the app's preferences and sent back with every request.
  */
 public class ApiHelper {
 
     private static ApiHelper instance;
 
     private final OkHttpClient client = new OkHttpClient.Builder()
+            .cookieJar(new PreferenceCookieJar())
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .build();
@@ -87,5 +101,64 @@ public class ApiHelper {
             throw new NetworkException(e);
         }
         return response;
+    }
+
+    /**
+     * The value of the server's cookie name, or null.
+     */
+    public String getCookie(String name) {
+        return cookies().getString(name, null);
+    }
+
+    /**
+     * The server's cookies as "name=value" strings, or null when there are none.
+     */
+    public List<String> getAllCookies() {
+        List<String> all = new ArrayList<>();
+        for (Map.Entry<String, ?> cookie : cookies().getAll().entrySet()) {
+            all.add(cookie.getKey() + "=" + cookie.getValue());
+        }
+        return all.isEmpty() ? null : all;
+    }
+
+    /**
+     * Hands the server's cookies to the web views, so pages of the server see the signed-in user.
+     */
+    public void syncCookiesToWebView() {
+        CookieManager manager = CookieManager.getInstance();
+        manager.setAcceptCookie(true);
+        for (Map.Entry<String, ?> cookie : cookies().getAll().entrySet()) {
+            manager.setCookie(AppConfig.BASE_URL, cookie.getKey() + "=" + cookie.getValue());
+        }
+        manager.flush();
+    }
+
+    public void clearWebViewCookies() {
+        CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    private static SharedPreferences cookies() {
+        return FeizaoApp.appContext.getSharedPreferences("cookies", Context.MODE_PRIVATE);
+    }
+
+    private static class PreferenceCookieJar implements CookieJar {
+
+        @Override
+        public void saveFromResponse(HttpUrl url, List<Cookie> list) {
+            SharedPreferences.Editor editor = cookies().edit();
+            for (Cookie cookie : list) {
+                editor.putString(cookie.name(), cookie.value());
+            }
+            editor.apply();
+        }
+
+        @Override
+        public List<Cookie> loadForRequest(HttpUrl url) {
+            List<Cookie> list = new ArrayList<>();
+            for (Map.Entry<String, ?> cookie : cookies().getAll().entrySet()) {
+                list.add(new Cookie.Builder().domain(url.host()).name(cookie.getKey()).value(String.valueOf(cookie.getValue())).build());
+            }
+            return list;
+        }
     }
 }

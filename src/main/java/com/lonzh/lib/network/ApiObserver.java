@@ -11,13 +11,21 @@ import tv.guojiang.core.network.exception.NetworkException;
 import tv.guojiang.core.util.ToastUtil;
 
 /**
- * Observer of an API call: onNext gets the data. A failure goes to onApiFailed (errno other than
+ * Observer of an API call: onNext gets the data and hands it to onSuccess. A failure goes to onApiFailed (errno other than
  * 0) or onNetworkError; by default they show the reason in a toast and return true (handled).
  */
 public abstract class ApiObserver<T> implements Observer<T> {
 
     @Override
     public void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public void onNext(T t) {
+        onSuccess(t);
+    }
+
+    public void onSuccess(T t) {
     }
 
     @Override

@@ -75,7 +75,6 @@ import com.lormedex.feizao.adapters.ModeratorGuardAdapter;
 import com.lormedex.feizao.android.util.DialogUtils;
 import com.lormedex.feizao.android.util.IntentUtils;
 import com.lormedex.feizao.base.BaseFragmentActivity;
-import com.lormedex.feizao.common.AppConstants;
 import com.lormedex.feizao.common.CommonConstants;
 import com.lormedex.feizao.common.Constants;
 import com.lormedex.feizao.common.GTValidateRequest;
@@ -181,7 +180,6 @@ import com.gj.effect.EffectLoadCallback;
 import com.gj.effect.EffectLoader;
 import com.gj.effect.EffectLoaderTask;
 import com.gj.effect.GJEffectView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lonzh.lib.network.ApiHelper;
 import com.lonzh.lib.network.ApiObserver;
 import com.lonzh.lib.network.EmptyObserver;
@@ -197,7 +195,6 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import tv.guojiang.core.network.exception.ApiException;
-import tv.guojiang.core.util.JsonHelper;
 import tv.guojiang.core.util.JsonUtil;
 import tv.guojiang.core.util.NetworkUtil;
 import tv.guojiang.core.util.ToastUtil;
@@ -2046,7 +2043,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         EventTracker.getInstance().onEvent("rechargeInNotSufficientFundsBox");
-                        String url = UrlConfig.getWebUrl(UrlConfig.URL_RECHARGE + "?via=room");
+                        String url = UrlConfig.getUrl(UrlConfig.URL_RECHARGE + "?via=room");
                         openWebPage(url, true, 513);
                         EventTracker.getInstance().onEvent("ClickRechargeButtonOfInsufficientBalancePanel", roomInfo.id);
                     }
@@ -2098,7 +2095,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         UserInfoConfig.getInstance().updateCoin(giftPanel.coinBalance);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    e.printStackTrace();
                 }
 
                 // 按播放次数加入动效队列
@@ -2280,7 +2277,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     beginnerWelfareText.setText(R.string.live_new_user_welfare);
                     beginnerWelfareLayout.setVisibility(View.GONE);
                 } else {
-                    beginnerWelfareText.setText(TimeFormatter.formatTime(leftm * 1000, 2));
+                    beginnerWelfareText.setText(TimeFormatter.format(leftm * 1000, 2));
                 }
                 break;
             case 4384: {
@@ -2757,7 +2754,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     ToastUtil.showToast(R.string.net_err_not_force);
                 } else {
                     EventTracker.getInstance().onEvent("ClickBroadcastRoom_LuckyTreasureBoxButton");
-                    openWebUrl(UrlConfig.buildUrl(welfareBox.url));
+                    openWebUrl(UrlConfig.getUrl(welfareBox.url));
                 }
 
             });
@@ -2832,7 +2829,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             shareTitle = defaultShareTitle;
             shareContent = getString(R.string.live_share_content, roomInfo.moderator.trueName);
             sharePic = roomInfo.sharePic;
-            shareUrl = UrlConfig.buildUrl(UrlConfig.SHARE_ROOM_URL) + roomInfo.moderator.id;
+            shareUrl = UrlConfig.getUrl(UrlConfig.SHARE_ROOM_URL) + roomInfo.moderator.id;
         }
     }
 
@@ -3278,8 +3275,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             }
 
         } else {
-            ImageLoader.getInstance().loadImageWithPlaceholder(mActivity, holder.ivAvatar, data.avatar, R.drawable.bg_user_default, R.drawable.bg_user_default);
-            ImageLoader.getInstance().loadImageWithPlaceholder(mActivity, holder.ivGiftIcon, data.giftIcon, R.drawable.bg_user_default, R.drawable.bg_user_default);
+            ImageLoader.getInstance().loadImage(mActivity, holder.ivAvatar, data.avatar, R.drawable.bg_user_default, R.drawable.bg_user_default);
+            ImageLoader.getInstance().loadImage(mActivity, holder.ivGiftIcon, data.giftIcon, R.drawable.bg_user_default, R.drawable.bg_user_default);
             holder.ivAvatar.setTag(R.id.tag_first, data.nickname);
             holder.ivAvatar.setTag(R.id.tag_second, data.uid);
             holder.tvNickname.setText(data.nickname);
@@ -3892,7 +3889,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             SpannableStringBuilder sb = chatFragment.buildEnterMessage(bean, " 来了");
             chatFragment.addTypedMessage(sb, 1);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -4093,7 +4090,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -4156,7 +4153,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void onRoomShared(OnUserShareBean bean) {
         // moderatorLevel 0 is passed as null.
-        SpannableStringBuilder sb = chatFragment.buildUserActionMessage(bean.uId, bean.nickName, bean.type, "" + bean.level, bean.familyMedal, " 分享了这个直播", JsonHelper.getInstance().toJson(bean.medals), bean.moderatorLevel == 0 ? null : "" + bean.moderatorLevel, "" + bean.guardType, bean.fansMedal);
+        SpannableStringBuilder sb = chatFragment.buildUserActionMessage(bean.uId, bean.nickName, bean.type, "" + bean.level, bean.familyMedal, " 分享了这个直播", JsonUtil.getInstance().toJson(bean.medals), bean.moderatorLevel == 0 ? null : "" + bean.moderatorLevel, "" + bean.guardType, bean.fansMedal);
         chatFragment.addMessage(sb);
     }
 
@@ -4353,14 +4350,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         finish();
         Map<String, String> map = new HashMap<>();
         map.put("rid", rid);
-        IntentUtils.startLiveRoom((Context) mActivity, map);
+        IntentUtils.enterLiveRoom((Context) mActivity, map);
         disconnectWebSocket();
     }
 
     protected void openWebView(String url) {
         Map<String, String> map = new HashMap<>();
         map.put("url", url);
-        IntentUtils.startActivityWithData(mActivity, WebViewActivity.class, false, "webinfo", (Serializable) map);
+        IntentUtils.startActivity(mActivity, WebViewActivity.class, false, "webinfo", (Serializable) map);
     }
 
     private void registerKeyboardListener() {
@@ -4448,7 +4445,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 giftCountText.setVisibility(View.VISIBLE);
                 giftCountText.setText(getString(R.string.live_fans_medal_no_adorn_control));
             } else {
-                ImageLoader.getInstance().loadImageWithPlaceholder(FeizaoApp.appContext, giftIconOne, AppConfig.getInstance().usermodel_base + bean.currentMedal,
+                ImageLoader.getInstance().loadImage(FeizaoApp.appContext, giftIconOne, AppConfig.getInstance().usermodel_base + bean.currentMedal,
                         R.drawable.bg_live_medal_no_take, R.drawable.bg_live_medal_no_take);
                 giftCountText.setVisibility(View.GONE);
             }
@@ -4472,12 +4469,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // Type 1 loads the worn medal from usermodel_base plus its path. Any other type falls back
         // to the unworn image and the "not worn" hint.
         if (type == 1) {
-            ImageLoader.getInstance().loadImageWithPlaceholder(this, giftIconOne, AppConfig.getInstance().usermodel_base + bean.medalPic, 0, R.drawable.bg_live_medal_no_take);
+            ImageLoader.getInstance().loadImage(this, giftIconOne, AppConfig.getInstance().usermodel_base + bean.medalPic, 0, R.drawable.bg_live_medal_no_take);
             giftCountText.setVisibility(View.GONE);
         } else {
             // This reads fansMedalList, so onFansMedalsLoaded must have run before any call with a
             // type other than 1.
-            ImageLoader.getInstance().loadImageWithPlaceholder(this, giftIconOne, fansMedalList.unUseMedal, 0, R.drawable.bg_live_medal_no_take);
+            ImageLoader.getInstance().loadImage(this, giftIconOne, fansMedalList.unUseMedal, 0, R.drawable.bg_live_medal_no_take);
             giftCountText.setVisibility(View.VISIBLE);
             giftCountText.setText(getString(R.string.live_fans_medal_no_adorn_control));
         }
@@ -4557,7 +4554,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.item_user_report:
-                        IntentUtils.startReportActivity(mActivity, CommonConstants.PERSONAL_REPORT, roomParams.get("rid"), 0);
+                        IntentUtils.gotoReportActivity(mActivity, CommonConstants.PERSONAL_REPORT, roomParams.get("rid"), 0);
                         break;
                     case R.id.item_focus:
                         com.umeng.analytics.b.b(FeizaoApp.appContext, "followBroadcasterInPersonalCard");
@@ -4785,7 +4782,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (!AppLocalConfig.getInstance().isLogged) {
             //未登录,先进行注册登录
             Utils.requestLoginOrRegister(mActivity, "在公聊大厅发言需要登录，请登录",
-                    CommonConstants.REQUEST_CODE_LOGIN);
+                    Constants.REQUEST_CODE_LOGIN);
         } else {
             favorLayout.addFavor();
             chatSocket2.sendLike();
@@ -4798,7 +4795,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // The share click is tracked before the login check, so it counts even when login is
         // required.
         if (!AppLocalConfig.getInstance().isLogged) {
-            Utils.requestLoginOrRegister(mActivity, "分享需要先登录", CommonConstants.REQUEST_CODE_LOGIN);
+            Utils.requestLoginOrRegister(mActivity, "分享需要先登录", Constants.REQUEST_CODE_LOGIN);
         } else {
             // This returns before any share parameters are built when the network is lost.
             if (checkNetworkLost()) return;
@@ -4979,7 +4976,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.requestLoginOrRegister(mActivity, mActivity.getResources().getString(R.string.tip_login_title), AppConstants.LOGIN_REQUEST_CODE);
+                    Utils.requestLoginOrRegister(mActivity, mActivity.getResources().getString(R.string.tip_login_title), Constants.REQUEST_CODE_LOGIN);
                 }
             });
         }
@@ -5328,7 +5325,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // The login check comes before the network check. The send event is recorded only when
             // both pass.
             if (!AppLocalConfig.getInstance().isLogged) {
-                Utils.requestLoginOrRegister(mActivity, "在公聊大厅发言需要登录，请登录", AppConstants.LOGIN_REQUEST_CODE);
+                Utils.requestLoginOrRegister(mActivity, "在公聊大厅发言需要登录，请登录", Constants.REQUEST_CODE_LOGIN);
                 return;
             }
 

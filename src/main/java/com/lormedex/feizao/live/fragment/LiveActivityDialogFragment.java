@@ -76,7 +76,7 @@ public class LiveActivityDialogFragment extends DialogFragment {
         // Example: on a 1920px-tall screen at density 3, 200dp is 600px, so the height is 1320.
         int height = Utils.getScreenWH(ToastUtil.getContext())[1];
         // 高度为屏幕高度减去200dp
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height - ToastUtil.dp2px(200));
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height - ToastUtil.dpToPx(200));
     }
 
     /**

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.base.SuperBaseFragment;
-import com.lormedex.feizao.common.tracking.EventTracker;
+import com.lormedex.feizao.common.statistics.EventTracker;
 import com.lormedex.feizao.live.activities.PKHistoryActivity;
 import com.lormedex.feizao.live.model.OnlineAnchor;
 import com.lormedex.feizao.live.ui.PkQuestionDialog;

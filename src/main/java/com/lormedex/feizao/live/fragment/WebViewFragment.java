@@ -31,7 +31,7 @@ import com.lormedex.feizao.base.BaseFragment;
 import com.lormedex.feizao.common.Constants;
 import com.lormedex.feizao.common.Utils;
 import com.lormedex.feizao.common.AppConfig;
-import com.lormedex.feizao.common.analytics.EventTracker;
+import com.lormedex.feizao.common.statistics.EventTracker;
 import com.lormedex.feizao.config.UserInfoConfig;
 import com.lormedex.feizao.library.util.StorageUtils;
 import com.lormedex.feizao.library.util.WeChatBinder;

@@ -92,7 +92,7 @@ public class ChestGetDialog extends Dialog {
     private void bindBox(LiveBoxBean boxBean) {
         boxId = boxBean.boxId;
         mTvUserName.setText(boxBean.nickname);
-        ImageLoader.getInstance().loadHeadImage(context, mIvUserHeader, boxBean.headPic);
+        ImageLoader.getInstance().loadImage(context, mIvUserHeader, boxBean.headPic);
         mTvChestCommand.setText(boxBean.command);
 
         // Only a non-positive leftTime sets the message here. A positive value waits for

@@ -1,0 +1,8 @@
+package com.lormedex.feizao.fansmedal.model;
+
+/**
+ * A fans medal; medalPic is its picture's path under AppConfig.usermodel_base.
+ */
+public class FansMedalBean {
+    public String medalPic;
+}

@@ -1,0 +1,8 @@
+package com.lormedex.feizao.user.model;
+
+/**
+ * A user's balance as the server reports it.
+ */
+public class UserInfoLite {
+    public String coin;
+}
