@@ -181,7 +181,7 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
             ImageView ivImage = (ImageView) parent.findViewById(R.id.iv_image);
             // GIF is chosen by file suffix only, so logo must not be null.
             if (activity.logo.endsWith(".gif")) {
-                ImageLoader.getInstance().loadImage(context, ivImage, activity.logo);
+                ImageLoader.getInstance().loadGif(context, ivImage, activity.logo);
             } else {
                 ImageLoader.getInstance().loadImage(context, ivImage, activity.logo);
             }
