@@ -69,8 +69,4 @@ public class EventTracker {
     public void recordTime(long millis, String eventId, String kind) {
         reportEvent(eventId + " " + kind + " " + millis);
     }
-
-    public void trackWebEvent(String eventId) {
-        Log.i(TAG, eventId);
-    }
 }
