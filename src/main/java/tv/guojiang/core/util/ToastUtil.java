@@ -83,12 +83,4 @@ public class ToastUtil {
     public static void showMessage(String text) {
         show(text);
     }
-
-    public static String getString(int resId, Object... args) {
-        return getResources().getString(resId, args);
-    }
-
-    public static void showToast(String msg) {
-        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-    }
 }
