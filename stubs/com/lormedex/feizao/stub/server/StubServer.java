@@ -138,6 +138,10 @@ public class StubServer {
         if (ApiPaths.GAME_LIST_MENU_PATH.equals(path)) {
             return list("games");
         }
+        // going live: the anchor's beauty effects, data's "beautyEffects"
+        if (ApiPaths.EFFECT_INDEX_PATH.equals(path)) {
+            return list("beautyEffects");
+        }
         return null;
     }
 

@@ -15,6 +15,11 @@ public class StorageUtils {
         return context.getFilesDir().getAbsolutePath();
     }
 
+    // 应用文件目录下的子目录subDir，以分隔符结尾
+    public static String getStoragePath(Context context, String subDir) {
+        return getStorageDir(context) + File.separator + subDir;
+    }
+
     public static boolean isFileExists(String path) {
         return new File(path).exists();
     }

@@ -2,6 +2,7 @@ package com.lormedex.feizao.live.repository;
 
 import com.google.gson.reflect.TypeToken;
 import com.lonzh.lib.network.ApiHelper;
+import com.lormedex.feizao.live.model.LiveBeautyEffect;
 import com.lormedex.feizao.live.model.LiveGame;
 import com.lormedex.feizao.live.model.LivePKConfig;
 import com.lormedex.feizao.live.model.http.LivePKIntruders;
@@ -99,5 +100,15 @@ public class AnchorRepository {
         PKRequest request = new PKRequest();
         request.pkId = pkId;
         return ApiHelper.getInstance().post(ApiPaths.buildUrl(path), request);
+    }
+
+    //=====================================开播============================================
+
+    /**
+     * 美颜特效列表
+     */
+    public Observable<List<LiveBeautyEffect>> getBeautyEffects() {
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.EFFECT_INDEX_PATH), new BaseRequest(),
+                new TypeToken<List<LiveBeautyEffect>>() {}.getType());
     }
 }
