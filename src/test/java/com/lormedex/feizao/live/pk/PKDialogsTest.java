@@ -1,0 +1,99 @@
+package com.lormedex.feizao.live.pk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lormedex.feizao.R;
+import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
+import com.lormedex.feizao.live.pk.widget.PkMatchSuccessDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The PK dialogs the room's PK panel opens, and the intruder list it keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PKDialogsTest {
+
+    private final Activity activity = Robolectric.setupActivity(Activity.class);
+
+    @Test
+    public void inviteShowsTheInviterAndAcceptAnswersPositive() {
+        List<Integer> answers = new ArrayList<>();
+        InvitePkDialog dialog = new InvitePkDialog(activity);
+        dialog.setInviteInfo("小鹿", "http://localhost/img/user_81001.png");
+        dialog.setOnButtonClickListener((d, which) -> answers.add(which));
+        dialog.show();
+        assertEquals("小鹿", ((TextView) dialog.findViewById(R.id.tv_nickname)).getText().toString());
+
+        dialog.findViewById(R.id.btn_accept).performClick();
+        assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE), answers);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void randomMatchCountsDownAndRunningOutCancels() {
+        List<String> choices = new ArrayList<>();
+        PkMatchSuccessDialog dialog = new PkMatchSuccessDialog(activity);
+        dialog.showWithCountdown(3);
+        dialog.setMatchListener(new PkMatchSuccessDialog.MatchListener() {
+            @Override
+            public void onConfirm() {
+                choices.add("confirm");
+            }
+
+            @Override
+            public void onCancel() {
+                choices.add("cancel");
+            }
+        });
+        TextView countdown = dialog.findViewById(R.id.tv_cd);
+        assertEquals("3", countdown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", countdown.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1", countdown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("cancel"), choices);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void intruderListKeepsItsRowsOnAnEmptyListAndKnowsIntrudersByMid() {
+        PKIntruderList list = new PKIntruderList();
+        list.setIntruders(Arrays.asList(intruder("in1", "81003"), intruder("in2", "81004")));
+        list.setIntruders(new ArrayList<>());
+        assertEquals(2, list.getCount());
+
+        // the same anchor breaking in again is the same intruder, whatever its id
+        assertEquals(1, list.indexOfIntruder(intruder("in9", "81004")));
+        assertEquals(0, list.indexOfId("in1"));
+        assertNull(list.getIntruder(2));
+        list.removeIntruder(0);
+        assertTrue(list.getIntruder(0).id.equals("in2"));
+    }
+
+    private static PKIntruder intruder(String id, String mid) {
+        PKIntruder intruder = new PKIntruder();
+        intruder.id = id;
+        intruder.mid = mid;
+        return intruder;
+    }
+}
