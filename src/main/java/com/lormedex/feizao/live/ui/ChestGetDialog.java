@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.imageloader.ImageLoader;
-import com.lormedex.feizao.library.util.DurationUtils;
+import com.lormedex.feizao.library.util.TimeFormatter;
 import com.lormedex.feizao.live.model.LiveBoxBean;
 
 import tv.guojiang.core.message.BusMessage;
@@ -98,7 +98,7 @@ public class ChestGetDialog extends Dialog {
         // Only a non-positive leftTime sets the message here. A positive value waits for
         // updateCountdown calls.
         if (boxBean.leftTime <= 0) {
-            updateCountdown(DurationUtils.formatDuration(boxBean.leftTime));
+            updateCountdown(TimeFormatter.format(boxBean.leftTime * 1000, TimeFormatter.STYLE_MINUTE));
         }
     }
 

@@ -33,11 +33,11 @@ public class ChestGetDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mIvUserHeader = Utils.b(source, R.id.iv_user_header, "field 'mIvUserHeader'", ImageView.class);
-    target.mTvUserName = Utils.b(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
-    target.mTvChestMsg = Utils.b(source, R.id.tv_chest_msg, "field 'mTvChestMsg'", TextView.class);
+    target.mIvUserHeader = Utils.findRequiredViewAsType(source, R.id.iv_user_header, "field 'mIvUserHeader'", ImageView.class);
+    target.mTvUserName = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
+    target.mTvChestMsg = Utils.findRequiredViewAsType(source, R.id.tv_chest_msg, "field 'mTvChestMsg'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_send_chest, "field 'mBtnSendChest' and method 'onViewClicked'");
-    target.mBtnSendChest = Utils.c(view, R.id.btn_send_chest, "field 'mBtnSendChest'", Button.class);
+    target.mBtnSendChest = Utils.castView(view, R.id.btn_send_chest, "field 'mBtnSendChest'", Button.class);
     sendChestView = view;
     // The debouncing listener drops rapid repeat taps, so the copy message is posted once per tap
     // burst.
@@ -47,7 +47,7 @@ public class ChestGetDialog_ViewBinding implements Unbinder {
         target.onViewClicked();
       }
     });
-    target.mTvChestCommand = Utils.b(source, R.id.tv_chest_command, "field 'mTvChestCommand'", TextView.class);
+    target.mTvChestCommand = Utils.findRequiredViewAsType(source, R.id.tv_chest_command, "field 'mTvChestCommand'", TextView.class);
   }
 
   /**

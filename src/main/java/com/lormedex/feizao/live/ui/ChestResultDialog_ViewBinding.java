@@ -33,10 +33,10 @@ public class ChestResultDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTvChestTitle = Utils.b(source, R.id.tv_chest_title, "field 'mTvChestTitle'", TextView.class);
-    target.mTvChestNoMsg = Utils.b(source, R.id.tv_chest_no_msg, "field 'mTvChestNoMsg'", TextView.class);
+    target.mTvChestTitle = Utils.findRequiredViewAsType(source, R.id.tv_chest_title, "field 'mTvChestTitle'", TextView.class);
+    target.mTvChestNoMsg = Utils.findRequiredViewAsType(source, R.id.tv_chest_no_msg, "field 'mTvChestNoMsg'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_send_chest, "field 'mBtnSendChest' and method 'onViewClicked'");
-    target.mBtnSendChest = Utils.c(view, R.id.btn_send_chest, "field 'mBtnSendChest'", Button.class);
+    target.mBtnSendChest = Utils.castView(view, R.id.btn_send_chest, "field 'mBtnSendChest'", Button.class);
     sendChestView = view;
     // The debouncing listener drops rapid repeat taps on the button.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,9 +45,9 @@ public class ChestResultDialog_ViewBinding implements Unbinder {
         target.onViewClicked();
       }
     });
-    target.mLySus = Utils.b(source, R.id.ly_sus, "field 'mLySus'", LinearLayout.class);
-    target.mRyChestResult = Utils.b(source, R.id.ry_chest_result, "field 'mRyChestResult'", RelativeLayout.class);
-    target.mTvResultName = Utils.b(source, R.id.tv_result_name, "field 'mTvResultName'", TextView.class);
+    target.mLySus = Utils.findRequiredViewAsType(source, R.id.ly_sus, "field 'mLySus'", LinearLayout.class);
+    target.mRyChestResult = Utils.findRequiredViewAsType(source, R.id.ry_chest_result, "field 'mRyChestResult'", RelativeLayout.class);
+    target.mTvResultName = Utils.findRequiredViewAsType(source, R.id.tv_result_name, "field 'mTvResultName'", TextView.class);
   }
 
   /**

@@ -27,11 +27,11 @@ public class GetFansGiftPopWindow_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mIvFansMedal = Utils.b(source, R.id.iv_fans_medal, "field 'mIvFansMedal'", ImageView.class);
-    target.mIvFansGift = Utils.b(source, R.id.iv_fans_gift, "field 'mIvFansGift'", ImageView.class);
-    target.mTvFansGiftName = Utils.b(source, R.id.tv_fans_gift_name, "field 'mTvFansGiftName'", TextView.class);
+    target.mIvFansMedal = Utils.findRequiredViewAsType(source, R.id.iv_fans_medal, "field 'mIvFansMedal'", ImageView.class);
+    target.mIvFansGift = Utils.findRequiredViewAsType(source, R.id.iv_fans_gift, "field 'mIvFansGift'", ImageView.class);
+    target.mTvFansGiftName = Utils.findRequiredViewAsType(source, R.id.tv_fans_gift_name, "field 'mTvFansGiftName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'mBtnCancel' and method 'onViewClicked'");
-    target.mBtnCancel = Utils.c(view, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
+    target.mBtnCancel = Utils.castView(view, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
     cancelView = view;
     // The debouncing listener drops rapid repeat taps on cancel.
     view.setOnClickListener(new DebouncingOnClickListener() {
