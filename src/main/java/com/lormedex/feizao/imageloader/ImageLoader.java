@@ -3,6 +3,8 @@ package com.lormedex.feizao.imageloader;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.lormedex.feizao.R;
+
 import tv.guojiang.core.image.ImageManager;
 
 /**
@@ -22,6 +24,11 @@ public class ImageLoader {
 
     public void loadImage(Context context, ImageView view, String url, Integer placeholder, Integer error) {
         ImageManager.getInstance().newRequest().load(url).placeholder(placeholder).error(error).into(context, view);
+    }
+
+    // a user's avatar, the default one while it loads or when it fails
+    public void loadHeadImage(Context context, ImageView view, String url) {
+        loadImage(context, view, url, R.drawable.bg_user_default, R.drawable.bg_user_default);
     }
 
     // a GIF shows its first frame

@@ -5,4 +5,7 @@ package com.lormedex.feizao.fansmedal.model;
  */
 public class FansMedalBean {
     public String medalPic;
+    // the anchor whose medal it is, and the medal's name
+    public String mid;
+    public String medalName;
 }

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.FrameLayout;
 
+import com.lormedex.feizao.emoji.EmojiHelper;
 import com.lormedex.feizao.ui.FavorLayout;
 import com.lormedex.feizao.ui.TypeTextView;
 
@@ -97,5 +103,34 @@ public class RoomWidgetsTest {
         assertEquals("start: ", events.toString());
         idle(80);
         assertEquals("start: end:小鹿", events.toString());
+    }
+
+    @Test
+    public void emojiPickAndDeleteEditTheInput() {
+        LinearLayout bottomPanel = new LinearLayout(activity);
+        show(bottomPanel, 700, 400);
+        EditText chatInput = new EditText(activity);
+        chatInput.setText("你好");
+        chatInput.setSelection(2);
+        // as the room's emojiFaceListener: a face goes in at the cursor, a delete takes the face before it
+        EmojiHelper emojiHelper = new EmojiHelper(activity, bottomPanel);
+        emojiHelper.setEmojiListener(new EmojiHelper.OnFaceListener() {
+            @Override
+            public void onFaceSelected(SpannableString string) {
+                chatInput.getText().insert(chatInput.getSelectionStart(), string);
+            }
+
+            @Override
+            public void onFaceDeleted() {
+                int end = chatInput.getSelectionStart();
+                chatInput.getText().delete(chatInput.getText().toString().lastIndexOf("[", end - 1), end);
+            }
+        });
+        GridView faces = (GridView) bottomPanel.getChildAt(0);
+        faces.performItemClick(null, 0, 0);
+        assertEquals("你好[微笑]", chatInput.getText().toString());
+        assertEquals(1, chatInput.getText().getSpans(0, chatInput.length(), ImageSpan.class).length);
+        faces.performItemClick(null, faces.getCount() - 1, faces.getCount() - 1);
+        assertEquals("你好", chatInput.getText().toString());
     }
 }
