@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -32,21 +33,29 @@ import cn.lormedex.feizao.api.ApiPaths;
 /**
  * Stands in for the service's server, which is not to be had: an HTTP server on loopback that
  * answers the app's API paths (ApiPaths) from data.json beside this class, in the envelope
- * {"errno", "msg", "data"}, and draws a picture for any path under /img/.
- * data.json holds one top-level entry per kind of thing: "banners" (home banner pages), "anchors"
- * (room cards, listed "pageSize" to a page), "pages" (web pages by path, their buttons call the app's
- * JavaScript bridge). A string in it that starts with "/" is a path on
- * this server and goes out as a full URL. Tests may edit {@link #data}, or fail a path with
- * {@link #setError}.
+ * {"errno", "msg", "data"}, and draws a picture for any path under /img/; the room sockets are
+ * {@link RoomSocketServer}s beside it. data.json holds one top-level entry per kind of thing:
+ * "banners" (home banner pages), "anchors" (room cards, listed "pageSize" to a page), "pages" (web
+ * pages by path, their buttons call the app's JavaScript bridge); for the live room "users" (with
+ * their coins; an anchor's "rid" is its room), "room" (what every room has: gifts, prices, share
+ * texts, admins), "roomActivities" (its activity entries), "guards" (by anchor "mid"), "boxes" (by
+ * "rid") and "fansMedals" (by "uid"). The user of a request is its cookie "uid". A string in it
+ * that starts with "/" is a path on this server and goes out as a full URL. Tests may edit
+ * {@link #data}, or fail a path with {@link #setError}.
  */
 public class StubServer {
 
     public final JsonObject data;
+    public final RoomSocketServer chatSockets;
+    public final RoomSocketServer likeSockets;
     // path -> errno and msg it answers with instead
     private final Map<String, JsonObject> errors = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService executor;
     private final String url;
+    private int orders;
+    // the msg of the reply being made
+    private String msg;
 
     private StubServer() throws IOException {
         try (Reader reader = new InputStreamReader(StubServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)) {
@@ -63,6 +72,12 @@ public class StubServer {
         http.createContext("/", this::handle);
         http.start();
         url = "http://" + loopback.getHostAddress() + ":" + http.getAddress().getPort();
+        try {
+            chatSockets = new RoomSocketServer(this, false);
+            likeSockets = new RoomSocketServer(this, true);
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        }
     }
 
     /**
@@ -80,6 +95,12 @@ public class StubServer {
     }
 
     public void stop() {
+        try {
+            chatSockets.stop(1000);
+            likeSockets.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         http.stop(0);
         executor.shutdownNow();
     }
@@ -111,9 +132,14 @@ public class StubServer {
             JsonObject reply;
             synchronized (this) {
                 reply = errors.get(path);
-                if (reply == null) {
-                    JsonElement answer = answer(path, params(exchange));
-                    reply = answer == null ? null : envelope(0, "", absolute(answer));
+                try {
+                    if (reply == null) {
+                        msg = "";
+                        JsonElement answer = answer(path, params(exchange), user(cookie(exchange, "uid")));
+                        reply = answer == null ? null : envelope(0, msg, absolute(answer));
+                    }
+                } catch (Refused refused) {
+                    reply = envelope(refused.errno, refused.getMessage(), null);
                 }
             }
             if (reply == null) {
@@ -127,7 +153,7 @@ public class StubServer {
     }
 
     // the data a path answers with, or null for a path this server does not know
-    private JsonElement answer(String path, Map<String, String> params) {
+    private JsonElement answer(String path, Map<String, String> params, JsonObject me) {
         if (ApiPaths.FOCUS_ACTIVITY_PATH.equals(path)) {
             return list("banners");
         }
@@ -142,7 +168,218 @@ public class StubServer {
         if (ApiPaths.EFFECT_INDEX_PATH.equals(path)) {
             return list("beautyEffects");
         }
+        // the live room
+        if (ApiPaths.ROOM_INFO_PATH.equals(path)) {
+            return roomInfo(params.get("rid"), me);
+        }
+        if (ApiPaths.HOT_RANK_INFO_PATH.equals(path)) {
+            return hotRank(params.get("mid"));
+        }
+        if (ApiPaths.MODERATOR_GUARDS_PATH.equals(path)) {
+            return select("guards", "mid", params.get("mid"));
+        }
+        if (ApiPaths.ROOM_EXTRA_INFO_PATH.equals(path)) {
+            JsonObject extra = new JsonObject();
+            extra.add("boxList", select("boxes", "rid", params.get("rid")));
+            extra.add("welfareBox", roomTemplate().get("welfareBox"));
+            return extra;
+        }
+        if (ApiPaths.ROOM_BROADCAST_PATH.equals(path)) {
+            JsonObject card = new JsonObject();
+            card.add("price", roomTemplate().get("broadcastPrice"));
+            card.addProperty("cardNum", me == null || !me.has("cardNum") ? 0 : me.get("cardNum").getAsInt());
+            return card;
+        }
+        if (ApiPaths.FANS_LIST_PATH.equals(path)) {
+            return fansMedals(signedIn(me));
+        }
+        if (ApiPaths.FANS_SET_MEDAL_PATH.equals(path)) {
+            return wearMedal(signedIn(me), params.get("medalId"), params.get("mid"), "1".equals(params.get("wear")));
+        }
+        if (ApiPaths.SOCIAL_CAN_CHAT_PATH.equals(path)) {
+            if (user(params.get("uid")) == null) {
+                throw new Refused(1, "用户不存在");
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("canChat", signedIn(me).get("level").getAsInt() >= roomTemplate().get("chatLevel").getAsInt());
+            return result;
+        }
+        if (ApiPaths.MY_INFO_BY_COLUMN_PATH.equals(path)) {
+            JsonObject columns = new JsonObject();
+            for (String column : new String[]{"coin", "level"}) {
+                if ("1".equals(params.get(column))) {
+                    columns.add(column, signedIn(me).get(column));
+                }
+            }
+            return columns;
+        }
+        if (ApiPaths.MY_INFO_PATH.equals(path)) {
+            JsonObject account = new JsonObject();
+            account.add("id", signedIn(me).get("uid"));
+            for (String field : new String[]{"nickname", "headPic", "level", "coin"}) {
+                account.add(field, me.get(field));
+            }
+            return account;
+        }
+        if (ApiPaths.WX_PAY_PATH.equals(path) || ApiPaths.ALIPAY_APP_PATH.equals(path)) {
+            return order(path, signedIn(me), params.get("amount"));
+        }
         return null;
+    }
+
+    // an errno other than 0 that a path answers with
+    private static class Refused extends RuntimeException {
+        final int errno;
+
+        Refused(int errno, String msg) {
+            super(msg);
+            this.errno = errno;
+        }
+    }
+
+    private static JsonObject signedIn(JsonObject me) {
+        if (me == null) {
+            throw new Refused(-100, "请先登录");
+        }
+        return me;
+    }
+
+    // the room of the anchor card rid, its sockets on this server
+    private JsonObject roomInfo(String rid, JsonObject me) {
+        JsonObject card = anchorCard(rid);
+        JsonObject anchor = null;
+        for (JsonElement user : list("users")) {
+            if (rid != null && rid.equals(string(user.getAsJsonObject(), "rid"))) {
+                anchor = user.getAsJsonObject();
+            }
+        }
+        if (card == null || anchor == null) {
+            throw new Refused(200, "房间不存在");
+        }
+        JsonObject room = roomTemplate().deepCopy();
+        room.addProperty("id", rid);
+        JsonObject moderator = new JsonObject();
+        moderator.add("id", anchor.get("uid"));
+        moderator.add("trueName", anchor.get("nickname"));
+        moderator.add("headPic", anchor.get("headPic"));
+        room.add("moderator", moderator);
+        room.add("onlineNum", card.get("onlineNum"));
+        room.add("videoPlayUrl", card.get("videoPlayUrl"));
+        room.add("isPk", card.get("isPk"));
+        room.add("activityLists", list("roomActivities"));
+        String host = InetAddress.getLoopbackAddress().getHostAddress();
+        room.addProperty("msgIp", host);
+        room.addProperty("msgPort", chatSockets.getPort());
+        room.addProperty("flowerIp", host);
+        room.addProperty("flowerPort", likeSockets.getPort());
+        String uid = me == null ? null : me.get("uid").getAsString();
+        room.addProperty("userType", anchor == me ? 2 : isAdmin(uid) ? 3 : 1);
+        return room;
+    }
+
+    // the anchor's place among the rooms by audience, "-1" past the hot list
+    private JsonObject hotRank(String mid) {
+        JsonObject anchor = user(mid);
+        JsonObject card = anchor == null ? null : anchorCard(string(anchor, "rid"));
+        if (card == null) {
+            throw new Refused(200, "房间不存在");
+        }
+        int rank = 1;
+        for (JsonElement other : list("anchors")) {
+            rank += other.getAsJsonObject().get("onlineNum").getAsInt() > card.get("onlineNum").getAsInt() ? 1 : 0;
+        }
+        JsonObject hot = new JsonObject();
+        hot.addProperty("rank", rank <= roomTemplate().get("hotRankSize").getAsInt() ? String.valueOf(rank) : "-1");
+        return hot;
+    }
+
+    private JsonObject fansMedals(JsonObject me) {
+        JsonObject medals = new JsonObject();
+        JsonArray list = select("fansMedals", "uid", string(me, "uid"));
+        medals.add("list", list);
+        for (JsonElement medal : list) {
+            if (medal.getAsJsonObject().get("wear").getAsBoolean()) {
+                medals.add("currentMedal", medal.getAsJsonObject().get("medalPic"));
+            }
+        }
+        medals.add("unUseMedal", roomTemplate().get("unUseMedal"));
+        return medals;
+    }
+
+    // puts on (or takes off) the user's medal medalId, or else the one of the anchor mid
+    private JsonElement wearMedal(JsonObject me, String medalId, String mid, boolean wear) {
+        JsonObject chosen = null;
+        JsonArray list = select("fansMedals", "uid", string(me, "uid"));
+        for (JsonElement medal : list) {
+            JsonObject item = medal.getAsJsonObject();
+            if (chosen == null && (item.get("medalId").getAsString().equals(medalId) || item.get("mid").getAsString().equals(mid))) {
+                chosen = item;
+            }
+        }
+        if (chosen == null) {
+            throw new Refused(1, "没有该勋章");
+        }
+        for (JsonElement medal : list) {
+            medal.getAsJsonObject().addProperty("wear", wear && medal == chosen);
+        }
+        msg = wear ? "佩戴成功" : "已取消佩戴";
+        return chosen;
+    }
+
+    // a payment order for amount (yuan), not paid: paying is the payment SDK's part
+    private JsonObject order(String path, JsonObject me, String amount) {
+        if (amount == null || !amount.matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(amount) <= 0) {
+            throw new Refused(1, "金额错误");
+        }
+        String orderNo = System.currentTimeMillis() + "" + (++orders);
+        JsonObject order = new JsonObject();
+        if (ApiPaths.ALIPAY_APP_PATH.equals(path)) {
+            order.addProperty("str", "out_trade_no=" + orderNo + "&total_amount=" + amount + "&uid=" + string(me, "uid"));
+        } else {
+            order.add("appId", roomTemplate().get("wxAppId"));
+            order.addProperty("partnerId", "stub");
+            order.addProperty("prepayId", "wx" + orderNo);
+            order.addProperty("noncestr", Integer.toHexString(orderNo.hashCode()));
+            order.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            order.addProperty("package", "Sign=WXPay");
+            order.addProperty("sign", Integer.toHexString((orderNo + amount).hashCode()));
+        }
+        return order;
+    }
+
+    JsonObject roomTemplate() {
+        return data.getAsJsonObject("room");
+    }
+
+    boolean isAdmin(String uid) {
+        return uid != null && roomTemplate().getAsJsonArray("adminUids").contains(new JsonPrimitive(uid));
+    }
+
+    // the user uid in the data, null for none
+    JsonObject user(String uid) {
+        JsonArray users = select("users", "uid", uid);
+        return users.size() == 0 ? null : users.get(0).getAsJsonObject();
+    }
+
+    // the home card of the room rid, null for none
+    JsonObject anchorCard(String rid) {
+        JsonArray cards = select("anchors", "rid", rid);
+        return cards.size() == 0 ? null : cards.get(0).getAsJsonObject();
+    }
+
+    static String string(JsonObject object, String name) {
+        return object.has(name) ? object.get(name).getAsString() : null;
+    }
+
+    // the items of the list whose field name is value
+    private JsonArray select(String list, String name, String value) {
+        JsonArray selected = new JsonArray();
+        for (JsonElement item : list(list)) {
+            if (value != null && value.equals(string(item.getAsJsonObject(), name))) {
+                selected.add(item);
+            }
+        }
+        return selected;
     }
 
     private JsonArray list(String name) {
@@ -172,7 +409,7 @@ public class StubServer {
     }
 
     // a copy of the data with its "/..." paths made full URLs of this server
-    private JsonElement absolute(JsonElement element) {
+    JsonElement absolute(JsonElement element) {
         if (element.isJsonArray()) {
             JsonArray copy = new JsonArray();
             for (JsonElement item : element.getAsJsonArray()) {
@@ -191,6 +428,16 @@ public class StubServer {
             return new JsonPrimitive(url + element.getAsString());
         }
         return element;
+    }
+
+    private static String cookie(HttpExchange exchange, String name) {
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";\\s*")) {
+            if (cookie.startsWith(name + "=")) {
+                return cookie.substring(name.length() + 1);
+            }
+        }
+        return null;
     }
 
     // the query and form parameters of a request

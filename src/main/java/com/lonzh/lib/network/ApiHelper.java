@@ -77,6 +77,15 @@ public class ApiHelper {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    /**
+     * As post, but emits the whole reply: its msg too.
+     */
+    public <T> Observable<DataResponse<T>> postForResponse(String url, BaseRequest request, Type dataType) {
+        return Observable.fromCallable(() -> this.<T>reply(url, request, dataType))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     private <T> T call(String url, BaseRequest request, Type dataType) throws ApiException, NetworkException {
         return this.<T>reply(url, request, dataType).data;
     }

@@ -5339,13 +5339,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // Danmu is checked before broadcast, so danmu mode wins if both flags are somehow set.
             if (danmuToggle.isChecked()) {
                 // 弹幕模式
-                chatSocket.a(sendTarget, content);
+                chatSocket.sendDanmu(sendTarget, content);
                 EventTracker.getInstance().reportEventWithValue("SendBulletMessageInBroadcastRoom", roomInfo.id);
             } else {
                 if (barrageToggleIcon.isSelected()) {
                     //广播模式
                     boxOpened = getBroadcastCardCount() > 0;
-                    chatSocket.b(content);
+                    chatSocket.sendBroadcast(content);
                     if (null != roomInfo && null != roomInfo.id) {
                         EventTracker.getInstance().reportEventWithValue("SendBroadcastInBroadcastRoom", roomInfo.id);
                     }
@@ -5353,7 +5353,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     if (null != roomInfo && null != roomInfo.id) {
                         EventTracker.getInstance().reportEventWithValue("SendMessageInBroadcastRoom", roomInfo.id);
                     }
-                    chatSocket.a(sendTarget, content, false);
+                    chatSocket.sendMessage(sendTarget, content, false);
                 }
             }
             // The input is cleared after every send attempt that gets past the login and network

@@ -47,6 +47,7 @@ import com.lormedex.feizao.live.model.OnUnBanBean;
 import com.lormedex.feizao.live.model.OnUnSetAdminBean;
 import com.lormedex.feizao.live.model.OnUserAttentionBean;
 import com.lormedex.feizao.live.model.OnUserShareBean;
+import com.lormedex.feizao.live.model.http.LiveAnchorGuard;
 import com.lormedex.feizao.live.pk.PKIntruder;
 import com.lormedex.feizao.model.Result;
 import com.lormedex.feizao.model.ResultBean;
@@ -92,6 +93,9 @@ public class LiveRoomMessagePresenter implements MessageListener {
     private SocialRepository socialApi;
     private UserRepository userApi;
     private LiveBaseActivity activity;
+    // the room of the last loadRoomExtraInfo, and the anchor's guards as last loaded
+    private String roomId;
+    private List<LiveAnchorGuard> anchorGuards;
 
     /**
      * Registers for every type in messageTypes straight away, so onMessage can fire as soon as the
@@ -519,6 +523,7 @@ public class LiveRoomMessagePresenter implements MessageListener {
      * 加载房间有关信息:宝箱和福利宝箱
      */
     public void loadRoomExtraInfo(String roomId) {
+        this.roomId = roomId;
         loadLiveGames();
         liveApi.getRoomExtraInfo(roomId)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
@@ -660,5 +665,55 @@ public class LiveRoomMessagePresenter implements MessageListener {
                         activity.updateBalance(info.coin);
                     }
                 });
+    }
+
+    /**
+     * 打开公聊时刷新粉丝勋章
+     */
+    public void onChatOpened(String anchorId) {
+        loadFansMedals(anchorId);
+    }
+
+    /**
+     * 用户状态变化后(充值等)刷新余额
+     */
+    public void refreshUserState() {
+        loadCoinBalance();
+    }
+
+    /**
+     * 领取新人福利后刷新宝箱和福利宝箱
+     */
+    public void refreshWelfare() {
+        if (roomId != null) {
+            loadRoomExtraInfo(roomId);
+        }
+    }
+
+    /**
+     * 网络恢复后重新加载房间的宝箱和PK状态
+     */
+    public void reloadRoom(String roomId) {
+        loadRoomExtraInfo(roomId);
+        loadPKConfig(roomId);
+    }
+
+    /**
+     * Returns the anchor's guards as last loaded (null before the first load leaves the shown list
+     * as it is) and loads them again, so that the next call has the guards a gift may have changed.
+     */
+    public List<LiveAnchorGuard> getAnchorGuards() {
+        String anchorId = activity.getAnchorId();
+        if (anchorId != null) {
+            liveApi.subsGuardList(anchorId)
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(new ApiObserver<List<LiveAnchorGuard>>() {
+                        @Override
+                        public void onNext(List<LiveAnchorGuard> guards) {
+                            anchorGuards = guards;
+                        }
+                    });
+        }
+        return anchorGuards;
     }
 }

@@ -1,12 +1,19 @@
 package com.lormedex.feizao.live.repository;
 
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.lonzh.lib.network.ApiHelper;
 import com.lormedex.feizao.live.model.LiveBeautyEffect;
+import com.lormedex.feizao.live.model.LiveBroadcastCard;
 import com.lormedex.feizao.live.model.LiveGame;
+import com.lormedex.feizao.live.model.LiveHotRank;
 import com.lormedex.feizao.live.model.LivePKConfig;
+import com.lormedex.feizao.live.model.LiveRoomExtraInfo;
+import com.lormedex.feizao.live.model.LiveRoomInfoBean;
+import com.lormedex.feizao.live.model.http.LiveAnchorGuard;
 import com.lormedex.feizao.live.model.http.LivePKIntruders;
 import com.lormedex.feizao.live.model.http.request.PKRequest;
+import com.lormedex.feizao.live.model.http.request.RoomExtraRequest;
 import com.lormedex.feizao.live.pk.PKIntruder;
 
 import java.util.List;
@@ -21,6 +28,66 @@ import tv.guojiang.core.network.response.BaseResponse;
  */
 public class AnchorRepository {
 
+    /**
+     * The room rid: its anchor, gifts, sockets and share texts.
+     */
+    public Observable<LiveRoomInfoBean> getRoomInfo(String rid) {
+        RoomRequest request = new RoomRequest();
+        request.rid = rid;
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.ROOM_INFO_PATH), request, LiveRoomInfoBean.class);
+    }
+
+    /**
+     * The hot rank of the anchor mid.
+     */
+    public Observable<LiveHotRank> getHotRank(String mid) {
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.HOT_RANK_INFO_PATH), anchor(mid), LiveHotRank.class);
+    }
+
+    /**
+     * The guards of the anchor mid.
+     */
+    public Observable<List<LiveAnchorGuard>> subsGuardList(String mid) {
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.MODERATOR_GUARDS_PATH), anchor(mid),
+                new TypeToken<List<LiveAnchorGuard>>() {}.getType());
+    }
+
+    /**
+     * The room's chests and welfare box.
+     */
+    public Observable<LiveRoomExtraInfo> getRoomExtraInfo(String rid) {
+        RoomExtraRequest request = new RoomExtraRequest();
+        request.rid = rid;
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.ROOM_EXTRA_INFO_PATH), request, LiveRoomExtraInfo.class);
+    }
+
+    /**
+     * The broadcast card's price and the user's cards.
+     */
+    public Observable<LiveBroadcastCard> getBroadcastCard() {
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.ROOM_BROADCAST_PATH), new BaseRequest(),
+                LiveBroadcastCard.class);
+    }
+
+    private static AnchorRequest anchor(String mid) {
+        AnchorRequest request = new AnchorRequest();
+        request.mid = mid;
+        return request;
+    }
+
+    private static class RoomRequest extends BaseRequest {
+        @SerializedName("rid")
+        String rid;
+    }
+
+    private static class AnchorRequest extends BaseRequest {
+        @SerializedName("mid")
+        String mid;
+    }
+
+    /**
+     * The games the room offers.
+     */
     public Observable<List<LiveGame>> getLiveGames() {
         return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.GAME_LIST_MENU_PATH), new BaseRequest(),
                 new TypeToken<List<LiveGame>>() {}.getType());
