@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lormedex.feizao.common.UrlConstants;
 import com.lormedex.feizao.live.model.LiveRoomInfoBean;
 import com.lormedex.feizao.live.model.OnAccountChange;
+import com.lormedex.feizao.live.model.OnBatchLoginBean;
 import com.lormedex.feizao.live.model.OnLoginBean;
 import com.lormedex.feizao.live.model.OnSendGifBean;
+import com.lormedex.feizao.live.model.OnSendMsgBean;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.model.Result;
 import com.lormedex.feizao.model.ResultBean;
@@ -79,12 +79,12 @@ public class RoomSocketTest {
         WebSocketClient second = join("2002");
         // each sees the other: the second enters in both, the first is in the room the second joins
         waitFor(() -> count("onLogin", m -> "2002".equals(((OnLoginBean) ((ResultBean) m.result).data).uId)) == 2);
-        waitFor(() -> count("onBatchLogin", m -> m.content.contains("\"uid\":\"2001\"")) == 1);
+        waitFor(() -> count("onBatchLogin", m -> "2001".equals(((OnBatchLoginBean) ((ResultBean) m.result).data).uId)) == 1);
         waitFor(() -> count("onRefreshOnlineNum", m -> m.content.contains("\"num\":" + (room.onlineNum + 2))) == 2);
 
         first.sendMessage("0", "大家好", false);
-        waitFor(() -> count("onSendMsg", m -> data(m).get("msg").getAsString().equals("大家好")
-                && data(m).get("fromUid").getAsString().equals("2001") && data(m).get("fromNickName").getAsString().equals("小明")) == 2);
+        waitFor(() -> count("onSendMsg", m -> chat(m).msg.equals("大家好") && chat(m).fromUid.equals("2001")
+                && chat(m).fromNickName.equals("小明")) == 2);
 
         // 3 roses at 10 coins from 500
         first.sendGift("2", 3, "");
@@ -190,8 +190,8 @@ public class RoomSocketTest {
         return (OnSendGifBean) ((ResultBean) message.result).data;
     }
 
-    private static JsonObject data(Message message) {
-        return new JsonParser().parse(message.content).getAsJsonObject().getAsJsonObject("data");
+    private static OnSendMsgBean chat(Message message) {
+        return (OnSendMsgBean) ((ResultBean) message.result).data;
     }
 
     // runs the main looper until the condition holds: frames come from socket threads
