@@ -20,8 +20,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -223,6 +225,33 @@ public class StubServer {
         }
         if (ApiPaths.WX_PAY_PATH.equals(path) || ApiPaths.ALIPAY_APP_PATH.equals(path)) {
             return order(path, signedIn(me), params.get("amount"));
+        }
+        // reports, room ranks, user info (live room 4/9): a report is added to data's "reports";
+        // "roomRanks" holds each room's contributors under its rid
+        if (ApiPaths.USER_REPORT_PATH.equals(path)) {
+            JsonObject report = new JsonObject();
+            for (String key : new String[]{"type", "id", "reason"}) {
+                report.addProperty(key, params.get(key));
+            }
+            if (!data.has("reports")) {
+                data.add("reports", new JsonArray());
+            }
+            data.getAsJsonArray("reports").add(report);
+            return report;
+        }
+        if (ApiPaths.ROOM_RANK_LIST_PATH.equals(path)) {
+            JsonObject ranks = data.getAsJsonObject("roomRanks");
+            List<JsonElement> rank = new ArrayList<>();
+            if (ranks.has(params.get("rid"))) {
+                ranks.getAsJsonArray(params.get("rid")).forEach(rank::add);
+            }
+            rank.sort((a, b) -> Long.compare(b.getAsJsonObject().get("coin").getAsLong(), a.getAsJsonObject().get("coin").getAsLong()));
+            JsonArray sorted = new JsonArray();
+            rank.forEach(sorted::add);
+            return sorted;
+        }
+        if (ApiPaths.USER_INFO_PATH.equals(path)) {
+            return user(params.get("uid"));
         }
         return null;
     }
