@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +42,8 @@ import cn.lormedex.feizao.api.ApiPaths;
  * pages by path, their buttons call the app's JavaScript bridge); for the live room "users" (with
  * their coins; an anchor's "rid" is its room), "room" (what every room has: gifts, prices, share
  * texts, admins), "roomActivities" (its activity entries), "guards" (by anchor "mid"), "boxes" (by
- * "rid") and "fansMedals" (by "uid"). The user of a request is its cookie "uid". A string in it
+ * "rid") and "fansMedals" (by "uid"). A user with an "account" and "password" may sign in, which
+ * sets its cookie "uid"; the user of a request is its cookie "uid". A string in it
  * that starts with "/" is a path on this server and goes out as a full URL. Tests may edit
  * {@link #data}, or fail a path with {@link #setError}.
  */
@@ -52,6 +54,8 @@ public class StubServer {
     public final RoomSocketServer likeSockets;
     // path -> errno and msg it answers with instead
     private final Map<String, JsonObject> errors = new HashMap<>();
+    // the user a sign-in request just signed in
+    private JsonObject signedIn;
     private final HttpServer http;
     private final ExecutorService executor;
     private final String url;
@@ -139,6 +143,12 @@ public class StubServer {
                         msg = "";
                         JsonElement answer = answer(path, params(exchange), user(cookie(exchange, "uid")));
                         reply = answer == null ? null : envelope(0, msg, absolute(answer));
+                        // a sign-in hands the user its session and uid cookies
+                        if (signedIn != null) {
+                            exchange.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + UUID.randomUUID() + "; Path=/");
+                            exchange.getResponseHeaders().add("Set-Cookie", "uid=" + signedIn.get("uid").getAsString() + "; Path=/");
+                            signedIn = null;
+                        }
                     }
                 } catch (Refused refused) {
                     reply = envelope(refused.errno, refused.getMessage(), null);
@@ -222,6 +232,18 @@ public class StubServer {
                 account.add(field, me.get(field));
             }
             return account;
+        }
+        // sign-in: a user of "users" by its "account" and "password", answered as MY_INFO_PATH
+        if (ApiPaths.LOGIN_PATH.equals(path)) {
+            for (JsonElement user : list("users")) {
+                JsonObject account = user.getAsJsonObject();
+                if (account.has("password") && account.get("account").getAsString().equals(params.get("username"))
+                        && account.get("password").getAsString().equals(params.get("password"))) {
+                    signedIn = account;
+                    return answer(ApiPaths.MY_INFO_PATH, params, account);
+                }
+            }
+            throw new Refused(1, "账号或密码错误");
         }
         if (ApiPaths.WX_PAY_PATH.equals(path) || ApiPaths.ALIPAY_APP_PATH.equals(path)) {
             return order(path, signedIn(me), params.get("amount"));
