@@ -23,12 +23,13 @@ import java.util.concurrent.CountDownLatch;
  * socket sends the joiner onInitRoom and the others already there as onBatchLogin, the room
  * onLogin and onRefreshOnlineNum, and a leaver's onLogout; it relays what a client sends
  * ({"cmd", "data"}) to the room as the matching type: sendMsg → onSendMsg, sendBarrage →
- * onNewBulletBarrage, broadCast → onBroadCast (to every room), sendGift → onSendGift with
- * onAccountChange to the sender, userAttention → onUserAttention, ti/ban/unBan → onTi/onBan/onUnBan
- * (from the anchor or an admin only); refresh sends onInitRoom again. What costs coins is paid from
- * the sender's coins in the data ("coin"); too few give errno 101 for that type, to the sender
- * alone. The like socket relays a like (sendFlower) to the others as onSendFlower and to all as
- * onUserSendFlower with the sender's count.
+ * onNewBulletBarrage, sendGift → onSendGift with onAccountChange to the sender, userAttention →
+ * onUserAttention, ti/ban/unBan → onTi/onBan/onUnBan (from the anchor or an admin only);
+ * broadCast → onBroadCast (the cards left) to the sender and a broadcast danmu to every room;
+ * refresh sends onInitRoom again. What costs coins is paid from the sender's "coin" in the data;
+ * too few give errno 101 for that type, to the sender alone. The like socket relays a like
+ * (sendFlower) to the others as onSendFlower and to all as onUserSendFlower with the sender's
+ * count.
  */
 public class RoomSocketServer extends WebSocketServer {
 
@@ -184,17 +185,21 @@ public class RoomSocketServer extends WebSocketServer {
                 return;
             }
             case "broadCast": {
+                // a card pays first, else coins; the sender hears the cards left, every room sees it
                 int cards = member.user.has("cardNum") ? member.user.get("cardNum").getAsInt() : 0;
                 if (cards > 0) {
                     member.user.addProperty("cardNum", --cards);
                 } else if (!pay(connection, member, type, room.get("broadcastPrice").getAsInt())) {
                     return;
                 }
+                JsonObject left = new JsonObject();
+                left.addProperty("cardNum", cards);
+                send(connection, frame(type, "0", "", left));
                 out = userInfo(member, false);
+                out.addProperty("btype", 8);
                 out.add("content", data.get("msg"));
-                out.addProperty("cardNum", cards);
                 for (WebSocket other : getConnections()) {
-                    send(other, frame(type, "0", "", out));
+                    send(other, frame("onNewBulletBarrage", "0", "", out));
                 }
                 return;
             }
@@ -225,6 +230,10 @@ public class RoomSocketServer extends WebSocketServer {
                 out.addProperty("comboNum", 1);
                 out.addProperty("msgId", msgId);
                 toRoom(member.rid, frame(type, "0", "", out));
+                JsonObject account = new JsonObject();
+                account.addProperty("uid", member.uid);
+                account.add("coin", member.user.get("coin"));
+                send(connection, frame("onAccountChange", "0", "", account));
                 return;
             }
             case "userAttention": {
@@ -237,7 +246,7 @@ public class RoomSocketServer extends WebSocketServer {
         }
     }
 
-    // pays price from the member's coins, with onAccountChange; errno 101 for type when too few
+    // pays price from the member's coins; errno 101 for type when too few
     private boolean pay(WebSocket connection, Member member, String type, int price) {
         int coin = member.user.get("coin").getAsInt();
         if (coin < price) {
@@ -245,10 +254,6 @@ public class RoomSocketServer extends WebSocketServer {
             return false;
         }
         member.user.addProperty("coin", String.valueOf(coin - price));
-        JsonObject account = new JsonObject();
-        account.addProperty("uid", member.uid);
-        account.add("coin", member.user.get("coin"));
-        send(connection, frame("onAccountChange", "0", "", account));
         return true;
     }
 

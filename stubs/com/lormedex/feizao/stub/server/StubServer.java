@@ -203,7 +203,7 @@ public class StubServer {
             return card;
         }
         if (ApiPaths.FANS_LIST_PATH.equals(path)) {
-            return fansMedals(signedIn(me));
+            return fansMedals(signedIn(me), params.get("mid"));
         }
         if (ApiPaths.FANS_SET_MEDAL_PATH.equals(path)) {
             return wearMedal(signedIn(me), params.get("medalId"), params.get("mid"), "1".equals(params.get("wear")));
@@ -298,15 +298,11 @@ public class StubServer {
     // the room of the anchor card rid, its sockets on this server
     private JsonObject roomInfo(String rid, JsonObject me) {
         JsonObject card = anchorCard(rid);
-        JsonObject anchor = null;
-        for (JsonElement user : list("users")) {
-            if (rid != null && rid.equals(string(user.getAsJsonObject(), "rid"))) {
-                anchor = user.getAsJsonObject();
-            }
-        }
-        if (card == null || anchor == null) {
+        JsonArray anchors = select("users", "rid", rid);
+        if (card == null || anchors.size() == 0) {
             throw new Refused(200, "房间不存在");
         }
+        JsonObject anchor = anchors.get(0).getAsJsonObject();
         JsonObject room = roomTemplate().deepCopy();
         room.addProperty("id", rid);
         JsonObject moderator = new JsonObject();
@@ -325,6 +321,11 @@ public class StubServer {
         room.addProperty("flowerPort", likeSockets.getPort());
         String uid = me == null ? null : me.get("uid").getAsString();
         room.addProperty("userType", anchor == me ? 2 : isAdmin(uid) ? 3 : 1);
+        boolean guard = false;
+        for (JsonElement item : select("guards", "mid", string(anchor, "uid"))) {
+            guard |= string(item.getAsJsonObject(), "uid").equals(uid);
+        }
+        room.addProperty("isGuard", guard);
         return room;
     }
 
@@ -344,13 +345,18 @@ public class StubServer {
         return hot;
     }
 
-    private JsonObject fansMedals(JsonObject me) {
+    // the user's medals, the one worn, and whether one is of the anchor mid
+    private JsonObject fansMedals(JsonObject me, String mid) {
         JsonObject medals = new JsonObject();
         JsonArray list = select("fansMedals", "uid", string(me, "uid"));
         medals.add("list", list);
+        medals.addProperty("modHasMedal", false);
         for (JsonElement medal : list) {
             if (medal.getAsJsonObject().get("wear").getAsBoolean()) {
                 medals.add("currentMedal", medal.getAsJsonObject().get("medalPic"));
+            }
+            if (medal.getAsJsonObject().get("mid").getAsString().equals(mid)) {
+                medals.addProperty("modHasMedal", true);
             }
         }
         medals.add("unUseMedal", roomTemplate().get("unUseMedal"));
