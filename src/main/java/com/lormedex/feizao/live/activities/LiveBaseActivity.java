@@ -1665,9 +1665,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 // An empty balance keeps the coin value the panel already had, but the text is set
                 // again either way.
                 if (!Utils.isStrEmpty(coins)) {
-                    giftPanel.coin = coins;
+                    giftPanel.coinBalance = coins;
                 }
-                giftPanel.coinText.setText(giftPanel.coin);
+                giftPanel.coinText.setText(giftPanel.coinBalance);
                 currentUserId = UserInfoConfig.getInstance().id;
                 chatSocket.reconnect(buildChatSocketUrl());
                 chatSocket2.reconnect(buildFlowerUrl());
@@ -1697,8 +1697,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                                 // the userInfo argument.
                                 String coins = UserInfoConfig.getInstance().coin; // 余额
                                 if (!Utils.isStrEmpty(coins)) {
-                                    giftPanel.coin = coins;
-                                    giftPanel.coinText.setText(giftPanel.coin);
+                                    giftPanel.coinBalance = coins;
+                                    giftPanel.coinText.setText(giftPanel.coinBalance);
                                 }
                             }
                         }
@@ -1711,14 +1711,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     });
         } else if (requestCode == 514) {
             // Unlike the login branch, this copies the coin value even when it is empty.
-            giftPanel.coin = UserInfoConfig.getInstance().coin;
-            giftPanel.coinText.setText(giftPanel.coin);
+            giftPanel.coinBalance = UserInfoConfig.getInstance().coin;
+            giftPanel.coinText.setText(giftPanel.coinBalance);
         } else if (requestCode == 515) {
             // 新人福利
             giftPanel.refresh();
         } else if (requestCode == 516) {
-            giftPanel.coin = UserInfoConfig.getInstance().coin;
-            giftPanel.coinText.setText(giftPanel.coin);
+            giftPanel.coinBalance = UserInfoConfig.getInstance().coin;
+            giftPanel.coinText.setText(giftPanel.coinBalance);
             chatController.refreshUserState();
         } else if (requestCode == 517 && resultCode == RESULT_OK) {
             giftPanel.refresh();
@@ -5058,7 +5058,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     if (useSecondaryWebView) {
                         welfareBoxView.setVisibility(View.GONE);
                     }
-                    giftPanel.refreshPackage();
+                    giftPanel.refreshPackageGifts();
                 }
             });
         }
@@ -5149,7 +5149,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             sendEmptyMsg(MSG_GAME_OPEN);
         }
         else {
-            giftPanel.refreshPackage();
+            giftPanel.refreshPackageGifts();
         }
 
     }
@@ -5247,8 +5247,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     actionButton2.setVisibility(View.GONE);
 
                     //更新用户信息
-                    giftPanel.coin = UserInfoConfig.getInstance().coin;
-                    giftPanel.coinView.setText(giftPanel.coin);
+                    giftPanel.coinBalance = UserInfoConfig.getInstance().coin;
+                    giftPanel.coinText.setText(giftPanel.coinBalance);
                 }
             }
         }

@@ -1,0 +1,151 @@
+package com.lormedex.feizao.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lormedex.feizao.R;
+import com.lormedex.feizao.common.UrlConstants;
+import com.lormedex.feizao.live.model.LiveRoomInfoBean;
+import com.lormedex.feizao.live.model.OnSendGifBean;
+import com.lormedex.feizao.live.repository.AnchorRepository;
+import com.lormedex.feizao.model.Result;
+import com.lormedex.feizao.model.ResultBean;
+import com.lormedex.feizao.stub.server.StubServer;
+import com.lormedex.feizao.websocket.WebSocketClient;
+import com.lormedex.feizao.websocket.listener.RoomSocketHandler;
+import com.lormedex.feizao.websocket.listener.WebSocketListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import tv.guojiang.core.message.Message;
+import tv.guojiang.core.message.MessageCenterImpl;
+import tv.guojiang.core.message.MessageListener;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftPanelViewTest {
+
+    private static final String[] TYPES = {"onSendGift"};
+
+    private StubServer server;
+    private LiveRoomInfoBean room;
+    private final List<Message> gifts = new ArrayList<>();
+    private final MessageListener recorder = gifts::add;
+    private final List<WebSocketClient> sockets = new ArrayList<>();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        MessageCenterImpl.getInstance().register(TYPES, recorder);
+        List<LiveRoomInfoBean> rooms = new ArrayList<>();
+        new AnchorRepository().getRoomInfo("1001").subscribe(rooms::add);
+        waitFor(() -> !rooms.isEmpty());
+        room = rooms.get(0);
+    }
+
+    @After
+    public void tearDown() {
+        MessageCenterImpl.getInstance().unregister(TYPES, recorder);
+        for (WebSocketClient socket : sockets) {
+            socket.release();
+        }
+        server.stop();
+    }
+
+    // the panel as the room sets it up: cached balance, room info and its chat socket, then init
+    private GiftPanelView panel(String uid, String coins) throws Exception {
+        WebSocketListener listener = (WebSocketListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{WebSocketListener.class}, (proxy, method, args) -> null);
+        WebSocketClient socket = new WebSocketClient.Builder(new RoomSocketHandler(listener)).build();
+        sockets.add(socket);
+        socket.connect(String.format(UrlConstants.WEBSOCKET_URL_FORMAT, room.msgIp, room.msgPort, "xxx", uid, room.id));
+        waitFor(socket::isConnected);
+        GiftPanelView panel = new GiftPanelView(activity);
+        panel.coinBalance = coins;
+        panel.setRoomInfo(room, null, socket);
+        panel.init();
+        activity.setContentView(panel, new LinearLayout.LayoutParams(720, 1000));
+        return panel;
+    }
+
+    @Test
+    public void showsTheRoomsGiftsAndBalanceAndSendsTheChosenGiftOnTheSocket() throws Exception {
+        GiftPanelView panel = panel("2001", "500");
+        GridView grid = (GridView) panel.findViewById(R.id.gv_gifts);
+        assertEquals(room.gifts.size(), grid.getAdapter().getCount());
+        LinearLayout rose = (LinearLayout) grid.getAdapter().getView(1, null, grid);
+        assertEquals("玫瑰", ((TextView) rose.getChildAt(1)).getText().toString());
+        assertEquals("10金币", ((TextView) rose.getChildAt(2)).getText().toString());
+        assertEquals("余额：500", panel.coinText.getText().toString());
+
+        // nothing chosen, nothing sent
+        panel.findViewById(R.id.btn_gift_send).performClick();
+        assertFalse(panel.sendBonusGift());
+
+        grid.performItemClick(rose, 1, 1);
+        TextView num = (TextView) panel.findViewById(R.id.tv_gift_num);
+        num.performClick();
+        assertEquals("x10", num.getText().toString());
+        panel.findViewById(R.id.btn_gift_send).performClick();
+        waitFor(() -> gifts.size() == 1);
+        OnSendGifBean sent = (OnSendGifBean) ((ResultBean) gifts.get(0).result).data;
+        assertEquals("2001 玫瑰 10", sent.fromUid + " " + sent.pName + " " + sent.num);
+
+        // the bonus button sends the same again
+        assertTrue(panel.sendBonusGift());
+        waitFor(() -> gifts.size() == 2);
+
+        // the server's new balance
+        panel.setBalance(((OnSendGifBean) ((ResultBean) gifts.get(1).result).data).leftCoin);
+        assertEquals("余额：300", panel.coinText.getText().toString());
+    }
+
+    @Test
+    public void aBalanceBelowThePriceIsRefusedForTheRoomToAskForARecharge() throws Exception {
+        GiftPanelView panel = panel("2002", "20");
+        GridView grid = (GridView) panel.findViewById(R.id.gv_gifts);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        panel.findViewById(R.id.btn_gift_send).performClick();
+        // errno 101 of onSendGift: the room's onError2 shows the recharge dialog
+        waitFor(() -> gifts.size() == 1);
+        Result refused = (Result) gifts.get(0).result;
+        assertEquals("101 onSendGift", refused.errno + " " + gifts.get(0).type);
+    }
+
+    @Test
+    public void theBalanceTurnsRedBelowTheLowMarkAndPaidDanmuLowerIt() throws Exception {
+        GiftPanelView panel = panel("2001", "50");
+        panel.lowCoinBalance = "100";
+        panel.refresh();
+        assertEquals(android.graphics.Color.RED, panel.coinText.getCurrentTextColor());
+        panel.updateCount(5);
+        assertEquals("余额：45", panel.coinText.getText().toString());
+    }
+
+    // runs the main looper until the condition holds: frames come from socket threads
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
