@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.live.model.LiveRoomModeratorBean;
+import com.lormedex.feizao.rongcloud.act.RongCloudConversationFragment;
 import com.lormedex.feizao.rongcloud.act.RongCloudLiveConversationListFragment;
 import com.lormedex.feizao.rongcloud.model.ConversationTypes;
 import com.lormedex.feizao.rongcloud.model.RongConversationModel;
@@ -34,6 +38,7 @@ import io.rong.imlib.model.Conversation;
 public class PrivateChatTest {
 
     private final List<Integer> unreadCounts = new ArrayList<>();
+    private final List<String> boardEvents = new ArrayList<>();
     private FragmentActivity activity;
     private RongCloudLiveConversationListFragment panel;
     private LiveRoomModeratorBean anchor;
@@ -49,6 +54,17 @@ public class PrivateChatTest {
         anchor.trueName = "小鹿";
         panel = new RongCloudLiveConversationListFragment();
         panel.setAnchorInfo(anchor);
+        panel.setEmotionBroadListener(new RongCloudConversationFragment.EmotionBroadListener() {
+            @Override
+            public void onBoardExpanded(int height) {
+                boardEvents.add(height > 0 ? "expanded" : "expanded flat");
+            }
+
+            @Override
+            public void onBoardCollapsed() {
+                boardEvents.add("collapsed");
+            }
+        });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
         RongCloudHelper.getInstance().setForeground(true);
         panel.reOpenConversationList();
@@ -71,6 +87,15 @@ public class PrivateChatTest {
         assertEquals("我：主播好", messages.getAdapter().getItem(0));
         assertEquals("", input.getText().toString());
         assertEquals("主播好", RongIM.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, anchor.id).get(0).getContent());
+
+        // the emoji board tells the room it opened and closed; a face goes into the input
+        activity.findViewById(R.id.conversation_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup board = activity.findViewById(R.id.conversation_emoji_board);
+        shadowOf((GridView) board.getChildAt(0)).performItemClick(0);
+        assertEquals("[微笑]", input.getText().toString());
+        activity.findViewById(R.id.conversation_emoji).performClick();
+        assertEquals("[expanded, collapsed]", boardEvents.toString());
 
         // an answer in the open conversation shows and is read at once
         int heard = unreadCounts.size();

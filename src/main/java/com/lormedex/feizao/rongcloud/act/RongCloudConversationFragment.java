@@ -2,16 +2,19 @@ package com.lormedex.feizao.rongcloud.act;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormedex.feizao.R;
+import com.lormedex.feizao.emoji.EmojiHelper;
 import com.lormedex.feizao.listener.ViewClickListener;
 import com.lormedex.feizao.rongcloud.model.RongConversationModel;
 import com.lormedex.feizao.rongcloud.utils.RongCloudHelper;
@@ -35,6 +38,7 @@ public class RongCloudConversationFragment extends Fragment implements RongIM.On
 
     private RongConversationModel conversationModel;
     private ViewClickListener viewClickListener;
+    private EmotionBroadListener emotionBroadListener;
     private ArrayAdapter<String> messageAdapter;
     private EditText inputText;
 
@@ -48,6 +52,10 @@ public class RongCloudConversationFragment extends Fragment implements RongIM.On
 
     public void setViewClickListener(ViewClickListener viewClickListener) {
         this.viewClickListener = viewClickListener;
+    }
+
+    public void setEmotionBroadListener(EmotionBroadListener emotionBroadListener) {
+        this.emotionBroadListener = emotionBroadListener;
     }
 
     @Override
@@ -71,7 +79,48 @@ public class RongCloudConversationFragment extends Fragment implements RongIM.On
                 }
             }
         });
+        initEmojiBoard((LinearLayout) view.findViewById(R.id.conversation_emoji_board),
+                view.findViewById(R.id.conversation_emoji));
         return view;
+    }
+
+    // 表情面板：点表情按钮展开、再点收起，选中的表情插到光标处
+    private void initEmojiBoard(final LinearLayout board, View emojiButton) {
+        new EmojiHelper(getActivity(), board).setEmojiListener(new EmojiHelper.OnFaceListener() {
+            @Override
+            public void onFaceSelected(SpannableString face) {
+                inputText.getText().insert(inputText.getSelectionStart(), face);
+            }
+
+            @Override
+            public void onFaceDeleted() {
+                int selectionStart = inputText.getSelectionStart();
+                if (selectionStart > 0) {
+                    inputText.getText().delete(selectionStart - 1, selectionStart);
+                }
+            }
+        });
+        emojiButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (board.getVisibility() == View.VISIBLE) {
+                    board.setVisibility(View.GONE);
+                    if (emotionBroadListener != null) {
+                        emotionBroadListener.onBoardCollapsed();
+                    }
+                    return;
+                }
+                board.setVisibility(View.VISIBLE);
+                board.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (emotionBroadListener != null) {
+                            emotionBroadListener.onBoardExpanded(board.getHeight());
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override

@@ -106,6 +106,7 @@ public class RongCloudLiveConversationListFragment extends Fragment implements R
         conversationFragment = new RongCloudConversationFragment();
         conversationFragment.setConversationModel(model);
         conversationFragment.setViewClickListener(mViewOnClickListener);
+        conversationFragment.setEmotionBroadListener(emotionBroadListener);
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.conversation_content, conversationFragment).commitNowAllowingStateLoss();
         conversationListView.setVisibility(View.GONE);
