@@ -176,9 +176,23 @@ public class StubServer {
         if (ApiPaths.GAME_LIST_MENU_PATH.equals(path)) {
             return list("games");
         }
-        // going live: the anchor's beauty effects, data's "beautyEffects"
+        // going live: the anchor's beauty effects, data's "beautyEffects"; whether the user may go
+        // live (an anchor: a user with a room "rid"); the anchors to PK with, past PK opponents
+        // (data's "pkRecords", by "uid") and the invite of an anchor "mid"
         if (ApiPaths.EFFECT_INDEX_PATH.equals(path)) {
             return list("beautyEffects");
+        }
+        if (ApiPaths.ROOM_CAN_LIVE_PATH.equals(path)) {
+            return canLive(signedIn(me));
+        }
+        if (ApiPaths.PK_PLAYING_ROOMS_PATH.equals(path)) {
+            return onlineAnchors(me, params.get("search"), number(params.get("page")), number(params.get("pageSize")));
+        }
+        if (ApiPaths.PK_RECORD_PATH.equals(path)) {
+            return pkHistory(signedIn(me));
+        }
+        if (ApiPaths.PK_INVITE_PATH.equals(path) && params.containsKey("mid")) {
+            return invitePK(signedIn(me), params.get("mid"));
         }
         // the live room
         if (ApiPaths.ROOM_INFO_PATH.equals(path)) {
@@ -276,6 +290,60 @@ public class StubServer {
             return user(params.get("uid"));
         }
         return null;
+    }
+
+    private JsonObject canLive(JsonObject me) {
+        if (string(me, "rid") == null) {
+            throw new Refused(1, "你还不是主播，认证后才能开播");
+        }
+        JsonObject room = new JsonObject();
+        room.add("rid", me.get("rid"));
+        room.addProperty("pushUrl", "/push/" + string(me, "rid"));
+        return room;
+    }
+
+    // page n, size to a page, of the anchors other than me whose nickname holds search
+    private JsonArray onlineAnchors(JsonObject me, String search, int n, int size) {
+        JsonArray found = new JsonArray();
+        for (JsonElement item : list("users")) {
+            JsonObject user = item.getAsJsonObject();
+            if (user != me && user.has("rid") && string(user, "nickname").contains(search == null ? "" : search)) {
+                found.add(anchor(user, "mid"));
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = n * size; i < found.size() && i < (n + 1) * size; i++) {
+            page.add(found.get(i));
+        }
+        return page;
+    }
+
+    private JsonArray pkHistory(JsonObject me) {
+        JsonArray history = new JsonArray();
+        for (JsonElement record : select("pkRecords", "uid", string(me, "uid"))) {
+            JsonObject opponent = user(string(record.getAsJsonObject(), "pkUid"));
+            if (opponent != null) {
+                history.add(anchor(opponent, "pkUid"));
+            }
+        }
+        return history;
+    }
+
+    // an anchor's id under the name idName, nickname and avatar
+    private static JsonObject anchor(JsonObject user, String idName) {
+        JsonObject anchor = new JsonObject();
+        anchor.add(idName, user.get("uid"));
+        anchor.add("nickname", user.get("nickname"));
+        anchor.add("headPic", user.get("headPic"));
+        return anchor;
+    }
+
+    private JsonObject invitePK(JsonObject me, String mid) {
+        JsonObject anchor = user(mid);
+        if (string(me, "rid") == null || anchor == null || string(anchor, "rid") == null || anchor == me) {
+            throw new Refused(1, "对方不能接受PK邀请");
+        }
+        return new JsonObject();
     }
 
     // an errno other than 0 that a path answers with

@@ -1,15 +1,28 @@
 package com.lormedex.feizao.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
+import com.lonzh.lib.network.ApiObserver;
 import com.lormedex.feizao.R;
+import com.lormedex.feizao.common.Constants;
+import com.lormedex.feizao.common.Utils;
 import com.lormedex.feizao.config.AppConfig;
+import com.lormedex.feizao.config.AppLocalConfig;
 import com.lormedex.feizao.home.fragment.HomeRecommendFragment;
+import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.menu.MenuProvider;
 import com.lormedex.feizao.menu.ui.LiveMenuView;
 import com.lormedex.feizao.menu.ui.TabMenuBase;
+import com.lormedex.feizao.model.MessageLiveStartEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 首页：顶部是直播tab菜单，下面是tab页面
@@ -31,6 +44,32 @@ public class MainActivity extends FragmentActivity implements TabMenuBase.TabSel
         ((ViewGroup) findViewById(R.id.fl_menu)).addView(menuView.getView());
         recommendFragment = HomeRecommendFragment.newInstance();
         getSupportFragmentManager().beginTransaction().add(R.id.fl_content, recommendFragment).commit();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * 点击开播：先登录，再问服务器能否开播；能则进入自己的直播间，不能则提示服务器的原因
+     */
+    @Subscribe
+    public void onLiveStart(MessageLiveStartEvent event) {
+        if (!AppLocalConfig.getInstance().isLogged) {
+            Utils.requestLoginOrRegister(this, "开播需要先登录，请登录", Constants.REQUEST_CODE_LOGIN);
+            return;
+        }
+        new AnchorRepository().canLive().subscribe(new ApiObserver<Map<String, String>>() {
+            @Override
+            public void onSuccess(Map<String, String> room) {
+                Intent intent = new Intent().setClassName(MainActivity.this, "com.lormedex.feizao.live.activities.LiveCameraStreamActivity");
+                intent.putExtra("anchor_rid", new HashMap<>(room));
+                startActivity(intent);
+            }
+        });
     }
 
     @Override

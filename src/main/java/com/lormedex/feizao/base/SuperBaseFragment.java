@@ -1,5 +1,7 @@
 package com.lormedex.feizao.base;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -16,20 +18,33 @@ import com.lormedex.feizao.R;
 import com.lormedex.feizao.ui.widget.SuperLoadingLayout;
 
 /**
- * Base of the tab pages. The page layout (getLayoutRes) is shown inside a SuperLoadingLayout,
- * which starts in the loading state and calls loadData; a tap on its error view loads again.
+ * Base of the tab pages. The page layout (getLayoutRes) is shown inside a SuperLoadingLayout (its
+ * own, or one around it), which starts in the loading state and calls loadData; a tap on its error
+ * view loads again.
  */
 public abstract class SuperBaseFragment extends Fragment {
 
     @BindView(R.id.loading_pager)
     protected SuperLoadingLayout mLoadingLayout;
+    protected Activity mActivity;
     private Unbinder unbinder;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (Activity) context;
+    }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View page = inflater.inflate(getLayoutRes(), container, false);
+        // a page with its own SuperLoadingLayout shows the states there
+        if (page.findViewById(R.id.loading_pager) != null) {
+            return page;
+        }
         View view = inflater.inflate(R.layout.fragment_super_base, container, false);
-        inflater.inflate(getLayoutRes(), (ViewGroup) view.findViewById(R.id.fl_page), true);
+        ((ViewGroup) view.findViewById(R.id.fl_page)).addView(page);
         return view;
     }
 
@@ -37,8 +52,10 @@ public abstract class SuperBaseFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
+        initMembers();
         initWidgets();
         setEventsListeners();
+        initData(savedInstanceState);
         mLoadingLayout.setOnStartLoadDataListener(this::loadData);
     }
 
@@ -52,6 +69,12 @@ public abstract class SuperBaseFragment extends Fragment {
     }
 
     protected abstract int getLayoutRes();
+
+    protected void initMembers() {
+    }
+
+    protected void initData(Bundle savedInstanceState) {
+    }
 
     protected abstract void initWidgets();
 

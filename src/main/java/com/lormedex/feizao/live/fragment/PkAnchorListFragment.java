@@ -206,10 +206,10 @@ public class PkAnchorListFragment extends SuperBaseFragment implements AnchorCon
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void showEmpty(int status) {
+    public void setStatus(int status) {
         // The base empty view is set first, and its message is then overwritten when a search term
         // exists.
-        super.showEmpty(status);
+        super.setStatus(status);
         // The term is HTML-escaped before the highlight tag wraps it, so characters such as < in a
         // name show literally.
         if (!mEtSearch.getText().toString().trim().isEmpty()) {

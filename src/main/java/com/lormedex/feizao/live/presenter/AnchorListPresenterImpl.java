@@ -7,12 +7,13 @@ import com.lormedex.feizao.live.model.OnlineAnchor;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.live.view.AnchorContract;
 import com.lonzh.lib.network.ApiObserver;
+import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.guojiang.core.network.response.ApiResponse;
+import tv.guojiang.core.network.response.BaseResponse;
 import tv.guojiang.core.util.ToastUtil;
 
 /**
@@ -48,7 +49,7 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
     }
 
     @Override
-    public void detach() {
+    public void onDestroy() {
 
     }
     /**
@@ -63,9 +64,9 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
         }
         // The scope is built from the view's lifecycle owner, with ON_DESTROY as the end event.
         model.getOnlineAnchors(pageIndex, pageSize, userName)
-                .a(com.uber.autodispose.c.b(AndroidLifecycleScopeProvider
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                         .from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new ApiObserver<List<OnlineAnchor>>() {
+                .subscribe(new ApiObserver<List<OnlineAnchor>>() {
                     @Override
                     public void onNext(List<OnlineAnchor> onlineAnchors) {
                         handleAnchors(onlineAnchors);
@@ -86,7 +87,7 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                             } else {
                                 view.finishLoadMore();
                             }
-                            view.showEmpty(3);
+                            view.setStatus(3);
                             anchors.addAll(onlineAnchors);
                             view.showOnlineAnchors(anchors);
                             // Example: after pages 0 and 1 have loaded, the next load-more
@@ -95,7 +96,7 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                         } else {
                             if (isRefresh) {
                                 view.finishRefresh();
-                                view.showEmpty(1);
+                                view.setStatus(1);
                             } else {
                                 view.finishLoadMore();
                             }
@@ -110,18 +111,18 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
      */
     @Override
     public void inviteAnchor(String anchorId, String roomId) {
-        model.sendPkInvite(anchorId, roomId)
-                .a(com.uber.autodispose.c.b(AndroidLifecycleScopeProvider
+        model.invitePK(anchorId, roomId)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                         .from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new ApiObserver<ApiResponse>() {
+                .subscribe(new ApiObserver<BaseResponse>() {
                     @Override
-                    public void onNext(ApiResponse response) {
+                    public void onNext(BaseResponse response) {
                         onPkSent(response);
                     }
 
                     // On success, shows a toast and calls showEmptyState. In PkAnchorListFragment,
                     // that call finishes the screen with RESULT_OK.
-                    void onPkSent(ApiResponse response) {
+                    void onPkSent(BaseResponse response) {
                         ToastUtil.showToast(R.string.pk_send_sucess);
                         view.showEmptyState();
                     }

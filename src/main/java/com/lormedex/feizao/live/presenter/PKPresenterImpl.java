@@ -52,16 +52,16 @@ public class PKPresenterImpl implements PKContract.PKPresenter {
                         // Load status is 3 when there are entries, 1 for a null or empty list, and
                         // 2 on API or network failure.
                         if (pkList != null && pkList.size() > 0) {
-                            view.setLoadStatus(3);
+                            view.setStatus(3);
                             view.showPKHistory(pkList);
                         } else {
-                            view.setLoadStatus(1);
+                            view.setStatus(1);
                         }
                     }
 
                     @Override
                     protected boolean onApiFailed(ApiException e) {
-                        view.setLoadStatus(2);
+                        view.setStatus(2);
                         // The status is set first, then the default failure handling runs and its
                         // result is passed through.
                         return super.onApiFailed(e);
@@ -69,7 +69,7 @@ public class PKPresenterImpl implements PKContract.PKPresenter {
 
                     @Override
                     protected boolean onNetworkError(NetworkException e) {
-                        view.setLoadStatus(2);
+                        view.setStatus(2);
                         return super.onNetworkError(e);
                     }
                 });

@@ -8,15 +8,19 @@ import com.lormedex.feizao.live.model.LiveBroadcastCard;
 import com.lormedex.feizao.live.model.LiveGame;
 import com.lormedex.feizao.live.model.LiveHotRank;
 import com.lormedex.feizao.live.model.LivePKConfig;
+import com.lormedex.feizao.live.model.LivePKHistory;
 import com.lormedex.feizao.live.model.LiveRoomExtraInfo;
 import com.lormedex.feizao.live.model.LiveRoomInfoBean;
+import com.lormedex.feizao.live.model.OnlineAnchor;
 import com.lormedex.feizao.live.model.http.LiveAnchorGuard;
 import com.lormedex.feizao.live.model.http.LivePKIntruders;
+import com.lormedex.feizao.live.model.http.request.GetOnlineAnchorRequest;
 import com.lormedex.feizao.live.model.http.request.PKRequest;
 import com.lormedex.feizao.live.model.http.request.RoomExtraRequest;
 import com.lormedex.feizao.live.pk.PKIntruder;
 
 import java.util.List;
+import java.util.Map;
 
 import cn.lormedex.feizao.api.ApiPaths;
 import io.reactivex.Observable;
@@ -177,5 +181,43 @@ public class AnchorRepository {
     public Observable<List<LiveBeautyEffect>> getBeautyEffects() {
         return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.EFFECT_INDEX_PATH), new BaseRequest(),
                 new TypeToken<List<LiveBeautyEffect>>() {}.getType());
+    }
+
+    /**
+     * 当前用户能否开播：能则返回他的直播间参数（rid等）
+     */
+    public Observable<Map<String, String>> canLive() {
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.ROOM_CAN_LIVE_PATH), new BaseRequest(),
+                new TypeToken<Map<String, String>>() {}.getType());
+    }
+
+    /**
+     * 可PK的在线主播，第page页，按昵称search查找
+     */
+    public Observable<List<OnlineAnchor>> getOnlineAnchors(int page, int pageSize, String search) {
+        GetOnlineAnchorRequest request = new GetOnlineAnchorRequest();
+        request.page = page;
+        request.pageSize = pageSize;
+        request.key = search;
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.PK_PLAYING_ROOMS_PATH), request,
+                new TypeToken<List<OnlineAnchor>>() {}.getType());
+    }
+
+    /**
+     * PK过的主播
+     */
+    public Observable<List<LivePKHistory>> getPKHistory() {
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.PK_RECORD_PATH), new BaseRequest(),
+                new TypeToken<List<LivePKHistory>>() {}.getType());
+    }
+
+    /**
+     * 从直播间roomId邀请主播targetUid来PK
+     */
+    public Observable<BaseResponse> invitePK(String targetUid, String roomId) {
+        PKRequest request = new PKRequest();
+        request.mid = targetUid;
+        request.rid = roomId;
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.PK_INVITE_PATH), request);
     }
 }

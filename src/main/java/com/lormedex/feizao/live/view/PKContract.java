@@ -3,6 +3,7 @@ package com.lormedex.feizao.live.view;
 import com.lormedex.feizao.base.BasePresenter;
 import com.lormedex.feizao.base.BaseView;
 import com.lormedex.feizao.view.LifecycleProvider;
+import com.lormedex.feizao.view.StatusView;
 import com.lormedex.feizao.live.model.LivePKHistory;
 
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.List;
  */
 public interface PKContract {
 
-    interface PKView extends BaseView<PKPresenter>, LifecycleProvider {
+    interface PKView extends BaseView<PKPresenter>, StatusView, LifecycleProvider {
         void showPKHistory(List<LivePKHistory> pkList);
 
         void onInviteSent();

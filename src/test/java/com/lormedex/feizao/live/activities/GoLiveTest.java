@@ -5,18 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lormedex.feizao.R;
+import com.lormedex.feizao.activities.LoginActivity;
+import com.lormedex.feizao.activities.MainActivity;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.live.ui.LiveBeautyEffectAdapter;
 import com.lormedex.feizao.stub.server.StubServer;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +61,13 @@ public class GoLiveTest {
             new AnchorRepository().getBeautyEffects().subscribe(adapter::setEffects);
         }
     }
+
+    // an anchor (room ANCHOR_RID) and a viewer who may sign in
+    private static final String ANCHOR = "xiaolu";
+    private static final String PASSWORD = "123456";
+    private static final String ANCHOR_RID = "1001";
+    private static final String VIEWER = "feizao01";
+    private static final String VIEWER_PASSWORD = "123456";
 
     private StubServer server;
 
@@ -86,4 +104,68 @@ public class GoLiveTest {
             assertEquals(i == 0 ? View.GONE : View.VISIBLE, item.findViewById(R.id.tv_download).getVisibility());
         }
     }
+
+    // signs in on the sign-in screen as a new user does
+    private static void signIn(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+
+
+    private PkAnchorListActivity openAnchorList() throws Exception {
+        Intent intent = new Intent().putExtra("rid", ANCHOR_RID);
+        PkAnchorListActivity list = Robolectric.buildActivity(PkAnchorListActivity.class, intent).setup().get();
+        waitFor(() -> rows(list).getChildCount() > 0);
+        return list;
+    }
+
+    private static RecyclerView rows(Activity activity) {
+        return activity.findViewById(R.id.recycler_view);
+    }
+
+    private static String nickname(RecyclerView rows, int i) {
+        return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_nickname)).getText().toString();
+    }
+
+    @Test
+    public void pkAnchorListSearchesRefreshesAndLoadsMore() throws Exception {
+        // more anchors than one page of 20
+        for (int i = 0; i < 10; i++) {
+            JsonObject anchor = new JsonObject();
+            anchor.addProperty("uid", "9000" + i);
+            anchor.addProperty("nickname", "新主播" + i);
+            anchor.addProperty("headPic", "/img/user_9000" + i + ".png");
+            anchor.addProperty("rid", "900" + i);
+            server.data.getAsJsonArray("users").add(anchor);
+        }
+        PkAnchorListActivity list = openAnchorList();
+        RecyclerView rows = rows(list);
+        assertEquals(20, rows.getAdapter().getItemCount());
+        rows.scrollBy(0, 100000);
+        waitFor(() -> rows.getAdapter().getItemCount() == 24);
+
+        EditText search = list.findViewById(R.id.et_search);
+        search.setText("七七");
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_cancel_edit).getVisibility());
+
+        search.setText("没有这个人");
+        TextView empty = list.findViewById(R.id.tv_empty_msg);
+        waitFor(empty::isShown);
+        assertEquals("没有找到“没有这个人”", empty.getText().toString());
+
+        list.findViewById(R.id.tv_cancel_edit).performClick();
+        assertEquals(View.GONE, list.findViewById(R.id.tv_cancel_edit).getVisibility());
+        waitFor(rows::isShown);
+        server.data.getAsJsonArray("users").remove(server.data.getAsJsonArray("users").size() - 1);
+        ((SmartRefreshLayout) list.findViewById(R.id.refresh_layout)).autoRefresh();
+        waitFor(() -> rows.getAdapter().getItemCount() == 20);
+    }
+
+
 }
