@@ -9,17 +9,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.lormedex.feizao.activities.ReportActivity;
+import com.lormedex.feizao.activities.ShareDialogActivity;
+import com.lormedex.feizao.activities.UserInfoActivity;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 public class IntentUtils {
 
-    // the report screen and the user-info screen, with the extras they are opened with
-    public static final String REPORT_ACTIVITY = "com.lormedex.feizao.activities.ReportActivity";
+    // the extras the report screen and the user-info screen are opened with
     public static final String REPORT_TYPE_KEY = "report_type";
     public static final String REPORT_ID_KEY = "report_id";
-    public static final String USER_INFO_ACTIVITY = "com.lormedex.feizao.activities.UserInfoActivity";
     public static final String USER_ID_KEY = "uid";
 
     /**
@@ -81,7 +83,7 @@ public class IntentUtils {
      * 举报：type为举报房间或用户，id为其id
      */
     public static void gotoReportActivity(Activity activity, int type, String id, int requestCode) {
-        Intent intent = new Intent().setClassName(activity, REPORT_ACTIVITY);
+        Intent intent = new Intent(activity, ReportActivity.class);
         intent.putExtra(REPORT_TYPE_KEY, type);
         intent.putExtra(REPORT_ID_KEY, id);
         activity.startActivityForResult(intent, requestCode);
@@ -91,7 +93,7 @@ public class IntentUtils {
      * 用户资料页
      */
     public static void gotoUserInfo(Context context, String uid, int requestCode) {
-        Intent intent = new Intent().setClassName(context, USER_INFO_ACTIVITY);
+        Intent intent = new Intent(context, UserInfoActivity.class);
         intent.putExtra(USER_ID_KEY, uid);
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);
@@ -105,7 +107,7 @@ public class IntentUtils {
      * 分享页，params的每项作为extra
      */
     public static void startShareActivity(Activity activity, Map<String, String> params) {
-        Intent intent = new Intent().setClassName(activity, "com.lormedex.feizao.activities.ShareDialogActivity");
+        Intent intent = new Intent(activity, ShareDialogActivity.class);
         for (Map.Entry<String, String> param : params.entrySet()) {
             intent.putExtra(param.getKey(), param.getValue());
         }
