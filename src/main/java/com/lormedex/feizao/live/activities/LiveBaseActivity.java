@@ -3263,12 +3263,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        holder.starsImg.l();
+                        holder.starsImg.playAnimation();
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        holder.starsImg.f();
+                        holder.starsImg.cancelAnimation();
                         animatorSet.removeAllListeners();
                     }
                 });
@@ -3320,12 +3320,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        holder.starsImg.l();
+                        holder.starsImg.playAnimation();
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        holder.starsImg.f();
+                        holder.starsImg.cancelAnimation();
                         animatorSet.removeAllListeners();
                     }
                 });
