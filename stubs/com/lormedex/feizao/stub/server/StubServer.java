@@ -42,9 +42,10 @@ import cn.lormedex.feizao.api.ApiPaths;
  * pages by path, their buttons call the app's JavaScript bridge); for the live room "users" (with
  * their coins; an anchor's "rid" is its room), "room" (what every room has: gifts, prices, share
  * texts, admins), "roomActivities" (its activity entries), "guards" (by anchor "mid"), "boxes" (by
- * "rid") and "fansMedals" (by "uid"). A user with an "account" and "password" may sign in, which
- * sets its cookie "uid"; the user of a request is its cookie "uid". A string in it
- * that starts with "/" is a path on this server and goes out as a full URL. Tests may edit
+ * "rid", each with a "stock" of its "prize") and "fansMedals" (by "uid", with a fan's "dailyGift").
+ * A user with an "account" and "password" may sign in, which sets its cookie "uid"; the user of a
+ * request is its cookie "uid". A string in it that starts with "/" is a path on this server and
+ * goes out as a full URL. Tests may edit
  * {@link #data}, or fail a path with {@link #setError}.
  */
 public class StubServer {
@@ -289,6 +290,13 @@ public class StubServer {
         if (ApiPaths.USER_INFO_PATH.equals(path)) {
             return user(params.get("uid"));
         }
+        // chests and fans gifts
+        if (ApiPaths.ROOM_OPEN_BOX_PATH.equals(path)) {
+            return openBox(params.get("boxId"), me);
+        }
+        if (ApiPaths.SENDED_FANS_GIFT_INFO_PATH.equals(path)) {
+            return fansGift(signedIn(me), params.get("mid"));
+        }
         return null;
     }
 
@@ -344,6 +352,43 @@ public class StubServer {
             throw new Refused(1, "对方不能接受PK邀请");
         }
         return new JsonObject();
+    }
+
+    // one of the box's "stock" of its "prize", at most one to each user; what was won, as HTML
+    private JsonElement openBox(String boxId, JsonObject me) {
+        JsonArray found = select("boxes", "boxId", boxId);
+        if (found.size() == 0) {
+            throw new Refused(1, "宝箱不存在");
+        }
+        JsonObject box = found.get(0).getAsJsonObject();
+        if (!box.has("openedBy")) {
+            box.add("openedBy", new JsonArray());
+        }
+        JsonArray openedBy = box.getAsJsonArray("openedBy");
+        if (me != null && openedBy.contains(me.get("uid"))) {
+            throw new Refused(1, "你已经抢过这个宝箱了");
+        }
+        if (box.get("stock").getAsInt() <= 0) {
+            throw new Refused(1, "宝箱已经被抢光了");
+        }
+        box.addProperty("stock", box.get("stock").getAsInt() - 1);
+        if (me != null) {
+            openedBy.add(me.get("uid"));
+        }
+        return new JsonPrimitive("抢到 <font color='#ff0071'>" + string(box, "prize") + "</font>，已放入背包");
+    }
+
+    // the "dailyGift" of the user's medal of the anchor mid, with the medal's picture
+    private JsonObject fansGift(JsonObject me, String mid) {
+        for (JsonElement medal : select("fansMedals", "uid", string(me, "uid"))) {
+            JsonObject item = medal.getAsJsonObject();
+            if (item.has("dailyGift") && item.get("mid").getAsString().equals(mid)) {
+                JsonObject gift = item.getAsJsonObject("dailyGift").deepCopy();
+                gift.add("medalPic", item.get("medalPic"));
+                return gift;
+            }
+        }
+        throw new Refused(1, "今天没有粉丝礼物");
     }
 
     // an errno other than 0 that a path answers with

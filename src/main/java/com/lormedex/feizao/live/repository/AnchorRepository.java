@@ -3,6 +3,7 @@ package com.lormedex.feizao.live.repository;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.lonzh.lib.network.ApiHelper;
+import com.lormedex.feizao.fansmedal.model.LiveFansGift;
 import com.lormedex.feizao.live.model.LiveBeautyEffect;
 import com.lormedex.feizao.live.model.LiveBroadcastCard;
 import com.lormedex.feizao.live.model.LiveGame;
@@ -15,6 +16,7 @@ import com.lormedex.feizao.live.model.OnlineAnchor;
 import com.lormedex.feizao.live.model.http.LiveAnchorGuard;
 import com.lormedex.feizao.live.model.http.LivePKIntruders;
 import com.lormedex.feizao.live.model.http.request.GetOnlineAnchorRequest;
+import com.lormedex.feizao.live.model.http.request.LiveBoxRequest;
 import com.lormedex.feizao.live.model.http.request.PKRequest;
 import com.lormedex.feizao.live.model.http.request.RoomExtraRequest;
 import com.lormedex.feizao.live.pk.PKIntruder;
@@ -71,6 +73,24 @@ public class AnchorRepository {
     public Observable<LiveBroadcastCard> getBroadcastCard() {
         return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.ROOM_BROADCAST_PATH), new BaseRequest(),
                 LiveBroadcastCard.class);
+    }
+
+    /**
+     * Opens the chest boxId of the anchor mid; the data is what was won, as HTML.
+     */
+    public Observable<String> openBox(String boxId, String mid) {
+        LiveBoxRequest request = new LiveBoxRequest();
+        request.boxId = boxId;
+        request.mid = mid;
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.ROOM_OPEN_BOX_PATH), request, String.class);
+    }
+
+    /**
+     * The fans gift the user got today from being a fan of the anchor mid.
+     */
+    public Observable<LiveFansGift> getSendedFansGiftInfo(String mid) {
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.SENDED_FANS_GIFT_INFO_PATH), anchor(mid),
+                LiveFansGift.class);
     }
 
     private static AnchorRequest anchor(String mid) {

@@ -96,7 +96,8 @@ public class LiveBoxLayoutTest {
         assertEquals("小明", text(chest.getWindow().getDecorView(), R.id.tv_user_name));
         assertEquals("芝麻开门", text(chest.getWindow().getDecorView(), R.id.tv_chest_command));
         assertTrue(text(chest.getWindow().getDecorView(), R.id.tv_chest_msg).contains("00:03"));
-        idle(1000);
+        // half-way through the second, clear of the ticks
+        idle(1500);
         assertEquals("00:02", text(item, R.id.tv_live_box_time));
         assertTrue(text(chest.getWindow().getDecorView(), R.id.tv_chest_msg).contains("00:02"));
 
@@ -115,7 +116,7 @@ public class LiveBoxLayoutTest {
         LiveBoxBean untouched = box("b2", 1);
         boxLayout.addBoxes(java.util.Arrays.asList(box("b1", 1), untouched));
         boxLayout.getChildAt(0).performClick();
-        idle(1000);
+        idle(1500);
         Dialog result = awaitResult();
         View content = result.getWindow().getDecorView();
         assertEquals("很遗憾", text(content, R.id.tv_chest_title));
