@@ -260,8 +260,23 @@ public class StubServer {
             }
             throw new Refused(1, "账号或密码错误");
         }
-        if (ApiPaths.WX_PAY_PATH.equals(path) || ApiPaths.ALIPAY_APP_PATH.equals(path)) {
+        // the room's and the web pages' orders; paid private messages and QQ wallet orders are
+        // made the same way
+        if (ApiPaths.WX_PAY_PATH.equals(path) || ApiPaths.ALIPAY_APP_PATH.equals(path) || ApiPaths.WX_PAY_SOCIAL_PATH.equals(path)
+                || ApiPaths.ALIPAY_APP_SOCIAL_PATH.equals(path) || ApiPaths.QQ_WALLET_PAY_PATH.equals(path)) {
             return order(path, signedIn(me), params.get("amount"));
+        }
+        // binding Alipay: the sign-in request, then whether the auth code that sign-in gave binds
+        if (ApiPaths.ALIPAY_AUTH_CONF_PATH.equals(path)) {
+            JsonObject auth = new JsonObject();
+            auth.addProperty("str", "apiname=com.alipay.account.auth&target_id=" + (++orders) + "&uid=" + string(signedIn(me), "uid"));
+            return auth;
+        }
+        if (ApiPaths.ALIPAY_AUTH_PATH_USER.equals(path)) {
+            signedIn(me);
+            JsonObject result = new JsonObject();
+            result.addProperty("isCertified", params.get("auth_code") != null && !params.get("auth_code").isEmpty() ? "1" : "0");
+            return result;
         }
         // reports, room ranks, user info (live room 4/9): a report is added to data's "reports";
         // "roomRanks" holds each room's contributors under its rid
@@ -503,8 +518,15 @@ public class StubServer {
         }
         String orderNo = System.currentTimeMillis() + "" + (++orders);
         JsonObject order = new JsonObject();
-        if (ApiPaths.ALIPAY_APP_PATH.equals(path)) {
+        if (ApiPaths.ALIPAY_APP_PATH.equals(path) || ApiPaths.ALIPAY_APP_SOCIAL_PATH.equals(path)) {
             order.addProperty("str", "out_trade_no=" + orderNo + "&total_amount=" + amount + "&uid=" + string(me, "uid"));
+        } else if (ApiPaths.QQ_WALLET_PAY_PATH.equals(path)) {
+            order.addProperty("tokenId", "qq" + orderNo);
+            order.addProperty("nonce", Integer.toHexString(orderNo.hashCode()));
+            order.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            order.addProperty("bargainorId", "stub");
+            order.addProperty("sigType", "HMAC-SHA1");
+            order.addProperty("sig", Integer.toHexString((orderNo + amount).hashCode()));
         } else {
             order.add("appId", roomTemplate().get("wxAppId"));
             order.addProperty("partnerId", "stub");

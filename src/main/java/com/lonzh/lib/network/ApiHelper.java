@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -68,11 +69,20 @@ public class ApiHelper {
     }
 
     /**
+     * Posts params as a form to url; emits the reply's data read as dataType.
+     */
+    public <T> Observable<T> post(String url, Map<String, String> params, Type dataType) {
+        return Observable.fromCallable(() -> this.<T>reply(url, params, dataType).data)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
      * Posts the request's fields as a form to url; emits the reply's envelope, for replies that
      * carry no data.
      */
     public Observable<BaseResponse> post(String url, BaseRequest request) {
-        return Observable.<BaseResponse>fromCallable(() -> reply(url, request, Object.class))
+        return Observable.<BaseResponse>fromCallable(() -> reply(url, form(request), Object.class))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -81,19 +91,28 @@ public class ApiHelper {
      * As post, but emits the whole reply: its msg too.
      */
     public <T> Observable<DataResponse<T>> postForResponse(String url, BaseRequest request, Type dataType) {
-        return Observable.fromCallable(() -> this.<T>reply(url, request, dataType))
+        return Observable.fromCallable(() -> this.<T>reply(url, form(request), dataType))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     private <T> T call(String url, BaseRequest request, Type dataType) throws ApiException, NetworkException {
-        return this.<T>reply(url, request, dataType).data;
+        return this.<T>reply(url, form(request), dataType).data;
     }
 
-    private <T> DataResponse<T> reply(String url, BaseRequest request, Type dataType) throws ApiException, NetworkException {
-        FormBody.Builder form = new FormBody.Builder();
+    // the request's fields under their JSON names
+    private Map<String, String> form(BaseRequest request) {
+        Map<String, String> params = new HashMap<>();
         for (Map.Entry<String, JsonElement> param : gson.toJsonTree(request).getAsJsonObject().entrySet()) {
-            form.add(param.getKey(), param.getValue().getAsString());
+            params.put(param.getKey(), param.getValue().getAsString());
+        }
+        return params;
+    }
+
+    private <T> DataResponse<T> reply(String url, Map<String, String> params, Type dataType) throws ApiException, NetworkException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            form.add(param.getKey(), param.getValue());
         }
         DataResponse<T> response;
         try (Response reply = client.newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {

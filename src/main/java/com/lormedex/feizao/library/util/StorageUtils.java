@@ -2,6 +2,8 @@ package com.lormedex.feizao.library.util;
 
 import android.content.Context;
 
+import com.lormedex.feizao.FeizaoApp;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,5 +44,12 @@ public class StorageUtils {
                 out.write(buffer, 0, n);
             }
         }
+    }
+
+    // 拍照用的新图片文件
+    public static File createCameraFile() {
+        File dir = new File(getStorageDir(FeizaoApp.appContext), "camera");
+        dir.mkdirs();
+        return new File(dir, System.currentTimeMillis() + ".jpg");
     }
 }

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
-import com.d.a.j;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.GiftEffectPreviewActivity;
 import com.lormedex.feizao.activities.MountPreviewActivity;
@@ -178,7 +177,7 @@ public class WebViewFragment extends BaseFragment implements MyWebView.IWebDataI
     };
 
     @Override
-    public void onCreate(@af Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter("pay_back");
         mActivity.registerReceiver(payBackReceiver, intentFilter);
@@ -681,14 +680,14 @@ public class WebViewFragment extends BaseFragment implements MyWebView.IWebDataI
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    j.a((Object) ("current load Url : " + currentUrl));
-                    j.e("android local domain : " + AppConfig.LOCAL_DOMAIN);
+                    com.orhanobut.logger.Logger.d((Object) ("current load Url : " + currentUrl));
+                    com.orhanobut.logger.Logger.d("android local domain : " + AppConfig.LOCAL_DOMAIN);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         CookieSyncManager.createInstance(ToastUtil.getContext());
                     }
                     // 只记录是否存在cookie，不输出cookie内容
-                    j.a((Object) ("cookies in webView present : " + (CookieManager.getInstance().getCookie(AppConfig.LOCAL_DOMAIN) != null)));
-                    j.e("android local cookies present : " + (ApiHelper.getInstance().getAllCookies() != null));
+                    com.orhanobut.logger.Logger.d((Object) ("cookies in webView present : " + (CookieManager.getInstance().getCookie(AppConfig.LOCAL_DOMAIN) != null)));
+                    com.orhanobut.logger.Logger.d("android local cookies present : " + (ApiHelper.getInstance().getAllCookies() != null));
 
                     ApiHelper.getInstance().clearWebViewCookies();
                     Utils.requestLoginOrRegister(mActivity, ToastUtil.getString(R.string.tip_login_title), Constants.REQUEST_CODE_LOGIN);
@@ -754,7 +753,7 @@ public class WebViewFragment extends BaseFragment implements MyWebView.IWebDataI
                         mActivity.finish();
                         Map<String, String> params = new HashMap<>();
                         params.put("rid", roomId);
-                        IntentUtils.openRoomDetail(mActivity, params);
+                        IntentUtils.enterLiveRoom(mActivity, params);
                     }
                 }
             });
@@ -789,7 +788,7 @@ public class WebViewFragment extends BaseFragment implements MyWebView.IWebDataI
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    IntentUtils.share(mActivity, shareDataRaw);
+                    IntentUtils.startShareActivity(mActivity, shareDataRaw);
                 }
             });
         }
@@ -852,7 +851,7 @@ public class WebViewFragment extends BaseFragment implements MyWebView.IWebDataI
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    IntentUtils.openUserDetail(mActivity, userId, 0);
+                    IntentUtils.gotoUserInfo(mActivity, userId, 0);
                 }
             });
         }

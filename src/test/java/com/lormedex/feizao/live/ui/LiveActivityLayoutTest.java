@@ -2,14 +2,18 @@ package com.lormedex.feizao.live.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,8 +21,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lormedex.feizao.R;
+import com.lormedex.feizao.live.fragment.LiveActivityDialogFragment;
+import com.lormedex.feizao.live.fragment.WebViewFragment;
 import com.lormedex.feizao.live.model.LiveRoomActivityBean;
 import com.lormedex.feizao.stub.server.StubServer;
+import com.lormedex.feizao.ui.MyWebView;
 import com.lormedex.feizao.ui.widget.banner.PagerIndicator;
 
 import org.junit.After;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +81,7 @@ public class LiveActivityLayoutTest {
     }
 
     @Test
-    public void cardsShowRankAndProgressTapReportsCardGiftUpdatesProgress() {
+    public void cardsShowRankAndProgressTapOpensPageDialogGiftUpdatesProgress() {
         List<LiveRoomActivityBean> cards = cards();
         List<LiveRoomActivityBean> tapped = new ArrayList<>();
         layout.setData(cards);
@@ -91,6 +99,15 @@ public class LiveActivityLayoutTest {
 
         page(0).findViewById(R.id.iv_image).performClick();
         assertSame(cards.get(0), tapped.get(0));
+        // the room opens the card's page in the bottom web dialog
+        String url = server.url() + tapped.get(0).logoJumpUrl;
+        LiveActivityDialogFragment.newInstance(url, false).show(activity.getSupportFragmentManager(), "LiveActivityDialogFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LiveActivityDialogFragment");
+        assertTrue(dialog.getDialog().isShowing());
+        WebViewFragment web = (WebViewFragment) dialog.getChildFragmentManager().findFragmentById(R.id.container_url);
+        ShadowWebView page = shadowOf((WebView) ((MyWebView) ((ViewGroup) web.getView()).getChildAt(0)).getView());
+        assertEquals(url, page.getLastLoadedUrl());
 
         // a gift for activity 31: count 29, same target
         LiveRoomActivityBean gift = new LiveRoomActivityBean();
