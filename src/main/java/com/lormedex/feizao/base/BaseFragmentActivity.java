@@ -3,13 +3,14 @@ package com.lormedex.feizao.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.view.WindowManager;
 
+import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.WebViewActivity;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected String TAG = getClass().getSimpleName();
     protected Activity mActivity;
     protected Handler mHandler;
-    // a tinted (translucent) status bar; a subclass clears it before super.onCreate
+    // the status bar in the app's colour; a subclass clears it before super.onCreate
     protected boolean isSystemBarTint = true;
     protected Dialog mLoadingDialog;
 
@@ -38,8 +39,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 BaseFragmentActivity.this.handleMessage(msg);
             }
         };
-        if (isSystemBarTint) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        if (isSystemBarTint && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.a_text_color_ff0071));
         }
         setContentView(getLayoutRes());
         initMembers();
