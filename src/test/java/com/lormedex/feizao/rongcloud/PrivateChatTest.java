@@ -22,11 +22,13 @@ import com.lormedex.feizao.rongcloud.model.ConversationTypes;
 import com.lormedex.feizao.rongcloud.model.RongConversationModel;
 import com.lormedex.feizao.rongcloud.utils.RongCloudHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,13 +41,15 @@ public class PrivateChatTest {
 
     private final List<Integer> unreadCounts = new ArrayList<>();
     private final List<String> boardEvents = new ArrayList<>();
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private RongCloudLiveConversationListFragment panel;
     private LiveRoomModeratorBean anchor;
 
     @Before
     public void openPanel() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         // as the room registers it
         RongIM.getInstance().setOnReceiveUnreadCountChangedListener(unreadCounts::add,
                 ConversationTypes.UNREAD_TYPES[0], ConversationTypes.UNREAD_TYPES[1], ConversationTypes.UNREAD_TYPES[2]);
@@ -68,6 +72,12 @@ public class PrivateChatTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
         RongCloudHelper.getInstance().setForeground(true);
         panel.reOpenConversationList();
+    }
+
+    @After
+    public void closeRoom() {
+        // the IM stand-in lives on: the panel stops listening
+        controller.pause().stop().destroy();
     }
 
     @Test

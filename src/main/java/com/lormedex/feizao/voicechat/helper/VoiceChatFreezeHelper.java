@@ -25,8 +25,4 @@ public class VoiceChatFreezeHelper {
             freezeCount--;
         }
     }
-
-    public boolean isFrozen() {
-        return freezeCount > 0;
-    }
 }
