@@ -460,14 +460,14 @@ public class LiveRoomMessagePresenter implements MessageListener {
      * IOException, so the file may not exist at that path.
      */
     public String getAssetFile() {
-        String path = StorageUtils.getAppDir(FeizaoApp.context) + "/gift/pk_intruder_boom.zip";
+        String path = StorageUtils.getStorageDir(FeizaoApp.appContext) + "/gift/pk_intruder_boom.zip";
         Logger.d(TAG, "getAssetFile ---- path :" + path);
         // An existing file is never overwritten, so a changed asset is not copied again while the
         // old file remains.
-        if (!StorageUtils.exists(path)) {
+        if (!StorageUtils.isFileExists(path)) {
             try {
-                StorageUtils.writeFile(StorageUtils.getAppDir(FeizaoApp.context) + "/gift/", StorageUtils.getFileName(path),
-                        FeizaoApp.context.getAssets().open("gift/pk_intruder_boom.zip"));
+                StorageUtils.saveFile(StorageUtils.getStorageDir(FeizaoApp.appContext) + "/gift/", StorageUtils.getFileName(path),
+                        FeizaoApp.appContext.getAssets().open("gift/pk_intruder_boom.zip"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
