@@ -5,7 +5,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetAddress;
@@ -70,10 +73,12 @@ public class RoomSocketServer extends WebSocketServer {
         started.countDown();
     }
 
+    // the member is known before the client hears that it is in, so no relay misses it
     @Override
-    public void onOpen(WebSocket connection, ClientHandshake handshake) {
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket connection, Draft draft,
+                                                                       ClientHandshake request) throws InvalidDataException {
         Member member = new Member();
-        for (String pair : URI.create(handshake.getResourceDescriptor()).getQuery().split("&")) {
+        for (String pair : URI.create(request.getResourceDescriptor()).getQuery().split("&")) {
             String[] keyValue = pair.split("=", 2);
             if ("uid".equals(keyValue[0])) {
                 member.uid = keyValue[1];
@@ -83,7 +88,15 @@ public class RoomSocketServer extends WebSocketServer {
         }
         synchronized (stub) {
             member.user = stub.user(member.uid);
-            connection.setAttachment(member);
+        }
+        connection.setAttachment(member);
+        return super.onWebsocketHandshakeReceivedAsServer(connection, draft, request);
+    }
+
+    @Override
+    public void onOpen(WebSocket connection, ClientHandshake handshake) {
+        Member member = connection.getAttachment();
+        synchronized (stub) {
             if (likes) {
                 return;
             }

@@ -105,8 +105,9 @@ public class RoomSocketTest {
     @Test
     public void socketClosedUnderTheClientReportsItsCodeAndReconnectOpensItAgain() throws Exception {
         WebSocketClient client = join("2001");
-        waitFor(client::isConnected);
+        waitFor(() -> calls.size() == 1);
         assertEquals("[onSocketOpen]", calls.toString());
+        assertTrue(client.isConnected());
 
         server.chatSockets.closeAll(4001, "maintenance");
         waitFor(() -> calls.size() == 2);
@@ -131,7 +132,7 @@ public class RoomSocketTest {
         List<String> second = new ArrayList<>();
         WebSocketClient liker = likes("2001", first);
         WebSocketClient other = likes("2002", second);
-        waitFor(() -> liker.isConnected() && other.isConnected());
+        waitFor(() -> liker.isConnected() && other.isConnected() && server.likeSockets.getConnections().size() == 2);
         liker.sendLike();
         liker.sendLike();
         waitFor(() -> second.size() == 4 && first.size() == 2);
