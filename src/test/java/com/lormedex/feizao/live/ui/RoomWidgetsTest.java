@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.FrameLayout;
 
 import com.lormedex.feizao.emoji.EmojiHelper;
 import com.lormedex.feizao.ui.FavorLayout;
+import com.lormedex.feizao.ui.HorizontalListView;
 import com.lormedex.feizao.ui.TypeTextView;
 
 import org.junit.Before;
@@ -26,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The room's part-B views, each driven the way LiveBaseActivity drives it, in a plain host activity.
@@ -45,8 +52,11 @@ public class RoomWidgetsTest {
         activity.setContentView(root);
     }
 
+    // adds view to the window (once) and lays it out
     private void show(View view, int width, int height) {
-        root.addView(view, new FrameLayout.LayoutParams(width, height));
+        if (view.getParent() == null) {
+            root.addView(view, new FrameLayout.LayoutParams(width, height));
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
@@ -61,18 +71,67 @@ public class RoomWidgetsTest {
     }
 
     @Test
-    public void heartFloatsUpFadesAndGoes() {
+    public void aTapOnTheVideoFloatsAHeartThatFadesAndGoes() {
+        CameraPreviewRelativeView cameraPreview = new CameraPreviewRelativeView(activity);
         FavorLayout favorLayout = new FavorLayout(activity);
-        show(favorLayout, 300, 600);
-        favorLayout.addFavor();
-        favorLayout.addFavor();
+        cameraPreview.addView(favorLayout, new RelativeLayout.LayoutParams(300, 600));
+        show(cameraPreview, 300, 600);
+        List<Float> offsets = new ArrayList<>();
+        // as the room: a touch of the preview sends a flower, which floats a heart
+        cameraPreview.setListener(new CameraPreviewRelativeView.CameraPreviewListener() {
+            @Override
+            public boolean onPreviewTouch(MotionEvent event) {
+                favorLayout.addFavor();
+                return false;
+            }
+
+            @Override
+            public boolean onOffsetChanged(float scrollPercent) {
+                offsets.add(scrollPercent);
+                return false;
+            }
+        });
+        touch(cameraPreview, MotionEvent.ACTION_DOWN, 100);
+        touch(cameraPreview, MotionEvent.ACTION_UP, 100);
+        touch(cameraPreview, MotionEvent.ACTION_DOWN, 100);
+        touch(cameraPreview, MotionEvent.ACTION_UP, 100);
         assertEquals(2, favorLayout.getChildCount());
+        // a drag is no tap: it reports how far it went
+        touch(cameraPreview, MotionEvent.ACTION_DOWN, 0);
+        touch(cameraPreview, MotionEvent.ACTION_MOVE, 150);
+        touch(cameraPreview, MotionEvent.ACTION_UP, 150);
+        assertEquals(2, favorLayout.getChildCount());
+        assertEquals("[0.5]", offsets.toString());
+
         idle(1500);
         View heart = favorLayout.getChildAt(0);
         assertTrue("rises: " + heart.getTranslationY(), heart.getTranslationY() < -100);
         assertTrue("fades: " + heart.getAlpha(), heart.getAlpha() < 0.9f && heart.getAlpha() > 0f);
         idle(2000);
         assertEquals(0, favorLayout.getChildCount());
+    }
+
+    private static void touch(View view, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aTappedGuardIsReportedByItsPosition() {
+        HorizontalListView guardListView = new HorizontalListView(activity);
+        show(guardListView, 300, 60);
+        ArrayAdapter<String> guards = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+                new ArrayList<>(Arrays.asList("小明", "阿宁")));
+        List<Integer> tapped = new ArrayList<>();
+        guardListView.setOnItemClickListener((parent, view, position, id) -> tapped.add(position));
+        guardListView.setAdapter(guards);
+        guards.insert("七七", 0);
+        show(guardListView, 300, 60);
+        assertEquals(3, guardListView.getChildCount());
+        assertTrue(guardListView.getChildAt(1).getLeft() >= guardListView.getChildAt(0).getRight());
+        guardListView.getChildAt(1).performClick();
+        assertEquals("[1]", tapped.toString());
     }
 
     @Test
