@@ -247,6 +247,7 @@ public class RoomSocketServer extends WebSocketServer {
                 account.addProperty("uid", member.uid);
                 account.add("coin", member.user.get("coin"));
                 send(connection, frame("onAccountChange", "0", "", account));
+                stub.pk.onGift(member.rid, gift.get("id").getAsString(), cost, member.user);
                 return;
             }
             case "userAttention": {
@@ -353,7 +354,7 @@ public class RoomSocketServer extends WebSocketServer {
         return room;
     }
 
-    private void toRoom(String rid, String frame) {
+    void toRoom(String rid, String frame) {
         for (WebSocket connection : room(rid)) {
             send(connection, frame);
         }
@@ -365,7 +366,7 @@ public class RoomSocketServer extends WebSocketServer {
         }
     }
 
-    private static String frame(String cmd, String errno, String msg, JsonObject data) {
+    static String frame(String cmd, String errno, String msg, JsonObject data) {
         JsonObject frame = new JsonObject();
         frame.addProperty("cmd", cmd);
         frame.addProperty("errno", errno);

@@ -42,10 +42,10 @@ import cn.lormedex.feizao.api.ApiPaths;
  * pages by path, their buttons call the app's JavaScript bridge); for the live room "users" (with
  * their coins; an anchor's "rid" is its room), "room" (what every room has: gifts, prices, share
  * texts, admins), "roomActivities" (its activity entries), "guards" (by anchor "mid"), "boxes" (by
- * "rid", each with a "stock" of its "prize") and "fansMedals" (by "uid", with a fan's "dailyGift").
- * A user with an "account" and "password" may sign in, which sets its cookie "uid"; the user of a
- * request is its cookie "uid". A string in it that starts with "/" is a path on this server and
- * goes out as a full URL. Tests may edit
+ * "rid", each with a "stock" of its "prize"), "fansMedals" (by "uid", with a fan's "dailyGift")
+ * and "pk" (PK battles, {@link PKServer}). A user with an "account" and "password" may sign in,
+ * which sets its cookie "uid"; the user of a request is its cookie "uid". A string in it that
+ * starts with "/" is a path on this server and goes out as a full URL. Tests may edit
  * {@link #data}, or fail a path with {@link #setError}.
  */
 public class StubServer {
@@ -62,7 +62,8 @@ public class StubServer {
     private final String url;
     private int orders;
     // the msg of the reply being made
-    private String msg;
+    String msg;
+    final PKServer pk;
 
     private StubServer() throws IOException {
         try (Reader reader = new InputStreamReader(StubServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)) {
@@ -82,6 +83,7 @@ public class StubServer {
         try {
             chatSockets = new RoomSocketServer(this, false);
             likeSockets = new RoomSocketServer(this, true);
+            pk = new PKServer(this);
         } catch (InterruptedException e) {
             throw new InterruptedIOException();
         }
@@ -102,6 +104,7 @@ public class StubServer {
     }
 
     public void stop() {
+        pk.stop();
         try {
             chatSockets.stop(1000);
             likeSockets.stop(1000);
@@ -178,8 +181,8 @@ public class StubServer {
             return list("games");
         }
         // going live: the anchor's beauty effects, data's "beautyEffects"; whether the user may go
-        // live (an anchor: a user with a room "rid"); the anchors to PK with, past PK opponents
-        // (data's "pkRecords", by "uid") and the invite of an anchor "mid"
+        // live (an anchor: a user with a room "rid"); the anchors to PK with and past PK opponents
+        // (data's "pkRecords", by "uid"); invites are PKServer's
         if (ApiPaths.EFFECT_INDEX_PATH.equals(path)) {
             return list("beautyEffects");
         }
@@ -191,9 +194,6 @@ public class StubServer {
         }
         if (ApiPaths.PK_RECORD_PATH.equals(path)) {
             return pkHistory(signedIn(me));
-        }
-        if (ApiPaths.PK_INVITE_PATH.equals(path) && params.containsKey("mid")) {
-            return invitePK(signedIn(me), params.get("mid"));
         }
         // the live room
         if (ApiPaths.ROOM_INFO_PATH.equals(path)) {
@@ -312,7 +312,8 @@ public class StubServer {
         if (ApiPaths.SENDED_FANS_GIFT_INFO_PATH.equals(path)) {
             return fansGift(signedIn(me), params.get("mid"));
         }
-        return null;
+        // PK battles
+        return pk.answer(path, params, me);
     }
 
     private JsonObject canLive(JsonObject me) {
@@ -361,14 +362,6 @@ public class StubServer {
         return anchor;
     }
 
-    private JsonObject invitePK(JsonObject me, String mid) {
-        JsonObject anchor = user(mid);
-        if (string(me, "rid") == null || anchor == null || string(anchor, "rid") == null || anchor == me) {
-            throw new Refused(1, "对方不能接受PK邀请");
-        }
-        return new JsonObject();
-    }
-
     // one of the box's "stock" of its "prize", at most one to each user; what was won, as HTML
     private JsonElement openBox(String boxId, JsonObject me) {
         JsonArray found = select("boxes", "boxId", boxId);
@@ -407,7 +400,7 @@ public class StubServer {
     }
 
     // an errno other than 0 that a path answers with
-    private static class Refused extends RuntimeException {
+    static class Refused extends RuntimeException {
         final int errno;
 
         Refused(int errno, String msg) {
@@ -416,7 +409,7 @@ public class StubServer {
         }
     }
 
-    private static JsonObject signedIn(JsonObject me) {
+    static JsonObject signedIn(JsonObject me) {
         if (me == null) {
             throw new Refused(-100, "请先登录");
         }
