@@ -11,9 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.LoginActivity;
@@ -40,10 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +81,7 @@ public class WebViewFragmentTest {
         BannerItem banner = new BannerItem();
         banner.linkUrl = server.url() + path;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("webinfo", (java.io.Serializable) banner.getWebInfo());
+                .putExtra("webinfo", (Serializable) banner.getWebInfo());
         controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         activity = controller.get();
         fragment = (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -147,6 +155,46 @@ public class WebViewFragmentTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(null, fragment.webView);
+    }
+
+    @Test
+    public void backOnBindingPageAsksBeforeLeaving() {
+        Map<String, String> webInfo = new HashMap<>();
+        webInfo.put(WebViewFragment.URL_KEY, server.url() + "/web/activity.html");
+        webInfo.put(WebViewFragment.IS_BIND_KEY, "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("webinfo", (Serializable) webInfo);
+        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        activity.onBackPressed();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        buttons = (ViewGroup) buttons.getChildAt(1);
+        // 继续绑定, then 离开
+        buttons.getChildAt(1).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        buttons.getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fileInputOffersCameraOrGalleryAndHandsPickToPage() {
+        open("/web/activity.html");
+        List<Uri[]> picked = new ArrayList<>();
+        page().getWebChromeClient().onShowFileChooser((android.webkit.WebView) fragment.webView.getView(), picked::add, null);
+        // the sheet: 拍照, 从手机相册选择, 取消
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("从手机相册选择", ((TextView) sheet.getChildAt(1)).getText().toString());
+        sheet.getChildAt(1).performClick();
+        Intent gallery = nextScreen();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Uri photo = Uri.parse("content://media/external/images/1");
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, picked.get(0)[0]);
+
+        // the sheet cancelled: the page hears of no picture
+        page().getWebChromeClient().onShowFileChooser((android.webkit.WebView) fragment.webView.getView(), picked::add, null);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, picked.get(1));
     }
 
     @Test
