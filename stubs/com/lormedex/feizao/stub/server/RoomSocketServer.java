@@ -295,7 +295,12 @@ public class RoomSocketServer extends WebSocketServer {
     }
 
     private boolean banned(Member member) {
-        Long expires = bans.get(member.rid + "/" + member.uid);
+        return banned(member.rid, member.uid);
+    }
+
+    // whether user uid may not chat in room rid now (under the stub lock, as the HTTP answers)
+    boolean banned(String rid, String uid) {
+        Long expires = bans.get(rid + "/" + uid);
         return expires != null && expires > System.currentTimeMillis() / 1000;
     }
 

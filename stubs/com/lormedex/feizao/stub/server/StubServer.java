@@ -199,6 +199,20 @@ public class StubServer {
         if (ApiPaths.ROOM_INFO_PATH.equals(path)) {
             return roomInfo(params.get("rid"), me);
         }
+        // the user card: a user of the room of anchor "mid", with whether the room has banned them
+        if (ApiPaths.ROOM_USER_INFO_PATH.equals(path)) {
+            JsonObject user = user(params.get("uid"));
+            JsonObject anchor = user(params.get("mid"));
+            if (user == null || anchor == null) {
+                throw new Refused(1, "用户不存在");
+            }
+            JsonObject card = new JsonObject();
+            for (String field : new String[]{"uid", "nickname", "headPic", "level"}) {
+                card.add(field, user.get(field));
+            }
+            card.addProperty("ban", chatSockets.banned(string(anchor, "rid"), params.get("uid")));
+            return card;
+        }
         if (ApiPaths.HOT_RANK_INFO_PATH.equals(path)) {
             return hotRank(params.get("mid"));
         }

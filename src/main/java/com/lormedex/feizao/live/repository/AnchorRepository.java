@@ -15,7 +15,9 @@ import com.lormedex.feizao.live.model.LiveRoomInfoBean;
 import com.lormedex.feizao.live.model.OnlineAnchor;
 import com.lormedex.feizao.live.model.http.LiveAnchorGuard;
 import com.lormedex.feizao.live.model.http.LivePKIntruders;
+import com.lormedex.feizao.live.model.http.LiveRoomUserInfo;
 import com.lormedex.feizao.live.model.http.request.GetOnlineAnchorRequest;
+import com.lormedex.feizao.live.model.http.request.GetRoomUserInfoRequest;
 import com.lormedex.feizao.live.model.http.request.LiveBoxRequest;
 import com.lormedex.feizao.live.model.http.request.PKRequest;
 import com.lormedex.feizao.live.model.http.request.RoomExtraRequest;
@@ -41,6 +43,16 @@ public class AnchorRepository {
         RoomRequest request = new RoomRequest();
         request.rid = rid;
         return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.ROOM_INFO_PATH), request, LiveRoomInfoBean.class);
+    }
+
+    /**
+     * The user uid as the room of anchor mid sees them, for the user card.
+     */
+    public Observable<LiveRoomUserInfo> getRoomUserInfo(String mid, String uid) {
+        GetRoomUserInfoRequest request = new GetRoomUserInfoRequest();
+        request.mid = mid;
+        request.uid = uid;
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.ROOM_USER_INFO_PATH), request, LiveRoomUserInfo.class);
     }
 
     /**
