@@ -13,7 +13,7 @@ import okio.ByteString;
 
 /**
  * One room socket over OkHttp's WebSocket. Its handler gets the events of the socket now open;
- * a close the app asked for (disconnect, release) reaches the handler as code 1005. What it sends
+ * a close the app asks for with disconnect reaches the handler as code 1005. What it sends
  * are frames {"cmd": ..., "data": {...}}, the shape of the frames the server sends.
  */
 public class WebSocketClient {
@@ -29,7 +29,7 @@ public class WebSocketClient {
     /**
      * The code a close by the app itself reaches the handler with.
      */
-    public static final int CLOSE_BY_APP = 1005;
+    private static final int CLOSE_BY_APP = 1005;
 
     private static final OkHttpClient httpClient = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
