@@ -194,6 +194,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.umeng.analytics.MobclickAgent;
 import tv.guojiang.core.network.exception.ApiException;
 import tv.guojiang.core.util.JsonUtil;
 import tv.guojiang.core.util.NetworkUtil;
@@ -201,6 +202,8 @@ import tv.guojiang.core.util.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import java.io.Serializable;
@@ -734,7 +737,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         " \u9001\u4e86\u5fc3", count, null, extra, null);
                 LiveBaseActivity.this.chatFragment.addMessage(builder);
                 return 0;
-            }).c(AndroidSchedulers.mainThread()).e(new EmptyObserver());
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new EmptyObserver());
         }
     };
     EmojiHelper.OnFaceListener emojiFaceListener = new EmojiHelper.OnFaceListener() {
@@ -1731,7 +1734,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // This dispatches by view id. Ids not listed here are ignored.
         switch (v.getId()) {
             case R.id.item_gif_user_photo:
-                com.umeng.analytics.b.b(FeizaoApp.appContext, "clickHeadInGift");
+                MobclickAgent.onEvent(FeizaoApp.appContext, "clickHeadInGift");
                 // The views carry the nickname under tag_first and the user id under tag_second.
                 chatClickListener.onClick((String) v.getTag(R.id.tag_first),
                         (String) v.getTag(R.id.tag_second));
@@ -1753,7 +1756,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 // animation are ignored.
                 if (!Utils.isFastDoubleClick(slideInAnimation.getDuration()) && roomInfo != null
                         && roomInfo.moderator != null) {
-                    com.umeng.analytics.b.b(FeizaoApp.appContext, "privateMessageInButtomButton");
+                    MobclickAgent.onEvent(FeizaoApp.appContext, "privateMessageInButtomButton");
                     // The anchor is given to the fragment only once. Later opens reuse it.
                     if (conversationListFragment.getAnchorInfo() == null) {
                         conversationListFragment.setAnchorInfo(roomInfo.moderator);
@@ -1792,12 +1795,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             case R.id.swipebacklayout:
-                com.umeng.analytics.b.b(FeizaoApp.appContext, "clickScreenToSendFlower");
+                MobclickAgent.onEvent(FeizaoApp.appContext, "clickScreenToSendFlower");
                 EventTracker.getInstance().track("clickScreenToSendFlower");
                 sendFlower();
                 break;
             case R.id.playing_ranking_layout_show:
-                com.umeng.analytics.b.b(FeizaoApp.appContext, "rankingListInLiveroom");
+                MobclickAgent.onEvent(FeizaoApp.appContext, "rankingListInLiveroom");
                 Bundle bundle = new Bundle();
                 bundle.putString("rid", roomParams.get("rid"));
                 IntentUtils.gotoActivity(this, LiveRankActivity.class, bundle, -1);
@@ -1807,7 +1810,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 loadHotRank();
                 break;
             case R.id.private_user_logo:
-                com.umeng.analytics.b.b(FeizaoApp.appContext, "clickUserImgOfTheOnlineAudience");
+                MobclickAgent.onEvent(FeizaoApp.appContext, "clickUserImgOfTheOnlineAudience");
                 EventTracker.getInstance().track("clickUserImgOfTheOnlineAudience");
                 chatClickListener.onClick((String) v.getTag(R.id.tag_first),
                         (String) v.getTag(R.id.tag_second));
@@ -1842,7 +1845,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             case R.id.live_report:
-                com.umeng.analytics.b.b(FeizaoApp.appContext, "reportInLiveRoom");
+                MobclickAgent.onEvent(FeizaoApp.appContext, "reportInLiveRoom");
                 IntentUtils.gotoReportActivity(mActivity, Constants.REPORT_TYPE_ROOM, roomParams.get("rid"), 0);
                 break;
             case R.id.sv_danmaku:
@@ -2512,7 +2515,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      * Runs only after giftPanel has been set.
      */
     public void updateAccountBalance(OnAccountChange msg) {
-        com.d.a.j.e("onAccountChange");
+        com.orhanobut.logger.Logger.e("onAccountChange");
         if (msg.uid != null) {
             // Only the current user's balance is updated. A null uid, or another user's uid, is
             // ignored.
@@ -2597,7 +2600,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onClick(View v) {
-                com.umeng.analytics.b.b(FeizaoApp.appContext, "clickHeadInGift");
+                MobclickAgent.onEvent(FeizaoApp.appContext, "clickHeadInGift");
                 // The avatar view's tag_first and tag_second must hold the nickname and uid as
                 // Strings when the gift item is bound.
                 String nickname = (String) v.getTag(R.id.tag_first);
@@ -2998,7 +3001,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     rechargeWebView.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                            com.d.a.j.c(consoleMessage.message(), new Object[0]);
+                            com.orhanobut.logger.Logger.i(consoleMessage.message(), new Object[0]);
                             return super.onConsoleMessage(consoleMessage);
                         }
                     });
@@ -3063,7 +3066,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // The moderator id is read when the chain is subscribed, not when it is built. A missing
         // roomInfo becomes a stream error instead of a throw here.
         Observable.fromCallable(() -> roomInfo.moderator.id)
-                .j(hotRankApi::subsGuardList)
+                .flatMap(hotRankApi::subsGuardList)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<List<LiveAnchorGuard>>() {
                     @Override
@@ -3401,6 +3404,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     /**
+     * 弹幕区点击，子类处理
+     */
+    protected void onDanmakuClick() {
+    }
+
+    /**
      * Returns true and shows a tip while a network loss is pending, meaning since onNoConnected
      * and before the next connectRoom.
      */
@@ -3687,7 +3696,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         entryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.analytics.b.b(FeizaoApp.appContext, "clickHeadInSpecialEffectOfEnterBroadcast");
+                MobclickAgent.onEvent(FeizaoApp.appContext, "clickHeadInSpecialEffectOfEnterBroadcast");
                 chatClickListener.onClick(nickName, uid);
             }
         });
@@ -3903,7 +3912,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void onChatMessage(OnSendMsgBean bean) {
-        com.d.a.j.b(TAG, "onChatMsg");
+        com.orhanobut.logger.Logger.d(TAG, "onChatMsg");
         try {
             SpannableStringBuilder sb;
             // Senders at level 17 and above get the message built with the first argument true.
@@ -4557,7 +4566,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         IntentUtils.gotoReportActivity(mActivity, CommonConstants.PERSONAL_REPORT, roomParams.get("rid"), 0);
                         break;
                     case R.id.item_focus:
-                        com.umeng.analytics.b.b(FeizaoApp.appContext, "followBroadcasterInPersonalCard");
+                        MobclickAgent.onEvent(FeizaoApp.appContext, "followBroadcasterInPersonalCard");
                         EventTracker.getInstance().onEvent("followBroadcasterInPersonalCard");
                         followAnchor(Utils.strBool((String) v.getTag()));
                         break;
@@ -4566,7 +4575,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         break;
                     case R.id.item_chat:
                         chatController.sendChatMessage(uid, nickname);
-                        com.umeng.analytics.b.b(FeizaoApp.appContext, "privateMessageInPersonalCard");
+                        MobclickAgent.onEvent(FeizaoApp.appContext, "privateMessageInPersonalCard");
                         break;
                     case R.id.item_person_info:
                         onUserCardEvent(uType, uid);
@@ -4693,21 +4702,21 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     protected void onBarrageClick(JSONObject jsonObject) {
-        com.umeng.analytics.b.b(FeizaoApp.appContext, "clickHeadInBarrage");
+        MobclickAgent.onEvent(FeizaoApp.appContext, "clickHeadInBarrage");
         if (null != jsonObject) {
             // A missing btype defaults to -1 and matches no case. Only the tracking and toast
             // below are skipped in that case.
             switch (jsonObject.optInt("btype", -1)) {
                 case 3:
-                    com.umeng.analytics.b.b(FeizaoApp.appContext, "clickBroadcastOfAllIn");
+                    MobclickAgent.onEvent(FeizaoApp.appContext, "clickBroadcastOfAllIn");
                     EventTracker.getInstance().onEvent("clickBroadcastOfAllIn");
                     break;
                 case 4:
-                    com.umeng.analytics.b.b(FeizaoApp.appContext, "clickBroadcastOfFeatureOne");
+                    MobclickAgent.onEvent(FeizaoApp.appContext, "clickBroadcastOfFeatureOne");
                     EventTracker.getInstance().onEvent("clickBroadcastOfFeatureOne");
                     break;
                 case 5:
-                    com.umeng.analytics.b.b(FeizaoApp.appContext, "clickBroadcastOfDaBaoJian");
+                    MobclickAgent.onEvent(FeizaoApp.appContext, "clickBroadcastOfDaBaoJian");
                     EventTracker.getInstance().onEvent("clickBroadcastOfDaBaoJian");
                     break;
                 case 7:
@@ -4790,7 +4799,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     protected void shareLiveRoom() {
-        com.umeng.analytics.b.b(FeizaoApp.appContext, "shareLiveRoom");
+        MobclickAgent.onEvent(FeizaoApp.appContext, "shareLiveRoom");
         EventTracker.getInstance().onEventWithId("ClickShareButtonOfBroadcastRoom", roomInfo.id);
         // The share click is tracked before the login check, so it counts even when login is
         // required.
@@ -4914,9 +4923,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     // The subscription is bound to this activity's ON_DESTROY, so results that
                     // arrive after destruction are not delivered.
                     payApi.requestWechatPrepay(amount)
-                            .a(com.uber.autodispose.c.b(com.uber.autodispose.android.lifecycle.a_2.a(LiveBaseActivity.this,
+                            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(LiveBaseActivity.this,
                                     Lifecycle.Event.ON_DESTROY)))
-                            .a(new ApiObserver<WechatPrepaidData>() {
+                            .subscribe(new ApiObserver<WechatPrepaidData>() {
 
                                 @Override
                                 public void onNext(WechatPrepaidData o) {
@@ -5077,23 +5086,23 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
         @JavascriptInterface
         public void alipay(final String amount) {
-            com.d.a.j.e("alipay:" + amount);
+            com.orhanobut.logger.Logger.e("alipay:" + amount);
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     EventTracker.getInstance().trackEvent("ClickBroadcastRoom_LuckyTreasureBox_Alipay");
 
                     payApi.requestAlipayOrder(amount)
-                            .a(io.reactivex.schedulers.b.b())
-                            .g((io.reactivex.functions.f<AlipayData>) data -> {
+                            .observeOn(Schedulers.io())
+                            .doOnNext((Consumer<AlipayData>) data -> {
                                 // The whole Alipay payment runs inside this stream step, before
                                 // onNext, so the observer below only closes the dialog once the
                                 // payment call has returned.
                                 handleAlipayPayment(data.str);
                             })
-                            .a(com.uber.autodispose.c.b(com.uber.autodispose.android.lifecycle.a_2.a(LiveBaseActivity.this,
+                            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(LiveBaseActivity.this,
                                     Lifecycle.Event.ON_DESTROY)))
-                            .a(new ApiObserver<AlipayData>() {
+                            .subscribe(new ApiObserver<AlipayData>() {
 
                                 @Override
                                 public void onNext(AlipayData o) {
@@ -5226,7 +5235,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onClick(View v) {
 
             //友盟统计
-            com.umeng.analytics.b.b(FeizaoApp.appContext, "ClickPresentButton");
+            MobclickAgent.onEvent(FeizaoApp.appContext, "ClickPresentButton");
 
             //点击礼物统计
             EventTracker.getInstance().reportEventWithValue("CilckGiftButtonOfBroadcastRoom", roomParams.get("rid"));
@@ -5374,9 +5383,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 if (barrageToggleIcon.isSelected()) {
                     barrageToggleIcon.setSelected(false);
                 }
-                com.umeng.analytics.b.b(FeizaoApp.appContext, "clickOpenBarrage");
+                MobclickAgent.onEvent(FeizaoApp.appContext, "clickOpenBarrage");
             } else {
-                com.umeng.analytics.b.b(FeizaoApp.appContext, "clickCloseBarrage");
+                MobclickAgent.onEvent(FeizaoApp.appContext, "clickCloseBarrage");
             }
             // The hint changes only while the send target is public, so other targets keep their
             // own hint.
