@@ -51,7 +51,7 @@ public class StartApp {
         System.out.println("window written to target/screen.png");
     }
 
-    private static void printTexts(View view) {
+    static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println((view.isSelected() ? "[*] " : "    ") + ((TextView) view).getText());

@@ -779,6 +779,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void onCreate(Bundle bundle) {
         isSystemBarTint = false;
+        // 进入的房间，由IntentUtils.enterLiveRoom放在intent里
+        roomParams = (Map<String, String>) getIntent().getSerializableExtra(ANCHOR_RID_KEY);
         super.onCreate(bundle);
         getWindow().addFlags(128);
         EventBus.getDefault().register(this);
