@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.activities.MainActivity;
+import com.lormedex.feizao.config.AppLocalConfig;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.live.ui.LiveBeautyEffectAdapter;
 import com.lormedex.feizao.stub.server.StubServer;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +68,7 @@ public class GoLiveTest {
     private static final String ANCHOR = "xiaolu";
     private static final String PASSWORD = "123456";
     private static final String ANCHOR_RID = "1001";
-    private static final String VIEWER = "feizao01";
+    private static final String VIEWER = "xiaoming";
     private static final String VIEWER_PASSWORD = "123456";
 
     private StubServer server;
@@ -74,6 +76,8 @@ public class GoLiveTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        // the sign-in state outlives a test
+        AppLocalConfig.getInstance().updateLoginStatus(false);
     }
 
     @After
@@ -114,9 +118,38 @@ public class GoLiveTest {
         waitFor(login::isFinishing);
     }
 
+    @Test
+    public void goLiveAsksSignInThenOpensTheAnchorsRoom() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        home.findViewById(R.id.iv_live).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+        signIn(ANCHOR, PASSWORD);
+        home.findViewById(R.id.iv_live).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent room = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.lormedex.feizao.live.activities.LiveCameraStreamActivity", room.getComponent().getClassName());
+        Map<String, String> roomParams = (Map<String, String>) room.getSerializableExtra("anchor_rid");
+        assertEquals(ANCHOR_RID, roomParams.get("rid"));
+        assertEquals(server.url() + "/push/" + ANCHOR_RID, roomParams.get("pushUrl"));
+        controller.destroy();
+    }
+
+    @Test
+    public void goLiveRefusedShowsTheServersMessageAndStaysHome() throws Exception {
+        signIn(VIEWER, VIEWER_PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        home.findViewById(R.id.iv_live).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("你还不是主播，认证后才能开播", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        controller.destroy();
+    }
 
     private PkAnchorListActivity openAnchorList() throws Exception {
+        signIn(ANCHOR, PASSWORD);
         Intent intent = new Intent().putExtra("rid", ANCHOR_RID);
         PkAnchorListActivity list = Robolectric.buildActivity(PkAnchorListActivity.class, intent).setup().get();
         waitFor(() -> rows(list).getChildCount() > 0);
@@ -146,7 +179,7 @@ public class GoLiveTest {
         RecyclerView rows = rows(list);
         assertEquals(20, rows.getAdapter().getItemCount());
         rows.scrollBy(0, 100000);
-        waitFor(() -> rows.getAdapter().getItemCount() == 24);
+        waitFor(() -> rows.getAdapter().getItemCount() == 23);
 
         EditText search = list.findViewById(R.id.et_search);
         search.setText("七七");
