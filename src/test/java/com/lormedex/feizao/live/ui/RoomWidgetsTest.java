@@ -1,6 +1,7 @@
 package com.lormedex.feizao.live.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.FrameLayout;
 import com.lormedex.feizao.emoji.EmojiHelper;
 import com.lormedex.feizao.ui.FavorLayout;
 import com.lormedex.feizao.ui.HorizontalListView;
+import com.lormedex.feizao.ui.SwipeBackLayout;
 import com.lormedex.feizao.ui.TypeTextView;
 
 import org.junit.Before;
@@ -112,9 +114,7 @@ public class RoomWidgetsTest {
     }
 
     private static void touch(View view, int action, float x) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 10, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        touch(view, MotionEvent.obtain(0, 0, action, x, 10, 0));
     }
 
     @Test
@@ -191,5 +191,39 @@ public class RoomWidgetsTest {
         assertEquals(1, chatInput.getText().getSpans(0, chatInput.length(), ImageSpan.class).length);
         faces.performItemClick(null, faces.getCount() - 1, faces.getCount() - 1);
         assertEquals("你好", chatInput.getText().toString());
+    }
+
+    @Test
+    public void aSwipeFromTheLeftEdgeLeavesTheRoomUnlessTheInputIsOpen() {
+        SwipeBackLayout swipeBackLayout = new SwipeBackLayout(activity);
+        swipeBackLayout.addView(new View(activity));
+        show(swipeBackLayout, 600, 800);
+        swipeBackLayout.attachToActivity(activity);
+        // as setInputVisible: no swipe while the input bar is up
+        swipeBackLayout.setScrollEnable(false);
+        swipe(swipeBackLayout);
+        assertFalse(activity.isFinishing());
+        swipeBackLayout.setScrollEnable(true);
+        swipe(swipeBackLayout);
+        for (int i = 0; i < 60 && !activity.isFinishing(); i++) {
+            idle(16);
+            swipeBackLayout.computeScroll();
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    // a finger from the left edge to the middle, slowly
+    private static void swipe(View view) {
+        long time = 0;
+        touch(view, MotionEvent.obtain(0, time, MotionEvent.ACTION_DOWN, 2, 400, 0));
+        for (int x = 2; x <= 302; x += 20) {
+            touch(view, MotionEvent.obtain(0, time += 50, MotionEvent.ACTION_MOVE, x, 400, 0));
+        }
+        touch(view, MotionEvent.obtain(0, time + 50, MotionEvent.ACTION_UP, 302, 400, 0));
+    }
+
+    private static void touch(View view, MotionEvent event) {
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
