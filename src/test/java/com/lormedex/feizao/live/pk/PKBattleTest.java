@@ -87,7 +87,7 @@ public class PKBattleTest {
 
     @Test
     public void acceptedInviteStartsBothRoomsAndGiftsScoreUntilTheResultAndEnd() throws Exception {
-        times(1, 2, 1);
+        times(1, 4, 1);
         join("1003", "2001");
         join("1004", "2002");
         invite("1003", "81004");
