@@ -229,7 +229,13 @@ public class RoomSocketServer extends WebSocketServer {
                     return;
                 }
                 int cost = gift.get("price").getAsInt() * num;
-                if (!pay(connection, member, type, cost)) {
+                // a package gift is paid with the user's package items, others with coins
+                String pkgItemsetId = data.has("pkgItemsetId") ? data.get("pkgItemsetId").getAsString() : "";
+                if (!pkgItemsetId.isEmpty() && !stub.usePackage(member.uid, pkgItemsetId, num)) {
+                    send(connection, frame(type, "1", "礼物数量不足", null));
+                    return;
+                }
+                if (pkgItemsetId.isEmpty() && !pay(connection, member, type, cost)) {
                     return;
                 }
                 out.add("pId", gift.get("id"));
@@ -238,7 +244,7 @@ public class RoomSocketServer extends WebSocketServer {
                 out.addProperty("num", num);
                 out.addProperty("cost", String.valueOf(cost));
                 out.add("leftCoin", member.user.get("coin"));
-                out.addProperty("pkgItemsetId", "");
+                out.addProperty("pkgItemsetId", pkgItemsetId);
                 out.addProperty("combo", true);
                 out.addProperty("comboNum", 1);
                 out.addProperty("msgId", msgId);

@@ -199,6 +199,18 @@ public class StubServer {
         if (ApiPaths.ROOM_INFO_PATH.equals(path)) {
             return roomInfo(params.get("rid"), me);
         }
+        // the gift panel's package: the signed-in user's items of data's "packages", each as its room gift
+        if (ApiPaths.PACKAGE_INFO_PATH.equals(path)) {
+            JsonArray items = new JsonArray();
+            for (JsonElement element : select("packages", "uid", string(signedIn(me), "uid"))) {
+                JsonObject item = element.getAsJsonObject();
+                JsonObject gift = roomGift(item.get("pid").getAsString()).deepCopy();
+                gift.add("pkgItemsetId", item.get("pkgItemsetId"));
+                gift.add("num", item.get("num"));
+                items.add(gift);
+            }
+            return items;
+        }
         // the user card: a user of the room of anchor "mid", with whether the room has banned them
         if (ApiPaths.ROOM_USER_INFO_PATH.equals(path)) {
             JsonObject user = user(params.get("uid"));
@@ -548,6 +560,28 @@ public class StubServer {
 
     JsonObject roomTemplate() {
         return data.getAsJsonObject("room");
+    }
+
+    // the room's gift id, null for none
+    JsonObject roomGift(String id) {
+        for (JsonElement gift : roomTemplate().getAsJsonArray("gifts")) {
+            if (gift.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return gift.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // takes num items of the package item pkgItemsetId of user uid; false when it has fewer
+    boolean usePackage(String uid, String pkgItemsetId, int num) {
+        for (JsonElement element : select("packages", "pkgItemsetId", pkgItemsetId)) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.get("uid").getAsString().equals(uid) && item.get("num").getAsInt() >= num) {
+                item.addProperty("num", item.get("num").getAsInt() - num);
+                return true;
+            }
+        }
+        return false;
     }
 
     boolean isAdmin(String uid) {

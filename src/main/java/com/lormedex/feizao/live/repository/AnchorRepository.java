@@ -7,6 +7,7 @@ import com.lormedex.feizao.fansmedal.model.LiveFansGift;
 import com.lormedex.feizao.live.model.LiveBeautyEffect;
 import com.lormedex.feizao.live.model.LiveBroadcastCard;
 import com.lormedex.feizao.live.model.LiveGame;
+import com.lormedex.feizao.live.model.LiveGift;
 import com.lormedex.feizao.live.model.LiveHotRank;
 import com.lormedex.feizao.live.model.LivePKConfig;
 import com.lormedex.feizao.live.model.LivePKHistory;
@@ -43,6 +44,14 @@ public class AnchorRepository {
         RoomRequest request = new RoomRequest();
         request.rid = rid;
         return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.ROOM_INFO_PATH), request, LiveRoomInfoBean.class);
+    }
+
+    /**
+     * The signed-in user's package gifts, each with its pkgItemsetId and the number left.
+     */
+    public Observable<List<LiveGift>> getPackageGifts() {
+        return ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.PACKAGE_INFO_PATH), new BaseRequest(),
+                new TypeToken<List<LiveGift>>() {}.getType());
     }
 
     /**

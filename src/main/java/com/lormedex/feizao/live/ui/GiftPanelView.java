@@ -14,13 +14,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lonzh.lib.network.ApiObserver;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.common.Utils;
 import com.lormedex.feizao.config.AppConfig;
+import com.lormedex.feizao.config.AppLocalConfig;
 import com.lormedex.feizao.imageloader.ImageLoader;
 import com.lormedex.feizao.live.model.LiveGift;
 import com.lormedex.feizao.live.model.LiveGiftNum;
 import com.lormedex.feizao.live.model.LiveRoomInfoBean;
+import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.websocket.WebSocketClient;
 
 import java.util.ArrayList;
@@ -67,6 +70,7 @@ public class GiftPanelView extends LinearLayout {
     private LiveRoomInfoBean roomInfo;
     private WebSocketClient socket;
     private List<LiveGiftNum> extraGiftNumbers;
+    private List<LiveGift> packageGifts;
     private boolean showFansMedalTip;
     private LiveGift selectedGift;
     private int selectedNum = 1;
@@ -142,6 +146,9 @@ public class GiftPanelView extends LinearLayout {
     public void init() {
         loadGifts();
         showBalance();
+        if (AppLocalConfig.getInstance().isLogged) {
+            refreshPackageGifts();
+        }
     }
 
     /**
@@ -157,6 +164,7 @@ public class GiftPanelView extends LinearLayout {
             addAll(gifts, roomInfo.guardGifts);
         }
         addAll(gifts, roomInfo.fansGifts);
+        addAll(gifts, packageGifts);
         giftList = gifts;
         if (selectedGift != null && !gifts.contains(selectedGift)) {
             selectedGift = null;
@@ -177,10 +185,16 @@ public class GiftPanelView extends LinearLayout {
     }
 
     /**
-     * 包裹礼物随直播间的礼物一起重新加载
+     * 重新加载包裹里的礼物，排在直播间的礼物后面
      */
     public void refreshPackageGifts() {
-        loadGifts();
+        new AnchorRepository().getPackageGifts().subscribe(new ApiObserver<List<LiveGift>>() {
+            @Override
+            public void onSuccess(List<LiveGift> gifts) {
+                packageGifts = gifts;
+                loadGifts();
+            }
+        });
     }
 
     public void refresh() {
@@ -232,6 +246,7 @@ public class GiftPanelView extends LinearLayout {
                 gift.num -= Integer.parseInt(num);
                 if (gift.num <= 0) {
                     giftList.remove(gift);
+                    packageGifts.remove(gift);
                 }
             }
         }

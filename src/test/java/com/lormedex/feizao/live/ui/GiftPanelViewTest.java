@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormedex.feizao.R;
+import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.common.UrlConstants;
 import com.lormedex.feizao.live.model.LiveRoomInfoBean;
 import com.lormedex.feizao.live.model.OnSendGifBean;
@@ -128,6 +130,32 @@ public class GiftPanelViewTest {
         waitFor(() -> gifts.size() == 1);
         Result refused = (Result) gifts.get(0).result;
         assertEquals("101 onSendGift", refused.errno + " " + gifts.get(0).type);
+    }
+
+    @Test
+    public void packageGiftsFollowTheRoomsGiftsAndAreSentFromThePackage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("xiaoming");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+
+        GiftPanelView panel = panel("2001", "500");
+        GridView grid = (GridView) panel.findViewById(R.id.gv_gifts);
+        waitFor(() -> grid.getAdapter().getCount() == room.gifts.size() + 1);
+        int last = room.gifts.size();
+        LinearLayout item = (LinearLayout) grid.getAdapter().getView(last, null, grid);
+        assertEquals("玫瑰 剩5个", ((TextView) item.getChildAt(1)).getText() + " " + ((TextView) item.getChildAt(2)).getText());
+
+        grid.performItemClick(item, last, last);
+        panel.findViewById(R.id.btn_gift_send).performClick();
+        waitFor(() -> gifts.size() == 1);
+        OnSendGifBean sent = (OnSendGifBean) ((ResultBean) gifts.get(0).result).data;
+        assertEquals("p1 1 500", sent.pkgItemsetId + " " + sent.num + " " + sent.leftCoin);
+        // as the room does for its own package gift
+        panel.updatePackageItemCount("" + sent.num, sent.pkgItemsetId);
+        item = (LinearLayout) grid.getAdapter().getView(last, null, grid);
+        assertEquals("剩4个", ((TextView) item.getChildAt(2)).getText().toString());
     }
 
     @Test
