@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -16,9 +17,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.FrameLayout;
 
+import com.lormedex.feizao.R;
 import com.lormedex.feizao.emoji.EmojiHelper;
+import com.lormedex.feizao.live.model.LiveHotRank;
 import com.lormedex.feizao.ui.FavorLayout;
 import com.lormedex.feizao.ui.HorizontalListView;
 import com.lormedex.feizao.ui.SwipeBackLayout;
@@ -191,6 +195,27 @@ public class RoomWidgetsTest {
         assertEquals(1, chatInput.getText().getSpans(0, chatInput.length(), ImageSpan.class).length);
         faces.performItemClick(null, faces.getCount() - 1, faces.getCount() - 1);
         assertEquals("你好", chatInput.getText().toString());
+    }
+
+    @Test
+    public void theHotRankAndTheNewMedalShowWhatTheRoomHandsThem() {
+        HotRankPopup hotRankPopup = new HotRankPopup(activity);
+        hotRankPopup.showAtLocation(root, Gravity.CENTER, 0, 0);
+        LiveHotRank rank = new LiveHotRank();
+        rank.rank = "3";
+        hotRankPopup.updateRank(rank, "1001");
+        assertEquals("当前热门第 3 名", ((TextView) hotRankPopup.getContentView().findViewById(R.id.tv_hot_rank)).getText().toString());
+        hotRankPopup.getContentView().performClick();
+        assertFalse(hotRankPopup.isShowing());
+
+        // as showFansMedalGetTip builds it
+        FansMedalGetDialog dialog = new FansMedalGetDialog(activity);
+        dialog.setMessage(activity.getString(R.string.live_fans_medal_get_msg, "<br>", "<font color = '#ff0071'>小鹿</font>"));
+        dialog.show();
+        assertEquals("恭喜成为主播的粉丝\n获得粉丝勋章 小鹿",
+                ((TextView) dialog.findViewById(R.id.tv_fans_medal_msg)).getText().toString());
+        dialog.findViewById(R.id.btn_fans_medal_ok).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
