@@ -65,9 +65,9 @@ public class GoLiveTest {
     }
 
     // an anchor (room ANCHOR_RID) and a viewer who may sign in
-    private static final String ANCHOR = "xiaolu";
+    private static final String ANCHOR = "aning";
     private static final String PASSWORD = "123456";
-    private static final String ANCHOR_RID = "1001";
+    private static final String ANCHOR_RID = "1002";
     private static final String VIEWER = "xiaoming";
     private static final String VIEWER_PASSWORD = "123456";
 
@@ -200,5 +200,29 @@ public class GoLiveTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 20);
     }
 
+    @Test
+    public void pkAnchorTappedIsInvitedAndTheListCloses() throws Exception {
+        PkAnchorListActivity list = openAnchorList();
+        // 七七, whose room is in no PK
+        assertEquals("七七", nickname(rows(list), 1));
+        rows(list).getChildAt(1).performClick();
+        waitFor(list::isFinishing);
+        assertEquals(list.getString(R.string.pk_send_sucess), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
 
+    @Test
+    public void pkHistoryOpponentTappedAndConfirmedIsInvited() throws Exception {
+        signIn(ANCHOR, PASSWORD);
+        PKHistoryActivity history = Robolectric.buildActivity(PKHistoryActivity.class).setup().get();
+        RecyclerView rows = rows(history);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("七七", nickname(rows, 0));
+        rows.getChildAt(0).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("向七七发起PK邀请？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(history::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
+    }
 }
