@@ -1,6 +1,7 @@
 package com.lormedex.feizao.live.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import tv.guojiang.core.message.MessageCenterImpl;
+import tv.guojiang.core.message.MessageListener;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
- * The room's chests: a box counts down, a tap opens its chest dialog, the end of the countdown opens
- * it on the server and shows the result.
+ * The room's chests: a box counts down, a tap opens its chest dialog, whose button hands the command
+ * to the room; the end of the countdown opens the box on the server and shows the result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveBoxLayoutTest {
@@ -100,6 +106,16 @@ public class LiveBoxLayoutTest {
         idle(1500);
         assertEquals("00:02", text(item, R.id.tv_live_box_time));
         assertTrue(text(chest.getWindow().getDecorView(), R.id.tv_chest_msg).contains("00:02"));
+        // its button hands the command to the room (the presenter listens for it) and closes
+        List<String> copied = new ArrayList<>();
+        MessageListener room = message -> copied.add(message.content);
+        String[] types = {ChestGetDialog.CHEST_COPY_MESSAGE_TYPE};
+        MessageCenterImpl.getInstance().register(types, room);
+        chest.findViewById(R.id.btn_send_chest).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageCenterImpl.getInstance().unregister(types, room);
+        assertEquals("[芝麻开门]", copied.toString());
+        assertFalse(chest.isShowing());
 
         idle(2000);
         Dialog result = awaitResult();
