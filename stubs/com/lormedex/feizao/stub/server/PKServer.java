@@ -241,13 +241,7 @@ class PKServer {
         pk.anchors[0] = from;
         pk.anchors[1] = to;
         pks.put(pk.id, pk);
-        JsonObject invite = new JsonObject();
-        invite.add("uid", from.get("uid"));
-        invite.add("nickname", from.get("nickname"));
-        invite.add("headPic", stub.absolute(from.get("headPic")));
-        invite.addProperty("pkId", pk.id);
-        invite.addProperty("downTime", pk.time("pkDealTime"));
-        toSide(pk, 1, "onInvitePk", invite);
+        toSide(pk, 1, "onInvitePk", inviteOf(pk, from));
         pk.next = timer.schedule(() -> expire(pk), pk.time("pkDealTime"), TimeUnit.SECONDS);
         stub.msg = "PK邀请已发送";
         return new JsonObject();
@@ -284,13 +278,7 @@ class PKServer {
         waiting = null;
         pks.put(pk.id, pk);
         for (int side = 0; side < 2; side++) {
-            JsonObject invite = new JsonObject();
-            invite.add("uid", pk.anchors[1 - side].get("uid"));
-            invite.add("nickname", pk.anchors[1 - side].get("nickname"));
-            invite.add("headPic", stub.absolute(pk.anchors[1 - side].get("headPic")));
-            invite.addProperty("pkId", pk.id);
-            invite.addProperty("downTime", pk.time("pkDealTime"));
-            toSide(pk, side, "onInvitePkRandom", invite);
+            toSide(pk, side, "onInvitePkRandom", inviteOf(pk, pk.anchors[1 - side]));
         }
         pk.next = timer.schedule(() -> {
             synchronized (stub) {
@@ -306,13 +294,7 @@ class PKServer {
         pk.start = System.currentTimeMillis();
         for (int side = 0; side < 2; side++) {
             JsonObject other = pk.anchors[1 - side];
-            JsonObject start = new JsonObject();
-            start.addProperty("pkId", pk.id);
-            start.add("headPic", stub.absolute(pk.anchors[side].get("headPic")));
-            start.add("playUrl", playUrl(pk.anchors[side]));
-            start.add("otherRid", other.get("rid"));
-            start.add("otherNickname", other.get("nickname"));
-            start.add("otherPic", stub.absolute(other.get("headPic")));
+            JsonObject start = sides(pk, side, new JsonObject());
             start.add("otherUrl", playUrl(other));
             start.addProperty("pkCard", pk.anchors[side].has("cardNum") ? pk.anchors[side].get("cardNum").getAsInt() : 0);
             start.add("topic", pk.config.get("topic"));
@@ -394,13 +376,7 @@ class PKServer {
             return status;
         }
         int side = pk.side(rid);
-        JsonObject other = pk.anchors[1 - side];
-        status.addProperty("pkId", pk.id);
-        status.add("headPic", stub.absolute(pk.anchors[side].get("headPic")));
-        status.add("playUrl", playUrl(pk.anchors[side]));
-        status.add("otherRid", other.get("rid"));
-        status.add("otherNickname", other.get("nickname"));
-        status.add("otherPic", stub.absolute(other.get("headPic")));
+        sides(pk, side, status);
         JsonObject score = new JsonObject();
         score.addProperty("myScore", pk.scores[side]);
         score.addProperty("otherScore", pk.scores[1 - side]);
@@ -415,6 +391,29 @@ class PKServer {
             status.addProperty("winner", pk.winner);
         }
         return status;
+    }
+
+    // the PK and both anchors as side sees them, added to out
+    private JsonObject sides(PK pk, int side, JsonObject out) {
+        JsonObject other = pk.anchors[1 - side];
+        out.addProperty("pkId", pk.id);
+        out.add("headPic", stub.absolute(pk.anchors[side].get("headPic")));
+        out.add("playUrl", playUrl(pk.anchors[side]));
+        out.add("otherRid", other.get("rid"));
+        out.add("otherNickname", other.get("nickname"));
+        out.add("otherPic", stub.absolute(other.get("headPic")));
+        return out;
+    }
+
+    // an invite to PK pk from the anchor from
+    private JsonObject inviteOf(PK pk, JsonObject from) {
+        JsonObject invite = new JsonObject();
+        invite.add("uid", from.get("uid"));
+        invite.add("nickname", from.get("nickname"));
+        invite.add("headPic", stub.absolute(from.get("headPic")));
+        invite.addProperty("pkId", pk.id);
+        invite.addProperty("downTime", pk.time("pkDealTime"));
+        return invite;
     }
 
     private JsonElement playUrl(JsonObject anchor) {
