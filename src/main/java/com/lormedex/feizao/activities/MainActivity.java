@@ -12,6 +12,7 @@ import com.lormedex.feizao.common.Utils;
 import com.lormedex.feizao.config.AppConfig;
 import com.lormedex.feizao.config.AppLocalConfig;
 import com.lormedex.feizao.home.fragment.HomeRecommendFragment;
+import com.lormedex.feizao.live.activities.LiveCameraStreamActivity;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.menu.MenuProvider;
 import com.lormedex.feizao.menu.ui.LiveMenuView;
@@ -65,7 +66,7 @@ public class MainActivity extends FragmentActivity implements TabMenuBase.TabSel
         new AnchorRepository().canLive().subscribe(new ApiObserver<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> room) {
-                Intent intent = new Intent().setClassName(MainActivity.this, "com.lormedex.feizao.live.activities.LiveCameraStreamActivity");
+                Intent intent = new Intent(MainActivity.this, LiveCameraStreamActivity.class);
                 intent.putExtra("anchor_rid", new HashMap<>(room));
                 startActivity(intent);
             }

@@ -1,6 +1,7 @@
 package com.lormedex.feizao.live.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,23 +10,24 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Bundle;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.activities.MainActivity;
 import com.lormedex.feizao.config.AppLocalConfig;
-import com.lormedex.feizao.live.repository.AnchorRepository;
-import com.lormedex.feizao.live.ui.LiveBeautyEffectAdapter;
 import com.lormedex.feizao.stub.server.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,25 +46,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h700dp")
 public class GoLiveTest {
-
-    /**
-     * Stands in for the anchor's room until it compiles (issue 14): its beauty panel, filled as
-     * LiveCameraStreamActivity fills it.
-     */
-    public static class BeautyHost extends Activity {
-        RecyclerView panel;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            panel = new RecyclerView(this);
-            panel.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            LiveBeautyEffectAdapter adapter = new LiveBeautyEffectAdapter(this);
-            panel.setAdapter(adapter);
-            setContentView(panel);
-            new AnchorRepository().getBeautyEffects().subscribe(adapter::setEffects);
-        }
-    }
 
     // an anchor (room ANCHOR_RID) and a viewer who may sign in
     private static final String ANCHOR = "aning";
@@ -93,21 +76,6 @@ public class GoLiveTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void beautyPanelShowsEffectsByNameWithTheChosenOneMarked() throws Exception {
-        BeautyHost host = Robolectric.buildActivity(BeautyHost.class).setup().get();
-        waitFor(() -> host.panel.getChildCount() == 4);
-        String[] names = {"原图", "美白", "磨皮", "粉嫩"};
-        for (int i = 0; i < names.length; i++) {
-            View item = host.panel.getChildAt(i);
-            TextView name = item.findViewById(R.id.tv_effect_name);
-            assertEquals(names[i], name.getText().toString());
-            assertEquals(i == 0 ? View.VISIBLE : View.INVISIBLE, item.findViewById(R.id.iv_effect_choose).getVisibility());
-            assertEquals(Color.parseColor(i == 0 ? "#ff79b4" : "#c3bdb9"), name.getCurrentTextColor());
-            // not downloaded yet: every effect but the plain first one offers its download
-            assertEquals(i == 0 ? View.GONE : View.VISIBLE, item.findViewById(R.id.tv_download).getVisibility());
-        }
-    }
 
     // signs in on the sign-in screen as a new user does
     private static void signIn(String account, String password) throws Exception {
@@ -118,22 +86,72 @@ public class GoLiveTest {
         waitFor(login::isFinishing);
     }
 
-    @Test
-    public void goLiveAsksSignInThenOpensTheAnchorsRoom() throws Exception {
+    // taps go-live on the home page: the intent of the screen it opens
+    private static Intent tapGoLive() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity home = controller.get();
         home.findViewById(R.id.iv_live).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
-        signIn(ANCHOR, PASSWORD);
-        home.findViewById(R.id.iv_live).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent room = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.lormedex.feizao.live.activities.LiveCameraStreamActivity", room.getComponent().getClassName());
-        Map<String, String> roomParams = (Map<String, String>) room.getSerializableExtra("anchor_rid");
-        assertEquals(ANCHOR_RID, roomParams.get("rid"));
-        assertEquals(server.url() + "/push/" + ANCHOR_RID, roomParams.get("pushUrl"));
         controller.destroy();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    // signs in as the anchor, goes live and waits for the room
+    private LiveCameraStreamActivity goLive() throws Exception {
+        signIn(ANCHOR, PASSWORD);
+        LiveCameraStreamActivity room = Robolectric.buildActivity(LiveCameraStreamActivity.class, tapGoLive()).setup().get();
+        room.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> ((TextView) room.findViewById(R.id.roomId)).getText().length() > 0);
+        return room;
+    }
+
+    @Test
+    public void goLiveAsksSignInThenOpensTheAnchorsRoomWithTheCamera() throws Exception {
+        assertEquals(LoginActivity.class.getName(), tapGoLive().getComponent().getClassName());
+
+        LiveCameraStreamActivity room = goLive();
+        Map<String, String> roomParams = (Map<String, String>) room.getIntent().getSerializableExtra("anchor_rid");
+        assertEquals(server.url() + "/push/" + ANCHOR_RID, roomParams.get("pushUrl"));
+        assertEquals("房间号：" + ANCHOR_RID, ((TextView) room.findViewById(R.id.roomId)).getText().toString());
+        // the camera stand-in's preview fills the room's video area, under everything
+        View camera = ((ViewGroup) room.findViewById(R.id.play_main_layout)).getChildAt(0);
+        assertTrue(camera instanceof TXCloudVideoView);
+        assertEquals(Color.rgb(0x44, 0x5a, 0x64), ((ColorDrawable) camera.getBackground()).getColor());
+    }
+
+    @Test
+    public void beautyPanelShowsEffectsByNameWithTheChosenOneMarked() throws Exception {
+        LiveCameraStreamActivity room = goLive();
+        RecyclerView panel = room.findViewById(R.id.rv_live_beauty);
+        assertFalse(panel.isShown());
+        room.findViewById(R.id.btn_live_beauty).performClick();
+        waitFor(() -> panel.isShown() && panel.getChildCount() == 4);
+        String[] names = {"原图", "美白", "磨皮", "粉嫩"};
+        for (int i = 0; i < names.length; i++) {
+            View item = panel.getChildAt(i);
+            TextView name = item.findViewById(R.id.tv_effect_name);
+            assertEquals(names[i], name.getText().toString());
+            assertEquals(i == 0 ? View.VISIBLE : View.INVISIBLE, item.findViewById(R.id.iv_effect_choose).getVisibility());
+            assertEquals(Color.parseColor(i == 0 ? "#ff79b4" : "#c3bdb9"), name.getCurrentTextColor());
+            // not downloaded yet: every effect but the plain first one offers its download
+            assertEquals(i == 0 ? View.GONE : View.VISIBLE, item.findViewById(R.id.tv_download).getVisibility());
+        }
+        room.findViewById(R.id.btn_live_beauty).performClick();
+        assertFalse(panel.isShown());
+    }
+
+    @Test
+    public void anchorSwitchesRandomPKAndRequestsAPK() throws Exception {
+        LiveCameraStreamActivity room = goLive();
+        View matching = room.findViewById(R.id.tv_pk_auto_match);
+        ((ToggleButton) room.findViewById(R.id.tb_live_auto_match)).setChecked(true);
+        waitFor(matching::isShown);
+        ((ToggleButton) room.findViewById(R.id.tb_live_auto_match)).setChecked(false);
+        waitFor(() -> !matching.isShown());
+
+        room.findViewById(R.id.btn_live_request_pk).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(room.getString(R.string.pk_request_msg), shadowOf(ask).getMessage().toString());
     }
 
     @Test
