@@ -55,10 +55,13 @@ public class RoomHarness {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        // taps within a moment of the clock's start count as double taps
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        // a tap within a moment of the last one (of this or an earlier test) counts as a double tap
+        Intent intent = null;
+        for (int i = 0; i < 3 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            intent = shadowOf(home).getNextStartedActivity();
+        }
         controller = Robolectric.buildActivity(LiveBaseActivity.class, intent).setup();
         room = controller.get();
         // the network state a device hands the room's receiver as it registers
