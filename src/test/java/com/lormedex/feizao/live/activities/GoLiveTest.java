@@ -20,14 +20,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.activities.MainActivity;
 import com.lormedex.feizao.config.AppLocalConfig;
+import com.lormedex.feizao.live.model.LivePKConfig;
+import com.lormedex.feizao.live.pk.widget.BroadcastPKDialog;
+import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
+import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.stub.server.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.rtmp.ui.TXCloudVideoView;
+
+import cn.lormedex.feizao.api.ApiPaths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +45,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -164,6 +178,43 @@ public class GoLiveTest {
         assertEquals("你还不是主播，认证后才能开播", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
         controller.destroy();
+    }
+
+    // a request of another anchor's app: no cookie of this one
+    private void postAsAnotherAnchor(String path, String form) throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        request.setDoOutput(true);
+        request.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"errno\":0"));
+    }
+
+    @Test
+    public void anchorWithAPKCardIsAskedToBroadcastAndToldWhenTheOtherGivesUp() throws Exception {
+        for (JsonElement user : server.data.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("uid").getAsString().equals("81002")) {
+                user.getAsJsonObject().addProperty("cardNum", 1);
+            }
+        }
+        LiveCameraStreamActivity room = goLive();
+        waitFor(() -> !server.chatSockets.getConnections().isEmpty());
+        // 七七 (room 1003) invites this anchor, who accepts
+        postAsAnotherAnchor(ApiPaths.PK_INVITE_PATH, "rid=1003&mid=81002");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InvitePkDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+        // the match animation, then the countdown: 3 s before its end the PK card is offered
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof BroadcastPKDialog); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        AlertDialog broadcast = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(broadcast instanceof BroadcastPKDialog && broadcast.isShowing());
+        assertEquals(room.getString(R.string.pk_broadcast_msg), shadowOf(broadcast).getMessage().toString());
+
+        List<LivePKConfig> configs = new ArrayList<>();
+        new AnchorRepository().getPKConfig(ANCHOR_RID).subscribe(configs::add);
+        waitFor(() -> !configs.isEmpty());
+        postAsAnotherAnchor(ApiPaths.PK_END_PATH, "pkId=" + configs.get(0).pkId);
+        waitFor(() -> "结束了PK".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private PkAnchorListActivity openAnchorList() throws Exception {
