@@ -30,6 +30,7 @@ import com.lormedex.feizao.live.model.LivePKConfig;
 import com.lormedex.feizao.live.pk.widget.BroadcastPKDialog;
 import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
 import com.lormedex.feizao.live.repository.AnchorRepository;
+import com.lormedex.feizao.live.ui.PkQuestionDialog;
 import com.lormedex.feizao.stub.server.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -267,6 +268,13 @@ public class GoLiveTest {
         server.data.getAsJsonArray("users").remove(server.data.getAsJsonArray("users").size() - 1);
         ((SmartRefreshLayout) list.findViewById(R.id.refresh_layout)).autoRefresh();
         waitFor(() -> rows.getAdapter().getItemCount() == 20);
+
+        // the help, and the PK history behind the title bar's right
+        list.findViewById(R.id.btn_specified).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((PkQuestionDialog) list.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("")).getDialog().isShowing());
+        list.findViewById(R.id.top_right_text_bg).performClick();
+        assertEquals(PKHistoryActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
