@@ -169,6 +169,10 @@ public class RoomSocketServer extends WebSocketServer {
         String msgId = member.uid + "_" + System.currentTimeMillis();
         switch (cmd) {
             case "sendMsg": {
+                // an empty line is no chat: nobody hears it
+                if (data.get("msg").getAsString().isEmpty()) {
+                    return;
+                }
                 out.add("msg", data.get("msg"));
                 out.add("toUid", data.get("toUid"));
                 out.addProperty("msgId", msgId);

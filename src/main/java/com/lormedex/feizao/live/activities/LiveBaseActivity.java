@@ -961,6 +961,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         barrageToggleIcon = (ImageView) findViewById(R.id.iv_broadcast_card);
         boxTextOne = (TextView) findViewById(R.id.tv_broadcast_card_count);
         anchorPrivateText = (TextView) findViewById(R.id.tv_broadcast_cart_hint);
+        broadcastTipText = (TextView) findViewById(R.id.tv_broadcast_tip);
         anchorPrivateLayout = (LinearLayout) findViewById(R.id.ll_broadcast_card);
         // guardArrow and guardEmptyView get click listeners in setEventsListeners, so they must be
         // set by the time that method runs.
