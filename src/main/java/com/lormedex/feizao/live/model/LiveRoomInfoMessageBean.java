@@ -3,13 +3,16 @@ package com.lormedex.feizao.live.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.HashMap;
+
 // 进入广播消息
-public class LiveRoomInfoMessageBean implements Parcelable {
+public class LiveRoomInfoMessageBean extends HashMap<String, String> implements Parcelable {
 
     public LiveRoomInfoMessageBean() {
     }
 
     protected LiveRoomInfoMessageBean(Parcel in) {
+        in.readMap(this, String.class.getClassLoader());
     }
 
     @Override
@@ -19,6 +22,7 @@ public class LiveRoomInfoMessageBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeMap(this);
     }
 
     public static final Creator<LiveRoomInfoMessageBean> CREATOR = new Creator<LiveRoomInfoMessageBean>() {
