@@ -26,7 +26,9 @@ import java.util.concurrent.CountDownLatch;
  * socket sends the joiner onInitRoom and the others already there as onBatchLogin, the room
  * onLogin and onRefreshOnlineNum, and a leaver's onLogout; it relays what a client sends
  * ({"cmd", "data"}) to the room as the matching type: sendMsg → onSendMsg, sendBarrage →
- * onNewBulletBarrage, sendGift → onSendGift with onAccountChange to the sender, userAttention →
+ * onNewBulletBarrage, sendGift → onSendGift (the same gift again counts on as a combo; an effect
+ * when the gift has one) with onAccountChange to the sender, and onBeFans with the anchor's medal
+ * when it is the sender's first gift to that anchor, userAttention →
  * onUserAttention, ti/ban/unBan → onTi/onBan/onUnBan (from the anchor or an admin only);
  * broadCast → onBroadCast (the cards left) to the sender and a broadcast danmu to every room;
  * refresh sends onInitRoom again. What costs coins is paid from the sender's "coin" in the data;
@@ -48,6 +50,10 @@ public class RoomSocketServer extends WebSocketServer {
         String rid;
         JsonObject user;
         int likes;
+        // the gift sent last and how often in a row, with the total number given
+        String comboGift;
+        int comboNum;
+        int comboGiftNum;
     }
 
     RoomSocketServer(StubServer stub, boolean likes) throws InterruptedException {
@@ -249,8 +255,23 @@ public class RoomSocketServer extends WebSocketServer {
                 out.addProperty("cost", String.valueOf(cost));
                 out.add("leftCoin", member.user.get("coin"));
                 out.addProperty("pkgItemsetId", pkgItemsetId);
+                // the same gift again counts on as a combo
+                if (!gift.get("id").getAsString().equals(member.comboGift)) {
+                    member.comboGift = gift.get("id").getAsString();
+                    member.comboNum = 0;
+                    member.comboGiftNum = 0;
+                }
+                member.comboNum++;
+                member.comboGiftNum += num;
                 out.addProperty("combo", true);
-                out.addProperty("comboNum", 1);
+                out.addProperty("comboNum", member.comboNum);
+                out.addProperty("comboGiftNum", String.valueOf(member.comboGiftNum));
+                // a gift with an effect plays it once; the sender may send it again in the bonus countdown
+                if (gift.has("imgEffect")) {
+                    out.add("androidSvgaEffect", stub.absolute(gift.get("imgEffect")));
+                    out.addProperty("animationTimes", 1);
+                }
+                out.addProperty("bonusButtonEnabled", "1");
                 out.addProperty("msgId", msgId);
                 toRoom(member.rid, frame(type, "0", "", out));
                 JsonObject account = new JsonObject();
@@ -258,6 +279,12 @@ public class RoomSocketServer extends WebSocketServer {
                 account.add("coin", member.user.get("coin"));
                 send(connection, frame("onAccountChange", "0", "", account));
                 stub.pk.onGift(member.rid, gift.get("id").getAsString(), cost, member.user);
+                String medal = stub.becomeFan(member.uid, member.rid);
+                if (medal != null) {
+                    JsonObject fans = new JsonObject();
+                    fans.addProperty("medal", medal);
+                    send(connection, frame("onBeFans", "0", "", fans));
+                }
                 return;
             }
             case "userAttention": {

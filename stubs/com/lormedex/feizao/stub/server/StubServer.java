@@ -40,9 +40,10 @@ import cn.lormedex.feizao.api.ApiPaths;
  * {@link RoomSocketServer}s beside it. data.json holds one top-level entry per kind of thing:
  * "banners" (home banner pages), "anchors" (room cards, listed "pageSize" to a page), "pages" (web
  * pages by path, their buttons call the app's JavaScript bridge); for the live room "users" (with
- * their coins; an anchor's "rid" is its room), "room" (what every room has: gifts, prices, share
+ * their coins; an anchor's "rid" is its room; a new user's "welfareHours"), "room" (what every room has: gifts, prices, share
  * texts, admins), "roomActivities" (its activity entries), "guards" (by anchor "mid"), "boxes" (by
- * "rid", each with a "stock" of its "prize"), "fansMedals" (by "uid", with a fan's "dailyGift")
+ * "rid", each with a "stock" of its "prize"), "fansMedals" (by "uid", with a fan's "dailyGift";
+ * "medalPic" is a file under the app's medal folder, AppConfig.usermodel_base)
  * and "pk" (PK battles, {@link PKServer}). A user with an "account" and "password" may sign in,
  * which sets its cookie "uid"; the user of a request is its cookie "uid". A string in it that
  * starts with "/" is a path on this server and goes out as a full URL. Tests may edit
@@ -271,6 +272,13 @@ public class StubServer {
             account.add("id", signedIn(me).get("uid"));
             for (String field : new String[]{"nickname", "headPic", "level", "coin"}) {
                 account.add(field, me.get(field));
+            }
+            // a new user's welfare ends welfareHours after the first sign-in, in epoch seconds
+            if (me.has("welfareHours") && !me.has("beginnerDeadline")) {
+                me.addProperty("beginnerDeadline", System.currentTimeMillis() / 1000 + me.get("welfareHours").getAsLong() * 3600);
+            }
+            if (me.has("beginnerDeadline")) {
+                account.addProperty("beginnerDeadline", me.get("beginnerDeadline").getAsString());
             }
             return account;
         }
@@ -508,6 +516,30 @@ public class StubServer {
         }
         medals.add("unUseMedal", roomTemplate().get("unUseMedal"));
         return medals;
+    }
+
+    // a gift in room rid makes the user a fan of its anchor: the new medal's name, null when already a fan
+    String becomeFan(String uid, String rid) {
+        JsonArray anchors = select("users", "rid", rid);
+        if (anchors.size() == 0) {
+            return null;
+        }
+        JsonObject anchor = anchors.get(0).getAsJsonObject();
+        for (JsonElement medal : select("fansMedals", "uid", uid)) {
+            if (medal.getAsJsonObject().get("mid").equals(anchor.get("uid"))) {
+                return null;
+            }
+        }
+        JsonObject medal = new JsonObject();
+        medal.addProperty("uid", uid);
+        medal.add("mid", anchor.get("uid"));
+        medal.addProperty("medalId", "m" + (list("fansMedals").size() + 1));
+        medal.add("medalName", anchor.get("nickname"));
+        medal.addProperty("level", 1);
+        medal.addProperty("medalPic", "medal_" + anchor.get("uid").getAsString() + ".png");
+        medal.addProperty("wear", false);
+        data.getAsJsonArray("fansMedals").add(medal);
+        return anchor.get("nickname").getAsString();
     }
 
     // puts on (or takes off) the user's medal medalId, or else the one of the anchor mid

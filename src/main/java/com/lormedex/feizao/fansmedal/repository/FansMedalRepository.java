@@ -42,8 +42,6 @@ public class FansMedalRepository {
     private static class MedalListRequest extends ListRequest {
         @SerializedName("mid")
         String mid;
-        @SerializedName("pageSize")
-        int pageSize;
     }
 
     private static class WearRequest extends BaseRequest {

@@ -951,6 +951,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
         countText = (TextView) findViewById(R.id.hot_rank_now_rank);
         hotRankPopup = new HotRankPopup(this);
+        popupParentView = getWindow().getDecorView();
         giftPanel = new GiftPanelView(mActivity);
         // The dismiss listener refers to bottomMenuLayout and actionButton2, which are already
         // assigned at this point.

@@ -1,0 +1,192 @@
+package com.lormedex.feizao.live.activities;
+
+import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lormedex.feizao.R;
+import com.lormedex.feizao.activities.LoginActivity;
+import com.lormedex.feizao.common.AppConfig;
+import com.lormedex.feizao.live.fragment.GameListDialogFragment;
+import com.lormedex.feizao.live.ui.FansMedalGetDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * The room opened from an anchor card by a signed-in user: gifts (the panel, a sent gift, the
+ * recharge dialog, the bonus countdown), fans medals, the hot rank, the pages its buttons open, games.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class RoomGiftsAndPagesTest {
+
+    private RoomHarness harness;
+    private LiveBaseActivity room;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new RoomHarness();
+        // 小明 has 500 coins
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("xiaoming");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        harness.close();
+    }
+
+    // the gift button's panel, the gift at position chosen and sent
+    private Dialog sendGift(int position) {
+        room.findViewById(R.id.playing_rl_gift).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        GridView grid = panel.findViewById(R.id.gv_gifts);
+        grid.performItemClick(null, position, position);
+        panel.findViewById(R.id.btn_gift_send).performClick();
+        return panel;
+    }
+
+    private static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    // the page the room started last, with its URL for a web page
+    private String startedPage() {
+        Intent page = shadowOf(room).getNextStartedActivity();
+        Map<?, ?> webInfo = (Map<?, ?>) page.getSerializableExtra("webinfo");
+        return page.getComponent().getClassName().replaceAll(".*\\.", "") + (webInfo == null ? "" : " " + webInfo.get("url"));
+    }
+
+    @Test
+    public void aSentGiftPlaysItsEffectFillsAComboSlotAndLowersTheBalance() throws Exception {
+        room = harness.openFromCard(2);
+        Dialog panel = sendGift(1);
+        // the slot shows for some seconds; the effect plays with the gift's tip over it
+        View slot = room.findViewById(R.id.item_gift_group3);
+        TextView effectTip = room.findViewById(R.id.item_gif_gift_name);
+        String[] slotText = {""};
+        waitFor(() -> {
+            slotText[0] = shown(slot) ? RoomHarness.texts(slot) : slotText[0];
+            return !slotText[0].isEmpty() && effectTip.getText().toString().contains("玫瑰");
+        });
+        assertTrue(slotText[0], slotText[0].contains("小明") && slotText[0].contains("玫瑰"));
+        assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
+        TextView coins = panel.findViewById(R.id.tv_gift_coin);
+        assertTrue(coins.getText().toString(), coins.getText().toString().contains("490"));
+    }
+
+    @Test
+    public void tooFewCoinsAskToRechargeAndOpenTheRechargePage() throws Exception {
+        room = harness.openFromCard(2);
+        sendGift(2);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gv_gifts) == null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(room.getString(R.string.live_blance_lack_tip_for_gift), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("WebViewActivity " + AppConfig.BASE_URL + "/web/recharge.html?via=room", startedPage());
+    }
+
+    @Test
+    public void ownGiftStartsTheBonusCountdownWhoseButtonSendsItAgain() throws Exception {
+        room = harness.openFromCard(2);
+        TextView coins = sendGift(0).findViewById(R.id.tv_gift_coin);
+        View countdown = room.findViewById(R.id.live_gift_rl_count_bonus_times);
+        waitFor(() -> shown(countdown));
+        room.findViewById(R.id.live_gift_bonus_times_btn_count_time).performClick();
+        waitFor(() -> coins.getText().toString().contains("498"));
+        assertTrue(shown(countdown));
+    }
+
+    @Test
+    public void fansMedalsLoadAreTakenOffAndWornAndAFirstGiftBringsTheAnchorsMedal() throws Exception {
+        room = harness.openFromCard(2);
+        ListView medals = room.findViewById(R.id.lv_fans_medal);
+        waitFor(() -> medals.getAdapter() != null && medals.getAdapter().getCount() == 2);
+        TextView hint = room.findViewById(R.id.tv_medal_msg);
+        room.findViewById(R.id.ry_medal_open).performClick();
+        assertTrue(shown(room.findViewById(R.id.view_fans_emblem)));
+        // 小鹿's medal is worn: take it off, then wear 七七's
+        medals.getAdapter().getView(0, null, medals).findViewById(R.id.btn_medal_wear).performClick();
+        waitFor(() -> shown(hint) && hint.getText().toString().equals(room.getString(R.string.live_fans_medal_no_adorn_control)));
+        medals.getAdapter().getView(1, null, medals).findViewById(R.id.btn_medal_wear).performClick();
+        waitFor(() -> !shown(hint));
+        assertEquals("佩戴成功", ShadowToast.getTextOfLatestToast());
+
+        // a first gift to 阿宁 makes a fan of her
+        sendGift(0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof FansMedalGetDialog);
+        String message = RoomHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(message, message.contains("阿宁"));
+    }
+
+    @Test
+    public void theHotRankBadgeShowsThePopupWithTheAnchorsRank() throws Exception {
+        // 小鹿's room has the most audience
+        room = harness.openFromCard(1);
+        room.findViewById(R.id.hot_rank_now_rank).performClick();
+        assertTrue(room.hotRankPopup.isShowing());
+        TextView rank = room.hotRankPopup.getContentView().findViewById(R.id.tv_hot_rank);
+        waitFor(() -> rank.getText().toString().equals("当前热门第 1 名"));
+    }
+
+    @Test
+    public void guardRankWelfareAndShareOpenTheirPages() throws Exception {
+        room = harness.openFromCard(2);
+        room.findViewById(R.id.guard_arrow).performClick();
+        assertEquals("WebViewActivity " + AppConfig.BASE_URL + "/web/guard.html?mid=81002", startedPage());
+        room.findViewById(R.id.playing_ranking_layout_show).performClick();
+        Intent rank = shadowOf(room).getNextStartedActivity();
+        assertEquals(LiveRankActivity.class.getName(), rank.getComponent().getClassName());
+        assertEquals("1002", rank.getStringExtra("rid"));
+        // a new user's welfare, with the time left
+        View welfare = room.findViewById(R.id.live_new_user_welfare_layout);
+        assertTrue(shown(welfare));
+        String left = ((TextView) room.findViewById(R.id.live_new_user_welfare_tv)).getText().toString();
+        assertTrue(left, left.startsWith("02:59") || left.startsWith("03:00"));
+        welfare.performClick();
+        assertEquals("WebViewActivity " + AppConfig.BASE_URL + "/web/welfare.html", startedPage());
+        room.findViewById(R.id.live_share).performClick();
+        assertEquals("ShareDialogActivity", startedPage());
+    }
+
+    @Test
+    public void theGameButtonShowsWithItsDotAndOpensTheGameList() throws Exception {
+        room = harness.openFromCard(2);
+        View games = room.findViewById(R.id.rl_game);
+        waitFor(() -> shown(games));
+        assertTrue(shown(room.findViewById(R.id.iv_game_unread)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        games.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.getSupportFragmentManager().findFragmentByTag("GameListDialogFragment") instanceof GameListDialogFragment);
+        assertFalse(shown(room.findViewById(R.id.iv_game_unread)));
+    }
+}
