@@ -11,13 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormedex.feizao.R;
-import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.common.AppConfig;
 import com.lormedex.feizao.live.fragment.GameListDialogFragment;
 import com.lormedex.feizao.live.ui.FansMedalGetDialog;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,11 +47,7 @@ public class RoomGiftsAndPagesTest {
     public void setUp() throws Exception {
         harness = new RoomHarness();
         // 小明 has 500 coins
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_account)).setText("xiaoming");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        harness.signIn("xiaoming", "123456");
     }
 
     @After
