@@ -325,7 +325,7 @@ public class GiftPanelView extends LinearLayout {
 
     private void showBalance() {
         String balance = Utils.isStrEmpty(coinBalance) ? "0" : coinBalance;
-        coinText.setText(activity.getString(R.string.live_gift_coin, balance));
+        coinText.setText(balance);
         boolean low = !Utils.isStrEmpty(lowCoinBalance) && Long.parseLong(balance) < Long.parseLong(lowCoinBalance);
         coinText.setTextColor(low ? Color.RED : Color.WHITE);
     }

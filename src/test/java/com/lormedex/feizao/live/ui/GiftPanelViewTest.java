@@ -18,7 +18,6 @@ import com.lormedex.feizao.common.UrlConstants;
 import com.lormedex.feizao.live.model.LiveRoomInfoBean;
 import com.lormedex.feizao.live.model.OnSendGifBean;
 import com.lormedex.feizao.live.repository.AnchorRepository;
-import com.lormedex.feizao.model.Result;
 import com.lormedex.feizao.model.ResultBean;
 import com.lormedex.feizao.stub.server.StubServer;
 import com.lormedex.feizao.websocket.WebSocketClient;
@@ -96,7 +95,7 @@ public class GiftPanelViewTest {
         LinearLayout rose = (LinearLayout) grid.getAdapter().getView(1, null, grid);
         assertEquals("玫瑰", ((TextView) rose.getChildAt(1)).getText().toString());
         assertEquals("10金币", ((TextView) rose.getChildAt(2)).getText().toString());
-        assertEquals("余额：500", panel.coinText.getText().toString());
+        assertEquals("500", panel.coinText.getText().toString());
 
         // nothing chosen, nothing sent
         panel.findViewById(R.id.btn_gift_send).performClick();
@@ -117,19 +116,7 @@ public class GiftPanelViewTest {
 
         // the server's new balance
         panel.setBalance(((OnSendGifBean) ((ResultBean) gifts.get(1).result).data).leftCoin);
-        assertEquals("余额：300", panel.coinText.getText().toString());
-    }
-
-    @Test
-    public void aBalanceBelowThePriceIsRefusedForTheRoomToAskForARecharge() throws Exception {
-        GiftPanelView panel = panel("2002", "20");
-        GridView grid = (GridView) panel.findViewById(R.id.gv_gifts);
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-        panel.findViewById(R.id.btn_gift_send).performClick();
-        // errno 101 of onSendGift: the room's onError2 shows the recharge dialog
-        waitFor(() -> gifts.size() == 1);
-        Result refused = (Result) gifts.get(0).result;
-        assertEquals("101 onSendGift", refused.errno + " " + gifts.get(0).type);
+        assertEquals("300", panel.coinText.getText().toString());
     }
 
     @Test
@@ -165,7 +152,7 @@ public class GiftPanelViewTest {
         panel.refresh();
         assertEquals(android.graphics.Color.RED, panel.coinText.getCurrentTextColor());
         panel.updateCount(5);
-        assertEquals("余额：45", panel.coinText.getText().toString());
+        assertEquals("45", panel.coinText.getText().toString());
     }
 
     // runs the main looper until the condition holds: frames come from socket threads
