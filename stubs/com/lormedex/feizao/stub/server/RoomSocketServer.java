@@ -74,6 +74,16 @@ public class RoomSocketServer extends WebSocketServer {
         }
     }
 
+    /**
+     * Sends room rid an event of the service's own (cmd with data, a JSON object or list): a
+     * notice, a level-up, an admin set, a box, an unpublish. A test's call makes it happen.
+     */
+    public void event(String rid, String cmd, String data) {
+        synchronized (stub) {
+            toRoom(rid, frame(cmd, "0", "", new JsonParser().parse(data)));
+        }
+    }
+
     @Override
     public void onStart() {
         started.countDown();
@@ -408,7 +418,7 @@ public class RoomSocketServer extends WebSocketServer {
         }
     }
 
-    static String frame(String cmd, String errno, String msg, JsonObject data) {
+    static String frame(String cmd, String errno, String msg, JsonElement data) {
         JsonObject frame = new JsonObject();
         frame.addProperty("cmd", cmd);
         frame.addProperty("errno", errno);

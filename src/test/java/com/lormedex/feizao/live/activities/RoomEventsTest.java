@@ -1,0 +1,116 @@
+package com.lormedex.feizao.live.activities;
+
+import static com.lormedex.feizao.live.activities.RoomHarness.texts;
+import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonParser;
+import com.lormedex.feizao.R;
+import com.lormedex.feizao.config.UserInfoConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Events the server sends the open room on its own, made by the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class RoomEventsTest {
+
+    private RoomHarness harness;
+    private LiveBaseActivity room;
+    private View window;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new RoomHarness();
+        room = harness.openFromCard(2);
+        window = room.getWindow().getDecorView();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        harness.close();
+    }
+
+    private void event(String cmd, String data) {
+        harness.server.chatSockets.event("1002", cmd, data);
+    }
+
+    @Test
+    public void systemNoticeOfTypeOneIsADialogOthersAChatLine() throws Exception {
+        event("onSystemMsg", "{\"type\":\"1\",\"msg\":\"直播间将在十分钟后维护\"}");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("直播间将在十分钟后维护"));
+        event("onSystemMsg", "{\"type\":\"2\",\"msg\":\"文明聊天\"}");
+        waitFor(() -> texts(window).contains("系统消息：文明聊天"));
+    }
+
+    @Test
+    public void levelUpsOfAnchorAndUser() throws Exception {
+        event("onModeratorLevelIncrease", "{\"nickname\":\"阿宁\",\"moderatorLevel\":\"22\",\"moderatorLevelName\":\"22\"}");
+        waitFor(() -> room.findViewById(R.id.anchor_level_up_layout).getVisibility() == View.VISIBLE);
+        event("onUserLevelIncrease", "{\"uid\":\"2002\",\"nickname\":\"小红\",\"level\":\"4\"}");
+        waitFor(() -> texts(window).contains("升级到 Lv.4"));
+    }
+
+    @Test
+    public void adminSetAndUnset() throws Exception {
+        event("onSetAdmin", "{\"operatorUid\":\"81002\",\"operatorNickName\":\"阿宁\",\"setAdminUid\":\"2002\",\"setAdminNickName\":\"小红\"}");
+        waitFor(() -> texts(window).contains("被主播设为管理员"));
+        assertTrue(room.adminUids.contains("2002"));
+        event("onUnsetAdmin", "{\"operatorUid\":\"81002\",\"operatorNickName\":\"阿宁\",\"unSetAdminUid\":\"2002\",\"unsetAdminNickName\":\"小红\"}");
+        waitFor(() -> texts(window).contains("被主播取消管理员"));
+        assertTrue(!room.adminUids.contains("2002"));
+    }
+
+    @Test
+    public void boxAppearsOpensWhenItsTimeEndsAndExpires() throws Exception {
+        String box = "{\"rid\":\"1002\",\"boxId\":\"b7\",\"nickname\":\"小明\",\"headPic\":\"\",\"command\":\"芝麻开门\",\"leftTime\":2,\"prize\":\"荧光棒 x5\",\"stock\":1}";
+        harness.server.data.getAsJsonArray("boxes").add(new JsonParser().parse(box));
+        ViewGroup boxes = room.findViewById(R.id.live_box_layout);
+        event("onNewBox", "[" + box + "]");
+        waitFor(() -> boxes.getChildCount() == 1);
+        boxes.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("荧光棒 x5"));
+        assertEquals(0, boxes.getChildCount());
+        event("onNewBox", "[{\"boxId\":\"b8\",\"leftTime\":60}]");
+        waitFor(() -> boxes.getChildCount() == 1);
+        event("onBoxExpire", "[{\"boxId\":\"b8\"}]");
+        waitFor(() -> boxes.getChildCount() == 0);
+    }
+
+    @Test
+    public void onlineCountAndAccountChange() throws Exception {
+        harness.join("2002");
+        // the room's 352 from the card, with the user who joined
+        waitFor(() -> texts(window).contains("353人"));
+        UserInfoConfig.getInstance().id = "2001";
+        event("onAccountChange", "{\"uid\":\"2001\",\"coin\":\"321\"}");
+        waitFor(() -> "321".equals(UserInfoConfig.getInstance().coin));
+    }
+
+    @Test
+    public void unpublishHidesTheHotBadge() throws Exception {
+        room.countText.setVisibility(View.VISIBLE);
+        event("onVideoUnpublish", "{}");
+        waitFor(() -> room.countText.getVisibility() == View.GONE);
+    }
+}
