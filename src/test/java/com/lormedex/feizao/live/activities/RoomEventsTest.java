@@ -89,7 +89,7 @@ public class RoomEventsTest {
         waitFor(() -> boxes.getChildCount() == 1);
         boxes.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("荧光棒 x5"));
+        RoomNavigationTest.waitWhileTimeGoes(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("荧光棒 x5"));
         assertEquals(0, boxes.getChildCount());
         event("onNewBox", "[{\"boxId\":\"b8\",\"leftTime\":60}]");
         waitFor(() -> boxes.getChildCount() == 1);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Leaving the room, going to another, and keeping it through network, socket and rotation.
@@ -57,14 +58,24 @@ public class RoomNavigationTest {
         return ((Map<String, String>) next.getSerializableExtra("anchor_rid")).get("rid");
     }
 
+    /**
+     * Waits as waitFor does, with the main looper's clock going on: for what is posted with a delay.
+     */
+    static void waitWhileTimeGoes(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        waitFor(condition);
+    }
+
     @Test
     public void intruderOpensItsRoom() throws Exception {
         LiveBaseActivity room = harness.openFromCard(1);
         // room 1002's anchor invites room 1001's, which is in a PK: it breaks in
         new URL(harness.server.url() + "/pk/invitePk?rid=1002&mid=81001").openStream().close();
         RecyclerView intruders = room.findViewById(R.id.recycler_view_intruders);
-        waitFor(() -> intruders.getChildCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitWhileTimeGoes(() -> intruders.getChildCount() > 0);
         intruders.getChildAt(0).performClick();
         assertTrue(room.isFinishing());
         assertEquals("1002", startedRid(room));
