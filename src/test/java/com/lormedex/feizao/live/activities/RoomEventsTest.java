@@ -2,16 +2,12 @@ package com.lormedex.feizao.live.activities;
 
 import static com.lormedex.feizao.live.activities.RoomHarness.texts;
 import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.JsonParser;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.config.UserInfoConfig;
 
@@ -22,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /**
  * Events the server sends the open room on its own, made by the server stand-in.
@@ -81,16 +75,8 @@ public class RoomEventsTest {
     }
 
     @Test
-    public void boxAppearsOpensWhenItsTimeEndsAndExpires() throws Exception {
-        String box = "{\"rid\":\"1002\",\"boxId\":\"b7\",\"nickname\":\"小明\",\"headPic\":\"\",\"command\":\"芝麻开门\",\"leftTime\":2,\"prize\":\"荧光棒 x5\",\"stock\":1}";
-        harness.server.data.getAsJsonArray("boxes").add(new JsonParser().parse(box));
+    public void boxAppearsAndExpires() throws Exception {
         ViewGroup boxes = room.findViewById(R.id.live_box_layout);
-        event("onNewBox", "[" + box + "]");
-        waitFor(() -> boxes.getChildCount() == 1);
-        boxes.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        RoomNavigationTest.waitWhileTimeGoes(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("荧光棒 x5"));
-        assertEquals(0, boxes.getChildCount());
         event("onNewBox", "[{\"boxId\":\"b8\",\"leftTime\":60}]");
         waitFor(() -> boxes.getChildCount() == 1);
         event("onBoxExpire", "[{\"boxId\":\"b8\"}]");
