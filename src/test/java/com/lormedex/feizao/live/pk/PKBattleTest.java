@@ -1,24 +1,14 @@
 package com.lormedex.feizao.live.pk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
-import com.lonzh.lib.network.ApiHelper;
 import com.lormedex.feizao.common.UrlConstants;
-import com.lormedex.feizao.live.model.LivePKConfig;
 import com.lormedex.feizao.live.model.LiveRoomInfoBean;
 import com.lormedex.feizao.live.model.OnInvitePK;
-import com.lormedex.feizao.live.model.OnPKEnd;
-import com.lormedex.feizao.live.model.OnPKGift;
-import com.lormedex.feizao.live.model.OnPKResult;
-import com.lormedex.feizao.live.model.OnPKStart;
 import com.lormedex.feizao.live.model.OnRefusePK;
-import com.lormedex.feizao.live.model.http.request.PKRequest;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.model.ResultBean;
 import com.lormedex.feizao.stub.server.StubServer;
@@ -38,21 +28,19 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import cn.lormedex.feizao.api.ApiPaths;
 import io.reactivex.Observable;
 import tv.guojiang.core.message.Message;
 import tv.guojiang.core.message.MessageCenterImpl;
 import tv.guojiang.core.message.MessageListener;
 
 /**
- * PK battles between two rooms on the server stand-in, as the rooms' sockets hear them and the
- * PK calls of the room's repository make them go.
+ * PK invites between two rooms on the server stand-in that come to nothing, as the rooms' sockets
+ * hear them and the PK calls of the room's repository make them go (LivePKRoomTest plays a PK).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PKBattleTest {
 
-    private static final String[] TYPES = {"onInvitePk", "onRefusePK", "onPKStart", "onPKPublish", "onPKGift",
-            "onPKResult", "onPKEnd", "onPKFail", "onPKClose", "onNewIntruder", "onNewBulletBarrage"};
+    private static final String[] TYPES = {"onInvitePk", "onRefusePK", "onPKFail", "onPKClose"};
 
     private StubServer server;
     private final AnchorRepository repository = new AnchorRepository();
@@ -74,42 +62,6 @@ public class PKBattleTest {
     }
 
     @Test
-    public void aRoomInAPkGetsItsPhaseAndScoreFromItsSide() throws Exception {
-        // data.json: 1001 and 1005 have been in a PK for 60 s, 520 to 1314
-        LivePKConfig config = load(repository.getPKConfig("1001"));
-        assertTrue(config.isPk);
-        assertEquals("大伟", config.otherNickname);
-        assertEquals(Long.valueOf(520), config.currentScore.myScore);
-        assertTrue(config.currentPkTime > 0 && config.currentPkTime <= 300 - 55);
-        assertEquals(Long.valueOf(1314), load(repository.getPKConfig("1005")).currentScore.myScore);
-        assertFalse(load(repository.getPKConfig("1003")).isPk);
-    }
-
-    @Test
-    public void acceptedInviteStartsBothRoomsAndGiftsScoreUntilTheResultAndEnd() throws Exception {
-        times(1, 4, 1);
-        join("1003", "2001");
-        join("1004", "2002");
-        invite("1003", "81004");
-        waitFor(() -> count("onInvitePk", m -> "七七".equals(this.<OnInvitePK>data(m).nickname)) == 1);
-        String pkId = this.<OnInvitePK>data(first("onInvitePk")).pkId;
-
-        load(repository.replyPK(pkId, true));
-        waitFor(() -> count("onPKStart", m -> "糖糖".equals(this.<OnPKStart>data(m).otherNickname)
-                || "七七".equals(this.<OnPKStart>data(m).otherNickname)) == 2);
-        waitFor(() -> count("onPKPublish", m -> true) == 2);
-
-        // after the 1 s countdown 3 roses for 1003: its side counts 30, the other side sees it as theirs
-        Thread.sleep(1100);
-        clients.get(0).sendGift("2", 3, "");
-        waitFor(() -> count("onPKGift", m -> gift(m, 30, 0) || gift(m, 0, 30)) == 2);
-
-        waitFor(() -> count("onPKResult", m -> "81003".equals(this.<OnPKResult>data(m).winner)) == 2);
-        waitFor(() -> count("onPKEnd", m -> this.<OnPKEnd>data(m).type == 1) == 2);
-        assertFalse(load(repository.getPKConfig("1003")).isPk);
-    }
-
-    @Test
     public void refusedInviteTellsTheInviterAndAnUnansweredOneClosesAndFails() throws Exception {
         join("1003", "2001");
         join("1004", "2002");
@@ -123,35 +75,9 @@ public class PKBattleTest {
         waitFor(() -> count("onPKClose", m -> true) == 1 && count("onPKFail", m -> true) == 1);
     }
 
-    @Test
-    public void anInviteToARoomInAPkBreaksInAndTheClearingGiftClearsIt() throws Exception {
-        join("1001", "2001");
-        invite("1003", "81001");
-        waitFor(() -> count("onNewIntruder", m -> "1003".equals(this.<PKIntruder>data(m).rid)) == 1);
-        List<PKIntruder> intruders = load(repository.getPKIntruders("1005"));
-        assertEquals("七七", intruders.get(0).nickname);
-
-        // a rose is the clearing gift
-        clients.get(0).sendGift("2", 1, "");
-        waitFor(() -> count("onNewBulletBarrage", m -> m.content.contains("\"btype\":11")
-                && m.content.contains("\"intruderId\":\"" + intruders.get(0).id + "\"")) == 1);
-        assertTrue(load(repository.getPKIntruders("1001")).isEmpty());
-    }
-
-    // the PK timings in seconds
-    private void times(int countDown, int pk, int punish) {
-        JsonObject config = server.data.getAsJsonObject("pk");
-        config.addProperty("countDownTime", countDown);
-        config.addProperty("pkTime", pk);
-        config.addProperty("punishTime", punish);
-    }
-
     // the anchor of room rid invites the anchor mid, as the anchor's PK list does
     private void invite(String rid, String mid) throws Exception {
-        PKRequest request = new PKRequest();
-        request.rid = rid;
-        request.mid = mid;
-        load(ApiHelper.getInstance().post(ApiPaths.buildUrl(ApiPaths.PK_INVITE_PATH), request));
+        load(repository.invitePK(mid, rid));
     }
 
     private void join(String rid, String uid) throws Exception {
@@ -165,11 +91,6 @@ public class PKBattleTest {
         client.connect(String.format(UrlConstants.WEBSOCKET_URL_FORMAT, room.msgIp, room.msgPort, "xxx", uid, rid));
         clients.add(client);
         waitFor(client::isConnected);
-    }
-
-    private boolean gift(Message message, long my, long other) {
-        OnPKGift gift = data(message);
-        return gift.myScore == my && gift.otherScore == other;
     }
 
     private Message first(String type) {

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.lormedex.feizao.R;
-import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
 import com.lormedex.feizao.live.pk.widget.PkMatchSuccessDialog;
 
 import org.junit.Test;
@@ -26,26 +24,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The PK dialogs the room's PK panel opens, and the intruder list it keeps.
+ * The random-match dialog of the room's PK panel, and the intruder list it keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PKDialogsTest {
 
     private final Activity activity = Robolectric.setupActivity(Activity.class);
-
-    @Test
-    public void inviteShowsTheInviterAndAcceptAnswersPositive() {
-        List<Integer> answers = new ArrayList<>();
-        InvitePkDialog dialog = new InvitePkDialog(activity);
-        dialog.setInviteInfo("小鹿", "http://localhost/img/user_81001.png");
-        dialog.setOnButtonClickListener((d, which) -> answers.add(which));
-        dialog.show();
-        assertEquals("小鹿", ((TextView) dialog.findViewById(R.id.tv_nickname)).getText().toString());
-
-        dialog.findViewById(R.id.btn_accept).performClick();
-        assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE), answers);
-        assertFalse(dialog.isShowing());
-    }
 
     @Test
     public void randomMatchCountsDownAndRunningOutCancels() {

@@ -1,0 +1,164 @@
+package com.lormedex.feizao.live.activities;
+
+import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lormedex.feizao.R;
+import com.lormedex.feizao.activities.LoginActivity;
+import com.lormedex.feizao.live.repository.AnchorRepository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * PK battles in the live room with the server stand-in: a room in a PK, an invite played out,
+ * intruders.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h700dp")
+public class LivePKRoomTest {
+
+    private static final String ROSES = "{\"pid\":\"2\",\"num\":%d,\"pkgItemsetId\":\"\"}";
+
+    private RoomHarness harness;
+    private LiveBaseActivity room;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new RoomHarness();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        harness.close();
+    }
+
+    @Test
+    public void aRoomInAPkOpensInItsPhaseAndTheOpponentsNameLeadsToTheirRoom() throws Exception {
+        // data.json: 1001 and 1005 have been in a PK for 60 s, 520 to 1314
+        room = harness.openFromCard(1);
+        waitFor(() -> "我方 520".equals(text(R.id.tv_pb_me)));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.pk_preview_root).getVisibility());
+        assertEquals("对方 1314", text(R.id.tv_pb_other));
+        assertTrue(text(R.id.tv_pk_content).startsWith("PK倒计时"));
+
+        assertEquals("大伟", text(R.id.tv_other_nickname));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        room.findViewById(R.id.tv_other_nickname).performClick();
+        assertEquals("1005", nextRoom());
+    }
+
+    @Test
+    public void anAcceptedInviteMatchesThenGiftsScoreTillTheResultAndTheEnd() throws Exception {
+        JsonObject pk = harness.server.data.getAsJsonObject("pk");
+        pk.addProperty("countDownTime", 1);
+        pk.addProperty("pkTime", 4);
+        pk.addProperty("punishTime", 1);
+        signIn("xiaohong", "654321");
+        room = harness.openFromCard(4);
+        RoomHarness.Peer viewer = harness.join("2001");
+
+        // the anchor of room 1003 invites this room's anchor from the PK list
+        new AnchorRepository().invitePK("81004", "1003").subscribe();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog invite = ShadowDialog.getLatestDialog();
+        assertEquals("七七", ((TextView) invite.findViewById(R.id.tv_nickname)).getText().toString());
+        invite.findViewById(R.id.btn_accept).performClick();
+
+        // the match animation and the countdown, then the PK with the opponent's name
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return room.findViewById(R.id.tv_other_nickname).getVisibility() == View.VISIBLE;
+        });
+        assertEquals("七七", text(R.id.tv_other_nickname));
+
+        // past the server's countdown, a viewer's 3 roses count for this room
+        Thread.sleep(1200);
+        viewer.send("sendGift", String.format(ROSES, 3));
+        waitFor(() -> "我方 30".equals(text(R.id.tv_pb_me)));
+        assertEquals("对方 0", text(R.id.tv_pb_other));
+
+        waitFor(() -> room.findViewById(R.id.group_result).getVisibility() == View.VISIBLE);
+        assertTrue(text(R.id.tv_pk_content).startsWith("惩罚时间"));
+        waitFor(() -> room.findViewById(R.id.pk_preview_root).getVisibility() == View.GONE);
+        assertEquals(View.GONE, room.findViewById(R.id.pk_others_root).getVisibility());
+        viewer.socket.close(1000, "");
+    }
+
+    @Test
+    public void anUnansweredInviteClosesWithItsMessage() throws Exception {
+        harness.server.data.getAsJsonObject("pk").addProperty("pkDealTime", 1);
+        room = harness.openFromCard(4);
+        new AnchorRepository().invitePK("81004", "1003").subscribe();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog invite = ShadowDialog.getLatestDialog();
+        waitFor(() -> !invite.isShowing());
+        assertEquals("PK邀请已过期", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void intrudersAppearAClearingGiftRemovesOneAndARowLeadsToItsRoom() throws Exception {
+        signIn("xiaohong", "654321");
+        room = harness.openFromCard(1);
+        RoomHarness.Peer viewer = harness.join("2001");
+        waitFor(() -> "我方 520".equals(text(R.id.tv_pb_me)));
+
+        // the anchors of rooms 1003 and 1004 ask 1001, which is in a PK, for one: they break in
+        new AnchorRepository().invitePK("81001", "1003").subscribe();
+        RecyclerView rows = room.findViewById(R.id.recycler_view_intruders);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.live_pk_intruders).getVisibility());
+        new AnchorRepository().invitePK("81001", "1004").subscribe();
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+
+        // a rose is the clearing gift: the oldest row pulses, then goes
+        viewer.send("sendGift", String.format(ROSES, 1));
+        waitFor(() -> "我方 530".equals(text(R.id.tv_pb_me)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        assertEquals("糖糖", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_nickname)).getText().toString());
+        rows.getChildAt(0).performClick();
+        assertEquals("1004", nextRoom());
+        viewer.socket.close(1000, "");
+    }
+
+    // signs in on the sign-in screen as a new user does
+    private static void signIn(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    // the room the room switched to
+    private String nextRoom() {
+        Intent next = shadowOf(room).getNextStartedActivity();
+        return (String) ((Map<?, ?>) next.getSerializableExtra(LiveBaseActivity.ANCHOR_RID_KEY)).get("rid");
+    }
+
+    private String text(int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+}
