@@ -70,6 +70,8 @@ public class GoLiveTest {
     private static final String VIEWER_PASSWORD = "123456";
 
     private StubServer server;
+    // the anchor's room of the test: closed after it, so that it hears no later test's room frames
+    private ActivityController<LiveCameraStreamActivity> live;
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +82,9 @@ public class GoLiveTest {
 
     @After
     public void tearDown() {
+        if (live != null) {
+            live.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -114,7 +119,8 @@ public class GoLiveTest {
     // signs in as the anchor, goes live and waits for the room
     private LiveCameraStreamActivity goLive() throws Exception {
         signIn(ANCHOR, PASSWORD);
-        LiveCameraStreamActivity room = Robolectric.buildActivity(LiveCameraStreamActivity.class, tapGoLive()).setup().get();
+        live = Robolectric.buildActivity(LiveCameraStreamActivity.class, tapGoLive()).setup();
+        LiveCameraStreamActivity room = live.get();
         room.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> ((TextView) room.findViewById(R.id.roomId)).getText().length() > 0);
         return room;
