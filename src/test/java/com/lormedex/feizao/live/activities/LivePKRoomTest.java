@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.LoginActivity;
+import com.lormedex.feizao.common.Utils;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -52,6 +54,10 @@ public class LivePKRoomTest {
     @After
     public void tearDown() throws Exception {
         harness.close();
+        // the taps here are no recent tap for a later test's clock
+        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     @Test
