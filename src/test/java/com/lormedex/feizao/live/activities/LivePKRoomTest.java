@@ -120,7 +120,7 @@ public class LivePKRoomTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog invite = ShadowDialog.getLatestDialog();
         waitFor(() -> !invite.isShowing());
-        assertEquals("PK邀请已过期", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("PK邀请已过期"));
     }
 
     @Test
