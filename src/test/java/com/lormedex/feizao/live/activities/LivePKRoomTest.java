@@ -2,6 +2,7 @@ package com.lormedex.feizao.live.activities;
 
 import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.common.Utils;
+import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 
 import org.junit.After;
@@ -117,10 +119,9 @@ public class LivePKRoomTest {
         harness.server.data.getAsJsonObject("pk").addProperty("pkDealTime", 1);
         room = harness.openFromCard(4);
         new AnchorRepository().invitePK("81004", "1003").subscribe();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog invite = ShadowDialog.getLatestDialog();
-        waitFor(() -> !invite.isShowing());
-        assertTrue(ShadowToast.showedToast("PK邀请已过期"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InvitePkDialog);
+        waitFor(() -> ShadowToast.showedToast("PK邀请已过期"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
