@@ -88,6 +88,7 @@ public class LivePKRoomTest {
         RoomHarness.Peer viewer = harness.join("2001");
 
         // the anchor of room 1003 invites this room's anchor from the PK list
+        pkReady();
         new AnchorRepository().invitePK("81004", "1003").subscribe();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog invite = ShadowDialog.getLatestDialog();
@@ -118,6 +119,7 @@ public class LivePKRoomTest {
     public void anUnansweredInviteClosesWithItsMessage() throws Exception {
         harness.server.data.getAsJsonObject("pk").addProperty("pkDealTime", 1);
         room = harness.openFromCard(4);
+        pkReady();
         new AnchorRepository().invitePK("81004", "1003").subscribe();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof InvitePkDialog);
         waitFor(() -> ShadowToast.showedToast("PK邀请已过期"));
@@ -157,6 +159,11 @@ public class LivePKRoomTest {
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
+    }
+
+    // the room has its PK config and intruders: it hears PK frames from now on
+    private void pkReady() throws Exception {
+        waitFor(() -> ((RecyclerView) room.findViewById(R.id.recycler_view_intruders)).getAdapter() != null);
     }
 
     // the room the room switched to
