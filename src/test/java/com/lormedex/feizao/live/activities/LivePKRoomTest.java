@@ -132,6 +132,7 @@ public class LivePKRoomTest {
         room = harness.openFromCard(1);
         RoomHarness.Peer viewer = harness.join("2001");
         waitFor(() -> "我方 520".equals(text(R.id.tv_pb_me)));
+        pkReady();
 
         // the anchors of rooms 1003 and 1004 ask 1001, which is in a PK, for one: they break in
         new AnchorRepository().invitePK("81001", "1003").subscribe();
