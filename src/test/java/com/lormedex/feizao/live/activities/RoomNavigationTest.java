@@ -72,9 +72,11 @@ public class RoomNavigationTest {
     @Test
     public void intruderOpensItsRoom() throws Exception {
         LiveBaseActivity room = harness.openFromCard(1);
+        RecyclerView intruders = room.findViewById(R.id.recycler_view_intruders);
+        // the room has loaded its intruders: it takes new ones from now on
+        waitFor(() -> intruders.getAdapter() != null);
         // room 1002's anchor invites room 1001's, which is in a PK: it breaks in
         new URL(harness.server.url() + "/pk/invitePk?rid=1002&mid=81001").openStream().close();
-        RecyclerView intruders = room.findViewById(R.id.recycler_view_intruders);
         waitWhileTimeGoes(() -> intruders.getChildCount() > 0);
         intruders.getChildAt(0).performClick();
         assertTrue(room.isFinishing());
