@@ -3182,7 +3182,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // 最小index对应的礼物价格
         int minValue = Integer.MAX_VALUE;
         //不是当前用户送的礼物不参与流水显示
-        if (currentUserId.equals(data.fromUid) && Utils.getBooleanFlag(data.bonusButtonEnabled) && !bonusTimeRipple.isShown()) {
+        if (data.fromUid.equals(currentUserId) && Utils.getBooleanFlag(data.bonusButtonEnabled) && !bonusTimeRipple.isShown()) {
             bonusTimesCountLayout.setVisibility(View.VISIBLE);
             bonusTimeRipple.setVisibility(View.VISIBLE);
             dismissDialogAndShowChat();
@@ -4554,8 +4554,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void createPersonalCardDialog(String nickname, String uType, String uid) {
-        // currentUserId must be non-null here, and a null uid makes isSelf false.
-        final boolean isSelf = currentUserId.equals(uid);
+        // A guest has no currentUserId, and is never the user of the card.
+        final boolean isSelf = TextUtils.equals(currentUserId, uid);
         boolean isVertical = (screenOrientation == Configuration.ORIENTATION_PORTRAIT);
         // This needs roomInfo to be loaded, because it reads the anchor id.
         confirmDialog = new UserCardDialog(mActivity, nickname, uType, uid, roomInfo.moderator.id, isVertical);

@@ -89,6 +89,13 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void aGuestSeesAnotherUsersGift() throws Exception {
+        LiveBaseActivity room = harness.openFromCard(2);
+        harness.join("2001").send("sendGift", "{\"pid\":\"2\",\"num\":1,\"pkgItemsetId\":\"\"}");
+        waitFor(() -> texts(room.getWindow().getDecorView()).contains("送了玫瑰"));
+    }
+
+    @Test
     public void sendLikeAndShareAskToSignInAndTheSocketsReconnectAsTheUser() throws Exception {
         LiveBaseActivity room = harness.openFromCard(2);
         RoomHarness.Peer peer = harness.join("2002");
