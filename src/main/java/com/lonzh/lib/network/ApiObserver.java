@@ -1,7 +1,5 @@
 package com.lonzh.lib.network;
 
-import android.widget.Toast;
-
 import com.lormedex.feizao.R;
 
 import io.reactivex.Observer;
@@ -12,7 +10,7 @@ import tv.guojiang.core.util.ToastUtil;
 
 /**
  * Observer of an API call: onNext gets the data and hands it to onSuccess. A failure goes to onApiFailed (errno other than
- * 0) or onNetworkError; by default they show the reason in a toast and return true (handled).
+ * 0) or onNetworkError; by default they show the reason in a toast, on the main thread, and return true (handled).
  */
 public abstract class ApiObserver<T> implements Observer<T> {
 
@@ -42,12 +40,12 @@ public abstract class ApiObserver<T> implements Observer<T> {
     }
 
     protected boolean onApiFailed(ApiException e) {
-        Toast.makeText(ToastUtil.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+        ToastUtil.show(e.getMessage());
         return true;
     }
 
     protected boolean onNetworkError(NetworkException e) {
-        Toast.makeText(ToastUtil.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+        ToastUtil.show(R.string.network_error);
         return true;
     }
 }

@@ -187,7 +187,12 @@ public class GamesTest {
         assertTrue(game.isFinishing());
 
         game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        callPage(shadowOf((GameWebView) game.findViewById(R.id.web_view)).getJavascriptInterface("gBridge"), "closeWeb");
+        Object bridge = shadowOf((GameWebView) game.findViewById(R.id.web_view)).getJavascriptInterface("gBridge");
+        // the same calls as the game window's
+        callPage(bridge, "recharge");
+        callPage(bridge, "refreshPackage");
+        assertTrue(room.events.get(0).recharge && room.events.get(1).refreshPackage);
+        callPage(bridge, "closeWeb");
         assertTrue(game.isFinishing());
     }
 

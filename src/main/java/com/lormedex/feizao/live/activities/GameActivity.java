@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import com.lormedex.feizao.R;
+import com.lormedex.feizao.live.fragment.GameContentDialogFragment;
 import com.lormedex.feizao.live.model.LiveGame;
 import com.lormedex.feizao.ui.GameWebView;
 
@@ -28,16 +29,16 @@ public class GameActivity extends Activity {
         setContentView(R.layout.dialog_game_content);
         GameWebView webView = findViewById(R.id.web_view);
         webView.initSettings();
-        // the page closes the game through the same bridge name as in the game window
-        webView.addJavascriptInterface(new JsBridge(), "gBridge");
+        // the page calls the game window's bridge (recharge, onEvent, refreshPackage reach the room);
+        // closeWeb closes this screen
+        webView.addJavascriptInterface(new GameContentDialogFragment().new JsBridge() {
+            @Override
+            @JavascriptInterface
+            public void closeWeb() {
+                runOnUiThread(GameActivity.this::finish);
+            }
+        }, "gBridge");
         LiveGame game = getIntent().getParcelableExtra(EXTRA_GAME);
         webView.loadUrl(game.url);
-    }
-
-    private class JsBridge {
-        @JavascriptInterface
-        public void closeWeb() {
-            runOnUiThread(GameActivity.this::finish);
-        }
     }
 }

@@ -3476,7 +3476,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // In portrait, every onConnectStatus error is shown in chat and pauses the chat
             // socket. In any orientation, "101" also pauses it. "100" returns before the toast.
             if (this.screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                chatFragment.addMessage(chatFragment.addSystemTip(errorMsg));
+                chatFragment.addSystemTip(errorMsg);
                 markMsgSocketPaused();
             }
             if ("101".equals(piErrCode)) {
@@ -4567,7 +4567,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.item_user_report:
-                        IntentUtils.gotoReportActivity(mActivity, CommonConstants.PERSONAL_REPORT, roomParams.get("rid"), 0);
+                        IntentUtils.gotoReportActivity(mActivity, CommonConstants.PERSONAL_REPORT, uid, 0);
                         break;
                     case R.id.item_focus:
                         MobclickAgent.onEvent(FeizaoApp.appContext, "followBroadcasterInPersonalCard");
@@ -4818,6 +4818,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             params.put(ShareDialogActivity.KEY_ANCHOR_PRIVATE, anchorPrivate);
             params.put(ShareDialogActivity.KEY_ROOM_ID, roomId);
             params.put(ShareDialogActivity.KEY_SHARE_FLAG, String.valueOf(true));
+            params.put(ShareDialogActivity.TITLE_KEY, shareTitle);
+            params.put(ShareDialogActivity.CONTENT_KEY, shareContent);
+            params.put(ShareDialogActivity.LINK_KEY, shareUrl);
+            params.put(ShareDialogActivity.IMG_LINK_KEY, sharePic);
             IntentUtils.startShareActivity(mActivity, params);
         }
     }

@@ -103,7 +103,7 @@ public class GameContentDialogFragment extends DialogFragment {
     /**
      * Js桥
      */
-    private class JsBridge {
+    public class JsBridge {
         /**
          * WebView calls these methods off the UI thread, so dismiss is posted to the UI thread.
          */

@@ -191,6 +191,9 @@ public class RoomChatTest {
         tapName("小红");
         card().findViewById(R.id.item_speak).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // exit is hidden while typing: report stays clear of the anchor, the guards keep their room
+        assertTrue(room.findViewById(R.id.live_report).getLeft() > room.findViewById(R.id.live_anchor_info_layout).getRight());
+        assertTrue(room.findViewById(R.id.guard_layout).getWidth() > 0);
         EditText input = room.findViewById(R.id.playing_et_msg_content);
         assertEquals("对 小红 说：", input.getHint().toString());
         input.setText("我在");
@@ -210,6 +213,7 @@ public class RoomChatTest {
         Intent report = shadowOf(room).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(CommonConstants.PERSONAL_REPORT, report.getIntExtra(IntentUtils.REPORT_TYPE_KEY, -1));
+        assertEquals("81002", report.getStringExtra(IntentUtils.REPORT_ID_KEY));
 
         room.findViewById(R.id.live_anchor_info_layout).performClick();
         card().findViewById(R.id.item_chat).performClick();

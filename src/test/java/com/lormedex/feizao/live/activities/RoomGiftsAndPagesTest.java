@@ -11,14 +11,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormedex.feizao.R;
+import com.lormedex.feizao.activities.ShareDialogActivity;
 import com.lormedex.feizao.common.AppConfig;
 import com.lormedex.feizao.live.fragment.GameListDialogFragment;
 import com.lormedex.feizao.live.ui.FansMedalGetDialog;
+import com.lormedex.feizao.ui.MyWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -166,8 +170,26 @@ public class RoomGiftsAndPagesTest {
         assertTrue(left, left.startsWith("02:59") || left.startsWith("03:00"));
         welfare.performClick();
         assertEquals("WebViewActivity " + AppConfig.BASE_URL + "/web/welfare.html", startedPage());
+        // the room's share title, content and link
         room.findViewById(R.id.live_share).performClick();
-        assertEquals("ShareDialogActivity", startedPage());
+        Intent share = shadowOf(room).getNextStartedActivity();
+        assertEquals(ShareDialogActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("我在直播间等你 快来一起看直播吧 " + AppConfig.BASE_URL + "/web/share.html",
+                share.getStringExtra("title") + " " + share.getStringExtra("content") + " " + share.getStringExtra("link"));
+        // a first visit: the welfare box after timeWait and its effect; its page's refused Alipay order is told
+        View box = room.findViewById(R.id.rl_welfare_box);
+        for (int i = 0; i < 100 && !shown(box); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(shown(box));
+        box.performClick();
+        Field lucky = LiveBaseActivity.class.getDeclaredField("luckyBoxWebView");
+        lucky.setAccessible(true);
+        WebView page = (WebView) ((MyWebView) lucky.get(room)).getView();
+        ((LiveBaseActivity.AlipayJsBridge) shadowOf(page).getJavascriptInterface("gBridge")).alipay("0");
+        waitFor(() -> "金额错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(room.isFinishing());
     }
 
     @Test
