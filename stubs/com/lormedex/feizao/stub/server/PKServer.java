@@ -18,13 +18,15 @@ import cn.lormedex.feizao.api.ApiPaths;
  * room sockets. data.json's "pk" holds the timings in seconds (countDownTime, pkDealTime, pkTime,
  * punishTime), the texts, the gift that clears an intruder ("clearGift") and the PKs going on at
  * start ("pks": rid, otherRid, seconds since the start, both scores).
- * An invite (by "mid", or again by the "pkId" of a PK) sends onInvitePk to the invited room; it
- * ends with onRefusePK, or onPKClose/onPKFail after pkDealTime. Once accepted both rooms get
+ * An invite (by "mid", or by the "pkId" of a PK, also a finished one: its other anchor) sends
+ * onInvitePk to the invited room's anchor alone, who alone may answer; it ends with onRefusePK,
+ * or onPKClose (to that anchor) and onPKFail after pkDealTime. Once accepted both rooms get
  * onPKStart and onPKPublish; gifts in the PK time add their cost to their room's score
  * (onPKGift), then come onPKResult and, after the punishment, onPKEnd. An invite to a room in a
  * PK makes the inviter an intruder (onNewIntruder); the clearing gift clears the oldest one
  * (onNewBulletBarrage btype 11). Random matching pairs two anchors that switched it on
- * (onInvitePkRandom), and starts once both accept.
+ * (onInvitePkRandom to each), and starts once both accept; a refusal, or no answer in pkDealTime,
+ * is told to the other anchor (onRefusePKRandom).
  */
 class PKServer {
 
@@ -35,6 +37,8 @@ class PKServer {
         return thread;
     });
     private final Map<String, PK> pks = new HashMap<>();
+    // PKs played to their end, by id: an invite with the id asks the same opponent again
+    private final Map<String, PK> ended = new HashMap<>();
     private int ids;
     // an anchor waiting for a random match
     private JsonObject waiting;
@@ -97,14 +101,20 @@ class PKServer {
             return result;
         }
         if (ApiPaths.PK_INVITE_PATH.equals(path)) {
-            PK again = pks.get(params.get("pkId"));
+            PK again = pks.getOrDefault(params.get("pkId"), ended.get(params.get("pkId")));
             // the signed-in anchor invites, or else the anchor of room rid
-            JsonObject from = again != null ? again.anchors[0] : me != null && me.has("rid") ? me : anchor(params.get("rid"));
-            JsonObject to = again != null ? again.anchors[1] : stub.user(params.get("mid"));
+            JsonObject from = me != null && me.has("rid") ? me : anchor(params.get("rid"));
+            JsonObject to = stub.user(params.get("mid"));
+            if (again != null) {
+                // the other anchor of that PK, none for an anchor not in it
+                int side = again.side(StubServer.string(from, "rid"));
+                to = side < 0 ? null : again.anchors[1 - side];
+            }
             return invite(from, to);
         }
         if (ApiPaths.PK_DEAL_INVITE_PATH.equals(path)) {
             PK pk = invited(params.get("pkId"));
+            answerer(pk, me);
             if ("1".equals(params.get("type"))) {
                 begin(pk);
             } else {
@@ -118,11 +128,11 @@ class PKServer {
         }
         if (ApiPaths.PK_ACCEPT_RANDOM_PATH.equals(path) || ApiPaths.PK_REFUSE_RANDOM_PATH.equals(path)) {
             PK pk = invited(params.get("pkId"));
-            int side = pk.side(StubServer.string(StubServer.signedIn(me), "rid"));
+            int side = answerer(pk, me);
             if (ApiPaths.PK_REFUSE_RANDOM_PATH.equals(path)) {
                 JsonObject refuse = new JsonObject();
                 refuse.addProperty("msg", "对方拒绝了随机PK");
-                toSide(pk, 1 - side, "onRefusePKRandom", refuse);
+                toAnchor(pk, 1 - side, "onRefusePKRandom", refuse);
                 remove(pk);
             } else if (pk.accepted[1 - side]) {
                 begin(pk);
@@ -216,6 +226,15 @@ class PKServer {
         return pk;
     }
 
+    // the side of the anchor me, who may answer the invite pk: its invited anchor, or either of a random one
+    private int answerer(PK pk, JsonObject me) {
+        int side = me == null || !me.has("rid") ? -1 : pk.side(StubServer.string(me, "rid"));
+        if (side < 0 || side == 0 && !pk.random) {
+            throw new StubServer.Refused(1, "只有受邀的主播才能回应PK邀请");
+        }
+        return side;
+    }
+
     private JsonObject invite(JsonObject from, JsonObject to) {
         if (to == null || StubServer.string(to, "rid") == null || to == from) {
             throw new StubServer.Refused(1, "不能邀请该主播");
@@ -241,7 +260,7 @@ class PKServer {
         pk.anchors[0] = from;
         pk.anchors[1] = to;
         pks.put(pk.id, pk);
-        toSide(pk, 1, "onInvitePk", inviteOf(pk, from));
+        toAnchor(pk, 1, "onInvitePk", inviteOf(pk, from));
         pk.next = timer.schedule(() -> expire(pk), pk.time("pkDealTime"), TimeUnit.SECONDS);
         stub.msg = "PK邀请已发送";
         return new JsonObject();
@@ -262,7 +281,7 @@ class PKServer {
     private void close(PK pk, String msg) {
         JsonObject close = new JsonObject();
         close.addProperty("msg", msg);
-        toSide(pk, 1, "onPKClose", close);
+        toAnchor(pk, 1, "onPKClose", close);
         remove(pk);
     }
 
@@ -278,13 +297,22 @@ class PKServer {
         waiting = null;
         pks.put(pk.id, pk);
         for (int side = 0; side < 2; side++) {
-            toSide(pk, side, "onInvitePkRandom", inviteOf(pk, pk.anchors[1 - side]));
+            toAnchor(pk, side, "onInvitePkRandom", inviteOf(pk, pk.anchors[1 - side]));
         }
         pk.next = timer.schedule(() -> {
             synchronized (stub) {
-                if (pk.start == 0) {
-                    remove(pk);
+                if (pks.get(pk.id) != pk) {
+                    return;
                 }
+                // an anchor who accepted hears that the other did not answer
+                for (int side = 0; side < 2; side++) {
+                    if (pk.accepted[side]) {
+                        JsonObject refuse = new JsonObject();
+                        refuse.addProperty("msg", "对方没有回应，随机PK失败");
+                        toAnchor(pk, side, "onRefusePKRandom", refuse);
+                    }
+                }
+                remove(pk);
             }
         }, pk.time("pkDealTime"), TimeUnit.SECONDS);
     }
@@ -360,6 +388,7 @@ class PKServer {
             toSide(pk, side, "onPKEnd", end);
         }
         remove(pk);
+        ended.put(pk.id, pk);
     }
 
     private void remove(PK pk) {
@@ -428,5 +457,10 @@ class PKServer {
 
     private void toSide(PK pk, int side, String cmd, JsonObject data) {
         stub.chatSockets.toRoom(StubServer.string(pk.anchors[side], "rid"), RoomSocketServer.frame(cmd, "0", "", data));
+    }
+
+    // to the anchor of side alone, in its room
+    private void toAnchor(PK pk, int side, String cmd, JsonObject data) {
+        stub.chatSockets.toAnchor(StubServer.string(pk.anchors[side], "rid"), RoomSocketServer.frame(cmd, "0", "", data));
     }
 }

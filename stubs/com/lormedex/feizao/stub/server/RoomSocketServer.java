@@ -412,6 +412,16 @@ public class RoomSocketServer extends WebSocketServer {
         }
     }
 
+    // to the sockets of room rid's own anchor alone
+    void toAnchor(String rid, String frame) {
+        for (WebSocket connection : room(rid)) {
+            JsonObject user = ((Member) connection.getAttachment()).user;
+            if (user != null && rid.equals(stub.string(user, "rid"))) {
+                send(connection, frame);
+            }
+        }
+    }
+
     private static void send(WebSocket connection, String frame) {
         if (connection.isOpen()) {
             connection.send(frame);

@@ -11,6 +11,8 @@ import android.widget.ToggleButton;
 import com.lonzh.lib.network.ApiObserver;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.live.model.LiveBeautyEffect;
+import com.lormedex.feizao.live.model.OnInvitePK;
+import com.lormedex.feizao.live.model.OnRefusePK;
 import com.lormedex.feizao.live.pk.callback.PkActionListener;
 import com.lormedex.feizao.live.pk.callback.PkStreamListener;
 import com.lormedex.feizao.live.repository.AnchorRepository;
@@ -86,6 +88,22 @@ public class LiveCameraStreamActivity extends LiveBaseActivity implements PkActi
         pusher.stopCameraPreview(true);
         otherPlayer.stopPlay(true);
         super.onDestroy();
+    }
+
+    /**
+     * 随机PK匹配成功：主播确认或拒绝
+     */
+    @Override
+    public void onInvitePKIgnored(OnInvitePK pk) {
+        pkView.onRandomInvite(pk);
+    }
+
+    /**
+     * 对方拒绝了随机PK，或没有回应
+     */
+    @Override
+    public void onRefusePKIgnored(OnRefusePK refuse) {
+        pkView.onRandomRefuse(refuse);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -27,10 +28,13 @@ import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.activities.MainActivity;
 import com.lormedex.feizao.config.AppLocalConfig;
 import com.lormedex.feizao.live.model.LivePKConfig;
+import com.lormedex.feizao.live.model.OnInvitePK;
 import com.lormedex.feizao.live.pk.widget.BroadcastPKDialog;
 import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
+import com.lormedex.feizao.live.pk.widget.PkMatchSuccessDialog;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.live.ui.PkQuestionDialog;
+import com.lormedex.feizao.model.ResultBean;
 import com.lormedex.feizao.stub.server.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -49,14 +53,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import tv.guojiang.core.message.Message;
+import tv.guojiang.core.message.MessageCenterImpl;
+import tv.guojiang.core.message.MessageListener;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h700dp")
@@ -163,16 +168,51 @@ public class GoLiveTest {
 
     @Test
     public void anchorSwitchesRandomPKAndRequestsAPK() throws Exception {
+        JsonObject times = server.data.getAsJsonObject("pk");
+        times.addProperty("countDownTime", 1);
+        times.addProperty("pkTime", 1);
+        times.addProperty("punishTime", 3);
         LiveCameraStreamActivity room = goLive();
         View matching = room.findViewById(R.id.tv_pk_auto_match);
-        ((ToggleButton) room.findViewById(R.id.tb_live_auto_match)).setChecked(true);
+        ToggleButton random = room.findViewById(R.id.tb_live_auto_match);
+        random.setChecked(true);
         waitFor(matching::isShown);
-        ((ToggleButton) room.findViewById(R.id.tb_live_auto_match)).setChecked(false);
+        random.setChecked(false);
         waitFor(() -> !matching.isShown());
 
-        room.findViewById(R.id.btn_live_request_pk).performClick();
+        View request = room.findViewById(R.id.btn_live_request_pk);
+        request.performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(room.getString(R.string.pk_request_msg), shadowOf(ask).getMessage().toString());
+        // no PK before: the server tells why not
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "不能邀请该主播".equals(ShadowToast.getTextOfLatestToast()));
+
+        // 七七 switches random PK on too: the two are matched, and both accept
+        List<Message> matched = new ArrayList<>();
+        MessageListener recorder = matched::add;
+        MessageCenterImpl.getInstance().register(new String[]{"onInvitePkRandom"}, recorder);
+        random.setChecked(true);
+        waitFor(matching::isShown);
+        postAsAnotherAnchor(ApiPaths.PK_RANDOM_SWITCH_PATH, "type=1");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PkMatchSuccessDialog && !matched.isEmpty());
+        MessageCenterImpl.getInstance().unregister(new String[]{"onInvitePkRandom"}, recorder);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        postAsAnotherAnchor(ApiPaths.PK_ACCEPT_RANDOM_PATH, "pkId=" + ((OnInvitePK) ((ResultBean) matched.get(0).result).data).pkId);
+
+        // after the result a request is a rematch: refused in the punishment, sent after the end
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return room.findViewById(R.id.group_result).isShown();
+        });
+        // the anchor's buttons leave the PK bar and the opponent's name clear
+        Rect buttons = rect((View) request.getParent());
+        assertFalse(Rect.intersects(buttons, rect(room.findViewById(R.id.group_pk))) || Rect.intersects(buttons, rect(room.findViewById(R.id.tv_other_nickname))));
+        request.performClick();
+        waitFor(() -> "你正在PK中".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !room.findViewById(R.id.pk_preview_root).isShown());
+        request.performClick();
+        waitFor(() -> "PK邀请已发送".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -187,12 +227,26 @@ public class GoLiveTest {
         controller.destroy();
     }
 
-    // a request of another anchor's app: no cookie of this one
+    private static Rect rect(View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return rect;
+    }
+
+    // a request of another anchor's app, 七七's (room 1003)
     private void postAsAnotherAnchor(String path, String form) throws Exception {
-        HttpURLConnection request = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        request.setDoOutput(true);
-        request.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"errno\":0"));
+        assertTrue(RoomHarness.post(server, "81003", path, form).contains("\"errno\":0"));
+    }
+
+    @Test
+    public void anUnansweredInviteClosesWithItsMessage() throws Exception {
+        server.data.getAsJsonObject("pk").addProperty("pkDealTime", 1);
+        LiveCameraStreamActivity room = goLive();
+        waitFor(() -> ((RecyclerView) room.findViewById(R.id.recycler_view_intruders)).getAdapter() != null);
+        postAsAnotherAnchor(ApiPaths.PK_INVITE_PATH, "rid=1003&mid=81002");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InvitePkDialog);
+        waitFor(() -> ShadowToast.showedToast("PK邀请已过期"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -221,7 +275,7 @@ public class GoLiveTest {
         new AnchorRepository().getPKConfig(ANCHOR_RID).subscribe(configs::add);
         waitFor(() -> !configs.isEmpty());
         postAsAnotherAnchor(ApiPaths.PK_END_PATH, "pkId=" + configs.get(0).pkId);
-        waitFor(() -> "结束了PK".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "七七结束了PK".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private PkAnchorListActivity openAnchorList() throws Exception {

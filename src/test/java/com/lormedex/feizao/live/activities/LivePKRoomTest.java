@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -15,11 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.common.Utils;
 import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
 import com.lormedex.feizao.live.repository.AnchorRepository;
+
+import cn.lormedex.feizao.api.ApiPaths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -86,14 +87,16 @@ public class LivePKRoomTest {
         signIn("xiaohong", "654321");
         room = harness.openFromCard(4);
         RoomHarness.Peer viewer = harness.join("2001");
+        RoomHarness.Peer anchor = harness.join("81004");
 
-        // the anchor of room 1003 invites this room's anchor from the PK list
+        // the anchor of room 1003 invites this room's anchor from the PK list: the anchor alone is asked, and accepts
         pkReady();
         new AnchorRepository().invitePK("81004", "1003").subscribe();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog invite = ShadowDialog.getLatestDialog();
-        assertEquals("七七", ((TextView) invite.findViewById(R.id.tv_nickname)).getText().toString());
-        invite.findViewById(R.id.btn_accept).performClick();
+        waitFor(() -> anchor.heard("onInvitePk"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof InvitePkDialog);
+        String invite = anchor.frames.stream().filter(f -> f.contains("onInvitePk")).findFirst().get();
+        String pkId = new JsonParser().parse(invite).getAsJsonObject().getAsJsonObject("data").get("pkId").getAsString();
+        RoomHarness.post(harness.server, "81004", ApiPaths.PK_DEAL_INVITE_PATH, "type=1&pkId=" + pkId);
 
         // the match animation and the countdown, then the PK with the opponent's name
         waitFor(() -> {
@@ -113,17 +116,7 @@ public class LivePKRoomTest {
         waitFor(() -> room.findViewById(R.id.pk_preview_root).getVisibility() == View.GONE);
         assertEquals(View.GONE, room.findViewById(R.id.pk_others_root).getVisibility());
         viewer.socket.close(1000, "");
-    }
-
-    @Test
-    public void anUnansweredInviteClosesWithItsMessage() throws Exception {
-        harness.server.data.getAsJsonObject("pk").addProperty("pkDealTime", 1);
-        room = harness.openFromCard(4);
-        pkReady();
-        new AnchorRepository().invitePK("81004", "1003").subscribe();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InvitePkDialog);
-        waitFor(() -> ShadowToast.showedToast("PK邀请已过期"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        anchor.socket.close(1000, "");
     }
 
     @Test

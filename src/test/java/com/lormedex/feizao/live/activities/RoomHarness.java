@@ -22,7 +22,11 @@ import com.lormedex.feizao.stub.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,6 +85,17 @@ public class RoomHarness {
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
+    }
+
+    /**
+     * Posts form to path of server as the app of user uid does (its cookie); the reply's text.
+     */
+    public static String post(StubServer server, String uid, String path, String form) throws IOException {
+        HttpURLConnection request = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        request.setRequestProperty("Cookie", "uid=" + uid);
+        request.setDoOutput(true);
+        request.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /**

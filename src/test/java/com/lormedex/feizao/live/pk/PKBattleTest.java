@@ -1,11 +1,13 @@
 package com.lormedex.feizao.live.pk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.lormedex.feizao.common.UrlConstants;
+import com.lormedex.feizao.live.activities.RoomHarness;
 import com.lormedex.feizao.live.model.LiveRoomInfoBean;
 import com.lormedex.feizao.live.model.OnInvitePK;
 import com.lormedex.feizao.live.model.OnRefusePK;
@@ -15,6 +17,8 @@ import com.lormedex.feizao.stub.server.StubServer;
 import com.lormedex.feizao.websocket.WebSocketClient;
 import com.lormedex.feizao.websocket.listener.RoomSocketHandler;
 import com.lormedex.feizao.websocket.listener.WebSocketListener;
+
+import cn.lormedex.feizao.api.ApiPaths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,10 +69,15 @@ public class PKBattleTest {
     public void refusedInviteTellsTheInviterAndAnUnansweredOneClosesAndFails() throws Exception {
         join("1003", "2001");
         join("1004", "2002");
+        join("1004", "81004");
         invite("1003", "81004");
         waitFor(() -> count("onInvitePk", m -> true) == 1);
-        load(repository.replyPK(this.<OnInvitePK>data(first("onInvitePk")).pkId, false));
+        // the invited anchor alone is asked and answers: a viewer of the room may not
+        String form = "type=2&pkId=" + this.<OnInvitePK>data(first("onInvitePk")).pkId;
+        assertTrue(RoomHarness.post(server, "2002", ApiPaths.PK_DEAL_INVITE_PATH, form).contains("只有受邀的主播才能回应PK邀请"));
+        RoomHarness.post(server, "81004", ApiPaths.PK_DEAL_INVITE_PATH, form);
         waitFor(() -> count("onRefusePK", m -> "糖糖".equals(this.<OnRefusePK>data(m).nickname)) == 1);
+        assertEquals(1, count("onInvitePk", m -> true));
 
         server.data.getAsJsonObject("pk").addProperty("pkDealTime", 1);
         invite("1003", "81004");
