@@ -24,12 +24,16 @@ import java.util.concurrent.CountDownLatch;
  * Stands in for the service's room sockets, part of the server stand-in: a websocket server on
  * loopback that a client joins at ws://host:port/?uid=..&rid=.. (uid "-1" is a guest). The chat
  * socket sends the joiner onInitRoom and the others already there as onBatchLogin, the room
- * onLogin and onRefreshOnlineNum, and a leaver's onLogout; it relays what a client sends
+ * onLogin (with the joiner's guard of the anchor and mount) and onRefreshOnlineNum, and a leaver's
+ * onLogout; it relays what a client sends
  * ({"cmd", "data"}) to the room as the matching type: sendMsg → onSendMsg, sendBarrage →
- * onNewBulletBarrage, sendGift → onSendGift (the same gift again counts on as a combo; an effect
- * when the gift has one) with onAccountChange to the sender, and onBeFans with the anchor's medal
+ * onNewBulletBarrage, sendGift → onSendGift (the same gift again counts on as a combo; an effect,
+ * combo flag, bonus button and the sender's bonus times as the gift has them; the anchor earns
+ * its cost) with onAccountChange to the sender, and onBeFans with the anchor's medal
  * when it is the sender's first gift to that anchor, userAttention →
- * onUserAttention, ti/ban/unBan → onTi/onBan/onUnBan (from the anchor or an admin only);
+ * onUserAttention, ti/ban/unBan → onTi/onBan/onUnBan (from the anchor or an admin only; a kicked
+ * user is told with onTiModerator, its sockets in the room are closed and for the room's tiTime
+ * a reconnect gets onConnectStatus);
  * broadCast → onBroadCast (the cards left) to the sender and a broadcast danmu to every room;
  * refresh sends onInitRoom again. What costs coins is paid from the sender's "coin" in the data;
  * too few give errno 101 for that type, to the sender alone. The like socket relays a like
@@ -43,6 +47,8 @@ public class RoomSocketServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     // "rid/uid" of a banned user -> when the ban ends, in seconds
     private final Map<String, Long> bans = new HashMap<>();
+    // "rid/uid" of a kicked user -> when it may come back, in seconds
+    private final Map<String, Long> kicks = new HashMap<>();
 
     // who a connection is: its user (null for a guest) in its room
     private static class Member {
@@ -113,6 +119,14 @@ public class RoomSocketServer extends WebSocketServer {
     public void onOpen(WebSocket connection, ClientHandshake handshake) {
         Member member = connection.getAttachment();
         synchronized (stub) {
+            // a kicked user is kept out of the room till its kick ends: the app stops its sockets
+            Long back = stub.chatSockets.kicks.get(member.rid + "/" + member.uid);
+            if (back != null && back > System.currentTimeMillis() / 1000) {
+                connection.setAttachment(null);
+                long minutes = (back - System.currentTimeMillis() / 1000 + 59) / 60;
+                send(connection, frame("onConnectStatus", likes ? "100" : "0", "你已被踢出该直播间，" + minutes + "分钟后才能再进入", null));
+                return;
+            }
             if (likes) {
                 return;
             }
@@ -124,7 +138,20 @@ public class RoomSocketServer extends WebSocketServer {
                 }
             }
             if (member.user != null) {
-                toRoom(member.rid, frame("onLogin", "0", "", userInfo(member, false)));
+                // a guard of the room's anchor and a user with a mount enter with them
+                JsonObject login = userInfo(member, false);
+                JsonObject guard = stub.guard(member.rid, member.uid);
+                if (guard != null) {
+                    login.addProperty("isGuard", true);
+                    login.add("guardType", guard.get("type"));
+                    login.add("guardTimeType", guard.get("timeType"));
+                }
+                if (member.user.has("mount")) {
+                    for (Map.Entry<String, JsonElement> field : stub.absolute(member.user.get("mount")).getAsJsonObject().entrySet()) {
+                        login.add(field.getKey(), field.getValue());
+                    }
+                }
+                toRoom(member.rid, frame("onLogin", "0", "", login));
             }
             onlineNum(member.rid);
         }
@@ -151,7 +178,7 @@ public class RoomSocketServer extends WebSocketServer {
         String cmd = request.get("cmd").getAsString();
         JsonObject data = request.has("data") ? request.getAsJsonObject("data") : new JsonObject();
         synchronized (stub) {
-            if ("heartbeat".equals(cmd)) {
+            if ("heartbeat".equals(cmd) || member == null) {
                 return;
             }
             if ("refresh".equals(cmd)) {
@@ -273,17 +300,27 @@ public class RoomSocketServer extends WebSocketServer {
                 }
                 member.comboNum++;
                 member.comboGiftNum += num;
-                out.addProperty("combo", true);
+                out.addProperty("combo", gift.has("combo") && gift.get("combo").getAsBoolean());
                 out.addProperty("comboNum", member.comboNum);
                 out.addProperty("comboGiftNum", String.valueOf(member.comboGiftNum));
-                // a gift with an effect plays it once; the sender may send it again in the bonus countdown
+                // a gift with an effect plays it once; with a bonus button the sender may send it again in the bonus countdown
                 if (gift.has("imgEffect")) {
                     out.add("androidSvgaEffect", stub.absolute(gift.get("imgEffect")));
                     out.addProperty("animationTimes", 1);
                 }
-                out.addProperty("bonusButtonEnabled", "1");
+                out.addProperty("bonusButtonEnabled", gift.has("bonusButton") && gift.get("bonusButton").getAsBoolean() ? "1" : "0");
                 out.addProperty("msgId", msgId);
-                toRoom(member.rid, frame(type, "0", "", out));
+                // the sender alone hears the bonus times the gift wins
+                JsonObject own = out.deepCopy();
+                if (gift.has("bonusTimes")) {
+                    JsonObject bonus = new JsonObject();
+                    bonus.add("bonus_times", gift.get("bonusTimes"));
+                    own.add("giftBonus", bonus);
+                }
+                for (WebSocket other : room(member.rid)) {
+                    send(other, frame(type, "0", "", other == connection ? own : out));
+                }
+                stub.earn(member.rid, cost);
                 JsonObject account = new JsonObject();
                 account.addProperty("uid", member.uid);
                 account.add("coin", member.user.get("coin"));
@@ -339,6 +376,22 @@ public class RoomSocketServer extends WebSocketServer {
             bans.remove(member.rid + "/" + uid);
         }
         toRoom(member.rid, frame(type, "0", "", out));
+        if ("ti".equals(cmd)) {
+            // the kicked user is told, its sockets in the room closed, and kept out for the room's tiTime
+            kicks.put(member.rid + "/" + uid, System.currentTimeMillis() / 1000 + stub.roomTemplate().get("tiTime").getAsLong());
+            JsonObject told = new JsonObject();
+            told.addProperty("msg", "你已被" + member.user.get("nickname").getAsString() + "踢出直播间");
+            for (RoomSocketServer sockets : new RoomSocketServer[]{this, stub.likeSockets}) {
+                for (WebSocket other : sockets.room(member.rid)) {
+                    if (uid.equals(((Member) other.getAttachment()).uid)) {
+                        if (sockets == this) {
+                            send(other, frame("onTiModerator", "0", "", told));
+                        }
+                        other.close(1000, "kicked");
+                    }
+                }
+            }
+        }
     }
 
     private boolean banned(Member member) {

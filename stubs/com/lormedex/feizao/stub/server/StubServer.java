@@ -40,9 +40,13 @@ import cn.lormedex.feizao.api.ApiPaths;
  * {@link RoomSocketServer}s beside it. data.json holds one top-level entry per kind of thing:
  * "banners" (home banner pages), "anchors" (room cards, listed "pageSize" to a page), "pages" (web
  * pages by path, their buttons call the app's JavaScript bridge); for the live room "users" (with
- * their coins; an anchor's "rid" is its room; a new user's "welfareHours"), "room" (what every room has: gifts, prices, share
- * texts, admins), "roomActivities" (its activity entries), "guards" (by anchor "mid"), "boxes" (by
- * "rid", each with a "stock" of its "prize"), "fansMedals" (by "uid", with a fan's "dailyGift";
+ * their coins; an anchor's "rid" is its room, its "earnCoin" what gifts earned it; a new user's
+ * "welfareHours"; a "mount" a user enters rooms with, in onLogin's fields), "room" (what every
+ * room has: gifts, each may have a "combo" flag, a "bonusButton" and "bonusTimes" its sender wins;
+ * prices, share texts, admins, "banTime" and "tiTime", how long a ban and a kick last in seconds),
+ * "roomActivities" (its activity entries), "guards" (by anchor "mid"), "boxes" (by "rid", each with
+ * a "stock" of its prize, "num" of the room gift "pid", which goes into the opener's "packages"),
+ * "fansMedals" (by "uid", with a fan's "dailyGift";
  * "medalPic" is a file under the app's medal folder, AppConfig.usermodel_base)
  * and "pk" (PK battles, {@link PKServer}). A user with an "account" and "password" may sign in,
  * which sets its cookie "uid"; the user of a request is its cookie "uid". A string in it that
@@ -396,7 +400,7 @@ public class StubServer {
         return anchor;
     }
 
-    // one of the box's "stock" of its "prize", at most one to each user; what was won, as HTML
+    // one of the box's "stock" of its prize, at most one to each user, into its package; what was won, as HTML
     private JsonElement openBox(String boxId, JsonObject me) {
         JsonArray found = select("boxes", "boxId", boxId);
         if (found.size() == 0) {
@@ -416,8 +420,16 @@ public class StubServer {
         box.addProperty("stock", box.get("stock").getAsInt() - 1);
         if (me != null) {
             openedBy.add(me.get("uid"));
+            // the prize is a new item of the opener's package
+            JsonObject item = new JsonObject();
+            item.add("uid", me.get("uid"));
+            item.addProperty("pkgItemsetId", "p" + (list("packages").size() + 1));
+            item.add("pid", box.get("pid"));
+            item.add("num", box.get("num"));
+            data.getAsJsonArray("packages").add(item);
         }
-        return new JsonPrimitive("抢到 <font color='#ff0071'>" + string(box, "prize") + "</font>，已放入背包");
+        String prize = string(roomGift(string(box, "pid")), "name") + " x" + string(box, "num");
+        return new JsonPrimitive("抢到 <font color='#ff0071'>" + prize + "</font>，已放入背包");
     }
 
     // the "dailyGift" of the user's medal of the anchor mid, with the medal's picture
@@ -464,6 +476,7 @@ public class StubServer {
         moderator.add("id", anchor.get("uid"));
         moderator.add("trueName", anchor.get("nickname"));
         moderator.add("headPic", anchor.get("headPic"));
+        moderator.addProperty("earnCoin", anchor.has("earnCoin") ? anchor.get("earnCoin").getAsLong() : 0);
         room.add("moderator", moderator);
         room.add("onlineNum", card.get("onlineNum"));
         room.add("videoPlayUrl", card.get("videoPlayUrl"));
@@ -476,12 +489,28 @@ public class StubServer {
         room.addProperty("flowerPort", likeSockets.getPort());
         String uid = me == null ? null : me.get("uid").getAsString();
         room.addProperty("userType", anchor == me ? 2 : isAdmin(uid) ? 3 : 1);
-        boolean guard = false;
-        for (JsonElement item : select("guards", "mid", string(anchor, "uid"))) {
-            guard |= string(item.getAsJsonObject(), "uid").equals(uid);
-        }
-        room.addProperty("isGuard", guard);
+        room.addProperty("isGuard", guard(rid, uid) != null);
         return room;
+    }
+
+    // the user uid's guard entry of the anchor of room rid, null for none
+    JsonObject guard(String rid, String uid) {
+        for (JsonElement anchor : select("users", "rid", rid)) {
+            for (JsonElement item : select("guards", "mid", string(anchor.getAsJsonObject(), "uid"))) {
+                if (string(item.getAsJsonObject(), "uid").equals(uid)) {
+                    return item.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    // the anchor of room rid earns cost coins
+    void earn(String rid, long cost) {
+        for (JsonElement anchor : select("users", "rid", rid)) {
+            JsonObject user = anchor.getAsJsonObject();
+            user.addProperty("earnCoin", (user.has("earnCoin") ? user.get("earnCoin").getAsLong() : 0) + cost);
+        }
     }
 
     // the anchor's place among the rooms by audience, "-1" past the hot list

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.LoginActivity;
@@ -74,6 +75,8 @@ public class LiveRoomTest {
         assertTrue(shown, shown.contains("房间号：1001"));
         assertTrue(shown, shown.contains("小鹿"));
         assertTrue(shown, shown.contains("12860人"));
+        // the anchor's earned coins beside the room number
+        assertEquals("128600", ((TextView) room.findViewById(R.id.playing_p_total)).getText().toString());
         assertNotNull(((ImageView) room.findViewById(R.id.fragment_playing_other_anchor_iv_photo)).getDrawable());
         room.findViewById(R.id.playing_rl_gift).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,8 +87,20 @@ public class LiveRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> texts(window).contains("欢迎来到直播间，喜欢主播就点个关注吧"));
 
+        // 小红 comes in her mount: its entry banner and effect
+        View effect = room.findViewById(R.id.live_entry_effect);
+        boolean[] mounted = {false};
+        effect.getViewTreeObserver().addOnGlobalLayoutListener(() -> mounted[0] |= effect.getVisibility() == View.VISIBLE);
         harness.join("2002");
-        waitFor(() -> texts(window).contains("小红 来了") && texts(window).contains("12861人"));
+        waitFor(() -> texts(window).contains("小红 来了") && texts(window).contains("12861人") && mounted[0]);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.item_user_entry_layout).getVisibility());
+        // 小明 guards 小鹿: his banner, after hers, has the guard's line
+        harness.join("2001");
+        View guardLine = room.findViewById(R.id.item_user_guard_entry_text);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return guardLine.getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -248,6 +249,19 @@ public class RoomChatTest {
         admin.send("ban", "{\"uid\":\"2001\"}");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("你已被管理员禁言"));
+    }
+
+    @Test
+    public void kickedUserIsToldAndKeptOutOfTheRoom() throws Exception {
+        open("xiaoming", "123456");
+        harness.join("2003").send("ti", "{\"uid\":\"2001\"}");
+        waitFor(() -> shown().contains("你已被阿杰踢出直播间"));
+        // the room tries again after its 2 s, is refused, stops its sockets and says why
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("60分钟后才能再进入");
+        });
+        assertFalse(room.chatSocket.isConnected());
     }
 
     @Test

@@ -2,14 +2,19 @@ package com.lormedex.feizao.live.activities;
 
 import static com.lormedex.feizao.live.activities.RoomHarness.texts;
 import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.config.UserInfoConfig;
+import com.lormedex.feizao.live.ui.ChestResultDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Events the server sends the open room on its own, made by the server stand-in.
@@ -75,12 +82,23 @@ public class RoomEventsTest {
     }
 
     @Test
-    public void boxAppearsAndExpires() throws Exception {
+    public void boxAppearsExpiresAndAnOpenedOnesPrizeGoesIntoThePackage() throws Exception {
         ViewGroup boxes = room.findViewById(R.id.live_box_layout);
         event("onNewBox", "[{\"boxId\":\"b8\",\"leftTime\":60}]");
         waitFor(() -> boxes.getChildCount() == 1);
         event("onBoxExpire", "[{\"boxId\":\"b8\"}]");
         waitFor(() -> boxes.getChildCount() == 0);
+        // 小明 taps a box and waits it out: its 棒棒糖 x3 follow his roses in the gift panel's package
+        harness.signIn("xiaoming", "123456");
+        event("onNewBox", "[{\"boxId\":\"b1\",\"leftTime\":1}]");
+        waitFor(() -> boxes.getChildCount() == 1);
+        boxes.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChestResultDialog);
+        room.findViewById(R.id.playing_rl_gift).performClick();
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_gifts);
+        waitFor(() -> grid.getAdapter().getCount() == 5);
+        assertEquals("棒棒糖\n剩3个\n", texts(grid.getAdapter().getView(4, null, grid)));
     }
 
     @Test

@@ -70,6 +70,14 @@ public class RoomGiftsAndPagesTest {
         return view.getVisibility() == View.VISIBLE;
     }
 
+    // whether the bonus times animation shows from now on
+    private boolean[] watchBonus() {
+        View bonus = room.findViewById(R.id.live_gift_rl_bonus_times);
+        boolean[] shown = {false};
+        bonus.getViewTreeObserver().addOnGlobalLayoutListener(() -> shown[0] |= shown(bonus));
+        return shown;
+    }
+
     // the page the room started last, with its URL for a web page
     private String startedPage() {
         Intent page = shadowOf(room).getNextStartedActivity();
@@ -80,6 +88,7 @@ public class RoomGiftsAndPagesTest {
     @Test
     public void aSentGiftPlaysItsEffectFillsAComboSlotAndLowersTheBalance() throws Exception {
         room = harness.openFromCard(2);
+        boolean[] bonus = watchBonus();
         Dialog panel = sendGift(1);
         // the slot shows for some seconds; the effect plays with the gift's tip over it
         View slot = room.findViewById(R.id.item_gift_group3);
@@ -93,6 +102,9 @@ public class RoomGiftsAndPagesTest {
         assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
         TextView coins = panel.findViewById(R.id.tv_gift_coin);
         assertTrue(coins.getText().toString(), coins.getText().toString().contains("490"));
+        // no bonus times for a rose; the anchor's 5200 earned coins grow by its 10
+        assertFalse(bonus[0]);
+        assertEquals("5210", ((TextView) room.findViewById(R.id.playing_p_total)).getText().toString());
     }
 
     @Test
@@ -108,11 +120,12 @@ public class RoomGiftsAndPagesTest {
     }
 
     @Test
-    public void ownGiftStartsTheBonusCountdownWhoseButtonSendsItAgain() throws Exception {
+    public void ownGiftPlaysItsBonusTimesAndStartsTheBonusCountdownWhoseButtonSendsItAgain() throws Exception {
         room = harness.openFromCard(2);
+        boolean[] bonus = watchBonus();
         TextView coins = sendGift(0).findViewById(R.id.tv_gift_coin);
         View countdown = room.findViewById(R.id.live_gift_rl_count_bonus_times);
-        waitFor(() -> shown(countdown));
+        waitFor(() -> shown(countdown) && bonus[0]);
         room.findViewById(R.id.live_gift_bonus_times_btn_count_time).performClick();
         waitFor(() -> coins.getText().toString().contains("498"));
         assertTrue(shown(countdown));

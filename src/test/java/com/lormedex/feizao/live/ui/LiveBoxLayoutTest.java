@@ -121,7 +121,7 @@ public class LiveBoxLayoutTest {
         Dialog result = awaitResult();
         View content = result.getWindow().getDecorView();
         assertEquals("恭喜你", text(content, R.id.tv_chest_title));
-        assertTrue(text(content, R.id.tv_result_name), text(content, R.id.tv_result_name).contains("荧光棒 x5"));
+        assertTrue(text(content, R.id.tv_result_name), text(content, R.id.tv_result_name).contains("棒棒糖 x3"));
         assertEquals(1, packageGifts[0]);
         assertEquals(0, boxLayout.getChildCount());
     }
