@@ -15,6 +15,8 @@ import android.widget.GridView;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.config.UserInfoConfig;
 import com.lormedex.feizao.live.ui.ChestResultDialog;
+import com.lormedex.feizao.websocket.listener.RoomSocketHandler;
+import com.lormedex.feizao.websocket.listener.WebSocketListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,5 +118,13 @@ public class RoomEventsTest {
         room.countText.setVisibility(View.VISIBLE);
         event("onVideoUnpublish", "{}");
         waitFor(() -> room.countText.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aRefusedConnectionIsOneChatLine() throws Exception {
+        // the frame as the room's socket hands it on
+        new RoomSocketHandler((WebSocketListener) null).onMessage(null, "{\"cmd\":\"onConnectStatus\",\"errno\":\"102\",\"msg\":\"你的账号在别处登录\"}");
+        waitFor(() -> texts(window).contains("你的账号在别处登录"));
+        assertEquals(2, texts(window).split("你的账号在别处登录", -1).length);
     }
 }
