@@ -23,6 +23,7 @@ import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.activities.UserInfoActivity;
 import com.lormedex.feizao.activities.WebViewActivity;
 import com.lormedex.feizao.android.util.IntentUtils;
+import com.lormedex.feizao.common.Utils;
 import com.lormedex.feizao.config.UserInfoConfig;
 import com.lormedex.feizao.home.model.BannerItem;
 import com.lormedex.feizao.stub.server.StubServer;
@@ -216,7 +217,10 @@ public class WebViewFragmentTest {
         assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
         assertEquals("2001", user.getStringExtra(IntentUtils.USER_ID_KEY));
 
-        // a tap long after the last one
+        // a tap long after the last one, of this or an earlier test
+        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         recharge().roomDetail("1002");
         Intent room = nextScreen();
