@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.ShareDialogActivity;
 import com.lormedex.feizao.common.AppConfig;
+import com.lormedex.feizao.config.UserInfoConfig;
 import com.lormedex.feizao.live.fragment.GameListDialogFragment;
 import com.lormedex.feizao.live.ui.FansMedalGetDialog;
 import com.lormedex.feizao.ui.MyWebView;
@@ -169,6 +170,7 @@ public class RoomGiftsAndPagesTest {
 
     @Test
     public void guardRankWelfareAndShareOpenTheirPages() throws Exception {
+        UserInfoConfig.getInstance().updateIsShowWelfareBoxAnim(false);
         room = harness.openFromCard(2);
         room.findViewById(R.id.guard_arrow).performClick();
         assertEquals("WebViewActivity " + AppConfig.BASE_URL + "/web/guard.html?mid=81002", startedPage());

@@ -51,6 +51,8 @@ public class RoomHarness {
 
     public RoomHarness() throws Exception {
         server = StubServer.start();
+        // a user back in the room: no first-visit welfare effect holds up the gift effects
+        UserInfoConfig.getInstance().updateIsShowWelfareBoxAnim(true);
     }
 
     /**
