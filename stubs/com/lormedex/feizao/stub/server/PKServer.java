@@ -26,7 +26,7 @@ import cn.lormedex.feizao.api.ApiPaths;
  * PK makes the inviter an intruder (onNewIntruder); the clearing gift clears the oldest one
  * (onNewBulletBarrage btype 11). Random matching pairs two anchors that switched it on
  * (onInvitePkRandom to each), and starts once both accept; a refusal, or no answer in pkDealTime,
- * is told to the other anchor (onRefusePKRandom).
+ * is told to the other anchor (onRefusePKRandom), who waits for the next match again.
  */
 class PKServer {
 
@@ -134,6 +134,7 @@ class PKServer {
                 refuse.addProperty("msg", "对方拒绝了随机PK");
                 toAnchor(pk, 1 - side, "onRefusePKRandom", refuse);
                 remove(pk);
+                randomMatch(pk.anchors[1 - side], true);
             } else if (pk.accepted[1 - side]) {
                 begin(pk);
             } else {
@@ -304,12 +305,13 @@ class PKServer {
                 if (pks.get(pk.id) != pk) {
                     return;
                 }
-                // an anchor who accepted hears that the other did not answer
+                // an anchor who accepted hears that the other did not answer, and waits for the next match
                 for (int side = 0; side < 2; side++) {
                     if (pk.accepted[side]) {
                         JsonObject refuse = new JsonObject();
                         refuse.addProperty("msg", "对方没有回应，随机PK失败");
                         toAnchor(pk, side, "onRefusePKRandom", refuse);
+                        randomMatch(pk.anchors[side], true);
                     }
                 }
                 remove(pk);

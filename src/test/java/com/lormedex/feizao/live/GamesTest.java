@@ -173,7 +173,7 @@ public class GamesTest {
     }
 
     @Test
-    public void fullScreenGameOpensGameActivityClosedByBackOrPage() throws Exception {
+    public void fullScreenGameOpensGameActivityClosedByBackPageOrRecharge() throws Exception {
         enterRoom();
         openGameList().getChildAt(1).performClick();
         Intent intent = shadowOf(room).getNextStartedActivity();
@@ -188,12 +188,14 @@ public class GamesTest {
 
         game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         Object bridge = shadowOf((GameWebView) game.findViewById(R.id.web_view)).getJavascriptInterface("gBridge");
-        // the same calls as the game window's
-        callPage(bridge, "recharge");
+        // the same calls as the game window's; recharge also closes the game to the room
         callPage(bridge, "refreshPackage");
-        assertTrue(room.events.get(0).recharge && room.events.get(1).refreshPackage);
+        assertTrue(room.events.get(0).refreshPackage && !game.isFinishing());
         callPage(bridge, "closeWeb");
         assertTrue(game.isFinishing());
+        game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        callPage(shadowOf((GameWebView) game.findViewById(R.id.web_view)).getJavascriptInterface("gBridge"), "recharge");
+        assertTrue(game.isFinishing() && room.events.get(1).recharge);
     }
 
     @Test

@@ -30,12 +30,22 @@ public class GameActivity extends Activity {
         GameWebView webView = findViewById(R.id.web_view);
         webView.initSettings();
         // the page calls the game window's bridge (recharge, onEvent, refreshPackage reach the room);
-        // closeWeb closes this screen
+        // closeWeb closes this screen, and so does recharge
         webView.addJavascriptInterface(new GameContentDialogFragment().new JsBridge() {
             @Override
             @JavascriptInterface
             public void closeWeb() {
                 runOnUiThread(GameActivity.this::finish);
+            }
+
+            @Override
+            @JavascriptInterface
+            public void recharge() {
+                // the game closes to the room, whose recharge dialog the player then sees
+                runOnUiThread(() -> {
+                    finish();
+                    super.recharge();
+                });
             }
         }, "gBridge");
         LiveGame game = getIntent().getParcelableExtra(EXTRA_GAME);

@@ -172,6 +172,7 @@ public class GoLiveTest {
         times.addProperty("countDownTime", 1);
         times.addProperty("pkTime", 1);
         times.addProperty("punishTime", 3);
+        times.addProperty("pkDealTime", 2);
         LiveCameraStreamActivity room = goLive();
         View matching = room.findViewById(R.id.tv_pk_auto_match);
         ToggleButton random = room.findViewById(R.id.tb_live_auto_match);
@@ -188,17 +189,31 @@ public class GoLiveTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "不能邀请该主播".equals(ShadowToast.getTextOfLatestToast()));
 
-        // 七七 switches random PK on too: the two are matched, and both accept
+        // 七七 switches random PK on too, and each time the two are matched: 七七 refuses, then lets
+        // the match run out; this anchor waits for the next match after each, and both accept the third
         List<Message> matched = new ArrayList<>();
         MessageListener recorder = matched::add;
         MessageCenterImpl.getInstance().register(new String[]{"onInvitePkRandom"}, recorder);
         random.setChecked(true);
         waitFor(matching::isShown);
-        postAsAnotherAnchor(ApiPaths.PK_RANDOM_SWITCH_PATH, "type=1");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PkMatchSuccessDialog && !matched.isEmpty());
+        for (String failure : new String[]{"对方拒绝了随机PK", "对方没有回应，随机PK失败", null}) {
+            matched.clear();
+            postAsAnotherAnchor(ApiPaths.PK_RANDOM_SWITCH_PATH, "type=1");
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof PkMatchSuccessDialog && ShadowDialog.getLatestDialog().isShowing() && !matched.isEmpty());
+            String pkId = "pkId=" + ((OnInvitePK) ((ResultBean) matched.get(0).result).data).pkId;
+            if ("对方拒绝了随机PK".equals(failure)) {
+                postAsAnotherAnchor(ApiPaths.PK_REFUSE_RANDOM_PATH, pkId);
+            } else {
+                ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            }
+            if (failure == null) {
+                postAsAnotherAnchor(ApiPaths.PK_ACCEPT_RANDOM_PATH, pkId);
+            } else {
+                waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+                assertTrue(matching.isShown());
+            }
+        }
         MessageCenterImpl.getInstance().unregister(new String[]{"onInvitePkRandom"}, recorder);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        postAsAnotherAnchor(ApiPaths.PK_ACCEPT_RANDOM_PATH, "pkId=" + ((OnInvitePK) ((ResultBean) matched.get(0).result).data).pkId);
 
         // after the result a request is a rematch: refused in the punishment, sent after the end
         waitFor(() -> {
