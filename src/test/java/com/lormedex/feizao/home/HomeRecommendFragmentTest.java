@@ -1,5 +1,6 @@
 package com.lormedex.feizao.home;
 
+import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cn.lormedex.feizao.api.ApiPaths;
 
@@ -70,15 +69,6 @@ public class HomeRecommendFragmentTest {
         assertEquals(SuperLoadingLayout.STATE_LOADING, state());
         start.postCreate(null).resume().visible();
         waitFor(() -> state() == state);
-    }
-
-    // runs the main looper until the condition holds: replies come from I/O threads
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private SuperLoadingLayout pager() {

@@ -1,5 +1,6 @@
 package com.lormedex.feizao.websocket;
 
+import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import tv.guojiang.core.message.Message;
@@ -193,14 +193,5 @@ public class RoomSocketTest {
 
     private static OnSendMsgBean chat(Message message) {
         return (OnSendMsgBean) ((ResultBean) message.result).data;
-    }
-
-    // runs the main looper until the condition holds: frames come from socket threads
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

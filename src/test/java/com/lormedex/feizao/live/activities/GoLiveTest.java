@@ -1,5 +1,7 @@
 package com.lormedex.feizao.live.activities;
 
+import static com.lormedex.feizao.live.activities.RoomHarness.signIn;
+import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +59,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import tv.guojiang.core.message.Message;
 import tv.guojiang.core.message.MessageCenterImpl;
@@ -91,24 +92,6 @@ public class GoLiveTest {
             live.pause().stop().destroy();
         }
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-
-    // signs in on the sign-in screen as a new user does
-    private static void signIn(String account, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
     }
 
     // taps go-live on the home page: the intent of the screen it opens

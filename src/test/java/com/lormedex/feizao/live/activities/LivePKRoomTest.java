@@ -1,5 +1,6 @@
 package com.lormedex.feizao.live.activities;
 
+import static com.lormedex.feizao.live.activities.RoomHarness.signIn;
 import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,13 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lormedex.feizao.R;
-import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.common.Utils;
 import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
 import com.lormedex.feizao.live.repository.AnchorRepository;
@@ -24,10 +23,9 @@ import com.lormedex.feizao.live.repository.AnchorRepository;
 import cn.lormedex.feizao.api.ApiPaths;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,17 +44,12 @@ public class LivePKRoomTest {
 
     private static final String ROSES = "{\"pid\":\"2\",\"num\":%d,\"pkgItemsetId\":\"\"}";
 
-    private RoomHarness harness;
+    @Rule
+    public final RoomHarness harness = new RoomHarness();
     private LiveBaseActivity room;
-
-    @Before
-    public void setUp() throws Exception {
-        harness = new RoomHarness();
-    }
 
     @After
     public void tearDown() throws Exception {
-        harness.close();
         // the taps here are no recent tap for a later test's clock
         Field lastClick = Utils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -144,15 +137,6 @@ public class LivePKRoomTest {
         rows.getChildAt(0).performClick();
         assertEquals("1004", nextRoom());
         viewer.socket.close(1000, "");
-    }
-
-    // signs in on the sign-in screen as a new user does
-    private static void signIn(String account, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
     }
 
     // the room has its PK config and intruders: it hears PK frames from now on

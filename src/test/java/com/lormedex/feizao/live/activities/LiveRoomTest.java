@@ -23,8 +23,7 @@ import com.lormedex.feizao.common.UrlConstants;
 import com.lormedex.feizao.ui.FavorLayout;
 import com.lormedex.feizao.ui.HorizontalListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,17 +52,8 @@ import okhttp3.WebSocketListener;
 @Config(qualifiers = "w360dp-h640dp")
 public class LiveRoomTest {
 
-    private RoomHarness harness;
-
-    @Before
-    public void setUp() throws Exception {
-        harness = new RoomHarness();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        harness.close();
-    }
+    @Rule
+    public final RoomHarness harness = new RoomHarness();
 
     @Test
     public void anchorCardOpensRoomWithAllItShowsAndASecondUserEntering() throws Exception {

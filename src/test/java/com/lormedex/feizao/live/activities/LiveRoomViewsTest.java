@@ -1,22 +1,19 @@
 package com.lormedex.feizao.live.activities;
 
+import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormedex.feizao.R;
-import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.common.UrlConstants;
 import com.lormedex.feizao.danmu.DanmuBase;
 import com.lormedex.feizao.live.ui.GiftPanelView;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import cn.lormedex.feizao.ui.dialog.UserCardDialog;
 
@@ -55,11 +51,7 @@ public class LiveRoomViewsTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_account)).setText("xiaoming");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        RoomHarness.signIn("xiaoming", "123456");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("rid", "1001");
@@ -149,13 +141,5 @@ public class LiveRoomViewsTest {
             return at[0] >= 0;
         });
         return (TextView) list.getAdapter().getView(at[0], null, list);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

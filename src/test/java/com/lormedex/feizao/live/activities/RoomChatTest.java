@@ -28,8 +28,7 @@ import com.lormedex.feizao.android.util.IntentUtils;
 import com.lormedex.feizao.common.CommonConstants;
 import com.lormedex.feizao.live.fragment.LiveActivityDialogFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,21 +49,12 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp")
 public class RoomChatTest {
 
-    private RoomHarness harness;
+    @Rule
+    public final RoomHarness harness = new RoomHarness();
     private LiveBaseActivity room;
 
-    @Before
-    public void setUp() throws Exception {
-        harness = new RoomHarness();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        harness.close();
-    }
-
     private LiveBaseActivity open(String account, String password) throws Exception {
-        harness.signIn(account, password);
+        RoomHarness.signIn(account, password);
         room = harness.openFromCard(2);
         return room;
     }

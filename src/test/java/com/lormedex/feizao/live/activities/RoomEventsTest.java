@@ -18,8 +18,8 @@ import com.lormedex.feizao.live.ui.ChestResultDialog;
 import com.lormedex.feizao.websocket.listener.RoomSocketHandler;
 import com.lormedex.feizao.websocket.listener.WebSocketListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +35,15 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp")
 public class RoomEventsTest {
 
-    private RoomHarness harness;
+    @Rule
+    public final RoomHarness harness = new RoomHarness();
     private LiveBaseActivity room;
     private View window;
 
     @Before
     public void setUp() throws Exception {
-        harness = new RoomHarness();
         room = harness.openFromCard(2);
         window = room.getWindow().getDecorView();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        harness.close();
     }
 
     private void event(String cmd, String data) {
@@ -91,7 +86,7 @@ public class RoomEventsTest {
         event("onBoxExpire", "[{\"boxId\":\"b8\"}]");
         waitFor(() -> boxes.getChildCount() == 0);
         // 小明 taps a box and waits it out: its 棒棒糖 x3 follow his roses in the gift panel's package
-        harness.signIn("xiaoming", "123456");
+        RoomHarness.signIn("xiaoming", "123456");
         event("onNewBox", "[{\"boxId\":\"b1\",\"leftTime\":1}]");
         waitFor(() -> boxes.getChildCount() == 1);
         boxes.getChildAt(0).performClick();

@@ -24,8 +24,8 @@ import com.lormedex.feizao.live.fragment.GameListDialogFragment;
 import com.lormedex.feizao.live.ui.FansMedalGetDialog;
 import com.lormedex.feizao.ui.MyWebView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +45,14 @@ import java.util.Map;
 @Config(qualifiers = "w360dp-h640dp")
 public class RoomGiftsAndPagesTest {
 
-    private RoomHarness harness;
+    @Rule
+    public final RoomHarness harness = new RoomHarness();
     private LiveBaseActivity room;
 
     @Before
     public void setUp() throws Exception {
-        harness = new RoomHarness();
         // 小明 has 500 coins
-        harness.signIn("xiaoming", "123456");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        harness.close();
+        RoomHarness.signIn("xiaoming", "123456");
     }
 
     // the gift button's panel, the gift at position chosen and sent

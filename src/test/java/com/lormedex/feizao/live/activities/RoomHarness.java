@@ -19,6 +19,9 @@ import com.lormedex.feizao.config.AppLocalConfig;
 import com.lormedex.feizao.config.UserInfoConfig;
 import com.lormedex.feizao.stub.server.StubServer;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,7 +37,6 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
@@ -42,17 +44,31 @@ import okhttp3.WebSocketListener;
  * The live room as a user reaches it in tests: the start, a tap on an anchor card, the room loaded
  * from the server stand-in; and peers, other users' sockets in the same room.
  */
-public class RoomHarness {
+public class RoomHarness implements TestRule {
 
-    public final StubServer server;
+    public StubServer server;
     public MainActivity home;
     public ActivityController<LiveBaseActivity> controller;
     public LiveBaseActivity room;
 
-    public RoomHarness() throws Exception {
-        server = StubServer.start();
-        // a user back in the room: no first-visit welfare effect holds up the gift effects
-        UserInfoConfig.getInstance().updateIsShowWelfareBoxAnim(true);
+    /**
+     * A test's rule: the server stand-in runs through each test, closed after it.
+     */
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                server = StubServer.start();
+                // a user back in the room: no first-visit welfare effect holds up the gift effects
+                UserInfoConfig.getInstance().updateIsShowWelfareBoxAnim(true);
+                try {
+                    test.evaluate();
+                } finally {
+                    close();
+                }
+            }
+        };
     }
 
     /**
@@ -81,7 +97,7 @@ public class RoomHarness {
     /**
      * Signs in through the sign-in screen, as a user does before opening a room.
      */
-    public void signIn(String account, String password) throws Exception {
+    public static void signIn(String account, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
@@ -103,7 +119,7 @@ public class RoomHarness {
     /**
      * Ends the test: closes the room, stops the server, forgets the signed-in user.
      */
-    public void close() throws Exception {
+    private void close() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }

@@ -19,8 +19,7 @@ import android.view.View;
 
 import com.lormedex.feizao.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,8 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w360dp-h640dp")
 public class RoomNavigationTest {
 
-    private RoomHarness harness;
-
-    @Before
-    public void setUp() throws Exception {
-        harness = new RoomHarness();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        harness.close();
-    }
+    @Rule
+    public final RoomHarness harness = new RoomHarness();
 
     private String startedRid(LiveBaseActivity room) {
         Intent next = shadowOf(room).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.lormedex.feizao.live.fragment;
 
+import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
@@ -98,15 +98,6 @@ public class WebViewFragmentTest {
 
     private WebViewFragment.WebAppBridge gBridge() {
         return (WebViewFragment.WebAppBridge) page().getJavascriptInterface("gBridge");
-    }
-
-    // runs the main looper until the condition holds: replies and SDK results come from other threads
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     // the WeChat pay request made from the last order

@@ -1,10 +1,7 @@
 package com.lormedex.feizao.live.repository;
 
+import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.lonzh.lib.network.ApiObserver;
 import com.lormedex.feizao.live.model.LiveHotRank;
@@ -84,13 +81,5 @@ public class AnchorRepositoryTest {
         call.subscribe(values::add);
         waitFor(() -> !values.isEmpty());
         return values.get(0);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,12 +1,11 @@
 package com.lormedex.feizao.live.ui;
 
+import static com.lormedex.feizao.live.activities.RoomHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import tv.guojiang.core.message.Message;
 import tv.guojiang.core.message.MessageCenterImpl;
@@ -153,14 +151,5 @@ public class GiftPanelViewTest {
         assertEquals(android.graphics.Color.RED, panel.coinText.getCurrentTextColor());
         panel.updateCount(5);
         assertEquals("45", panel.coinText.getText().toString());
-    }
-
-    // runs the main looper until the condition holds: frames come from socket threads
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
