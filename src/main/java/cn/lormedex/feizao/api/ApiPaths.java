@@ -53,7 +53,7 @@ public class ApiPaths {
     public static final String ROOM_REPORT_SCREEN_PATH = "/room/reportScreen";
     public static final String RECHARGE_SHOW_RECORD_PATH = "/recharge/showRecord";
     public static final String EFFECT_INDEX_PATH = "/effect/index";
-    public static final String REPORT_USER_INFO_PATH = "user/reportUserInfo";
+    public static final String REPORT_USER_INFO_PATH = "/user/reportUserInfo";
     public static final String EFFECT_BOSS_PATH = "/effect/boss";
     public static final String IM_SEND_GREET_MSG_PATH = "/iM/sendGreetMsg";//发送欢迎寄语
     //常用的code标示和type标示

@@ -65,8 +65,8 @@ public class AssetHelper {
         return path;
     }
     public void deleteConfigFile() {
-        // The path is only the separator followed by the file name.
-        String configPath = File.separator + CONFIG_FILE_NAME;
+        // The config file in the app's storage directory.
+        String configPath = StorageUtils.getStorageDir(activity) + File.separator + CONFIG_FILE_NAME;
         StorageUtils.deleteFile(configPath);
     }
 

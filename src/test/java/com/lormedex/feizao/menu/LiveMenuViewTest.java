@@ -103,6 +103,9 @@ public class LiveMenuViewTest {
         activity.findViewById(R.id.iv_expand).performClick();
         activity.findViewById(R.id.iv_expand).performClick();
         assertEquals(Arrays.asList("热门", "新人*", "语聊"), rows());
+        // a tab selected from outside the bar moves the highlight
+        activity.onTabSelected(2);
+        assertEquals(Arrays.asList("热门", "新人", "语聊*"), rows());
     }
 
     @Test

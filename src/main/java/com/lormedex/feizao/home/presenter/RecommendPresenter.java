@@ -42,10 +42,10 @@ public class RecommendPresenter implements RecommendContract.Presenter {
 
     @Override
     public void refresh(boolean fresh) {
-        // A full reload restarts paging at 0. Anchors are requested only after the banner arrives,
-        // so a banner failure leaves the list as it was.
+        // A full reload asks for page 0 and restarts paging from it once that page arrives. Anchors
+        // are requested only after the banner arrives, so a banner failure leaves the list and its
+        // paging as they were.
         if (fresh) {
-            page = 0;
             loadBanner();
         } else {
             loadAnchors(false);
@@ -86,14 +86,14 @@ public class RecommendPresenter implements RecommendContract.Presenter {
     }
 
     private void loadAnchors(boolean fresh) {
-        repository.getAnchors(page, null, 2, 0)
+        repository.getAnchors(fresh ? 0 : page, null, 2, 0)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<List<AnchorBean>>() {
                     @Override
                     public void onNext(List<AnchorBean> list) {
                         // page advances only after a successful response, so a failed load-more
                         // asks for the same page again.
-                        page++;
+                        page = fresh ? 1 : page + 1;
                         // The layout follows the last banner result, on load-more as well as on a
                         // full reload.
                         if (bannerData == null || bannerData.banners == null || bannerData.banners.size() == 0) {

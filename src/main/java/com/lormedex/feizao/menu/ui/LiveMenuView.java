@@ -66,8 +66,8 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
     private boolean collapsed;
 
     /**
-     * A subList view of tabs, so its items are the same objects as the first three tabs. It is
-     * only assigned when there are more than three tabs.
+     * A subList view of tabs, so its items are the same objects as the first three tabs. With
+     * three tabs or fewer it is tabs itself.
      */
     private List<MenuItem> collapsedTabs;
 
@@ -174,6 +174,7 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
             collapsedTabs = tabs.subList(0, 3);
             adapter.setItems(collapsedTabs);
         }else {
+            collapsedTabs = tabs;
             adapter.setItems(tabs);
         }
         adapter.notifyDataSetChanged();
@@ -287,7 +288,7 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
                 EventBus.getDefault().post(new MessageLiveStartEvent());
                 break;
             case R.id.iv_rank:
-                MobclickAgent.onEvent(FeizaoApp.appContext, "searchOnIndex");
+                MobclickAgent.onEvent(FeizaoApp.appContext, "rankingListOnIndex");
                 IntentUtils.startActivity(context, RankActivity.class, false, null, null);
                 break;
         }

@@ -79,11 +79,12 @@ public class MenuAdapter extends ItemViewBinder<MenuItem, MenuAdapter.MenuViewHo
         }
         // setCompoundDrawables draws nothing unless bounds are set first, so the icon gets its
         // intrinsic size here.
+        // A key with no icon clears the one a recycled row showed before.
         if (left != null) {
             left.setBounds(0, 0,
                     left.getIntrinsicWidth(), left.getIntrinsicHeight());
-            holder.nameView.setCompoundDrawables(left, null, null, null);
         }
+        holder.nameView.setCompoundDrawables(left, null, null, null);
         holder.nameView.setSelected(item.selected);
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import com.sobot.chat.utils.DataStore;
 public class ChannelManager {
 
     private Context context;
-    private ChatApi api = null;
+    private volatile ChatApi api = null;
     private DataStore store = new DataStore();
     private static ChannelManager instance;
 

@@ -1,14 +1,19 @@
 package com.lormedex.feizao.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.lormedex.feizao.R;
+import com.lormedex.feizao.ui.widget.banner.BannerView;
+import com.lormedex.feizao.ui.widget.banner.PagerIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +62,19 @@ public class WidgetsTest {
         error.performClick();
         assertEquals(1, loads[0]);
         assertEquals(SuperLoadingLayout.STATE_LOADING, layout.getmCurrentState());
+    }
+
+    @Test
+    public void bannerMadeInCodeShowsItsListAgainAfterAnEmptyOne() {
+        BannerView banner = new BannerView(context);
+        List<String> items = Arrays.asList("a", "b", "c");
+        banner.setData(items);
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        assertEquals(3, ((PagerIndicator) banner.getChildAt(1)).getChildCount());
+        banner.setData(Collections.emptyList());
+        assertNull(pager.getAdapter());
+        banner.setData(items);
+        assertNotNull(pager.getAdapter());
     }
 
     @Test

@@ -126,10 +126,12 @@ public class BannerView extends RelativeLayout {
      * 根据data的数量构造对应数量的item
      */
     public <T> void setData(List<T> data) {
-        // An empty or null list stops playback and drops the adapter. this.data is left unchanged.
+        // An empty or null list stops playback, drops the adapter and forgets the old data, so the
+        // same list given again is shown again.
         if (data == null || data.size() == 0) {
             stopAutoPlay();
             viewPager.setAdapter(null);
+            this.data = null;
             return;
         }
         //如果二者是相同，那么返回false，代表不需要重新初始化
@@ -175,7 +177,9 @@ public class BannerView extends RelativeLayout {
         }
 
         // Recycled views can sit in only one page at a time, and the three live pages need three
-        // distinct views. One item is padded to 3 views, and two items to 3 views.
+        // distinct views. One item is padded to 3 views, and two items to 3 views; three or more
+        // need no padding.
+        wrappedItemViews = null;
         if (itemViews.size() < 3) {   //如果数量小于3，那么补上
             wrappedItemViews = new ArrayList<>(itemViews);
             wrappedItemViews.add(createItemView());
@@ -187,7 +191,10 @@ public class BannerView extends RelativeLayout {
     }
 
     private void refreshItems() {
-        // The indicator always counts real items, never padded or virtual positions.
+        // The indicator always counts real items, never padded or virtual positions. A banner
+        // made in code has no inflated indicator, so it gets one here.
+        if (indicator == null)
+            addIndicator();
         indicator.setTotal(itemViews.size());
         if (adapter != null) {
             // Old page-change listeners are cleared here so they do not pile up on every data
