@@ -1216,10 +1216,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         message.what = 0x1114;
                         message.obj = beginnerRemainSeconds;
                         sendMsg(message);
-                        // At zero or below, the countdown text is replaced by the welfare label
-                        // and the timer stops. No later tick can push the value further negative.
+                        // At zero or below, the countdown text is replaced by the welfare label on
+                        // the main thread and the timer stops. No later tick can push the value
+                        // further negative.
                         if (beginnerRemainSeconds <= 0) {
-                            beginnerWelfareText.setText(R.string.live_new_user_welfare);
+                            runOnUiThread(() -> beginnerWelfareText.setText(R.string.live_new_user_welfare));
                             countdownTimer.cancel();
                         }
                     }
@@ -2009,10 +2010,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
     protected Bitmap decodeRawBitmap(Resources res, int resId) {
         TypedValue value = new TypedValue();
-        // openRawResource fills value with the density of the resource variant that was picked;
+        // getValue fills value with the density of the resource variant that was picked;
         // using it as inTargetDensity makes the target match the source, so the bitmap is decoded
         // at its stored pixel size with no density scaling.
-        res.openRawResource(resId, value);
+        res.getValue(resId, value, true);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inTargetDensity = value.density;
         return BitmapFactory.decodeResource(res, resId, opts);
@@ -2582,13 +2583,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     conversationContainer.setLayoutParams(layoutParams);
                 }
             });
-            if (conversationListFragment.isAdded()) {
-                // Allowing state loss keeps this from throwing when it runs after the activity has
-                // saved its state.
-                transaction.show(conversationListFragment).commitAllowingStateLoss();
-            } else {
-                transaction.add(R.id.live_conversation_main, conversationListFragment).commitAllowingStateLoss();
-            }
+        }
+        if (conversationListFragment.isAdded()) {
+            // Allowing state loss keeps this from throwing when it runs after the activity has
+            // saved its state.
+            transaction.show(conversationListFragment).commitAllowingStateLoss();
+        } else {
+            transaction.add(R.id.live_conversation_main, conversationListFragment).commitAllowingStateLoss();
         }
     }
 
@@ -2714,9 +2715,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
         adminUids = roomInfo.adminUids;
 
-        // Adds to the current count rather than replacing it. Each call of initRoomData adds
-        // onlineNum again.
-        audienceCount += roomInfo.onlineNum;
+        // The room's online number replaces the current count.
+        audienceCount = roomInfo.onlineNum;
 
         this.bindAnchorInfo();
         this.loadGuardList();
@@ -3264,7 +3264,6 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 ObjectAnimator starAnimation = GiftEffectAnimHelper.createStarAnimator(holder.bgHighLight);
                 animatorSet.play(changeSize).with(starAnimation);
             }
-            animatorSet.start();
             if (toShowStartAnimation) {
                 //星星动画
                 animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -3280,6 +3279,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     }
                 });
             }
+            animatorSet.start();
 
         } else {
             ImageLoader.getInstance().loadImage(mActivity, holder.ivAvatar, data.avatar, R.drawable.bg_user_default, R.drawable.bg_user_default);
@@ -3321,7 +3321,6 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         .with(fromBottom).with(fromLeft)
                         .with(continueFromBack).with(fromLeftAvatar);
             }
-            animatorSet.start();
             if (toShowStartAnimation) {
                 //星星动画
                 animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -3337,6 +3336,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     }
                 });
             }
+            animatorSet.start();
             // Made visible only after binding, so the visibility check at the top of this method
             // sees a hidden slot as new.
             view.setVisibility(View.VISIBLE);
@@ -3681,6 +3681,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         } else if (Utils.getInteger(userLevel, 0) < 17) {
             entryText.setTextColor(0xfffdead5);
             bannerView.setBackgroundResource(R.drawable.bg_user_entry_low);
+            bannerIconTwo.setImageDrawable(null);
         } else {
             entryText.setTextColor(0xffb0f1ff);
             bannerView.setBackgroundResource(R.drawable.bg_user_entry_high);
@@ -5357,7 +5358,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             if (danmuToggle.isChecked()) {
                 // 弹幕模式
                 chatSocket.sendDanmu(sendTarget, content);
-                EventTracker.getInstance().reportEventWithValue("SendBulletMessageInBroadcastRoom", roomInfo.id);
+                if (null != roomInfo && null != roomInfo.id) {
+                    EventTracker.getInstance().reportEventWithValue("SendBulletMessageInBroadcastRoom", roomInfo.id);
+                }
             } else {
                 if (barrageToggleIcon.isSelected()) {
                     //广播模式

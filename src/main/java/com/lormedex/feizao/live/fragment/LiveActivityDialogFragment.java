@@ -51,9 +51,12 @@ public class LiveActivityDialogFragment extends DialogFragment {
 
         Bundle args = getArguments();
 
-        // Targets container_url, which dialog_live_activity inflates in onCreateView.
-        WebViewFragment fragment = WebViewFragment.newInstance(args.getString("url"), args.getBoolean(WebViewFragment.IS_ANCHOR_SIDE_KEY));
-        FragmentHelper.addFragment(getChildFragmentManager(), fragment, R.id.container_url);
+        // Targets container_url, which dialog_live_activity inflates in onCreateView. A restored
+        // dialog keeps its restored page.
+        if (savedInstanceState == null) {
+            WebViewFragment fragment = WebViewFragment.newInstance(args.getString("url"), args.getBoolean(WebViewFragment.IS_ANCHOR_SIDE_KEY));
+            FragmentHelper.addFragment(getChildFragmentManager(), fragment, R.id.container_url);
+        }
 
     }
 

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -574,7 +575,10 @@ public class WebViewFragment extends BaseFragment implements MyWebView.IWebDataI
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 指定开启系统相机的Action
         cameraImageFile = StorageUtils.createCameraFile();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));
+        // From Android 7 no file:// URI may leave the app: the camera gets one of the app's FileProvider
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", cameraImageFile)
+                : Uri.fromFile(cameraImageFile));
         startActivityForResult(intent, CAMERA_REQUEST_CODE);
     }
 

@@ -48,6 +48,7 @@ public class LiveRoomActivityBean implements Parcelable {
         progressFontColor = in.readString();
         progressBgColor = in.readString();
         activityPropertyCount = in.readInt();
+        pairInfos = in.readArrayList(PairInfo.class.getClassLoader());
     }
 
     @Override
@@ -68,6 +69,7 @@ public class LiveRoomActivityBean implements Parcelable {
         dest.writeString(progressFontColor);
         dest.writeString(progressBgColor);
         dest.writeInt(activityPropertyCount);
+        dest.writeList(pairInfos);
     }
 
     public static final Creator<LiveRoomActivityBean> CREATOR = new Creator<LiveRoomActivityBean>() {

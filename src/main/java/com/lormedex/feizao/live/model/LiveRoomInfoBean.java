@@ -145,6 +145,12 @@ public class LiveRoomInfoBean implements Parcelable {
         fansGift = in.readString();
         isPk = in.readByte() != 0;
         randomPkIsOpen = in.readString();
+        giftSendItem = in.readArrayList(LiveGiftNum.class.getClassLoader());
+        encourageFirstRechargeInfo = (FirstCharge) in.readSerializable();
+        moderatorDesc = in.readString();
+        messageCardAvailable = in.readByte() != 0;
+        logo = in.readString();
+        activityLists = in.createTypedArrayList(LiveRoomActivityBean.CREATOR);
     }
 
     @Override
@@ -194,6 +200,12 @@ public class LiveRoomInfoBean implements Parcelable {
         dest.writeString(fansGift);
         dest.writeByte((byte) (isPk ? 1 : 0));
         dest.writeString(randomPkIsOpen);
+        dest.writeList(giftSendItem);
+        dest.writeSerializable(encourageFirstRechargeInfo);
+        dest.writeString(moderatorDesc);
+        dest.writeByte((byte) (messageCardAvailable ? 1 : 0));
+        dest.writeString(logo);
+        dest.writeTypedList(activityLists);
     }
 
     public static final Creator<LiveRoomInfoBean> CREATOR = new Creator<LiveRoomInfoBean>() {

@@ -123,6 +123,8 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
          * its value until the next updateActivity call.
          */
         private int refreshPosition = -1;
+        // true while a new list replaces the old one, so every page is rebuilt
+        private boolean listReplaced;
 
         private ActivityPagerAdapter(Context context) {
             this.context = context;
@@ -136,8 +138,9 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
 
         @Override
         public int getItemPosition(@NonNull Object object) {
-            // With no data every existing page is reported gone, so clearing removes all of them.
-            if (getCount() == 0) {
+            // With no data or a new list every existing page is reported gone, so clearing removes
+            // all of them and a new list rebuilds them.
+            if (getCount() == 0 || listReplaced) {
                 return POSITION_NONE;
             }
 
@@ -147,13 +150,15 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
                 return POSITION_NONE;
             }
 
-            // All other pages keep their existing views, even when the list was replaced.
+            // All other pages keep their existing views.
             return POSITION_UNCHANGED;
         }
 
         public void setActivities(List<LiveRoomActivityBean> activities) {
             this.activities = activities;
+            listReplaced = true;
             notifyDataSetChanged();
+            listReplaced = false;
         }
 
         @NonNull

@@ -69,6 +69,8 @@ public class LiveBeautyEffectAdapter extends RecyclerView.Adapter<LiveBeautyEffe
         holder.mTvEffectName.setText(effect.name);
         if (position == 0) {
             holder.mIvEffectIcon.setBackgroundColor(Color.parseColor("#00000000"));
+        } else {
+            holder.mIvEffectIcon.setBackgroundColor(Color.parseColor("#33ffffff"));
         }
         if (selectedIndex == position) {
             holder.mIvEffectChoose.setVisibility(View.VISIBLE);

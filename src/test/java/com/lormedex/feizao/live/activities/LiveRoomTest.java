@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,10 +19,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.activities.LoginActivity;
 import com.lormedex.feizao.common.Constants;
 import com.lormedex.feizao.common.UrlConstants;
+import com.lormedex.feizao.live.model.LiveRoomInfoBean;
 import com.lormedex.feizao.ui.FavorLayout;
 import com.lormedex.feizao.ui.HorizontalListView;
 
@@ -68,6 +74,13 @@ public class LiveRoomTest {
         // the anchor's earned coins beside the room number
         assertEquals("128600", ((TextView) room.findViewById(R.id.playing_p_total)).getText().toString());
         assertNotNull(((ImageView) room.findViewById(R.id.fragment_playing_other_anchor_iv_photo)).getDrawable());
+        // the room's info as its saved state keeps it, through a parcel
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(room.roomInfo, 0);
+        parcel.setDataPosition(0);
+        LiveRoomInfoBean kept = parcel.readParcelable(LiveRoomInfoBean.class.getClassLoader());
+        assertEquals("99", kept.giftSendItem.get(0).num);
+        assertEquals("小鹿", kept.activityLists.get(0).pairInfos.get(0).name);
         room.findViewById(R.id.playing_rl_gift).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String panel = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -96,8 +109,24 @@ public class LiveRoomTest {
     @Test
     public void aGuestSeesAnotherUsersGift() throws Exception {
         LiveBaseActivity room = harness.openFromCard(2);
-        harness.join("2001").send("sendGift", "{\"pid\":\"2\",\"num\":1,\"pkgItemsetId\":\"\"}");
+        RoomHarness.Peer peer = harness.join("2001");
+        peer.send("sendGift", "{\"pid\":\"2\",\"num\":1,\"pkgItemsetId\":\"\"}");
         waitFor(() -> texts(room.getWindow().getDecorView()).contains("送了玫瑰"));
+        // 66 lollipops play the stars in their slot, and 66 more merged into it again
+        LottieAnimationView stars = room.findViewById(R.id.item_gift_group2).findViewById(R.id.iv_stars);
+        stars.setComposition(LottieCompositionFactory.fromJsonStringSync("{\"v\":\"5.0.0\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":9,\"h\":9,\"layers\":[]}", null).getValue());
+        int[] played = {0};
+        stars.addAnimatorListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                played[0]++;
+            }
+        });
+        for (int i = 1; i <= 2; i++) {
+            peer.send("sendGift", "{\"pid\":\"1\",\"num\":66,\"pkgItemsetId\":\"\"}");
+            int times = i;
+            waitFor(() -> played[0] == times);
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.lormedex.feizao.activities.ReportActivity;
 import com.lormedex.feizao.android.util.IntentUtils;
 import com.lormedex.feizao.common.CommonConstants;
 import com.lormedex.feizao.live.fragment.LiveActivityDialogFragment;
+import com.lormedex.feizao.live.model.LiveRoomInfoBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -129,6 +130,14 @@ public class RoomChatTest {
         assertFalse(((ToggleButton) room.findViewById(R.id.input_type_button)).isChecked());
         send("大家好");
         waitFor(() -> peer.heard("\"btype\":8") && crossed(broadcast, "小明：大家好"));
+
+        // a danmu sent before the room info is there clears the input too
+        room.findViewById(R.id.input_type_button).performClick();
+        LiveRoomInfoBean info = room.roomInfo;
+        room.roomInfo = null;
+        send("飘过");
+        assertEquals("", input.getText().toString());
+        room.roomInfo = info;
     }
 
     // the danmu texts that the channels show from now on

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -187,6 +188,12 @@ public class WebViewFragmentTest {
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, picked.get(1));
+
+        // 拍照: the camera writes the photo through a content URI, as Android 7 and later ask
+        page().getWebChromeClient().onShowFileChooser((android.webkit.WebView) fragment.webView.getView(), picked::add, null);
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        Uri output = nextScreen().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
     }
 
     @Test
@@ -242,11 +249,14 @@ public class WebViewFragmentTest {
 
     @Test
     public void activityDialogOnAnchorSideKeepsRoomAndAnswersTheRoom() {
-        FragmentActivity room = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         LiveActivityDialogFragment.newInstance(server.url() + "/web/activity.html", true)
-                .show(room.getSupportFragmentManager(), "LiveActivityDialogFragment");
+                .show(host.get().getSupportFragmentManager(), "LiveActivityDialogFragment");
         shadowOf(Looper.getMainLooper()).idle();
+        // turned, the dialog comes back with its one page
+        FragmentActivity room = host.recreate().get();
         LiveActivityDialogFragment dialog = (LiveActivityDialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveActivityDialogFragment");
+        assertEquals(1, dialog.getChildFragmentManager().getFragments().size());
         assertTrue(dialog.isDialogShowing());
         fragment = (WebViewFragment) dialog.getChildFragmentManager().findFragmentById(R.id.container_url);
 

@@ -119,6 +119,12 @@ public class LiveActivityLayoutTest {
         assertEquals("9/10", text(0, R.id.tv_progress));
         assertEquals("小鹿：第1名\n阿星：第2名\n", text(0, R.id.tv_rank));
 
+        // new cards: the pages show them alone
+        layout.setData(cards().subList(1, 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page(0).findViewById(R.id.tv_rank).getVisibility());
+        assertEquals(null, page(1));
+
         // room switch
         layout.clearData();
         shadowOf(Looper.getMainLooper()).idle();
