@@ -22,7 +22,9 @@ public class PkAnchorListActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PkAnchorListFragment fragment = PkAnchorListFragment.newInstance(getIntent().getStringExtra(ROOM_ID_KEY));
+        // recreated, the activity gets its fragment back from the framework and gives it a presenter again
+        PkAnchorListFragment fragment = savedInstanceState == null ? PkAnchorListFragment.newInstance(getIntent().getStringExtra(ROOM_ID_KEY))
+                : (PkAnchorListFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         new AnchorListPresenterImpl(fragment);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }

@@ -59,26 +59,32 @@ public class PkAnchorListFragment extends SuperBaseFragment implements AnchorCon
     private PkPlayingRoomAdapter adapter;
     private AnchorContract.AnchorPresenter presenter;
     /**
-     * Set only through the constructor; it is not stored in the arguments bundle.
+     * Kept in the arguments bundle, so a fragment the framework recreates has it too.
      */
     private String roomId;
     PkQuestionDialog questionDialog;
 
     /**
-     * The only way to build this fragment, since the constructor is private.
+     * The way to build this fragment; the public constructor is for the framework.
      */
     public static PkAnchorListFragment newInstance(String roomId) {
         return new PkAnchorListFragment(roomId);
     }
 
+    public PkAnchorListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     private PkAnchorListFragment(String roomId) {
-        this.roomId = roomId;
+        Bundle args = new Bundle();
+        args.putString("rid", roomId);
+        setArguments(args);
     }
 
     @Override
     protected void initMembers() {
         super.initMembers();
+        roomId = getArguments().getString("rid");
         mTopTitle.setText(R.string.pk_title);
         mTopRightBackground.setVisibility(View.VISIBLE);
         mTopRightText.setText(R.string.pk_history);

@@ -815,6 +815,8 @@ public class LivePKView implements PKContract.View2 {
         }
         if (clearTipTimer != null) {
             clearTipTimer.cancel();
+            // its finish dismisses the tips popup, which would stay on screen otherwise
+            clearTipTimer.onFinish();
         }
         if (intrudersGroup != null) {
             intrudersGroup.setVisibility(View.GONE);
@@ -1046,9 +1048,8 @@ public class LivePKView implements PKContract.View2 {
 
     /**
      * If the removal animation is already running, the entry is dropped at once with no animation.
-     * Otherwise it is flagged removing and taken out when the animation ends. The index is
-     * captured here and used at that later time. When the list empties, the shake stops and the
-     * group hides.
+     * Otherwise it is flagged removing and taken out, found again by its id, when the animation
+     * ends. When the list empties, the shake stops and the group hides.
      */
     public void removeIntruder(final String rid) {
         if (intrudersEnabled && intrudersGroup != null) {
@@ -1067,7 +1068,7 @@ public class LivePKView implements PKContract.View2 {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             try {
-                                intruderManager.removeIntruder(index);
+                                intruderManager.removeIntruder(intruderManager.indexOfId(rid));
                                 intrudersList.setAdapter(intruderAdapter);
                                 intruderAdapter.notifyDataSetChanged();
                                 if (intruderManager.getCount() == 0) {
@@ -1260,6 +1261,8 @@ public class LivePKView implements PKContract.View2 {
         }
         if (clearTipTimer != null) {
             clearTipTimer.cancel();
+            // its finish dismisses the tips popup, which would stay on screen otherwise
+            clearTipTimer.onFinish();
         }
     }
 

@@ -66,7 +66,7 @@ public class PKMatchAnimator {
 
     /**
      * Runs from time 0 for 500 ms; the view is made visible and offset when the animator is built,
-     * not when it starts.
+     * and start() offsets it again on each run.
      */
     public ObjectAnimator createScaleIn(final View target, final int translationX) {
         target.setVisibility(View.VISIBLE);
@@ -214,6 +214,11 @@ public class PKMatchAnimator {
                 smallArrowOther.setVisibility(View.INVISIBLE);
                 matchTop.setVisibility(View.INVISIBLE);
                 matchBottom.setVisibility(View.INVISIBLE);
+                // the slides start from their offsets on every run, not only on the first
+                avatarMe.setTranslationX(avatarOffset);
+                avatarOther.setTranslationX(-avatarOffset);
+                arrowMe.setTranslationX(-arrowOffset);
+                arrowOther.setTranslationX(arrowOffset);
             }
 
             @Override

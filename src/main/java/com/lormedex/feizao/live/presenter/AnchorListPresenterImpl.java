@@ -72,6 +72,17 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                         handleAnchors(onlineAnchors);
                     }
 
+                    @Override
+                    public void onError(Throwable e) {
+                        // a failed page stops the spinner too; the reason shows in a toast
+                        super.onError(e);
+                        if (isRefresh) {
+                            view.finishRefresh();
+                        } else {
+                            view.finishLoadMore();
+                        }
+                    }
+
                     void handleAnchors(List<OnlineAnchor> onlineAnchors) {
                         // The old list is dropped only when the response arrives, so earlier
                         // results stay visible while a refresh is in flight.

@@ -276,10 +276,13 @@ public class GoLiveTest {
         waitFor(() -> "七七结束了PK".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    private ActivityController<PkAnchorListActivity> lastList;
+
     private PkAnchorListActivity openAnchorList() throws Exception {
         signIn(ANCHOR, PASSWORD);
         Intent intent = new Intent().putExtra("rid", ANCHOR_RID);
-        PkAnchorListActivity list = Robolectric.buildActivity(PkAnchorListActivity.class, intent).setup().get();
+        lastList = Robolectric.buildActivity(PkAnchorListActivity.class, intent).setup();
+        PkAnchorListActivity list = lastList.get();
         waitFor(() -> rows(list).getChildCount() > 0);
         return list;
     }
@@ -333,11 +336,21 @@ public class GoLiveTest {
         assertTrue(((PkQuestionDialog) list.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("")).getDialog().isShowing());
         list.findViewById(R.id.top_right_text_bg).performClick();
         assertEquals(PKHistoryActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        // a refresh that fails stops: the next pull refreshes again
+        server.setError(ApiPaths.PK_PLAYING_ROOMS_PATH, 1, "维护中");
+        SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
+        refresh.autoRefresh();
+        waitFor(() -> "维护中".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(refresh.autoRefresh());
     }
 
     @Test
     public void pkAnchorTappedIsInvitedAndTheListCloses() throws Exception {
-        PkAnchorListActivity list = openAnchorList();
+        openAnchorList();
+        // turned (recreated), the list still invites into the anchor's room
+        PkAnchorListActivity list = lastList.recreate().get();
+        waitFor(() -> rows(list).getChildCount() > 0);
         // 七七, whose room is in no PK
         assertEquals("七七", nickname(rows(list), 1));
         rows(list).getChildAt(1).performClick();

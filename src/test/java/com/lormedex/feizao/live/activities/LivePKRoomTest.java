@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lormedex.feizao.R;
 import com.lormedex.feizao.common.Utils;
+import com.lormedex.feizao.live.pk.PKIntruder;
 import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 
@@ -28,11 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+
+import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * PK battles in the live room with the server stand-in: a room in a PK, an invite played out,
@@ -134,6 +139,22 @@ public class LivePKRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
         assertEquals("糖糖", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_nickname)).getText().toString());
+
+        // 糖糖 breaks in again while a rose clears her row (frames keep to the clock): she stays, shown
+        List<?> items = ((MultiTypeAdapter) rows.getAdapter()).getItems();
+        ShadowChoreographer.setPaused(true);
+        viewer.send("sendGift", String.format(ROSES, 1));
+        waitFor(() -> ((PKIntruder) items.get(0)).selected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Object cleared = items.get(0);
+        new AnchorRepository().invitePK("81001", "1004").subscribe();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return items.get(0) != cleared;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(1, items.size());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.live_pk_intruders).getVisibility());
         rows.getChildAt(0).performClick();
         assertEquals("1004", nextRoom());
         viewer.socket.close(1000, "");

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lormedex.feizao.R;
+import com.lormedex.feizao.live.pk.intruder.IntruderAdapter;
 import com.lormedex.feizao.live.pk.widget.PkMatchSuccessDialog;
 
 import org.junit.Test;
@@ -22,6 +26,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * The random-match dialog of the room's PK panel, and the intruder list it keeps.
@@ -72,6 +78,21 @@ public class PKDialogsTest {
         assertNull(list.getIntruder(2));
         list.removeIntruder(0);
         assertTrue(list.getIntruder(0).id.equals("in2"));
+    }
+
+    @Test
+    public void aRowThatPulsedOutAndIsBoundToAnotherIntruderIsInPlace() {
+        IntruderAdapter binder = new IntruderAdapter(activity, true);
+        binder.setAnimatorListener(new AnimatorListenerAdapter() {
+        });
+        MultiTypeAdapter adapter = new MultiTypeAdapter(Arrays.asList(intruder("in1", "81003"), intruder("in2", "81004")));
+        adapter.register(PKIntruder.class, binder);
+        ((PKIntruder) adapter.getItems().get(0)).selected = true;
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(0f, row.itemView.getTranslationY(), 0f);
     }
 
     private static PKIntruder intruder(String id, String mid) {

@@ -70,10 +70,20 @@ public class IntruderAdapter extends ItemViewBinder {
         holder.item = intruder;
         holder.nickname.setText(intruder.nickname);
         ImageLoader.getInstance().loadImage(context, holder.avatar, intruder.headPic);
+        // A recycled view stops the set it played, without its listener, and is back in place.
+        if (holder.pulse != null) {
+            holder.pulse.removeAllListeners();
+            holder.pulse.cancel();
+        }
+        holder.itemView.setTranslationY(0);
+        holder.itemView.setAlpha(1);
+        holder.itemView.setScaleX(1);
+        holder.itemView.setScaleY(1);
         // Each highlighted bind starts a new set and replaces animatorSet, so only the latest one
         // can be read or cancelled.
         if (intruder.selected) {
             startPulseAnimation(holder.itemView);
+            holder.pulse = animatorSet;
         }
     }
 
@@ -108,10 +118,12 @@ public class IntruderAdapter extends ItemViewBinder {
     }
 
     /**
-     * Stops only the most recently started set. Earlier sets keep running.
+     * Stops only the most recently started set, without calling its listener, so no intruder is
+     * removed by it. Earlier sets keep running.
      */
     public void cancelAnimation() {
         if (animatorSet != null) {
+            animatorSet.removeAllListeners();
             animatorSet.cancel();
         }
     }
@@ -121,6 +133,7 @@ public class IntruderAdapter extends ItemViewBinder {
         TextView nickname;
         CornerImageView avatar;
         PKIntruder item;
+        AnimatorSet pulse;
 
         IntruderViewHolder(View itemView, boolean disableProfile, Context context) {
             super(itemView);
