@@ -337,11 +337,15 @@ public class GoLiveTest {
         list.findViewById(R.id.top_right_text_bg).performClick();
         assertEquals(PKHistoryActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-        // a refresh that fails stops: the next pull refreshes again
+        // a refresh that fails stops (its toast shown): the next pull refreshes again
         server.setError(ApiPaths.PK_PLAYING_ROOMS_PATH, 1, "维护中");
         SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
-        refresh.autoRefresh();
-        waitFor(() -> "维护中".equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        // pulled once the refresh before it is done
+        boolean[] pulled = {false};
+        waitFor(() -> pulled[0] || (pulled[0] = refresh.autoRefresh()));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("维护中", ShadowToast.getTextOfLatestToast());
         assertTrue(refresh.autoRefresh());
     }
 
