@@ -21,7 +21,7 @@ public interface RecommendContract {
         void refresh(boolean fresh);
     }
 
-    interface View2 extends BaseView<Presenter>, LoadingView, StatusView, LifecycleProvider {
+    interface View extends BaseView<Presenter>, LoadingView, StatusView, LifecycleProvider {
         void showPlainLayout();
         void showItems(List<Object> items);
         void showBannerLayout();

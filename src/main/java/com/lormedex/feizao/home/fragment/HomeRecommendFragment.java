@@ -31,7 +31,7 @@ import tv.guojiang.core.util.ToastUtil;
 /**
  * 推荐tab
  */
-public class HomeRecommendFragment extends SuperBaseFragment implements RecommendContract.View2 {
+public class HomeRecommendFragment extends SuperBaseFragment implements RecommendContract.View {
 
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;

@@ -6,6 +6,7 @@ import com.lormedex.feizao.common.repository.AnchorRepository;
 import com.lormedex.feizao.home.contract.RecommendContract;
 import com.lormedex.feizao.home.model.BannerData;
 import com.lormedex.feizao.model.AnchorBean;
+import com.lormedex.feizao.ui.widget.SuperLoadingLayout;
 import com.lonzh.lib.network.ApiObserver;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -24,12 +25,12 @@ import tv.guojiang.core.network.exception.NetworkException;
 public class RecommendPresenter implements RecommendContract.Presenter {
 
     private AnchorRepository repository;
-    private RecommendContract.View2 view;
+    private RecommendContract.View view;
     private BannerData bannerData;
     private Items items;
     private int page;
 
-    public RecommendPresenter(RecommendContract.View2 view) {
+    public RecommendPresenter(RecommendContract.View view) {
         this.view = view;
         this.view.setPresenter(this);
         repository = new AnchorRepository();
@@ -70,15 +71,14 @@ public class RecommendPresenter implements RecommendContract.Presenter {
 
                     @Override
                     protected boolean onApiFailed(ApiException e) {
-                        // status 2: loading failed
-                        view.setStatus(2);
+                        view.setStatus(SuperLoadingLayout.STATE_ERROR);
                         view.finishRefresh();
                         return super.onApiFailed(e);
                     }
 
                     @Override
                     protected boolean onNetworkError(NetworkException e) {
-                        view.setStatus(2);
+                        view.setStatus(SuperLoadingLayout.STATE_ERROR);
                         view.finishRefresh();
                         return super.onNetworkError(e);
                     }
@@ -116,10 +116,9 @@ public class RecommendPresenter implements RecommendContract.Presenter {
                         // With no items, only the empty status is set and showItems is skipped, so
                         // the adapter keeps what it showed before.
                         if (items.size() == 0) {
-                            // status 1: empty, status 3: loaded
-                            view.setStatus(1);
+                            view.setStatus(SuperLoadingLayout.STATE_EMPTY);
                         } else {
-                            view.setStatus(3);
+                            view.setStatus(SuperLoadingLayout.STATE_SUCCESS);
                             view.showItems(newItems);
                         }
                         if (fresh) {
@@ -131,14 +130,14 @@ public class RecommendPresenter implements RecommendContract.Presenter {
 
                     @Override
                     protected boolean onApiFailed(ApiException e) {
-                        view.setStatus(2);
+                        view.setStatus(SuperLoadingLayout.STATE_ERROR);
                         if (fresh) view.finishRefresh(); else view.finishLoadMore();
                         return super.onApiFailed(e);
                     }
 
                     @Override
                     protected boolean onNetworkError(NetworkException e) {
-                        view.setStatus(2);
+                        view.setStatus(SuperLoadingLayout.STATE_ERROR);
                         if (fresh) view.finishRefresh(); else view.finishLoadMore();
                         return super.onNetworkError(e);
                     }
