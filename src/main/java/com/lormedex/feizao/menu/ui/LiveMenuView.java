@@ -63,7 +63,7 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
      * Starts false while only the first three tabs are passed to the adapter. toggleExpand flips
      * it, and true goes with the full list being passed.
      */
-    private boolean collapsed;
+    private boolean expanded;
 
     /**
      * A subList view of tabs, so its items are the same objects as the first three tabs. With
@@ -90,10 +90,10 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
     }
 
     private void initViews() {
-        menuRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerView_menu);
-        expandButton = (ImageView) rootView.findViewById(R.id.iv_expand);
-        liveButton = (ImageView) rootView.findViewById(R.id.iv_live);
-        searchButton = (TextView) rootView.findViewById(R.id.tv_search);
+        menuRecycler = rootView.findViewById(R.id.recyclerView_menu);
+        expandButton = rootView.findViewById(R.id.iv_expand);
+        liveButton = rootView.findViewById(R.id.iv_live);
+        searchButton = rootView.findViewById(R.id.tv_search);
         expandButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         liveButton.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
         // Three columns, matching the three tabs shown before expanding.
         menuRecycler.setLayoutManager(new GridLayoutManager(context, 3));
 
-        collapsed = false;
+        expanded = false;
         // With more than three tabs only the first three are passed at first. With three or fewer,
         // the whole list is passed.
         if (tabs.size() > 3) {
@@ -183,11 +183,11 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
     private void toggleExpand() {
         // Returns early when there are three tabs or fewer: all of them already show.
         if (tabs.size() <= 3) return;
-        // collapsed true goes with the full list showing, so it switches back to the first three;
+        // expanded true goes with the full list showing, so it switches back to the first three;
         // false switches to all tabs.
-        if (collapsed) adapter.setItems(collapsedTabs);
+        if (expanded) adapter.setItems(collapsedTabs);
         else adapter.setItems(tabs);
-        collapsed = !collapsed;
+        expanded = !expanded;
         adapter.notifyDataSetChanged();
     }
 
@@ -232,8 +232,8 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
         try {
             // Positions 3 and up lie outside the first three, so the full list must be showing;
             // lower positions switch back to the short list.
-            if (position >= 3 && !collapsed) toggleExpand();
-            if (position < 3 && collapsed) toggleExpand();
+            if (position >= 3 && !expanded) toggleExpand();
+            if (position < 3 && expanded) toggleExpand();
             for (int i = 0; i < tabs.size(); i++) {
                 tabs.get(i).selected = i == position;
             }

@@ -107,7 +107,7 @@ public class MenuAdapter extends ItemViewBinder<MenuItem, MenuAdapter.MenuViewHo
 
         public MenuViewHolder(View root) {
             super(root);
-            nameView = (TextView) root.findViewById(R.id.tv_name);
+            nameView = root.findViewById(R.id.tv_name);
         }
     }
 }
