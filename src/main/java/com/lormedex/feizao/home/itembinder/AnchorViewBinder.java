@@ -27,6 +27,8 @@ import java.util.Map;
 
 import me.drakeet.multitype.ItemViewBinder;
 
+import tv.guojiang.core.image.ImageManager;
+
 /**
  * Binds one anchor card. Every optional view gets its visibility set on each bind because view
  * holders are recycled.
@@ -58,7 +60,7 @@ public class AnchorViewBinder extends ItemViewBinder<AnchorBean, AnchorViewBinde
 
     protected void bindAnchor(@NonNull AnchorViewHolder holder, @NonNull AnchorBean bean) {
         ImageLoader.getInstance().loadImage(context, holder.cover, bean.headPic,
-                Integer.valueOf(R.drawable.icon_loading_mini), Integer.valueOf(R.drawable.icon_loading_mini));
+                R.drawable.icon_loading_mini, R.drawable.icon_loading_mini);
         holder.name.setText(bean.announcement);
         // The concatenation yields a String, so setText takes the CharSequence overload and does
         // not treat the number as a resource id.
@@ -76,7 +78,7 @@ public class AnchorViewBinder extends ItemViewBinder<AnchorBean, AnchorViewBinde
                 ImageLoader.getInstance().loadImage(context, holder.cap, bean.hotIcon);
                 // The badge background uses the Android variant of hotBg, for example
                 // ".../hot.png" becomes ".../hot_android.png".
-                tv.guojiang.core.image.ImageManager.getInstance().newRequest().load(toAndroidCoverUrl(bean.hotBg)).scaleType(ImageView.ScaleType.FIT_XY).into(context, holder.tagBg);
+                ImageManager.getInstance().newRequest().load(toAndroidCoverUrl(bean.hotBg)).scaleType(ImageView.ScaleType.FIT_XY).into(context, holder.tagBg);
                 break;
             }
             case 3: {
@@ -139,8 +141,7 @@ public class AnchorViewBinder extends ItemViewBinder<AnchorBean, AnchorViewBinde
     private String toAndroidCoverUrl(String coverUrl) {
         // Replaces everything from the last dot onward, for example "bg.webp" becomes
         // "bg_android.png".
-        coverUrl = coverUrl.substring(0, coverUrl.lastIndexOf(".")) + "_android.png";
-        return coverUrl;
+        return coverUrl.substring(0, coverUrl.lastIndexOf(".")) + "_android.png";
     }
 
     static class AnchorViewHolder extends RecyclerView.ViewHolder {

@@ -20,6 +20,7 @@ import com.lormedex.feizao.home.model.BannerData;
 import com.lormedex.feizao.home.model.BannerItem;
 import com.lormedex.feizao.imageloader.ImageLoader;
 import com.lormedex.feizao.ui.widget.banner.BannerView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.util.List;
@@ -67,13 +68,13 @@ public class BannerViewBinder extends ItemViewBinder<BannerData, BannerViewBinde
             itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The loading icon serves as both the placeholder and the error image.
             ImageLoader.getInstance().loadImage(context, itemView, itemList.get(position).imageUrl,
-                    Integer.valueOf(R.drawable.icon_loading), Integer.valueOf(R.drawable.icon_loading));
+                    R.drawable.icon_loading, R.drawable.icon_loading);
         });
         // Each click is reported to analytics before the tapped banner opens.
         holder.bannerView.setOnItemClickListener(position -> {
-            com.umeng.analytics.MobclickAgent.onEvent(ToastUtil.getContext(), "clickbannerInIndex");
+            MobclickAgent.onEvent(ToastUtil.getContext(), "clickbannerInIndex");
             EventTracker.getInstance().trackEvent("clickbannerInIndex");
-            openBanner((itemList.get(position)));
+            openBanner(itemList.get(position));
         });
     }
 
