@@ -26,10 +26,10 @@ public class CornerLayout extends LinearLayout {
         // clipping override below would never run without this.
         setWillNotDraw(false);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CornerLayout);
-        topLeftRadius = array.getDimensionPixelSize(0, 0);
-        topRightRadius = array.getDimensionPixelSize(1, 0);
-        bottomLeftRadius = array.getDimensionPixelSize(2, 0);
-        bottomRightRadius = array.getDimensionPixelSize(3, 0);
+        topLeftRadius = array.getDimensionPixelSize(R.styleable.CornerLayout_topLeftRadius, 0);
+        topRightRadius = array.getDimensionPixelSize(R.styleable.CornerLayout_topRightRadius, 0);
+        bottomLeftRadius = array.getDimensionPixelSize(R.styleable.CornerLayout_bottomLeftRadius, 0);
+        bottomRightRadius = array.getDimensionPixelSize(R.styleable.CornerLayout_bottomRightRadius, 0);
         array.recycle();
         rect = new RectF();
         clipPath = new Path();
@@ -38,7 +38,7 @@ public class CornerLayout extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        Logger.d((Object) ("l:" + l + ",t:" + t + ",r:" + r + ",b:" + b));
+        Logger.d("l:" + l + ",t:" + t + ",r:" + r + ",b:" + b);
         rect.left = getPaddingLeft();
         rect.top = getPaddingTop();
         // The rect is in this view's own coordinates, inset by padding. For example, l=10, r=110

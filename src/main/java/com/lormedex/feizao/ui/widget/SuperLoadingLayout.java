@@ -84,11 +84,10 @@ public class SuperLoadingLayout extends FrameLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SuperLoadingLayout);
         try {
-            // Styleable index 3 is the loading layout, 0 the empty layout and 1 the error layout.
             // The pager_* layouts are used when an attribute is absent.
-            mLoadingViewId = typedArray.getResourceId(3, R.layout.pager_loading);
-            mEmptyViewId = typedArray.getResourceId(0, R.layout.pager_empty);
-            mErrorViewId = typedArray.getResourceId(1, R.layout.pager_error);
+            mLoadingViewId = typedArray.getResourceId(R.styleable.SuperLoadingLayout_loadingLayout, R.layout.pager_loading);
+            mEmptyViewId = typedArray.getResourceId(R.styleable.SuperLoadingLayout_emptyLayout, R.layout.pager_empty);
+            mErrorViewId = typedArray.getResourceId(R.styleable.SuperLoadingLayout_errorLayout, R.layout.pager_error);
         } finally {
             typedArray.recycle();
         }

@@ -66,8 +66,8 @@ public class BannerView extends RelativeLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerView);
-        autoPlayable = typedArray.getBoolean(0, DEFAULT_AUTO_PLAYABLE);
-        autoPlayInterval = typedArray.getInt(1, DEFAULT_AUTO_PLAY_INTERVAL);
+        autoPlayable = typedArray.getBoolean(R.styleable.BannerView_autoPlayable, DEFAULT_AUTO_PLAYABLE);
+        autoPlayInterval = typedArray.getInt(R.styleable.BannerView_autoPlayInterval, DEFAULT_AUTO_PLAY_INTERVAL);
         typedArray.recycle();
         viewPager = new ViewPager(getContext());
         // A limit of 1 keeps three pages alive: the current page and both neighbours. The padding
