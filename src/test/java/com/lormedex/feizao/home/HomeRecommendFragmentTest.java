@@ -76,7 +76,7 @@ public class HomeRecommendFragmentTest {
     }
 
     private int state() {
-        return pager().getmCurrentState();
+        return pager().getCurrentState();
     }
 
     private RecyclerView list() {

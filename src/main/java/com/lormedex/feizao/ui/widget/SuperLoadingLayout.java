@@ -72,7 +72,7 @@ public class SuperLoadingLayout extends FrameLayout {
         listener.onStartLoadData();
     }
 
-    public int getmCurrentState() {
+    public int getCurrentState() {
         return mCurrentState;
     }
 

@@ -61,7 +61,7 @@ public class WidgetsTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         error.performClick();
         assertEquals(1, loads[0]);
-        assertEquals(SuperLoadingLayout.STATE_LOADING, layout.getmCurrentState());
+        assertEquals(SuperLoadingLayout.STATE_LOADING, layout.getCurrentState());
     }
 
     @Test
