@@ -3459,7 +3459,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void onError2(String piErrCode, String errorMsg, String cmd) {
+    public void onMessageError(String piErrCode, String errorMsg, String cmd) {
         Logger.log(TAG, "onError  piErrCode, errorMsg, cmd:" + piErrCode + "," + errorMsg + cmd, true);
         if ("-300".equals(piErrCode)) {
             // 极验验证

@@ -172,7 +172,7 @@ public class LiveRoomMessagePresenter implements MessageListener {
         if ("-100".equals(result.errno)) {
             AppLocalConfig.getInstance().updateLoginStatus(false);
         } else if (!"0".equals(result.errno)) {
-            activity.onError2(result.errno, result.msg, result.cmd);
+            activity.onMessageError(result.errno, result.msg, result.cmd);
         } else {
             // Successful messages are discarded when there is no activity to dispatch to.
             if (activity == null) return;

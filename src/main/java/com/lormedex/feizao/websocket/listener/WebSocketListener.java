@@ -20,7 +20,7 @@ public interface WebSocketListener {
      */
     void onSocketClosed(int code, String errorMsg);
 
-    void onError2(String piErrCode, String errorMsg, String cmd);
+    void onMessageError(String piErrCode, String errorMsg, String cmd);
 
     void onRoomInit(String piUid, String piType, String rid, String anchorUid, String resCode, String resMsg,
                     String anchorCheck, String anchorJurisdiction);
