@@ -27,8 +27,7 @@ public class AssetHelper {
      * Every call builds a new helper, so no state is shared between callers.
      */
     public static AssetHelper getInstance() {
-        AssetHelper helper = new AssetHelper();
-        return helper;
+        return new AssetHelper();
     }
 
     public void attachContext(Context context) {
