@@ -162,7 +162,7 @@ public class LiveMenuView extends TabMenuBase implements View.OnClickListener, M
         }
 
         adapter = new MultiTypeAdapter();
-        adapter.register(MenuItem.class, new MenuAdapter(tabs, this));
+        adapter.register(MenuItem.class, new MenuItemBinder(tabs, this));
         menuRecycler.setAdapter(adapter);
         // Three columns, matching the three tabs shown before expanding.
         menuRecycler.setLayoutManager(new GridLayoutManager(context, 3));

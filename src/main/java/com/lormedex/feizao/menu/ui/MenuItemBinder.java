@@ -22,31 +22,31 @@ import tv.guojiang.core.util.ToastUtil;
  * items is the full tab list. A click moves the selection across all of it, not just the rows that
  * are shown.
  */
-public class MenuAdapter extends ItemViewBinder<MenuItem, MenuAdapter.MenuViewHolder> {
+public class MenuItemBinder extends ItemViewBinder<MenuItem, MenuItemBinder.MenuViewHolder> {
 
     private List<MenuItem> items;
 
     private MenuItemClickListener listener;
 
     /**
-     * Resources are fetched once, when the adapter is built.
+     * Resources are fetched once, when the binder is built.
      */
     private Resources resources = ToastUtil.getResources();
 
-    public MenuAdapter(List<MenuItem> items, MenuItemClickListener listener) {
+    public MenuItemBinder(List<MenuItem> items, MenuItemClickListener listener) {
         this.items = items;
         this.listener = listener;
     }
 
     @Override
     @NonNull
-    protected MenuAdapter.MenuViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected MenuItemBinder.MenuViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         // Delegates to createViewHolder.
         return createViewHolder(inflater, parent);
     }
 
     @NonNull
-    protected MenuAdapter.MenuViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected MenuItemBinder.MenuViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         // Inflated with attachToRoot false, so the RecyclerView adds the row to the parent itself.
         View root = inflater.inflate(R.layout.item_home_menu, parent, false);
         return new MenuViewHolder(root);
