@@ -66,7 +66,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 import tv.guojiang.core.network.response.BaseResponse;
 import tv.guojiang.core.util.ToastUtil;
 
-public class LivePKView implements PKContract.View2 {
+public class LivePKView implements PKContract.View {
 
     /**
      * Delays are in milliseconds: 15 s for the broadcast dialog and 10 s for the result icons.

@@ -33,6 +33,6 @@ public class PKContract {
 
     }
 
-    interface View2 extends BaseView<Presenter>, LifecycleProvider {
+    interface View extends BaseView<Presenter>, LifecycleProvider {
     }
 }

@@ -15,13 +15,13 @@ import tv.guojiang.core.util.ToastUtil;
 
 public class PKPresenter implements PKContract.Presenter {
 
-    private PKContract.View2 view;
+    private PKContract.View view;
     private AnchorRepository repository;
 
     /**
      * Registers itself as the view's controller, so the view must be non-null.
      */
-    public PKPresenter(PKContract.View2 view) {
+    public PKPresenter(PKContract.View view) {
         this.view = view;
         this.view.setPresenter(this);
         repository = new AnchorRepository();
