@@ -9,7 +9,7 @@ import com.lormedex.feizao.live.model.LivePKHistory;
 import java.util.List;
 
 /**
- * Pairs the PK panel view with its presenter. The view is also a LifecycleProvider, which the
+ * Pairs the PK history view with its presenter. The view is also a LifecycleProvider, which the
  * presenter uses to scope its requests.
  */
 public interface PKContract {
