@@ -6,6 +6,7 @@ import com.lormedex.feizao.R;
 import com.lormedex.feizao.live.model.OnlineAnchor;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.live.view.AnchorContract;
+import com.lormedex.feizao.ui.widget.SuperLoadingLayout;
 import com.lonzh.lib.network.ApiObserver;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -90,7 +91,7 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                             anchors = new ArrayList<>();
                         }
                         // Null and empty pages are treated alike: the spinner stops and pageIndex
-                        // stays. A refresh then shows status 1; a load-more keeps the current
+                        // stays. A refresh then shows the empty state; a load-more keeps the current
                         // list.
                         if (onlineAnchors != null && !onlineAnchors.isEmpty()) {
                             if (isRefresh) {
@@ -98,7 +99,7 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                             } else {
                                 view.finishLoadMore();
                             }
-                            view.setStatus(3);
+                            view.setStatus(SuperLoadingLayout.STATE_SUCCESS);
                             anchors.addAll(onlineAnchors);
                             view.showOnlineAnchors(anchors);
                             // Example: after pages 0 and 1 have loaded, the next load-more
@@ -107,7 +108,7 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                         } else {
                             if (isRefresh) {
                                 view.finishRefresh();
-                                view.setStatus(1);
+                                view.setStatus(SuperLoadingLayout.STATE_EMPTY);
                             } else {
                                 view.finishLoadMore();
                             }

@@ -6,6 +6,7 @@ import com.lormedex.feizao.R;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.live.model.LivePKHistory;
 import com.lormedex.feizao.live.view.PKContract;
+import com.lormedex.feizao.ui.widget.SuperLoadingLayout;
 import com.lonzh.lib.network.ApiObserver;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -49,19 +50,19 @@ public class PKPresenterImpl implements PKContract.PKPresenter {
                     }
 
                     void handlePKHistory(List<LivePKHistory> pkList) {
-                        // Load status is 3 when there are entries, 1 for a null or empty list, and
-                        // 2 on API or network failure.
+                        // Load status is success when there are entries, empty for a null or empty
+                        // list, and error on API or network failure.
                         if (pkList != null && pkList.size() > 0) {
-                            view.setStatus(3);
+                            view.setStatus(SuperLoadingLayout.STATE_SUCCESS);
                             view.showPKHistory(pkList);
                         } else {
-                            view.setStatus(1);
+                            view.setStatus(SuperLoadingLayout.STATE_EMPTY);
                         }
                     }
 
                     @Override
                     protected boolean onApiFailed(ApiException e) {
-                        view.setStatus(2);
+                        view.setStatus(SuperLoadingLayout.STATE_ERROR);
                         // The status is set first, then the default failure handling runs and its
                         // result is passed through.
                         return super.onApiFailed(e);
@@ -69,7 +70,7 @@ public class PKPresenterImpl implements PKContract.PKPresenter {
 
                     @Override
                     protected boolean onNetworkError(NetworkException e) {
-                        view.setStatus(2);
+                        view.setStatus(SuperLoadingLayout.STATE_ERROR);
                         return super.onNetworkError(e);
                     }
                 });
