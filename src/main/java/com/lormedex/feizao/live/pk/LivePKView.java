@@ -557,7 +557,7 @@ public class LivePKView implements PKContract.View {
      * before a non-draw result arrives.
      */
     private void showResultIcons(OnPKResult result) {
-        if ("0".equals(result.winner)) {// 平局
+        if (OnPKResult.RESULT_DRAW.equals(result.winner)) {// 平局
             otherResultIcon.setVisibility(View.GONE);
             myResultIcon.setImageResource(getResultDrawable(null));
         } else if (anchorRid.equals(result.winner)) {
@@ -609,9 +609,9 @@ public class LivePKView implements PKContract.View {
             stopPlaying();
             cancelTimers();
             dismissBroadcastDialog();
-            // For type 2 the message is shown only to an anchor, and only when the ending side
+            // For a surrender the message is shown only to an anchor, and only when the ending side
             // (endMid) is not this anchor. end.endMid must be non-null in that case.
-            if (end.type == 2) {
+            if (end.type == OnPKEnd.TYPE_SURRENDER) {
                 if (anchor && !end.endMid.equals(anchorRid)) {
                     ToastUtil.showToast(end.msg);
                 }
