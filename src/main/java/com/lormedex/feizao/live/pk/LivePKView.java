@@ -113,7 +113,7 @@ public class LivePKView implements PKContract.View {
     private boolean pkRunning;
     private boolean skipConfirm;
     private boolean anchor;// 是否是主播
-    private String anchorRid;
+    private String anchorId;
     private String otherRid;
     private String startMsg;
     private String winnerMsg;
@@ -553,14 +553,14 @@ public class LivePKView implements PKContract.View {
 
     /**
      * A winner of "0" is a draw, and only my icon is shown. Any other winner that does not equal
-     * anchorRid counts as a loss for this side. anchorRid comes from applyConfig and must be set
+     * anchorId counts as a loss for this side. anchorId comes from applyConfig and must be set
      * before a non-draw result arrives.
      */
     private void showResultIcons(OnPKResult result) {
         if (OnPKResult.RESULT_DRAW.equals(result.winner)) {// 平局
             otherResultIcon.setVisibility(View.GONE);
             myResultIcon.setImageResource(getResultDrawable(null));
-        } else if (anchorRid.equals(result.winner)) {
+        } else if (anchorId.equals(result.winner)) {
             otherResultIcon.setVisibility(View.VISIBLE);
             myResultIcon.setImageResource(getResultDrawable(true));
             otherResultIcon.setImageResource(getResultDrawable(false));
@@ -612,7 +612,7 @@ public class LivePKView implements PKContract.View {
             // For a surrender the message is shown only to an anchor, and only when the ending side
             // (endMid) is not this anchor. end.endMid must be non-null in that case.
             if (end.type == OnPKEnd.TYPE_SURRENDER) {
-                if (anchor && !end.endMid.equals(anchorRid)) {
+                if (anchor && !end.endMid.equals(anchorId)) {
                     ToastUtil.showToast(end.msg);
                 }
             }
@@ -897,16 +897,16 @@ public class LivePKView implements PKContract.View {
      * Must run before server events are handled, because every on* handler checks pkEnabled. All
      * config times are in seconds.
      */
-    public void applyConfig(boolean pkEscaping, String anchorRid, LivePKConfig config) {
+    public void applyConfig(boolean isPk, String anchorId, LivePKConfig config) {
         setPKEnabled(true);
-        this.anchorRid = anchorRid;
+        this.anchorId = anchorId;
         countDownTime = config.countDownTime;
         pkDealTime = config.pkDealTime;
         pkTime = config.pkTime;
         punishTime = config.punishTime;
         startMsg = config.startMsg;
         winnerMsg = config.winnerMsg;
-        restoreState(pkEscaping, config);
+        restoreState(isPk, config);
     }
 
     public String getWinnerMsg() {
@@ -914,12 +914,12 @@ public class LivePKView implements PKContract.View {
     }
 
     /**
-     * Rebuilds the view state when joining a PK already in progress. pkEscaping becomes pkRunning.
+     * Rebuilds the view state when joining a PK already in progress. isPk becomes pkRunning.
      * If it is false, everything is torn down. Otherwise the config decides between the countdown
      * phase and the running or punishment phase.
      */
-    private void restoreState(boolean pkEscaping, LivePKConfig config) {
-        setPKRunning(pkEscaping);
+    private void restoreState(boolean isPk, LivePKConfig config) {
+        setPKRunning(isPk);
         if (!pkRunning) {
             stopPlaying();
             cancelTimers();
@@ -1051,10 +1051,10 @@ public class LivePKView implements PKContract.View {
      * Otherwise it is flagged removing and taken out, found again by its id, when the animation
      * ends. When the list empties, the shake stops and the group hides.
      */
-    public void removeIntruder(final String rid) {
+    public void removeIntruder(final String intruderId) {
         if (intrudersEnabled && intrudersGroup != null) {
             com.orhanobut.logger.Logger.i("移除一个入侵者", new Object[0]);
-            final int index = intruderManager.indexOfId(rid);
+            final int index = intruderManager.indexOfId(intruderId);
             if (index != -1) {
                 if (intruderAnimator.getAnimatorSet() != null && intruderAnimator.getAnimatorSet().isRunning()) {// 动画中
                     try {
@@ -1068,7 +1068,7 @@ public class LivePKView implements PKContract.View {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             try {
-                                intruderManager.removeIntruder(intruderManager.indexOfId(rid));
+                                intruderManager.removeIntruder(intruderManager.indexOfId(intruderId));
                                 intrudersList.setAdapter(intruderAdapter);
                                 intruderAdapter.notifyDataSetChanged();
                                 if (intruderManager.getCount() == 0) {
