@@ -193,7 +193,7 @@ public class LivePKView implements PKContract.View {
         if (othersGroup.getVisibility() != View.VISIBLE) {
             othersGroup.setVisibility(View.VISIBLE);
         }
-        hideIntruderViews();
+        hideOthersViews();
         coverView.setVisibility(View.GONE);
     }
 
@@ -590,7 +590,7 @@ public class LivePKView implements PKContract.View {
         }
     }
 
-    private void hideIntruderViews() {
+    private void hideOthersViews() {
         if (othersGroup != null) {
             pkGroup.setVisibility(View.GONE);
             resultGroup.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class LivePKView implements PKContract.View {
 
     /**
      * Ignored unless PK is enabled. Playback, timers and the broadcast dialog stop before the
-     * views hide. setPlayUrl passes the post-PK URL to onStreamStop.
+     * views hide. notifyStreamStop passes the post-PK URL to onStreamStop.
      */
     public void onPKEnd(OnPKEnd end) {
         if (pkEnabled) {
@@ -616,8 +616,8 @@ public class LivePKView implements PKContract.View {
                     ToastUtil.showToast(end.msg);
                 }
             }
-            hideIntruderViews();
-            setPlayUrl(end.playUrl);
+            hideOthersViews();
+            notifyStreamStop(end.playUrl);
             finishPKCallback();
 
             // The auto-match indicator was hidden while PK was showing and is restored here from
@@ -788,7 +788,7 @@ public class LivePKView implements PKContract.View {
      * runs again. It also hides every PK view and stops playback, animations and timers.
      */
     public void reset() {
-        hideIntruderViews();
+        hideOthersViews();
         dismissBroadcastDialog();
         cancelTimers();
         if (animRoot != null) {
@@ -872,7 +872,7 @@ public class LivePKView implements PKContract.View {
         }
     }
 
-    private void setPlayUrl(String playUrl) {
+    private void notifyStreamStop(String playUrl) {
         if (playController != null) {
             playController.onStreamStop(playUrl);
         }
@@ -924,7 +924,7 @@ public class LivePKView implements PKContract.View {
             stopPlaying();
             cancelTimers();
             dismissBroadcastDialog();
-            hideIntruderViews();
+            hideOthersViews();
             if (othersGroup != null) {
                 othersGroup.setVisibility(View.GONE);
             }
