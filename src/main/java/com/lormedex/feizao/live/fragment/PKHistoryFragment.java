@@ -81,7 +81,7 @@ public class PKHistoryFragment extends SuperBaseFragment implements PKContract.P
         CommonBaseDialog dialog = new CommonBaseDialog(mActivity);
 
         // The nickname is wrapped in a font tag so it is highlighted inside the formatted message.
-        dialog.setMessage(ToastUtil.getString(R.string.pk_send_pk_msg, new Object[]{"<font color = '#ff0071'>" + item.nickname + "</font>"}))
+        dialog.setMessage(ToastUtil.getString(R.string.pk_send_pk_msg, "<font color = '#ff0071'>" + item.nickname + "</font>"))
                 .setConfirmListener(v -> {
                     // Invites item.pkUid and passes the current user's id as the second argument.
                     // The dialog closes after the call.

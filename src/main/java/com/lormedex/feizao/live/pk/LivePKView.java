@@ -57,7 +57,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.lormedex.feizao.R;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -1018,7 +1017,7 @@ public class LivePKView implements PKContract.View {
         com.orhanobut.logger.Logger.e("onNewPKIntruder , mHasResumePKIntruders：" + intrudersEnabled);
 
         if (intrudersEnabled) {
-            com.orhanobut.logger.Logger.i("新增一个入侵者 ：" + intruder.id, new Object[0]);
+            com.orhanobut.logger.Logger.i("新增一个入侵者 ：" + intruder.id);
             initIntruders();
             intrudersGroup.setVisibility(View.VISIBLE);
             if (intruderManager.getIntruders().size() == 0) {
@@ -1053,7 +1052,7 @@ public class LivePKView implements PKContract.View {
      */
     public void removeIntruder(final String intruderId) {
         if (intrudersEnabled && intrudersGroup != null) {
-            com.orhanobut.logger.Logger.i("移除一个入侵者", new Object[0]);
+            com.orhanobut.logger.Logger.i("移除一个入侵者");
             final int index = intruderManager.indexOfId(intruderId);
             if (index != -1) {
                 if (intruderAnimator.getAnimatorSet() != null && intruderAnimator.getAnimatorSet().isRunning()) {// 动画中
@@ -1075,7 +1074,7 @@ public class LivePKView implements PKContract.View {
                                     shakeAnimator.cancel();
                                     intrudersGroup.setVisibility(View.GONE);
                                 }
-                                com.orhanobut.logger.Logger.i("当前剩余入侵者个数：" + intruderManager.getCount(), new Object[0]);
+                                com.orhanobut.logger.Logger.i("当前剩余入侵者个数：" + intruderManager.getCount());
                             } catch (IndexOutOfBoundsException e) {
                             }
                         }
@@ -1091,17 +1090,17 @@ public class LivePKView implements PKContract.View {
      */
     private void showClearTips() {
         if (anchor ? !UserInfoConfig.getInstance().isShowPKClearTipsForAnchor : !UserInfoConfig.getInstance().isShowPKClearTipsForUser) {
-            com.orhanobut.logger.Logger.d((Object) "显示提示");
+            com.orhanobut.logger.Logger.d("显示提示");
             // Waits for a layout pass so intrudersGroup has its real height. The listener removes
             // itself, so the popup is built once.
             intrudersGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     intrudersGroup.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    View inflate = LayoutInflater.from(ToastUtil.getContext()).inflate(R.layout.pop_live_pk_clear, null);
-                    TextView tip = (TextView) inflate.findViewById(R.id.tv_pk_clear_tip);
+                    View contentView = LayoutInflater.from(ToastUtil.getContext()).inflate(R.layout.pop_live_pk_clear, null);
+                    TextView tip = contentView.findViewById(R.id.tv_pk_clear_tip);
                     final PopupWindow popWindow = new PopupWindow(activity);
-                    popWindow.setContentView(inflate);
+                    popWindow.setContentView(contentView);
                     popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     popWindow.setWidth(ToastUtil.dpToPx(130));
                     popWindow.setHeight(ToastUtil.dpToPx(38));
@@ -1161,7 +1160,7 @@ public class LivePKView implements PKContract.View {
      * close it.
      */
     public void onRandomInvite(final OnInvitePK invite) {
-        com.orhanobut.logger.Logger.d((Object) "onInviteRandomPK");
+        com.orhanobut.logger.Logger.d("onInviteRandomPK");
         randomInviteDialog = new PkMatchSuccessDialog(activity);
         randomInviteDialog.showWithCountdown(invite.downTime);
         randomInviteDialog.setMatchListener(new PkMatchSuccessDialog.MatchListener() {
@@ -1178,7 +1177,7 @@ public class LivePKView implements PKContract.View {
     }
 
     public void onRandomRefuse(OnRefusePK refuse) {
-        com.orhanobut.logger.Logger.d((Object) "onRefuseRandomPK");
+        com.orhanobut.logger.Logger.d("onRefuseRandomPK");
         ToastUtil.showToast(refuse.msg);
         if (randomInviteDialog != null && randomInviteDialog.isShowing()) {
             randomInviteDialog.dismiss();
@@ -1204,7 +1203,7 @@ public class LivePKView implements PKContract.View {
         }
 
         return controller.switchAutoMatch(enable)
-                .doOnNext((Consumer<BaseResponse>) baseData -> applyAutoMatch(enable));
+                .doOnNext(baseData -> applyAutoMatch(enable));
     }
 
     /**

@@ -43,8 +43,8 @@ public class PKMatchAnimator {
         // Sizes come from the app's display width, not the container's width.
         initSizes();
         this.container = container;
-        avatarMe = (ImageView) container.findViewById(R.id.iv_avatar_me);
-        avatarOther = (ImageView) container.findViewById(R.id.iv_avatar_other);
+        avatarMe = container.findViewById(R.id.iv_avatar_me);
+        avatarOther = container.findViewById(R.id.iv_avatar_other);
         arrowMe = container.findViewById(R.id.iv_arrow_me);
         arrowOther = container.findViewById(R.id.iv_arrow_other);
         smallArrowMe = container.findViewById(R.id.iv_small_arrow_me);
