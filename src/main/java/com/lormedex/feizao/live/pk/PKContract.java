@@ -20,7 +20,7 @@ public class PKContract {
         void acceptPK(String pkId);
         void refusePK(String pkId);
         /**
-         * The listener is meant for action -1, the only value treated specially.
+         * The listener is meant for action BUTTON_POSITIVE, the only value treated specially.
          */
         void replyPK(String pkId, int action, LivePKView.OnPKActionListener listener);
 

@@ -1,6 +1,7 @@
 package com.lormedex.feizao.live.pk;
 
 import android.arch.lifecycle.Lifecycle;
+import android.content.DialogInterface;
 
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lonzh.lib.network.ApiObserver;
@@ -34,8 +35,8 @@ public class PKPresenter implements PKContract.Presenter {
 
     @Override
     public void replyPK(String pkId, int action, final LivePKView.OnPKActionListener listener) {
-        // Only action -1 is sent to the repository as true; every other value becomes false.
-        repository.replyPK(pkId, action == -1)
+        // Only BUTTON_POSITIVE is sent to the repository as true; every other value becomes false.
+        repository.replyPK(pkId, action == DialogInterface.BUTTON_POSITIVE)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver() {
 
@@ -45,9 +46,9 @@ public class PKPresenter implements PKContract.Presenter {
                     }
 
                     public void handleResponse(BaseResponse body) {
-                        // The listener fires only for action -1, after onNext; other actions get
-                        // no callback.
-                        if (listener != null && action == -1) {
+                        // The listener fires only for BUTTON_POSITIVE, after onNext; other actions
+                        // get no callback.
+                        if (listener != null && action == DialogInterface.BUTTON_POSITIVE) {
                             listener.onAction();
                         }
                     }
