@@ -110,7 +110,7 @@ public class PkAnchorListFragment extends SuperBaseFragment implements AnchorCon
             public void afterTextChanged(Editable editable) {
                 // Every edit, including clearing the box, reruns the search as a refresh from page
                 // 0 with the current text.
-                presenter.setAnchorFlag(mEtSearch.getText().toString(), true);
+                presenter.loadOnlineAnchors(mEtSearch.getText().toString(), true);
                 // The clear button is visible only while the box holds text.
                 if (mEtSearch.getText().toString().isEmpty()) {
                     mTvCancelEdit.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class PkAnchorListFragment extends SuperBaseFragment implements AnchorCon
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // First load uses an empty name and starts at page 0.
-        presenter.setAnchorFlag("", true);
+        presenter.loadOnlineAnchors("", true);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class PkAnchorListFragment extends SuperBaseFragment implements AnchorCon
     protected void initWidgets() {
         // Load-more passes false, so the presenter keeps pageIndex and appends. Pull-to-refresh
         // passes true and restarts from page 0. Both use the current search text.
-        mRefreshLayout.setOnLoadMoreListener(refreshLayout -> presenter.setAnchorFlag(mEtSearch.getText().toString(), false));//上拉加载
-        mRefreshLayout.setOnRefreshListener(refreshLayout -> presenter.setAnchorFlag(mEtSearch.getText().toString(), true));
+        mRefreshLayout.setOnLoadMoreListener(refreshLayout -> presenter.loadOnlineAnchors(mEtSearch.getText().toString(), false));//上拉加载
+        mRefreshLayout.setOnRefreshListener(refreshLayout -> presenter.loadOnlineAnchors(mEtSearch.getText().toString(), true));
     }
 
     @Override
@@ -192,10 +192,10 @@ public class PkAnchorListFragment extends SuperBaseFragment implements AnchorCon
     }
 
     /**
-     * 展示空视图,目前是关闭列表
+     * 邀请成功，关闭列表
      */
     @Override
-    public void showEmptyState() {
+    public void onInviteSent() {
         // Called after an invite succeeds. RESULT_OK plus finish ends the list screen.
         mActivity.setResult(Activity.RESULT_OK);
         mActivity.finish();

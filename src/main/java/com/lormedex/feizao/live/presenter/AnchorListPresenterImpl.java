@@ -59,12 +59,12 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
      * @param isRefresh 是否刷新数据
      */
     @Override
-    public void setAnchorFlag(String userName, boolean isRefresh) {
+    public void loadOnlineAnchors(String search, boolean isRefresh) {
         if (isRefresh) {
             pageIndex = 0;
         }
         // The scope is built from the view's lifecycle owner, with ON_DESTROY as the end event.
-        model.getOnlineAnchors(pageIndex, pageSize, userName)
+        model.getOnlineAnchors(pageIndex, pageSize, search)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                         .from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<List<OnlineAnchor>>() {
@@ -132,11 +132,11 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                         onPkSent(response);
                     }
 
-                    // On success, shows a toast and calls showEmptyState. In PkAnchorListFragment,
+                    // On success, shows a toast and calls onInviteSent. In PkAnchorListFragment,
                     // that call finishes the screen with RESULT_OK.
                     void onPkSent(BaseResponse response) {
                         ToastUtil.showToast(R.string.pk_send_sucess);
-                        view.showEmptyState();
+                        view.onInviteSent();
                     }
                 });
     }

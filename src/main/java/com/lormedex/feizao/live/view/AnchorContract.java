@@ -18,11 +18,11 @@ public interface AnchorContract {
     interface AnchorView extends BaseView<AnchorPresenter>, LoadingView, StatusView, LifecycleProvider {
         void showOnlineAnchors(List<OnlineAnchor> anchors);
 
-        void showEmptyState();
+        void onInviteSent();
     }
 
     interface AnchorPresenter extends BasePresenter {
-        void setAnchorFlag(String uid, boolean flag);
+        void loadOnlineAnchors(String search, boolean isRefresh);
 
         void inviteAnchor(String uid, String roomid);
     }
