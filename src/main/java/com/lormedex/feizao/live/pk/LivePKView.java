@@ -42,7 +42,7 @@ import com.lormedex.feizao.live.model.OnPKStart;
 import com.lormedex.feizao.live.model.OnRefusePK;
 import com.lormedex.feizao.live.pk.callback.PkActionListener;
 import com.lormedex.feizao.live.pk.callback.PkStreamListener;
-import com.lormedex.feizao.live.pk.intruder.IntruderAdapter;
+import com.lormedex.feizao.live.pk.intruder.IntruderBinder;
 import com.lormedex.feizao.live.pk.widget.BroadcastPKDialog;
 import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
 import com.lormedex.feizao.live.pk.widget.PKProgressBar;
@@ -80,7 +80,7 @@ public class LivePKView implements PKContract.View {
     private ViewGroup intrudersGroup;// 闯入者列表
     private RecyclerView intrudersList;// 闯入者列表
     private MultiTypeAdapter intruderAdapter;// 闯入者适配器
-    private IntruderAdapter intruderAnimator;// 动画
+    private IntruderBinder intruderAnimator;// 动画
     private CountDownTimer punishCountDown, startCountDown;
     private ObjectAnimator autoMatchAnimator;
 
@@ -246,7 +246,7 @@ public class LivePKView implements PKContract.View {
         intruderAdapter = new MultiTypeAdapter();
         // anchor is passed in when the intruder views are first bound. setAnchor must be called
         // before that to take effect here.
-        intruderAnimator = new IntruderAdapter(activity, anchor);
+        intruderAnimator = new IntruderBinder(activity, anchor);
         intruderAdapter.register(PKIntruder.class, intruderAnimator);
 
         intrudersList.setLayoutManager(new LinearLayoutManager(activity));

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lormedex.feizao.R;
-import com.lormedex.feizao.live.pk.intruder.IntruderAdapter;
+import com.lormedex.feizao.live.pk.intruder.IntruderBinder;
 import com.lormedex.feizao.live.pk.widget.PkMatchSuccessDialog;
 
 import org.junit.Test;
@@ -82,7 +82,7 @@ public class PKDialogsTest {
 
     @Test
     public void aRowThatPulsedOutAndIsBoundToAnotherIntruderIsInPlace() {
-        IntruderAdapter binder = new IntruderAdapter(activity, true);
+        IntruderBinder binder = new IntruderBinder(activity, true);
         binder.setAnimatorListener(new AnimatorListenerAdapter() {
         });
         MultiTypeAdapter adapter = new MultiTypeAdapter(Arrays.asList(intruder("in1", "81003"), intruder("in2", "81004")));

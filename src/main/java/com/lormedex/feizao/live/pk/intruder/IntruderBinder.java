@@ -26,7 +26,7 @@ import tv.guojiang.core.util.ToastUtil;
 /**
  * List binder for PK intruders. A highlighted item pulses and then slides up out of place.
  */
-public class IntruderAdapter extends ItemViewBinder {
+public class IntruderBinder extends ItemViewBinder {
 
     private Context context;
     private boolean disableProfile;
@@ -44,7 +44,7 @@ public class IntruderAdapter extends ItemViewBinder {
         return createViewHolder(layoutInflater, parent);
     }
 
-    public IntruderAdapter(Context context, boolean disableProfile) {
+    public IntruderBinder(Context context, boolean disableProfile) {
         this.context = context;
         this.disableProfile = disableProfile;
     }
