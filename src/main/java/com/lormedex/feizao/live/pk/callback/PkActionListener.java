@@ -3,9 +3,9 @@ package com.lormedex.feizao.live.pk.callback;
 public interface PkActionListener {
 
     /**
-     * Asks for a PK with the user identified by uid.
+     * A PK starts; startMsg is the start message of the PK config.
      */
-    void onPkRequest(String uid);
+    void onPkRequest(String startMsg);
     void onPkCancel();
 
 }

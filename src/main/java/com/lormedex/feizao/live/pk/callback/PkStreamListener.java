@@ -4,10 +4,10 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 public interface PkStreamListener {
 
-    void onStreamStart(TXCloudVideoView txCloudVideoView, String userId, String url);
+    void onStreamStart(TXCloudVideoView txCloudVideoView, String playUrl, String startMsg);
     /**
-     * Called when the stream for userId ends.
+     * Called when the PK ends, with the stream URL to play after it.
      */
-    void onStreamStop(String userId);
+    void onStreamStop(String playUrl);
 
 }
