@@ -71,13 +71,13 @@ public class PKMatchAnimator {
     public ObjectAnimator createScaleIn(final View target, final int translationX) {
         target.setVisibility(View.VISIBLE);
         target.setTranslationX(translationX);//初始位置
-        PropertyValuesHolder s,s1;
+        PropertyValuesHolder scaleX,scaleY;
         ObjectAnimator scale;
 
-        s = PropertyValuesHolder.ofFloat("scaleX",0f, 1f);
-        s1 = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
+        scaleX = PropertyValuesHolder.ofFloat("scaleX",0f, 1f);
+        scaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
 
-        scale = ObjectAnimator.ofPropertyValuesHolder(target, s, s1);
+        scale = ObjectAnimator.ofPropertyValuesHolder(target, scaleX, scaleY);
         scale.setDuration(500);
         scale.setInterpolator(new LinearOutSlowInInterpolator());
         return scale;
@@ -138,13 +138,13 @@ public class PKMatchAnimator {
      * Shrinks from double size while fading in, from 1250 ms to 1583 ms.
      */
     public ObjectAnimator createPulseIn(final View target) {
-        PropertyValuesHolder p1,p2,p3;
+        PropertyValuesHolder scaleX,scaleY,alpha;
 
-        p1 = PropertyValuesHolder.ofFloat("scaleX", 2f,1f);
-        p2 = PropertyValuesHolder.ofFloat("scaleY", 2f, 1f);
-        p3 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        scaleX = PropertyValuesHolder.ofFloat("scaleX", 2f,1f);
+        scaleY = PropertyValuesHolder.ofFloat("scaleY", 2f, 1f);
+        alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
 
-        ObjectAnimator scale = ObjectAnimator.ofPropertyValuesHolder(target, p1,p2,p3);
+        ObjectAnimator scale = ObjectAnimator.ofPropertyValuesHolder(target, scaleX,scaleY,alpha);
         scale.setStartDelay(1250);
         scale.setDuration(333);
         scale.addListener(new AnimatorListenerAdapter() {
@@ -158,12 +158,12 @@ public class PKMatchAnimator {
     }
 
     public ObjectAnimator createPulseOut(final View target) {
-        PropertyValuesHolder p4,p5;
+        PropertyValuesHolder scaleX,scaleY;
 
-        p4 = PropertyValuesHolder.ofFloat("scaleX", 1.03f, 1.4f);
-        p5 = PropertyValuesHolder.ofFloat("scaleY", 1.03f, 1.4f);
+        scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.03f, 1.4f);
+        scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.03f, 1.4f);
         // Alpha ends at 0, so the top image is transparent afterwards although still VISIBLE.
-        ObjectAnimator scale = ObjectAnimator.ofPropertyValuesHolder(target, p4, p5,
+        ObjectAnimator scale = ObjectAnimator.ofPropertyValuesHolder(target, scaleX, scaleY,
                 PropertyValuesHolder.ofFloat("alpha", 0.2f, 0.5f, 0f));
 
 

@@ -94,21 +94,21 @@ public class IntruderBinder extends ItemViewBinder {
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 0.85f, 1f);
         // With a single value it animates from the current offset to 66 dp upward.
         PropertyValuesHolder transY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -ToastUtil.dpToPx(66));
-        ObjectAnimator otA = ObjectAnimator.ofPropertyValuesHolder(view, pvhA, pvhX, pvhY);
-        ObjectAnimator otYL = ObjectAnimator.ofPropertyValuesHolder(view, transY);
+        ObjectAnimator pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pvhA, pvhX, pvhY);
+        ObjectAnimator slideAnimator = ObjectAnimator.ofPropertyValuesHolder(view, transY);
 
         // Keyframes 1 → 0.5/0.85 → 1 make each reversed replay look the same. 1000 ms × 6 runs (1
         // + 5 repeats) = 6000 ms.
-        otA.setRepeatMode(ObjectAnimator.REVERSE);
-        otA.setDuration(500 * 2);
-        otA.setRepeatCount(5);
+        pulseAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+        pulseAnimator.setDuration(500 * 2);
+        pulseAnimator.setRepeatCount(5);
 
         // The slide starts at 5000 ms and ends at 5500 ms, while the pulse runs until 6000 ms.
-        otYL.setDuration(500);
-        otYL.setStartDelay(5 * 1000);
+        slideAnimator.setDuration(500);
+        slideAnimator.setStartDelay(5 * 1000);
 
         animatorSet = new AnimatorSet();
-        animatorSet.play(otA).with(otYL);
+        animatorSet.play(pulseAnimator).with(slideAnimator);
         animatorSet.removeAllListeners();
         // The listener is attached as given, so call setAnimatorListener before any highlighted
         // item binds.
