@@ -38,11 +38,11 @@ public class PKPresenter implements PKContract.Presenter {
         // Only BUTTON_POSITIVE is sent to the repository as true; every other value becomes false.
         repository.replyPK(pkId, action == DialogInterface.BUTTON_POSITIVE)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(new ApiObserver() {
+                .subscribe(new ApiObserver<BaseResponse>() {
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((BaseResponse) o);
+                    public void onNext(BaseResponse response) {
+                        handleResponse(response);
                     }
 
                     public void handleResponse(BaseResponse body) {
@@ -75,11 +75,11 @@ public class PKPresenter implements PKContract.Presenter {
     public void invitePK(String pkId) {
         repository.invitePK(pkId)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(new ApiObserver() {
+                .subscribe(new ApiObserver<BaseResponse>() {
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((BaseResponse) o);
+                    public void onNext(BaseResponse response) {
+                        handleResponse(response);
                     }
 
                     public void handleResponse(BaseResponse body) {
