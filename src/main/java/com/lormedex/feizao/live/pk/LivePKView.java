@@ -154,7 +154,7 @@ public class LivePKView implements PKContract.View {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * controller stays null until setController is called. Every method that reaches controller
+     * controller stays null until setPresenter is called. Every method that reaches controller
      * relies on that having happened.
      */
     public LivePKView(LiveBaseActivity activity) {
