@@ -42,7 +42,7 @@ import com.lormedex.feizao.live.model.OnPKStart;
 import com.lormedex.feizao.live.model.OnRefusePK;
 import com.lormedex.feizao.live.pk.callback.PkActionListener;
 import com.lormedex.feizao.live.pk.callback.PkStreamListener;
-import com.lormedex.feizao.live.pk.intruder.IntruderAdapter;
+import com.lormedex.feizao.live.pk.intruder.IntruderBinder;
 import com.lormedex.feizao.live.pk.widget.BroadcastPKDialog;
 import com.lormedex.feizao.live.pk.widget.InvitePkDialog;
 import com.lormedex.feizao.live.pk.widget.PKProgressBar;
@@ -57,7 +57,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.lormedex.feizao.R;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -66,7 +65,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 import tv.guojiang.core.network.response.BaseResponse;
 import tv.guojiang.core.util.ToastUtil;
 
-public class LivePKView implements PKContract.View2 {
+public class LivePKView implements PKContract.View {
 
     /**
      * Delays are in milliseconds: 15 s for the broadcast dialog and 10 s for the result icons.
@@ -81,7 +80,7 @@ public class LivePKView implements PKContract.View2 {
     private ViewGroup intrudersGroup;// 闯入者列表
     private RecyclerView intrudersList;// 闯入者列表
     private MultiTypeAdapter intruderAdapter;// 闯入者适配器
-    private IntruderAdapter intruderAnimator;// 动画
+    private IntruderBinder intruderAnimator;// 动画
     private CountDownTimer punishCountDown, startCountDown;
     private ObjectAnimator autoMatchAnimator;
 
@@ -113,7 +112,7 @@ public class LivePKView implements PKContract.View2 {
     private boolean pkRunning;
     private boolean skipConfirm;
     private boolean anchor;// 是否是主播
-    private String anchorRid;
+    private String anchorId;
     private String otherRid;
     private String startMsg;
     private String winnerMsg;
@@ -155,7 +154,7 @@ public class LivePKView implements PKContract.View2 {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * controller stays null until setController is called. Every method that reaches controller
+     * controller stays null until setPresenter is called. Every method that reaches controller
      * relies on that having happened.
      */
     public LivePKView(LiveBaseActivity activity) {
@@ -193,7 +192,7 @@ public class LivePKView implements PKContract.View2 {
         if (othersGroup.getVisibility() != View.VISIBLE) {
             othersGroup.setVisibility(View.VISIBLE);
         }
-        hideIntruderViews();
+        hideOthersViews();
         coverView.setVisibility(View.GONE);
     }
 
@@ -247,7 +246,7 @@ public class LivePKView implements PKContract.View2 {
         intruderAdapter = new MultiTypeAdapter();
         // anchor is passed in when the intruder views are first bound. setAnchor must be called
         // before that to take effect here.
-        intruderAnimator = new IntruderAdapter(activity, anchor);
+        intruderAnimator = new IntruderBinder(activity, anchor);
         intruderAdapter.register(PKIntruder.class, intruderAnimator);
 
         intrudersList.setLayoutManager(new LinearLayoutManager(activity));
@@ -553,14 +552,14 @@ public class LivePKView implements PKContract.View2 {
 
     /**
      * A winner of "0" is a draw, and only my icon is shown. Any other winner that does not equal
-     * anchorRid counts as a loss for this side. anchorRid comes from applyConfig and must be set
+     * anchorId counts as a loss for this side. anchorId comes from applyConfig and must be set
      * before a non-draw result arrives.
      */
     private void showResultIcons(OnPKResult result) {
-        if ("0".equals(result.winner)) {// 平局
+        if (OnPKResult.RESULT_DRAW.equals(result.winner)) {// 平局
             otherResultIcon.setVisibility(View.GONE);
             myResultIcon.setImageResource(getResultDrawable(null));
-        } else if (anchorRid.equals(result.winner)) {
+        } else if (anchorId.equals(result.winner)) {
             otherResultIcon.setVisibility(View.VISIBLE);
             myResultIcon.setImageResource(getResultDrawable(true));
             otherResultIcon.setImageResource(getResultDrawable(false));
@@ -590,7 +589,7 @@ public class LivePKView implements PKContract.View2 {
         }
     }
 
-    private void hideIntruderViews() {
+    private void hideOthersViews() {
         if (othersGroup != null) {
             pkGroup.setVisibility(View.GONE);
             resultGroup.setVisibility(View.GONE);
@@ -600,7 +599,7 @@ public class LivePKView implements PKContract.View2 {
 
     /**
      * Ignored unless PK is enabled. Playback, timers and the broadcast dialog stop before the
-     * views hide. setPlayUrl passes the post-PK URL to onStreamStop.
+     * views hide. notifyStreamStop passes the post-PK URL to onStreamStop.
      */
     public void onPKEnd(OnPKEnd end) {
         if (pkEnabled) {
@@ -609,15 +608,15 @@ public class LivePKView implements PKContract.View2 {
             stopPlaying();
             cancelTimers();
             dismissBroadcastDialog();
-            // For type 2 the message is shown only to an anchor, and only when the ending side
+            // For a surrender the message is shown only to an anchor, and only when the ending side
             // (endMid) is not this anchor. end.endMid must be non-null in that case.
-            if (end.type == 2) {
-                if (anchor && !end.endMid.equals(anchorRid)) {
+            if (end.type == OnPKEnd.TYPE_SURRENDER) {
+                if (anchor && !end.endMid.equals(anchorId)) {
                     ToastUtil.showToast(end.msg);
                 }
             }
-            hideIntruderViews();
-            setPlayUrl(end.playUrl);
+            hideOthersViews();
+            notifyStreamStop(end.playUrl);
             finishPKCallback();
 
             // The auto-match indicator was hidden while PK was showing and is restored here from
@@ -788,7 +787,7 @@ public class LivePKView implements PKContract.View2 {
      * runs again. It also hides every PK view and stops playback, animations and timers.
      */
     public void reset() {
-        hideIntruderViews();
+        hideOthersViews();
         dismissBroadcastDialog();
         cancelTimers();
         if (animRoot != null) {
@@ -872,7 +871,7 @@ public class LivePKView implements PKContract.View2 {
         }
     }
 
-    private void setPlayUrl(String playUrl) {
+    private void notifyStreamStop(String playUrl) {
         if (playController != null) {
             playController.onStreamStop(playUrl);
         }
@@ -897,16 +896,16 @@ public class LivePKView implements PKContract.View2 {
      * Must run before server events are handled, because every on* handler checks pkEnabled. All
      * config times are in seconds.
      */
-    public void applyConfig(boolean pkEscaping, String anchorRid, LivePKConfig config) {
+    public void applyConfig(boolean isPk, String anchorId, LivePKConfig config) {
         setPKEnabled(true);
-        this.anchorRid = anchorRid;
+        this.anchorId = anchorId;
         countDownTime = config.countDownTime;
         pkDealTime = config.pkDealTime;
         pkTime = config.pkTime;
         punishTime = config.punishTime;
         startMsg = config.startMsg;
         winnerMsg = config.winnerMsg;
-        restoreState(pkEscaping, config);
+        restoreState(isPk, config);
     }
 
     public String getWinnerMsg() {
@@ -914,17 +913,17 @@ public class LivePKView implements PKContract.View2 {
     }
 
     /**
-     * Rebuilds the view state when joining a PK already in progress. pkEscaping becomes pkRunning.
+     * Rebuilds the view state when joining a PK already in progress. isPk becomes pkRunning.
      * If it is false, everything is torn down. Otherwise the config decides between the countdown
      * phase and the running or punishment phase.
      */
-    private void restoreState(boolean pkEscaping, LivePKConfig config) {
-        setPKRunning(pkEscaping);
+    private void restoreState(boolean isPk, LivePKConfig config) {
+        setPKRunning(isPk);
         if (!pkRunning) {
             stopPlaying();
             cancelTimers();
             dismissBroadcastDialog();
-            hideIntruderViews();
+            hideOthersViews();
             if (othersGroup != null) {
                 othersGroup.setVisibility(View.GONE);
             }
@@ -1018,7 +1017,7 @@ public class LivePKView implements PKContract.View2 {
         com.orhanobut.logger.Logger.e("onNewPKIntruder , mHasResumePKIntruders：" + intrudersEnabled);
 
         if (intrudersEnabled) {
-            com.orhanobut.logger.Logger.i("新增一个入侵者 ：" + intruder.id, new Object[0]);
+            com.orhanobut.logger.Logger.i("新增一个入侵者 ：" + intruder.id);
             initIntruders();
             intrudersGroup.setVisibility(View.VISIBLE);
             if (intruderManager.getIntruders().size() == 0) {
@@ -1051,10 +1050,10 @@ public class LivePKView implements PKContract.View2 {
      * Otherwise it is flagged removing and taken out, found again by its id, when the animation
      * ends. When the list empties, the shake stops and the group hides.
      */
-    public void removeIntruder(final String rid) {
+    public void removeIntruder(final String intruderId) {
         if (intrudersEnabled && intrudersGroup != null) {
-            com.orhanobut.logger.Logger.i("移除一个入侵者", new Object[0]);
-            final int index = intruderManager.indexOfId(rid);
+            com.orhanobut.logger.Logger.i("移除一个入侵者");
+            final int index = intruderManager.indexOfId(intruderId);
             if (index != -1) {
                 if (intruderAnimator.getAnimatorSet() != null && intruderAnimator.getAnimatorSet().isRunning()) {// 动画中
                     try {
@@ -1068,14 +1067,14 @@ public class LivePKView implements PKContract.View2 {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             try {
-                                intruderManager.removeIntruder(intruderManager.indexOfId(rid));
+                                intruderManager.removeIntruder(intruderManager.indexOfId(intruderId));
                                 intrudersList.setAdapter(intruderAdapter);
                                 intruderAdapter.notifyDataSetChanged();
                                 if (intruderManager.getCount() == 0) {
                                     shakeAnimator.cancel();
                                     intrudersGroup.setVisibility(View.GONE);
                                 }
-                                com.orhanobut.logger.Logger.i("当前剩余入侵者个数：" + intruderManager.getCount(), new Object[0]);
+                                com.orhanobut.logger.Logger.i("当前剩余入侵者个数：" + intruderManager.getCount());
                             } catch (IndexOutOfBoundsException e) {
                             }
                         }
@@ -1091,17 +1090,17 @@ public class LivePKView implements PKContract.View2 {
      */
     private void showClearTips() {
         if (anchor ? !UserInfoConfig.getInstance().isShowPKClearTipsForAnchor : !UserInfoConfig.getInstance().isShowPKClearTipsForUser) {
-            com.orhanobut.logger.Logger.d((Object) "显示提示");
+            com.orhanobut.logger.Logger.d("显示提示");
             // Waits for a layout pass so intrudersGroup has its real height. The listener removes
             // itself, so the popup is built once.
             intrudersGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     intrudersGroup.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    View inflate = LayoutInflater.from(ToastUtil.getContext()).inflate(R.layout.pop_live_pk_clear, null);
-                    TextView tip = (TextView) inflate.findViewById(R.id.tv_pk_clear_tip);
+                    View contentView = LayoutInflater.from(ToastUtil.getContext()).inflate(R.layout.pop_live_pk_clear, null);
+                    TextView tip = contentView.findViewById(R.id.tv_pk_clear_tip);
                     final PopupWindow popWindow = new PopupWindow(activity);
-                    popWindow.setContentView(inflate);
+                    popWindow.setContentView(contentView);
                     popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     popWindow.setWidth(ToastUtil.dpToPx(130));
                     popWindow.setHeight(ToastUtil.dpToPx(38));
@@ -1161,7 +1160,7 @@ public class LivePKView implements PKContract.View2 {
      * close it.
      */
     public void onRandomInvite(final OnInvitePK invite) {
-        com.orhanobut.logger.Logger.d((Object) "onInviteRandomPK");
+        com.orhanobut.logger.Logger.d("onInviteRandomPK");
         randomInviteDialog = new PkMatchSuccessDialog(activity);
         randomInviteDialog.showWithCountdown(invite.downTime);
         randomInviteDialog.setMatchListener(new PkMatchSuccessDialog.MatchListener() {
@@ -1178,7 +1177,7 @@ public class LivePKView implements PKContract.View2 {
     }
 
     public void onRandomRefuse(OnRefusePK refuse) {
-        com.orhanobut.logger.Logger.d((Object) "onRefuseRandomPK");
+        com.orhanobut.logger.Logger.d("onRefuseRandomPK");
         ToastUtil.showToast(refuse.msg);
         if (randomInviteDialog != null && randomInviteDialog.isShowing()) {
             randomInviteDialog.dismiss();
@@ -1204,7 +1203,7 @@ public class LivePKView implements PKContract.View2 {
         }
 
         return controller.switchAutoMatch(enable)
-                .doOnNext((Consumer<BaseResponse>) baseData -> applyAutoMatch(enable));
+                .doOnNext(baseData -> applyAutoMatch(enable));
     }
 
     /**

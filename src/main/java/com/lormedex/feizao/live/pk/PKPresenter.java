@@ -1,6 +1,7 @@
 package com.lormedex.feizao.live.pk;
 
 import android.arch.lifecycle.Lifecycle;
+import android.content.DialogInterface;
 
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lonzh.lib.network.ApiObserver;
@@ -15,13 +16,13 @@ import tv.guojiang.core.util.ToastUtil;
 
 public class PKPresenter implements PKContract.Presenter {
 
-    private PKContract.View2 view;
+    private PKContract.View view;
     private AnchorRepository repository;
 
     /**
      * Registers itself as the view's controller, so the view must be non-null.
      */
-    public PKPresenter(PKContract.View2 view) {
+    public PKPresenter(PKContract.View view) {
         this.view = view;
         this.view.setPresenter(this);
         repository = new AnchorRepository();
@@ -34,20 +35,20 @@ public class PKPresenter implements PKContract.Presenter {
 
     @Override
     public void replyPK(String pkId, int action, final LivePKView.OnPKActionListener listener) {
-        // Only action -1 is sent to the repository as true; every other value becomes false.
-        repository.replyPK(pkId, action == -1)
+        // Only BUTTON_POSITIVE is sent to the repository as true; every other value becomes false.
+        repository.replyPK(pkId, action == DialogInterface.BUTTON_POSITIVE)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(new ApiObserver() {
+                .subscribe(new ApiObserver<BaseResponse>() {
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((BaseResponse) o);
+                    public void onNext(BaseResponse response) {
+                        handleResponse(response);
                     }
 
                     public void handleResponse(BaseResponse body) {
-                        // The listener fires only for action -1, after onNext; other actions get
-                        // no callback.
-                        if (listener != null && action == -1) {
+                        // The listener fires only for BUTTON_POSITIVE, after onNext; other actions
+                        // get no callback.
+                        if (listener != null && action == DialogInterface.BUTTON_POSITIVE) {
                             listener.onAction();
                         }
                     }
@@ -74,11 +75,11 @@ public class PKPresenter implements PKContract.Presenter {
     public void invitePK(String pkId) {
         repository.invitePK(pkId)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(new ApiObserver() {
+                .subscribe(new ApiObserver<BaseResponse>() {
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((BaseResponse) o);
+                    public void onNext(BaseResponse response) {
+                        handleResponse(response);
                     }
 
                     public void handleResponse(BaseResponse body) {

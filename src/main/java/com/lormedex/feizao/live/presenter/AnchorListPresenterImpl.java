@@ -6,6 +6,7 @@ import com.lormedex.feizao.R;
 import com.lormedex.feizao.live.model.OnlineAnchor;
 import com.lormedex.feizao.live.repository.AnchorRepository;
 import com.lormedex.feizao.live.view.AnchorContract;
+import com.lormedex.feizao.ui.widget.SuperLoadingLayout;
 import com.lonzh.lib.network.ApiObserver;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -58,12 +59,12 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
      * @param isRefresh 是否刷新数据
      */
     @Override
-    public void setAnchorFlag(String userName, boolean isRefresh) {
+    public void loadOnlineAnchors(String search, boolean isRefresh) {
         if (isRefresh) {
             pageIndex = 0;
         }
         // The scope is built from the view's lifecycle owner, with ON_DESTROY as the end event.
-        model.getOnlineAnchors(pageIndex, pageSize, userName)
+        model.getOnlineAnchors(pageIndex, pageSize, search)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                         .from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<List<OnlineAnchor>>() {
@@ -90,7 +91,7 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                             anchors = new ArrayList<>();
                         }
                         // Null and empty pages are treated alike: the spinner stops and pageIndex
-                        // stays. A refresh then shows status 1; a load-more keeps the current
+                        // stays. A refresh then shows the empty state; a load-more keeps the current
                         // list.
                         if (onlineAnchors != null && !onlineAnchors.isEmpty()) {
                             if (isRefresh) {
@@ -98,7 +99,7 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                             } else {
                                 view.finishLoadMore();
                             }
-                            view.setStatus(3);
+                            view.setStatus(SuperLoadingLayout.STATE_SUCCESS);
                             anchors.addAll(onlineAnchors);
                             view.showOnlineAnchors(anchors);
                             // Example: after pages 0 and 1 have loaded, the next load-more
@@ -107,7 +108,7 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                         } else {
                             if (isRefresh) {
                                 view.finishRefresh();
-                                view.setStatus(1);
+                                view.setStatus(SuperLoadingLayout.STATE_EMPTY);
                             } else {
                                 view.finishLoadMore();
                             }
@@ -131,11 +132,11 @@ public class AnchorListPresenterImpl implements AnchorContract.AnchorPresenter {
                         onPkSent(response);
                     }
 
-                    // On success, shows a toast and calls showEmptyState. In PkAnchorListFragment,
+                    // On success, shows a toast and calls onInviteSent. In PkAnchorListFragment,
                     // that call finishes the screen with RESULT_OK.
                     void onPkSent(BaseResponse response) {
                         ToastUtil.showToast(R.string.pk_send_sucess);
-                        view.showEmptyState();
+                        view.onInviteSent();
                     }
                 });
     }
