@@ -355,36 +355,36 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     protected static final int ACTIVITY_REQUEST_CODE = 528;
-    private static final int REQUEST_CODE_514 = 514;
-    private static final int REQUEST_CODE_515 = 515;
-    private static final int MSG_WHAT_4356 = 4356;
-    private static final int MSG_WHAT_4358 = 4358;
-    private static final int MSG_WHAT_4359 = 4359;
+    private static final int REQUEST_CODE_PROP_STORE = 514;
+    private static final int REQUEST_CODE_NEW_USER_WELFARE = 515;
+    private static final int MSG_UPDATE_AUDIENCE = 4356;
+    private static final int MSG_GIFT_SENT = 4358;
+    private static final int MSG_PLAY_GIFT_EFFECT = 4359;
     private static final int MSG_SEND_FLOWER = 4360;
-    private static final int MSG_WHAT_4361 = 4361;
-    private static final int MSG_WHAT_4368 = 4368;
-    private static final int MSG_WHAT_4369 = 4369;
-    private static final int MSG_WHAT_4370 = 4370;
+    private static final int MSG_ADD_CHAT_MESSAGE = 4361;
+    private static final int MSG_UPDATE_GIFT_COUNT = 4368;
+    private static final int MSG_GUARD_BOUGHT = 4369;
+    private static final int MSG_ADD_ANCHOR_COIN = 4370;
     private static final int MSG_WHAT_4371 = 4371;
-    private static final int MSG_WHAT_4372 = 4372;
+    private static final int MSG_WELFARE_COUNTDOWN = 4372;
     private static final int MODE_CHAT = 1;
     private static final int MODE_DANMU = 2;
     protected static final String DEFAULT_PAGE_ID = "17";
-    protected static final int REQUEST_CODE_12289 = 12289;
+    protected static final int MSG_BANNER_LOADED = 12289;
     // 守护页面请求码
     public static final int REQUEST_CODE_GUARD = 513;
-    public static final int MSG_WHAT_516 = 516;
-    private static final int MSG_WHAT_4384 = 4384;
-    private static final int MSG_WHAT_4385 = 4385;
+    public static final int REQUEST_CODE_USER_STATE = 516;
+    private static final int MSG_SHOW_USER_ENTRY = 4384;
+    private static final int MSG_SHOW_LEVEL_UP = 4385;
     private static final int MAX_RETRY_COUNT = 5;
-    public static final int MSG_LEAVE_ROOM = 517;
+    public static final int REQUEST_CODE_WELFARE = 517;
     public static final String ANCHOR_RID_KEY = "anchor_rid";
     public static final String ANCHOR_PRIVATE_KEY = "anchor_private";
     public static final String ROOM_INFO_KEY = "room_info";
-    public static final int MSG_GAME_OPEN = 4357;
-    public static final int MSG_WHAT_4627 = 4627;
-    public static final int MSG_GAME_CLOSE = 4628;
-    public static final int MSG_WHAT_4629 = 4629;
+    public static final int MSG_GIFT_BALANCE_LACK = 4357;
+    public static final int MSG_BROADCAST_BALANCE_LACK = 4627;
+    public static final int MSG_DANMU_BALANCE_LACK = 4628;
+    public static final int MSG_BALANCE_LACK_TIP = 4629;
     protected static final int MODE_NORMAL = 1;
     protected static final int MODE_EXIT = 2;
     protected static final int MODE_SWITCH_ROOM = 3;
@@ -658,9 +658,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected BlockingQueue<OnSendGifBean> giftQueue = new LinkedBlockingQueue<>();
     protected List<RelativeLayout> relativeLayoutList = new ArrayList<>();
     private List<GiftEffectViewData> giftEffectDataList = new ArrayList<>();
-    private final int msgWhat4353 = 4353;
-    private final int msgWhat4354 = 4354;
-    private final int msgWhat4355 = 4355;
+    private final int msgHideGiftGroup1 = 4353;
+    private final int msgHideGiftGroup2 = 4354;
+    private final int msgHideGiftGroup3 = 4355;
     private long effectDelayMillis = 5000L;
     private Timer countdownTimer2 = null;
     protected BlockingQueue<String> bonusTimesQueue = new LinkedBlockingQueue<>();
@@ -726,7 +726,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onSendFlower() {
             Logger.d(LiveBaseActivity.this.TAG, "flower websocket onSendFlower");
             Message message = Message.obtain();
-            message.what = 4360;
+            message.what = MSG_SEND_FLOWER;
             LiveBaseActivity.this.sendMsg(message);
         }
 
@@ -768,7 +768,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onClick(View view) {
             switch (view.getId()) {
                 case com.lormedex.feizao.R.id.live_conversation_buy_prop:
-                    LiveBaseActivity.this.openWebPage(UrlConfig.getUrl(UrlConfig.PROP_STORE), true, 514);
+                    LiveBaseActivity.this.openWebPage(UrlConfig.getUrl(UrlConfig.PROP_STORE), true, REQUEST_CODE_PROP_STORE);
                     break;
                 default:
                     break;
@@ -1207,13 +1207,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 beginnerWelfareText.setText(TimeFormatter.format(beginnerRemainSeconds * 1000, 2));
                 countdownTimer = new Timer();
                 // The first tick comes after 60 s, then every 60 s. Each tick takes 60 off and
-                // posts 0x1114 with the new remainder, so 10800 becomes 10740, then 10680.
+                // posts MSG_WELFARE_COUNTDOWN with the new remainder, so 10800 becomes 10740, then 10680.
                 countdownTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         beginnerRemainSeconds -= 60;
                         Message message = Message.obtain();
-                        message.what = 0x1114;
+                        message.what = MSG_WELFARE_COUNTDOWN;
                         message.obj = beginnerRemainSeconds;
                         sendMsg(message);
                         // At zero or below, the countdown text is replaced by the welfare label on
@@ -1301,9 +1301,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         } else if (giftDialog.isShowing()) {
             giftDialog.dismiss();
         } else {
-            // In chat mode 2, back posts message 20481 instead of starting the exit sequence.
+            // In MODE_EXIT, back posts MSG_BOX_CODE instead of starting the exit sequence.
             if (chatMode == MODE_EXIT) {
-                sendEmptyMsg(20481);
+                sendEmptyMsg(MSG_BOX_CODE);
                 return;
             }
             long currentTime = System.currentTimeMillis();
@@ -1717,18 +1717,18 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                             dismissLoadingDialog();
                         }
                     });
-        } else if (requestCode == 514) {
+        } else if (requestCode == REQUEST_CODE_PROP_STORE) {
             // Unlike the login branch, this copies the coin value even when it is empty.
             giftPanel.coinBalance = UserInfoConfig.getInstance().coin;
             giftPanel.coinText.setText(giftPanel.coinBalance);
-        } else if (requestCode == 515) {
+        } else if (requestCode == REQUEST_CODE_NEW_USER_WELFARE) {
             // 新人福利
             giftPanel.refresh();
-        } else if (requestCode == 516) {
+        } else if (requestCode == REQUEST_CODE_USER_STATE) {
             giftPanel.coinBalance = UserInfoConfig.getInstance().coin;
             giftPanel.coinText.setText(giftPanel.coinBalance);
             chatController.refreshUserState();
-        } else if (requestCode == 517 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_WELFARE && resultCode == RESULT_OK) {
             giftPanel.refresh();
             chatController.refreshWelfare();
         }
@@ -1822,7 +1822,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             case R.id.live_new_user_welfare_layout:
                 EventTracker.getInstance().trackClick("ClickNewWelfareButtonofBroadcastRoom");
-                openWebPage(UrlConfig.getUrl(UrlConfig.URL_NEW_USER_WELFARE), true, 515);
+                openWebPage(UrlConfig.getUrl(UrlConfig.URL_NEW_USER_WELFARE), true, REQUEST_CODE_NEW_USER_WELFARE);
                 break;
             case R.id.live_gift_rl_count_bonus_times:
                 // A tap here while the ripple is showing dismisses the bonus countdown early.
@@ -2022,26 +2022,26 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-            // 4353–4355 hide combo slots 0–2, so relativeLayoutList must hold at least three
+            // msgHideGiftGroup1-3 hide combo slots 0-2, so relativeLayoutList must hold at least three
             // layouts.
-            case 4353:
+            case msgHideGiftGroup1:
                 // 连击礼物效果隐藏
                 hideView(relativeLayoutList.get(0));
                 break;
-            case 4354:
+            case msgHideGiftGroup2:
                 hideView(relativeLayoutList.get(1));
                 break;
-            case 4355:
+            case msgHideGiftGroup3:
                 hideView(relativeLayoutList.get(2));
                 break;
-            case 4356:
+            case MSG_UPDATE_AUDIENCE:
                 // 更新标题观众人数
                 titleText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num), String.valueOf(audienceCount)));
                 break;
-            case 4627:
-            case 4628:
-            case 4629:
-            case 4357: {
+            case MSG_BROADCAST_BALANCE_LACK:
+            case MSG_DANMU_BALANCE_LACK:
+            case MSG_BALANCE_LACK_TIP:
+            case MSG_GIFT_BALANCE_LACK: {
                 // 余额不足
                 if (insufficientBalanceDialog != null && insufficientBalanceDialog.isShowing()) {
                     break;
@@ -2063,15 +2063,15 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         EventTracker.getInstance().onEvent("ClickCancelButtonOfInsufficientBalancePanel", roomInfo.id);
                     }
                 };
-                // -1 marks "no string resource". Then 4629 shows the text carried in msg.obj, and
+                // -1 marks "no string resource". Then MSG_BALANCE_LACK_TIP shows the text carried in msg.obj, and
                 // the other codes use fixed resource strings.
                 int textId = -1;
                 String msgTip = "";
-                if (msg.what == 4627) {
+                if (msg.what == MSG_BROADCAST_BALANCE_LACK) {
                     textId = R.string.live_blance_lack_tip_for_broadcast;
-                } else if (msg.what == 4628) {
+                } else if (msg.what == MSG_DANMU_BALANCE_LACK) {
                     textId = R.string.live_blance_lack_tip_for_danmu;
-                } else if (msg.what == 4629) {
+                } else if (msg.what == MSG_BALANCE_LACK_TIP) {
                     msgTip = msg.obj.toString();
                 } else {
                     // 礼物不足
@@ -2086,7 +2086,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 4358: {
+            case MSG_GIFT_SENT: {
                 OnSendGifBean giftInfo = (OnSendGifBean) msg.obj;
                 // 礼物奖励倍数
                 try {
@@ -2108,12 +2108,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
                 // 按播放次数加入动效队列
                 if (!TextUtils.isEmpty(giftInfo.androidSvgaEffect) && screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                    // Each play of the animation adds its own queue entry and its own 4359. For
+                    // Each play of the animation adds its own queue entry and its own MSG_PLAY_GIFT_EFFECT. For
                     // example, animationTimes 3 adds the same bean three times. Zero or less adds
                     // nothing, and landscape adds nothing at all.
                     for (int i = 0; i < giftInfo.animationTimes; i++) {
                         giftQueue.offer(giftInfo);
-                        sendEmptyMsg(4359);
+                        sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
                     }
                 }
                 if (giftInfo.combo) {
@@ -2143,10 +2143,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 4359: {
+            case MSG_PLAY_GIFT_EFFECT: {
                 // Only one gift effect plays at a time. Every path that sets effectPlaying to true
-                // must later clear it and send 4359 again, or the rest of giftQueue waits. Surplus
-                // 4359 messages are dropped here while an effect runs.
+                // must later clear it and send MSG_PLAY_GIFT_EFFECT again, or the rest of giftQueue waits. Surplus
+                // MSG_PLAY_GIFT_EFFECT messages are dropped here while an effect runs.
                 if (effectPlaying) {
                     break;
                 }
@@ -2170,9 +2170,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                                 super.onAnimationEnd(animation);
                                 overlayLayout.setVisibility(View.GONE);
                                 // The flag is cleared before the next effect is requested, so the
-                                // 4359 sent here is not turned away by the effectPlaying gate.
+                                // MSG_PLAY_GIFT_EFFECT sent here is not turned away by the effectPlaying gate.
                                 effectPlaying = false;
-                                sendEmptyMsg(4359);
+                                sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
                                 giftEffectView.stopEffect();
                                 giftEffectView.removeAllViews();
                                 giftEffectView.setVisibility(View.GONE);
@@ -2203,7 +2203,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                                             // not block the queue.
                                             Logger.d(TAG, "showGifEffect...礼物动效播放失败，播放下一个");
                                             effectPlaying = false;
-                                            sendEmptyMsg(4359);
+                                            sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
                                         }
                                     }
                                 });
@@ -2212,19 +2212,19 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 4360:
+            case MSG_SEND_FLOWER:
                 // 展示点赞信息
                 favorLayout.addFavor();
                 break;
-            case 4361: {
+            case MSG_ADD_CHAT_MESSAGE: {
                 SpannableString string = chatFragment.buildMessage((String) msg.obj);
                 chatFragment.addMessage(string);
                 break;
             }
-            case 4368:
+            case MSG_UPDATE_GIFT_COUNT:
                 giftPanel.updateCount(msg.arg1);
                 break;
-            case 4369: {
+            case MSG_GUARD_BOUGHT: {
                 // 添加购买守护人
                 LiveAnchorGuard guard = (LiveAnchorGuard) msg.obj;
                 long guarderCoin = anchorEarnCoin + Integer.parseInt(guard.cost);
@@ -2272,13 +2272,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 4370: {
+            case MSG_ADD_ANCHOR_COIN: {
                 long currentEarnCoin = anchorEarnCoin + (Integer) msg.obj;
                 anchorEarnCoin = currentEarnCoin;
                 anchorEarnCoinView.setText(String.valueOf(anchorEarnCoin));
                 break;
             }
-            case 4372:
+            case MSG_WELFARE_COUNTDOWN:
                 // 更新新手福利文本
                 long leftm = (long) msg.obj;
                 if (leftm <= 60) {
@@ -2288,7 +2288,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     beginnerWelfareText.setText(TimeFormatter.format(leftm * 1000, 2));
                 }
                 break;
-            case 4384: {
+            case MSG_SHOW_USER_ENTRY: {
                 // Entries are shown only while mountQueueState is 0. A mount effect also plays
                 // only when mountId is above 0 and androidMount is not empty.
                 if (mountQueueState == 0) {
@@ -2302,7 +2302,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 4385: {
+            case MSG_SHOW_LEVEL_UP: {
                 // Level-up notices play one at a time. The next one is taken from guardQueue only
                 // when the previous layout is no longer visible.
                 if (levelUpLayout.getVisibility() != View.VISIBLE) {
@@ -2313,7 +2313,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 12289:// 获取轮播图成功后进行刷新
+            case MSG_BANNER_LOADED:// 获取轮播图成功后进行刷新
                 if (bannerInfos.size() > 0) {
                     bottomImage.setVisibility(View.VISIBLE);
                     // Only the last banner is shown. Its keys 0 and 1 go into the view tags, and
@@ -2474,7 +2474,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         giftInfo.androidSvgaEffect = bean.androidEffect;
         giftInfo.isWelfareBox = bean.isWelfareBox;
         giftQueue.offer(giftInfo);
-        sendEmptyMsg(4359);
+        sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
     }
 
     public void showGameEntry(List<LiveGame> games) {
@@ -2628,10 +2628,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private void initGiftEffectData() {
         //存入一个数据结构包裹类  设置唯一标识性
         for (int i = 0; i < relativeLayoutList.size(); i++) {
-            // Each gift effect slot gets a consecutive id starting at 4353. With three layouts the
-            // ids are 4353, 4354 and 4355. The list is appended to and not cleared, so calling
-            // this twice adds a second set with the same ids.
-            GiftEffectViewData data = new GiftEffectViewData(i + 4353);
+            // Each gift effect slot gets a consecutive id starting at msgHideGiftGroup1. With
+            // three layouts the ids are those of msgHideGiftGroup1-3. The list is appended to and
+            // not cleared, so calling this twice adds a second set with the same ids.
+            GiftEffectViewData data = new GiftEffectViewData(i + msgHideGiftGroup1);
             giftEffectDataList.add(data);
         }
     }
@@ -3057,7 +3057,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 // and the remaining ones are skipped.
                 int time = Integer.parseInt(entry.getKey());
                 Message message = new Message();
-                message.what = 0x1109;
+                message.what = MSG_ADD_CHAT_MESSAGE;
                 message.obj = entry.getValue();
                 sendMsg(message, time * 1000);
             }
@@ -3467,11 +3467,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
         // Code "101" maps to a different message for each of these three commands.
         if ("onSendGift".equals(cmd) && "101".equals(piErrCode)) {
-            sendEmptyMsg(MSG_GAME_OPEN);
+            sendEmptyMsg(MSG_GIFT_BALANCE_LACK);
         } else if ("onSendBarrage".equals(cmd) && "101".equals(piErrCode)) {
-            sendEmptyMsg(MSG_GAME_CLOSE);
+            sendEmptyMsg(MSG_DANMU_BALANCE_LACK);
         } else if ("onBroadCast".equals(cmd) && "101".equals(piErrCode)) {
-            sendEmptyMsg(4627);
+            sendEmptyMsg(MSG_BROADCAST_BALANCE_LACK);
         } else if ("onConnectStatus".equals(cmd)) {
             // In portrait, every onConnectStatus error is shown in chat and pauses the chat
             // socket. In any orientation, "101" also pauses it. "100" returns before the toast.
@@ -3526,7 +3526,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private void playMountEffect(String url) {
         // Every call adds one to mountQueueState here, and every path releases it again: after
         // playback ends, or at once when the composition is null or the screen is not portrait. In
-        // both cases 4384 is sent so the next queued effect can start.
+        // both cases MSG_SHOW_USER_ENTRY is sent so the next queued effect can start.
         mountQueueState += 1;
         final AnimatorListenerAdapter endListener = new AnimatorListenerAdapter() {
             @Override
@@ -3538,7 +3538,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 effectView.removeAllViews();
                 effectView.setVisibility(View.GONE);
                 mountQueueState -= 1;
-                sendEmptyMsg(4384);
+                sendEmptyMsg(MSG_SHOW_USER_ENTRY);
             }
         };
         EffectLoader.with(mActivity).setLoadTask(new RxLoadTask()).load(url, new EffectLoadCallback() {
@@ -3551,7 +3551,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     effectView.play(endListener);
                 } else {
                     mountQueueState -= 1;
-                    sendEmptyMsg(4384);
+                    sendEmptyMsg(MSG_SHOW_USER_ENTRY);
                 }
             }
         });
@@ -3560,7 +3560,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * Plays the entry banner as a chain. The layout slides in, then the level icon fades in, then
      * the entry text is typed. 500 ms after typing ends the second icon fades. 1000 ms after that,
-     * the layout is hidden, mountQueueState is released and 4384 is sent.
+     * the layout is hidden, mountQueueState is released and MSG_SHOW_USER_ENTRY is sent.
      */
     private void showUserEntry(Map<String, String> params) {
         // This is taken before any animation starts and released only at the very end of the
@@ -3638,7 +3638,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         entryLayout.setVisibility(View.INVISIBLE);
                         //一个动画结束,播放下一个动画
                         mountQueueState -= 1;
-                        sendEmptyMsg(4384);
+                        sendEmptyMsg(MSG_SHOW_USER_ENTRY);
                     }
                 }, 1000);
             }
@@ -3726,7 +3726,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * Runs the anchor level-up sequence. The layout slides in, then the background rotates and the
      * level image shows. After 500 ms the three lines are typed with staggered delays. 1000 ms
-     * after the message finishes, the layout is hidden and 4385 is sent. mountQueueState is not
+     * after the message finishes, the layout is hidden and MSG_SHOW_LEVEL_UP is sent. mountQueueState is not
      * touched.
      */
     private void showLevelUp(final String nickName, String newLevel, String broadcastMsg) {
@@ -3807,7 +3807,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         levelUpLayout.setVisibility(View.INVISIBLE);
                         levelUpBg.clearAnimation();
                         //一个动画结束,播放下一个动画
-                        sendEmptyMsg(4385);
+                        sendEmptyMsg(MSG_SHOW_LEVEL_UP);
                     }
                 }, 1000);
             }
@@ -3869,7 +3869,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // The count goes up before the low-key check, so hidden entrances still count.
         // onOnlineCountUpdated later replaces this tally with the server number.
         audienceCount++;
-        sendEmptyMsg(4356);
+        sendEmptyMsg(MSG_UPDATE_AUDIENCE);
         // Type "-1" or a low-key entrance adds to the count but shows neither the entrance effect
         // nor the "来了" line.
         if ("-1".equals(bean.type) || Utils.getBooleanFlag(bean.lowKeyEnter)) {
@@ -3898,7 +3898,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 // All values are stored as strings. Numbers and booleans become text through "" +
                 // concatenation.
                 mountQueue.offer(map);
-                sendEmptyMsg(4384);
+                sendEmptyMsg(MSG_SHOW_USER_ENTRY);
             }
             SpannableStringBuilder sb = chatFragment.buildEnterMessage(bean, " 来了");
             chatFragment.addTypedMessage(sb, 1);
@@ -3912,7 +3912,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         Logger.log(TAG, "delUser(String piUid, String piType," + uid + "," + type, true);
         // No lower bound is applied here. The next onOnlineCountUpdated replaces the value.
         audienceCount--;
-        sendEmptyMsg(4356);
+        sendEmptyMsg(MSG_UPDATE_AUDIENCE);
     }
 
     @Override
@@ -3960,7 +3960,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     // "cost" must be a plain integer string. If it is missing or empty, parseInt
                     // throws NumberFormatException and the danmu is not added.
                     message.arg1 = Integer.parseInt(obj.optString("cost"));
-                    message.what = 4368;
+                    message.what = MSG_UPDATE_GIFT_COUNT;
                     sendMsg(message);
                 }
                 barrageView.addDanmu(model);
@@ -3980,7 +3980,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 guard.cost = obj.optString("cost");
                 Message msg = new Message();
                 msg.obj = guard;
-                msg.what = 4369;
+                msg.what = MSG_GUARD_BOUGHT;
                 sendMsg(msg);
 
                 danmuView.addDanmu(model);
@@ -3992,7 +3992,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     Message message = new Message();
                     // After the box is opened, arg1 is 0 instead of boxCount.
                     message.arg1 = boxOpened ? 0 : boxCount;
-                    message.what = 4368;
+                    message.what = MSG_UPDATE_GIFT_COUNT;
                     sendMsg(message);
                 }
                 danmuView.addDanmu(model);
@@ -4029,7 +4029,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 OnSendGifBean bean = new OnSendGifBean();
                 bean.locGift = "pk";
                 giftQueue.offer(bean);
-                sendEmptyMsg(4359);
+                sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
                 pkView.removeIntruder(intruderId);
                 break;
             default:
@@ -4049,7 +4049,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void onBoxCostUpdated(JSONObject jsonObject) { // 更新消费飞猪数量
         Message message = Message.obtain();
-        message.what = 4370;
+        message.what = MSG_ADD_ANCHOR_COIN;
         // The cost goes in obj as a boxed Integer and defaults to 0 when absent.
         message.obj = jsonObject.optInt("cost", 0);
         sendMsg(message);
@@ -4059,7 +4059,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void onOnlineCountUpdated(JSONObject jsonObject) {
         // A missing "num" sets the count to 0.
         audienceCount = jsonObject.optInt("num");
-        sendEmptyMsg(4356);
+        sendEmptyMsg(MSG_UPDATE_AUDIENCE);
     }
 
     @Override
@@ -4119,7 +4119,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         UserInfoConfig.getInstance().moderatorLevel = moderatorLevel;
         if (moderatorLevel >= 20) {
             guardQueue.offer(jsonObject);
-            sendEmptyMsg(4385);
+            sendEmptyMsg(MSG_SHOW_LEVEL_UP);
         }
     }
 
@@ -4135,7 +4135,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         SpannableStringBuilder sb = chatFragment.buildGiftMessage(bean);
         chatFragment.addMessage(sb);
         Message message = Message.obtain();
-        message.what = 4358;
+        message.what = MSG_GIFT_SENT;
         message.obj = bean;
         sendMsg(message);
 
@@ -4153,7 +4153,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void onPkStart() {
         Message message = Message.obtain();
-        message.what = 4360;
+        message.what = MSG_SEND_FLOWER;
         sendMsg(message);
     }
 
@@ -4861,7 +4861,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 super.onAnimationEnd(animation);
                 overlayLayout.setVisibility(View.GONE);
                 effectPlaying = false;
-                sendEmptyMsg(4359);
+                sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
 
                 // Clearing the effect and removing its child views leaves the view empty, so the
                 // next setConfig starts from a blank state.
@@ -4882,7 +4882,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 else {
                     effectPlaying = false;
-                    sendEmptyMsg(4359);
+                    sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
                 }
             }
         });
@@ -5162,9 +5162,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GameContentDialogFragment.GameWebEvent event) {
-        // A recharge request sends MSG_GAME_OPEN. A package refresh only refreshes the gift panel.
+        // A recharge request sends MSG_GIFT_BALANCE_LACK. A package refresh only refreshes the gift panel.
         if (event.recharge) {
-            sendEmptyMsg(MSG_GAME_OPEN);
+            sendEmptyMsg(MSG_GIFT_BALANCE_LACK);
         }
         else {
             giftPanel.refreshPackageGifts();
