@@ -244,7 +244,7 @@ import org.json.JSONObject;
 public class LiveBaseActivity extends BaseFragmentActivity implements View.OnClickListener, LiveRoomListener,
         CameraPreviewRelativeView.CameraPreviewListener, LiveFansEmblemView.EmblemListener, WebSocketListener {
 
-    public static class Placeholder {
+    public static class RoomCleanupEvent {
     }
 
     /**
@@ -430,9 +430,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     // 观众人数标题
     protected TextView titleText;
     protected Button buttonOne;
-    protected Button buttonTwo;
-    protected Button actionButton;
-    protected Button actionButton2;
+    protected Button shareButton;
+    protected Button reportButton;
+    protected Button exitButton;
     // 动画遮罩
     protected RelativeLayout overlayLayout;
     private Timer scheduleTimer;
@@ -461,10 +461,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private EmojiHelper emojiHelper;
     // 粉丝勋章弹窗
     private LiveFansEmblemView fansEmblemView;
-    private RelativeLayout giftLayout;
-    private ImageView giftIconOne;
-    private ImageView giftIconTwo;
-    private TextView giftCountText;
+    private RelativeLayout medalLayout;
+    private ImageView medalIcon;
+    private ImageView medalRedPoint;
+    private TextView medalTipText;
     // 礼物面板
     private GiftPanelView giftPanel;
     private FrameLayout conversationContainer;
@@ -502,7 +502,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private DanmakuChannelGroup barrageView;
     private View.OnClickListener danmuClickListener;
     // 充值页加载完成
-    private boolean keyboardVisible;
+    private boolean rechargePageLoaded;
     private MyWebView rechargeWebView;
     /**
      * 开箱网页
@@ -539,7 +539,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     // animation 用户进入
     private View bannerView;
     private ImageView userLevelImage;
-    private ImageView bannerIconTwo;
+    private ImageView entryEffectBg;
     private TypeTextView entryText;
     private TextView bannerText;
     private Animation bannerInAnimation;
@@ -591,7 +591,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private FansMedalListBean fansMedalList;
     private LiveBoxLayout liveBoxLayout;
     private ImageView barrageToggleIcon;
-    private TextView boxTextOne;
+    private TextView broadcastCardCountText;
     /**
      * 主播私藏房间相关
      */
@@ -608,7 +608,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     //websocket通信
     protected WebSocketClient chatSocket;
     //webSocket
-    protected WebSocketClient chatSocket2;
+    protected WebSocketClient flowerSocket;
     //装extra参数，用于网络请求参数 k:v形式
     protected Map<String, String> roomParams;
     // 主播信息
@@ -621,18 +621,18 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     protected int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
     // 主播私藏房间
-    protected boolean flagNine;
+    protected boolean privateRoom;
     protected String shareContent;
     protected String shareTitle;
     protected String sharePic;
     protected String shareUrl;
     private boolean chatSocketStopped;
-    private boolean chatSocket2Stopped;
+    private boolean flowerSocketStopped;
     private boolean keyboardShown;
-    private boolean flagOne;
-    private boolean flagThree;
+    private boolean msgSocketPaused;
+    private boolean networkConnected;
     // 返回守护页面后，获取到用户信息时刷新余额
-    private boolean flagFive;
+    private boolean refreshBalanceOnReturn;
     private boolean exiting;
     protected Button moreButton;
     protected Button imvBtnGift;
@@ -662,9 +662,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private final int msgHideGiftGroup2 = 4354;
     private final int msgHideGiftGroup3 = 4355;
     private long effectDelayMillis = 5000L;
-    private Timer countdownTimer2 = null;
+    private Timer bonusCountdownTimer = null;
     protected BlockingQueue<String> bonusTimesQueue = new LinkedBlockingQueue<>();
-    private boolean flagEight = false;
+    private boolean bonusAnimPlaying = false;
     private final int animDuration = 3500;
     // 坐骑动画队列
     private BlockingQueue<Map<String, String>> mountQueue = new LinkedBlockingQueue<>();
@@ -716,7 +716,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     public void run() {
                         Logger.d(LiveBaseActivity.this.TAG,
                                 "WebSocketEngine flower websocket onClose ------ ");
-                        LiveBaseActivity.this.chatSocket2.connect(LiveBaseActivity.this.buildFlowerUrl());
+                        LiveBaseActivity.this.flowerSocket.connect(LiveBaseActivity.this.buildFlowerUrl());
                     }
                 }, 2000L);
             }
@@ -841,7 +841,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // These lookups are scoped to entryLayout, so the ids resolve only inside the entry
         // banner.
         bannerView = entryLayout.findViewById(R.id.item_user_entry_bg);
-        bannerIconTwo = (ImageView) entryLayout.findViewById(R.id.item_effect_background);
+        entryEffectBg = (ImageView) entryLayout.findViewById(R.id.item_effect_background);
         userLevelImage = (ImageView) entryLayout.findViewById(R.id.item_level);
         bannerText = (TextView) entryLayout.findViewById(R.id.item_user_guard_entry_text);
         entryText = (TypeTextView) entryLayout.findViewById(R.id.item_user_entry_text);
@@ -861,7 +861,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         //主播信息布局
         anchorInfoLayout = (RelativeLayout) findViewById(R.id.live_anchor_info_layout);
         //返回键
-        actionButton2 = (Button) findViewById(R.id.live_btn_exit);
+        exitButton = (Button) findViewById(R.id.live_btn_exit);
 
         //主播图标
         anchorAvatar = (ImageView)findViewById(R.id.fragment_playing_other_anchor_iv_photo);
@@ -892,9 +892,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         //弹出礼物按钮
         imvBtnGift = (Button) findViewById(R.id.playing_rl_gift);
         //举报按钮
-        actionButton = (Button) findViewById(R.id.live_report);
+        reportButton = (Button) findViewById(R.id.live_report);
         //分享按钮
-        buttonTwo = (Button) findViewById(R.id.live_share);
+        shareButton = (Button) findViewById(R.id.live_share);
         conversationMessageButton = (Button) findViewById(R.id.live_conversation_message);
         unreadCountView = (TextView) findViewById(R.id.live_conversation_message_unread);
         badgeImage = (ImageView) findViewById(R.id.live_gift_unread);
@@ -916,10 +916,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         closeButton = (Button) findViewById(R.id.playing_btn_send_msg);
         bottomPanel = (LinearLayout) findViewById(R.id.playing_gv_eomotions);
         fansEmblemView = (LiveFansEmblemView) findViewById(R.id.view_fans_emblem);
-        giftLayout = (RelativeLayout) findViewById(R.id.ry_medal_open);
-        giftIconOne = (ImageView) findViewById(R.id.iv_medal_bg);
-        giftIconTwo = (ImageView) findViewById(R.id.iv_medal_point);
-        giftCountText = (TextView) findViewById(R.id.tv_medal_msg);
+        medalLayout = (RelativeLayout) findViewById(R.id.ry_medal_open);
+        medalIcon = (ImageView) findViewById(R.id.iv_medal_bg);
+        medalRedPoint = (ImageView) findViewById(R.id.iv_medal_point);
+        medalTipText = (TextView) findViewById(R.id.tv_medal_msg);
         bottomMenuLayout = (LinearLayout) findViewById(R.id.live_bottom_menu_layout);
         giftBarView = findViewById(R.id.menu_line_2);
         giftBarContainer = (RelativeLayout) findViewById(R.id.live_top_layout);
@@ -953,14 +953,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         hotRankPopup = new HotRankPopup(this);
         popupParentView = getWindow().getDecorView();
         giftPanel = new GiftPanelView(mActivity);
-        // The dismiss listener refers to bottomMenuLayout and actionButton2, which are already
+        // The dismiss listener refers to bottomMenuLayout and exitButton, which are already
         // assigned at this point.
         initGiftDialog();
 
         liveBoxLayout = (LiveBoxLayout) findViewById(R.id.live_box_layout);
 
         barrageToggleIcon = (ImageView) findViewById(R.id.iv_broadcast_card);
-        boxTextOne = (TextView) findViewById(R.id.tv_broadcast_card_count);
+        broadcastCardCountText = (TextView) findViewById(R.id.tv_broadcast_card_count);
         anchorPrivateText = (TextView) findViewById(R.id.tv_broadcast_cart_hint);
         broadcastTipText = (TextView) findViewById(R.id.tv_broadcast_tip);
         anchorPrivateLayout = (LinearLayout) findViewById(R.id.ll_broadcast_card);
@@ -981,7 +981,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onDismiss(DialogInterface dialog) {
                 bottomMenuLayout.setVisibility(View.VISIBLE);
-                actionButton2.setVisibility(View.VISIBLE);
+                exitButton.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -1026,7 +1026,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         danmuViewA.setOnClickListener(danmuClickListener);
         danmuViewB.setOnClickListener(danmuClickListener);
 
-        giftLayout.setOnClickListener(this);
+        medalLayout.setOnClickListener(this);
         danmuView = new DanmakuChannelGroup();
         danmuView.addChannel(danmuViewC);
         danmuView.addChannel(danmuViewD);
@@ -1039,7 +1039,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         chatSocket = new WebSocketClient.Builder(socketListener).build();
         // flowerSocketListener is read at this point. It has to be assigned before initWidgets
         // runs, or the flower handler receives null.
-        chatSocket2 = new WebSocketClient.Builder(new FlowerSocketHandler(flowerSocketListener)).build();
+        flowerSocket = new WebSocketClient.Builder(new FlowerSocketHandler(flowerSocketListener)).build();
 
         chatController = new LiveRoomMessagePresenter(this, this);
         fansEmblemView.setFansEmblemCallBack(this);
@@ -1050,7 +1050,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         registerKeyboardListener();
         anchorInfoLayout.setOnClickListener(this);
         rankingLayout.setOnClickListener(this);
-        actionButton2.setOnClickListener(this);
+        exitButton.setOnClickListener(this);
         beginnerWelfareLayout.setOnClickListener(this);
         emojiButton.setOnClickListener(new EmojiButtonClickListener());
         chatInput.setOnTouchListener(new View.OnTouchListener() {
@@ -1085,8 +1085,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
         chatButton.setOnClickListener(this);
         imvBtnGift.setOnClickListener(new GiftButtonClickListener() );
-        actionButton.setOnClickListener(this);
-        buttonTwo.setOnClickListener(this);
+        reportButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         conversationMessageButton.setOnClickListener(this);
 
         conversationLayout.setOnClickListener(new KeyboardHideClickListener());
@@ -1151,7 +1151,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         // 私藏房间
-        updatePrivateRoomView(flagNine);
+        updatePrivateRoomView(privateRoom);
 
         giftPanel.setListener(new GiftPanelView.GiftPanelListener() {
             @Override
@@ -1258,13 +1258,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         super.onResume();
 
         // Each socket reconnects only when it is down. The message presenter restarts together
-        // with the first socket only, not with chatSocket2.
+        // with the first socket only, not with flowerSocket.
         if (!chatSocket.isConnected()) {
             chatSocket.connect();
             chatController.register();
         }
-        if (!chatSocket2.isConnected()) {
-            chatSocket2.connect();
+        if (!flowerSocket.isConnected()) {
+            flowerSocket.connect();
         }
 
         // The gift-animation flag is cleared on every resume, so the next effect can start
@@ -1328,9 +1328,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             roomParams = (Map<String, String>) intent.getSerializableExtra("anchor_rid");
             // 快速切换同一个房间不刷新
             String newRid = roomParams.get("rid");
-            flagNine = Utils.strBool(roomParams.get("anchor_private"));
+            privateRoom = Utils.strBool(roomParams.get("anchor_private"));
             // The old rid is read before roomParams is replaced. Re-entering the same room keeps
-            // the current state, while flagNine is still refreshed from the new intent.
+            // the current state, while privateRoom is still refreshed from the new intent.
             if (!curRid.equals(newRid)) {
                 resetRoom();
             }
@@ -1471,7 +1471,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         // Private-room views are hidden again when the new room carries the private flag.
-        updatePrivateRoomView(flagNine);
+        updatePrivateRoomView(privateRoom);
 
         liveBoxLayout.reset();
 
@@ -1484,8 +1484,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * This only hides the private-room views when the flag is set. It never makes them visible.
      */
-    protected void updatePrivateRoomView(boolean flagNine) {
-        if (flagNine) {
+    protected void updatePrivateRoomView(boolean privateRoom) {
+        if (privateRoom) {
             anchorPrivateText.setVisibility(View.GONE);
             anchorPrivateLayout.setVisibility(View.GONE);
         }
@@ -1678,16 +1678,16 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 giftPanel.coinText.setText(giftPanel.coinBalance);
                 currentUserId = UserInfoConfig.getInstance().id;
                 chatSocket.reconnect(buildChatSocketUrl());
-                chatSocket2.reconnect(buildFlowerUrl());
+                flowerSocket.reconnect(buildFlowerUrl());
             }
         } else if (requestCode == 4112) {
             if (resultCode == RESULT_OK) {
                 chatSocket.send(WebSocketClient.REFRESH_MESSAGE);
             }
         } else if (requestCode == REQUEST_CODE_GUARD) {
-            // flagFive makes the balance update happen once per return from the guard page. It is
+            // refreshBalanceOnReturn makes the balance update happen once per return from the guard page. It is
             // cleared on the first success and stays set if the request fails.
-            flagFive = true;
+            refreshBalanceOnReturn = true;
             // The request is disposed at ON_DESTROY, so no callback reaches a destroyed activity.
             payApi.getUserInfo().as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
                     Lifecycle.Event.ON_DESTROY)))
@@ -1699,8 +1699,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
                         public void handleUserInfo(UserInfoConfig userInfo) {
                             dismissLoadingDialog();
-                            if (flagFive) {
-                                flagFive = false;
+                            if (refreshBalanceOnReturn) {
+                                refreshBalanceOnReturn = false;
                                 // The balance is read from the UserInfoConfig singleton, not from
                                 // the userInfo argument.
                                 String coins = UserInfoConfig.getInstance().coin; // 余额
@@ -1751,7 +1751,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 UserInfoConfig.getInstance().updateIsReadLiveChat(true);
                 chatNoticeIcon.setVisibility(View.GONE);
                 bottomPanel.setVisibility(View.INVISIBLE);
-                buttonTwo.setVisibility(View.GONE);
+                shareButton.setVisibility(View.GONE);
                 chatInput.requestFocus();
                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 showBroadcastTip();
@@ -1785,7 +1785,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                             mActivity.getWindow().peekDecorView().getApplicationWindowToken(), 0);
                     fansEmblemView.setVisibility(View.VISIBLE);
                     bottomMenuLayout.setVisibility(View.GONE);
-                    giftIconTwo.setVisibility(View.GONE);
+                    medalRedPoint.setVisibility(View.GONE);
                 }
                 break;
             case R.id.playing_gifts_guard_tip_btn:
@@ -1899,10 +1899,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      * 依次播放队列中的奖励次数动画
      */
     private void playNextBonusAnimation() {
-        // flagEight allows only one bonus animation at a time. A call made while one is playing
+        // bonusAnimPlaying allows only one bonus animation at a time. A call made while one is playing
         // returns at once, and onAnimationEnd clears the flag and calls this again to take the
         // next entry.
-        if (flagEight) {
+        if (bonusAnimPlaying) {
             return;
         }
         String timesNum = bonusTimesQueue.poll();
@@ -1912,7 +1912,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             bonusTimesQueue.clear();
             return;
         } else {
-            flagEight = true;
+            bonusAnimPlaying = true;
         }
         // The background resource id is looked up from the name prefix and timesNum.
         int resId = Utils.getFiledDrawable("ic_icon_bonus_times_", timesNum);
@@ -1939,7 +1939,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 bonusTimesNumImage.setVisibility(View.GONE);
                 bonusTimesNumBg.setVisibility(View.GONE);
                 bonusAnimationLayout.setVisibility(View.GONE);
-                flagEight = false;
+                bonusAnimPlaying = false;
                 playNextBonusAnimation();
             }
 
@@ -1962,7 +1962,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // The countdown is 5000 ms and drops by 10 ms every 10 ms tick, so it hides after about
         // 500 ticks, or roughly 5 seconds.
         effectDelayMillis = 5000;
-        countdownTimer2 = new Timer();
+        bonusCountdownTimer = new Timer();
         bonusTimesCountText.setText(TimeFormatter.format(effectDelayMillis, 0, "."));
 
         TimerTask timerTask = new TimerTask() {
@@ -1986,7 +1986,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
         };
         // 每10ms刷新一次
-        countdownTimer2.schedule(timerTask, 10, 10);
+        bonusCountdownTimer.schedule(timerTask, 10, 10);
     }
 
     @Override
@@ -2356,7 +2356,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private int getBroadcastCardCount() {
         int cardNum = 0;
         try {
-            cardNum = Integer.parseInt(boxTextOne.getText().toString().trim());
+            cardNum = Integer.parseInt(broadcastCardCountText.getText().toString().trim());
             if (cardNum <= 0) {
                 cardNum = 0;
             }
@@ -2367,9 +2367,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     public void updateBroadcastCardCount(int leftCards) {
-        boxTextOne.setText(leftCards + "");
+        broadcastCardCountText.setText(leftCards + "");
         // INVISIBLE keeps the badge's space in the layout when there are no cards.
-        boxTextOne.setVisibility(leftCards > 0 ? View.VISIBLE : View.INVISIBLE);
+        broadcastCardCountText.setVisibility(leftCards > 0 ? View.VISIBLE : View.INVISIBLE);
         if (barrageToggleIcon.isSelected()) {
             // 切换到广播界面时
             if (leftCards <= 0) {//如果广播卡数量为0,提示广播使用价格
@@ -2664,10 +2664,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected void startWebSocket() {
         Logger.log(TAG, "startWebSocket ---------- ", true);
         chatSocketStopped = false;
-        chatSocket2Stopped = false;
+        flowerSocketStopped = false;
         // 启动websocket
         chatSocket.connect(buildChatSocketUrl());
-        chatSocket2.connect(buildFlowerUrl());
+        flowerSocket.connect(buildFlowerUrl());
         // One timer serves both sockets. It is created only when none exists, so calling
         // startWebSocket again does not stack a second keep-alive task. stopWebSocket sets the
         // field back to null.
@@ -2680,7 +2680,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 @Override
                 public void run() {
                     chatSocket.keepAlive();
-                    chatSocket2.keepAlive();
+                    flowerSocket.keepAlive();
                 }
             }, 3 * 60000, 3 * 60000);
         }
@@ -2690,11 +2690,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected void stopWebSocket() {
         Logger.log(TAG, "stopWebSocket ---------- ", true);
         chatSocketStopped = true;
-        chatSocket2Stopped = true;
+        flowerSocketStopped = true;
         // 关闭websocket
         chatSocket.disconnect();
 
-        chatSocket2.disconnect();
+        flowerSocket.disconnect();
 
         if (scheduleTimer != null) {
             scheduleTimer.cancel();
@@ -2987,7 +2987,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                             Logger.d(TAG, "onPageFinished");
                             // This flag means "page loaded". From now on later calls push items
                             // straight to the page instead of waiting.
-                            keyboardVisible = true;
+                            rechargePageLoaded = true;
                             // The view is shown only when there is something to play, so an empty
                             // queue leaves it invisible over the camera preview.
                             if (!pendingJsonQueue.isEmpty() && rechargeWebView != null) {
@@ -3024,7 +3024,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
             // Before the page has loaded, the new item simply waits in the queue for
             // onPageFinished.
-            if (keyboardVisible) {
+            if (rechargePageLoaded) {
 
                 rechargeWebView.setVisibility(View.VISIBLE);
                 while (!pendingJsonQueue.isEmpty()) {
@@ -3383,12 +3383,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         }
                     });
         } else {
-            // Once markMsgSocketPaused has set flagOne, reconnects leave the chat socket alone.
-            if (!flagOne) {
+            // Once markMsgSocketPaused has set msgSocketPaused, reconnects leave the chat socket alone.
+            if (!msgSocketPaused) {
                 chatSocket.connect(buildChatSocketUrl());
             }
             if (!flowerSocketPaused) {
-                chatSocket2.connect(buildFlowerUrl());
+                flowerSocket.connect(buildFlowerUrl());
             }
             // hasPermission is set only by onNoConnected, so the room is reloaded only on the
             // first connectRoom after a network loss, and only for rooms not flagged
@@ -3404,7 +3404,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
         // 重置权限判断和连线状态
         hasPermission = false;
-        flagThree = true;
+        networkConnected = true;
     }
 
     /**
@@ -3455,7 +3455,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     public void markMsgSocketPaused() {
-        this.flagOne = true;
+        this.msgSocketPaused = true;
     }
 
     @Override
@@ -3631,7 +3631,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                bannerIconTwo.setVisibility(View.INVISIBLE);
+                entryEffectBg.setVisibility(View.INVISIBLE);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -3670,26 +3670,26 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (isMounted) {
             entryText.setTextColor(0xffffffff);
             bannerView.setBackgroundResource(R.drawable.bg_car_user_entry);
-            bannerIconTwo.setImageResource(R.drawable.effect_user_entry_car);
+            entryEffectBg.setImageResource(R.drawable.effect_user_entry_car);
         } else if (Boolean.valueOf(guardFlag)) {
             entryText.setTextColor(0xffffffff);
             if ("1".equals(guardTimeType))
                 bannerView.setBackgroundResource(R.drawable.bg_guard_user_entry_year);
             else
                 bannerView.setBackgroundResource(R.drawable.bg_guard_user_entry_month);
-            bannerIconTwo.setImageResource(R.drawable.effect_user_entry_guard);
+            entryEffectBg.setImageResource(R.drawable.effect_user_entry_guard);
         } else if (Utils.getInteger(userLevel, 0) < 17) {
             entryText.setTextColor(0xfffdead5);
             bannerView.setBackgroundResource(R.drawable.bg_user_entry_low);
-            bannerIconTwo.setImageDrawable(null);
+            entryEffectBg.setImageDrawable(null);
         } else {
             entryText.setTextColor(0xffb0f1ff);
             bannerView.setBackgroundResource(R.drawable.bg_user_entry_high);
-            bannerIconTwo.setImageResource(R.drawable.effect_user_entry_level);
+            entryEffectBg.setImageResource(R.drawable.effect_user_entry_level);
         }
         // These views are reused for every entry, so all state from the previous banner is reset
         // before the slide-in starts.
-        bannerIconTwo.setVisibility(View.INVISIBLE);
+        entryEffectBg.setVisibility(View.INVISIBLE);
         ImageLoader.getInstance().loadImage(mActivity, userLevelImage, Utils.getLevelImageResourceUri("userlevel_", userLevel));
         userLevelImage.setVisibility(View.INVISIBLE);
 
@@ -3715,8 +3715,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        bannerIconTwo.setVisibility(View.VISIBLE);
-                        bannerIconTwo.startAnimation(bannerFadeAnimation);
+                        entryEffectBg.setVisibility(View.VISIBLE);
+                        entryEffectBg.startAnimation(bannerFadeAnimation);
                     }
                 }, 500);
             }
@@ -3820,7 +3820,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void registerNetworkReceiver() {
         // Wifi or mobile data reconnect through connectRoom. Losing the connection sets
-        // hasPermission and clears flagThree until the next connectRoom resets both.
+        // hasPermission and clears networkConnected until the next connectRoom resets both.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         connectionReceiver = new ConnectionChangeReceiver();
@@ -3837,7 +3837,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 ToastUtil.show("网络不给力", Toast.LENGTH_LONG);
                 chatFragment.addSystemTip("网络不给力");
                 hasPermission = true;
-                flagThree = false;
+                networkConnected = false;
 
             }
 
@@ -4259,9 +4259,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void cancelCountdown() {
-        if (countdownTimer2 != null) {
-            countdownTimer2.cancel();
-            countdownTimer2 = null;
+        if (bonusCountdownTimer != null) {
+            bonusCountdownTimer.cancel();
+            bonusCountdownTimer = null;
         }
     }
 
@@ -4433,7 +4433,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             }
             chatBarLayout.setVisibility(View.VISIBLE);
             bottomMenuLayout.setVisibility(View.GONE);
-            actionButton2.setVisibility(View.GONE);
+            exitButton.setVisibility(View.GONE);
             // Showing the input bar also closes the gift dialog, so the two never overlap.
             giftDialog.dismiss();
         } else {
@@ -4443,7 +4443,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // INVISIBLE keeps the chat bar's space in the layout, where GONE would remove it.
             chatBarLayout.setVisibility(View.INVISIBLE);
             bottomMenuLayout.setVisibility(View.VISIBLE);
-            actionButton2.setVisibility(View.VISIBLE);
+            exitButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -4455,25 +4455,25 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // the worn state hides the hint text.
         if (bean.list != null && !bean.list.isEmpty()) {
             if (TextUtils.isEmpty(bean.currentMedal)) {
-                giftIconOne.setImageResource(R.drawable.bg_live_medal_no_take);
-                giftCountText.setVisibility(View.VISIBLE);
-                giftCountText.setText(getString(R.string.live_fans_medal_no_adorn_control));
+                medalIcon.setImageResource(R.drawable.bg_live_medal_no_take);
+                medalTipText.setVisibility(View.VISIBLE);
+                medalTipText.setText(getString(R.string.live_fans_medal_no_adorn_control));
             } else {
-                ImageLoader.getInstance().loadImage(FeizaoApp.appContext, giftIconOne, AppConfig.getInstance().usermodel_base + bean.currentMedal,
+                ImageLoader.getInstance().loadImage(FeizaoApp.appContext, medalIcon, AppConfig.getInstance().usermodel_base + bean.currentMedal,
                         R.drawable.bg_live_medal_no_take, R.drawable.bg_live_medal_no_take);
-                giftCountText.setVisibility(View.GONE);
+                medalTipText.setVisibility(View.GONE);
             }
         } else {
-            giftIconOne.setImageResource(R.drawable.bg_live_medal_no_take);
-            giftCountText.setVisibility(View.VISIBLE);
-            giftCountText.setText(getString(R.string.live_fans_medal_no_have_control));
+            medalIcon.setImageResource(R.drawable.bg_live_medal_no_take);
+            medalTipText.setVisibility(View.VISIBLE);
+            medalTipText.setText(getString(R.string.live_fans_medal_no_have_control));
         }
 
         //是否显示红点提示
         if (AppConfig.getInstance().isShowMedalRed) {
-            giftIconTwo.setVisibility(View.VISIBLE);
+            medalRedPoint.setVisibility(View.VISIBLE);
         } else {
-            giftIconTwo.setVisibility(View.GONE);
+            medalRedPoint.setVisibility(View.GONE);
         }
     }
 
@@ -4483,14 +4483,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // Type 1 loads the worn medal from usermodel_base plus its path. Any other type falls back
         // to the unworn image and the "not worn" hint.
         if (type == 1) {
-            ImageLoader.getInstance().loadImage(this, giftIconOne, AppConfig.getInstance().usermodel_base + bean.medalPic, 0, R.drawable.bg_live_medal_no_take);
-            giftCountText.setVisibility(View.GONE);
+            ImageLoader.getInstance().loadImage(this, medalIcon, AppConfig.getInstance().usermodel_base + bean.medalPic, 0, R.drawable.bg_live_medal_no_take);
+            medalTipText.setVisibility(View.GONE);
         } else {
             // This reads fansMedalList, so onFansMedalsLoaded must have run before any call with a
             // type other than 1.
-            ImageLoader.getInstance().loadImage(this, giftIconOne, fansMedalList.unUseMedal, 0, R.drawable.bg_live_medal_no_take);
-            giftCountText.setVisibility(View.VISIBLE);
-            giftCountText.setText(getString(R.string.live_fans_medal_no_adorn_control));
+            ImageLoader.getInstance().loadImage(this, medalIcon, fansMedalList.unUseMedal, 0, R.drawable.bg_live_medal_no_take);
+            medalTipText.setVisibility(View.VISIBLE);
+            medalTipText.setText(getString(R.string.live_fans_medal_no_adorn_control));
         }
     }
 
@@ -4750,7 +4750,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             barrageToggleIcon.setSelected(false);
         }
         bottomMenuLayout.setVisibility(View.INVISIBLE);
-        actionButton2.setVisibility(View.GONE);
+        exitButton.setVisibility(View.GONE);
         broadcastHintIcon.setVisibility(View.VISIBLE);
         // From here on, sent messages go to this uid until DanmuModeClickListener resets the
         // target to "0".
@@ -4792,14 +4792,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
     private void sendFlower() {
         // A user who is not logged in is sent to login with REQUEST_CODE_LOGIN. Otherwise a like
-        // is animated and sent on chatSocket2.
+        // is animated and sent on flowerSocket.
         if (!AppLocalConfig.getInstance().isLogged) {
             //未登录,先进行注册登录
             Utils.requestLoginOrRegister(mActivity, "在公聊大厅发言需要登录，请登录",
                     Constants.REQUEST_CODE_LOGIN);
         } else {
             favorLayout.addFavor();
-            chatSocket2.sendLike();
+            flowerSocket.sendLike();
         }
     }
 
@@ -4831,7 +4831,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void onChestCopy(final String copyContent) {
         //打开软键盘 并且内容为秘令内容
         bottomMenuLayout.setVisibility(View.INVISIBLE);
-        actionButton2.setVisibility(View.GONE);
+        exitButton.setVisibility(View.GONE);
         // Like replyToUser, the input is filled and focused 100 ms after the bottom menu is
         // hidden.
         postDelayed(new Runnable() {
@@ -4896,7 +4896,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      * controller is unregistered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(final Placeholder cleanup) {
+    public void onEventMainThread(final RoomCleanupEvent cleanup) {
         stopWebSocket();
         chatController.unregister();
     }
@@ -5176,10 +5176,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      * Wraps setRequestedOrientation so the change can be posted and run later. The -1 default is
      * always replaced by the constructor argument.
      */
-    class requestedOrientation implements Runnable {
+    class OrientationRunnable implements Runnable {
         int orientation = -1;
 
-        public requestedOrientation(int orientation) {
+        public OrientationRunnable(int orientation) {
             this.orientation = orientation;
         }
 
@@ -5262,7 +5262,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     showGiftPanelDialog();
 
                     bottomMenuLayout.setVisibility(View.INVISIBLE);
-                    actionButton2.setVisibility(View.GONE);
+                    exitButton.setVisibility(View.GONE);
 
                     //更新用户信息
                     giftPanel.coinBalance = UserInfoConfig.getInstance().coin;

@@ -191,7 +191,7 @@ public class LiveRoomTest {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         shadowOf(room).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        waitFor(() -> room.chatSocket.isConnected() && room.chatSocket2.isConnected());
+        waitFor(() -> room.chatSocket.isConnected() && room.flowerSocket.isConnected());
     }
 
     // a tap in the middle of the video area, as a finger gives it
