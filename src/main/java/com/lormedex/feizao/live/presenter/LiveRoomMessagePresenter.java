@@ -49,6 +49,7 @@ import com.lormedex.feizao.live.model.OnUserAttentionBean;
 import com.lormedex.feizao.live.model.OnUserShareBean;
 import com.lormedex.feizao.live.model.http.LiveAnchorGuard;
 import com.lormedex.feizao.live.pk.PKIntruder;
+import com.lormedex.feizao.live.ui.ChestGetDialog;
 import com.lormedex.feizao.model.Result;
 import com.lormedex.feizao.model.ResultBean;
 import com.lormedex.feizao.model.ResultListBean;
@@ -143,7 +144,7 @@ public class LiveRoomMessagePresenter implements MessageListener {
             "onLogout", "onVideoPublish", "onVideoUnpublish", "onBan", "onUnBan", "onSetAdmin", "onUnsetAdmin",
             "onTi", "onTiModerator", "onBatchLogin", "onBatchLogout", "onNewBulletBarrage", "onNewRewards", "onRefreshOnlineNum",
             "onModeratorLevelIncrease", "onUserLevelIncrease", "onSystemMsg", "onNewHotRank", "onMessageCardActive", "onBeFans",
-            "onSysMessage", "onSendBarrage", "onNewBox", "MESSAGE_TYPE_CHEST_COPY", "onBoxExpire", "onBroadCast", "onInvitePk", "onRefusePK",
+            "onSysMessage", "onSendBarrage", "onNewBox", ChestGetDialog.CHEST_COPY_MESSAGE_TYPE, "onBoxExpire", "onBroadCast", "onInvitePk", "onRefusePK",
             "onPKStart", "onRefusePKRandom", "onInvitePkRandom", "onNewIntruder", "onAccountChange", "onPKResult", "onPKEnd", "onPKGift"
             , "onPKFail", "onPKClose", "onPKPublish", "onConnectStatus", "onPlayAnimation"
     };
@@ -156,7 +157,7 @@ public class LiveRoomMessagePresenter implements MessageListener {
 
         // The chest copy type is handled before the result checks, so its raw content reaches the
         // view whatever message.result holds.
-        if ("MESSAGE_TYPE_CHEST_COPY".equals(message.type)) {
+        if (ChestGetDialog.CHEST_COPY_MESSAGE_TYPE.equals(message.type)) {
             view.onChestCopy(message.content);
         }
 
@@ -497,10 +498,10 @@ public class LiveRoomMessagePresenter implements MessageListener {
                 });
     }
 
-    public void setFansMedalWear(final int wear, String userId, String medllId) {
+    public void setFansMedalWear(final int wear, String userId, String medalId) {
         // wear == 1 means wear the medal; any other value removes it. The original int is handed
         // back to the view with the response so it knows which action completed.
-        fansMedalApi.wearFansMedal(userId, (wear == 1), medllId)
+        fansMedalApi.wearFansMedal(userId, (wear == 1), medalId)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<DataResponse<FansMedalBean>>() {
                     //处理佩戴/取消成功
