@@ -449,12 +449,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected String roomId;
     protected InputMethodManager inputMethodManager;
     protected PayApi payApi;
-    protected AnchorRepository hotRankApi;
+    protected AnchorRepository anchorApi;
     protected ImageView avatarImage;
     protected HotRankPopup hotRankPopup;
     // 热度排名
     protected TextView countText;
-    protected LiveRoomMessagePresenter chatController;
+    protected LiveRoomMessagePresenter messagePresenter;
     protected String anchorId;
     protected LivePKView pkView;
     private LinearLayout bottomPanel;
@@ -1041,7 +1041,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // runs, or the flower handler receives null.
         flowerSocket = new WebSocketClient.Builder(new FlowerSocketHandler(flowerSocketListener)).build();
 
-        chatController = new LiveRoomMessagePresenter(this, this);
+        messagePresenter = new LiveRoomMessagePresenter(this, this);
         fansEmblemView.setFansEmblemCallBack(this);
     }
 
@@ -1114,7 +1114,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected void initData(Bundle bundle) {
 
         payApi = new PayApi();
-        hotRankApi = new AnchorRepository();
+        anchorApi = new AnchorRepository();
 
         Logger.debug(TAG, "initData");
 
@@ -1261,7 +1261,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // with the first socket only, not with flowerSocket.
         if (!chatSocket.isConnected()) {
             chatSocket.connect();
-            chatController.register();
+            messagePresenter.register();
         }
         if (!flowerSocket.isConnected()) {
             flowerSocket.connect();
@@ -1393,7 +1393,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             hotRankPopup.release();
             hotRankPopup = null;
         }
-        chatController.unregister();
+        messagePresenter.unregister();
         super.onDestroy();
         // EventBus unregistration runs after super.onDestroy, and is followed by releasing the
         // voice chat, PK, box and socket helpers.
@@ -1727,10 +1727,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         } else if (requestCode == REQUEST_CODE_USER_STATE) {
             giftPanel.coinBalance = UserInfoConfig.getInstance().coin;
             giftPanel.coinText.setText(giftPanel.coinBalance);
-            chatController.refreshUserState();
+            messagePresenter.refreshUserState();
         } else if (requestCode == REQUEST_CODE_WELFARE && resultCode == RESULT_OK) {
             giftPanel.refresh();
-            chatController.refreshWelfare();
+            messagePresenter.refreshWelfare();
         }
     }
 
@@ -1746,7 +1746,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             case R.id.live_chat:
                 if (roomInfo != null && roomInfo.moderator != null) {
-                    chatController.onChatOpened(roomInfo.moderator.id);
+                    messagePresenter.onChatOpened(roomInfo.moderator.id);
                 }
                 UserInfoConfig.getInstance().updateIsReadLiveChat(true);
                 chatNoticeIcon.setVisibility(View.GONE);
@@ -2155,7 +2155,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 if (giftInfo != null) {
                     // PK 礼物只刷新守护列表
                     if (giftInfo.locGift != null && giftInfo.locGift.equals("pk")) {
-                        refreshGuards(chatController.getAnchorGuards());
+                        refreshGuards(messagePresenter.getAnchorGuards());
                     } else {
                         effectPlaying = true;
                         AnimatorListenerAdapter adapter = new AnimatorListenerAdapter() {
@@ -2736,13 +2736,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // anchorId is assigned here, and the fans medal load and the box layout below both read
         // it. Keep these calls after this line.
         this.anchorId = roomInfo.moderator.id;
-        this.chatController.loadFansMedals(anchorId);
-        this.chatController.loadBroadcastCard();
-        this.chatController.loadRoomExtraInfo(roomInfo.id);
+        this.messagePresenter.loadFansMedals(anchorId);
+        this.messagePresenter.loadBroadcastCard();
+        this.messagePresenter.loadRoomExtraInfo(roomInfo.id);
         // PK config is loaded only when Utils.strBool reports the anchor_private room parameter as
         // false.
         if (!Utils.strBool(roomParams.get("anchor_private"))) {
-            chatController.loadPKConfig(roomInfo.id);
+            messagePresenter.loadPKConfig(roomInfo.id);
         }
         liveBoxLayout.setAnchorAndRoomId(anchorId, roomInfo.id);
         liveBoxLayout.setOnGetBoxPackageGiftListener(() -> giftPanel.refreshPackageGifts());
@@ -2813,7 +2813,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void loadHotRank() {
         // roomInfo must be set before this is called. The subscription is disposed on ON_DESTROY,
         // so updateHotRank is not reached after the activity is destroyed.
-        this.hotRankApi.getHotRank(roomInfo.moderator.id)
+        this.anchorApi.getHotRank(roomInfo.moderator.id)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<LiveHotRank>() {
                     @Override
@@ -3070,7 +3070,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // The moderator id is read when the chain is subscribed, not when it is built. A missing
         // roomInfo becomes a stream error instead of a throw here.
         Observable.fromCallable(() -> roomInfo.moderator.id)
-                .flatMap(hotRankApi::subsGuardList)
+                .flatMap(anchorApi::subsGuardList)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<List<LiveAnchorGuard>>() {
                     @Override
@@ -3355,7 +3355,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     protected void connectRoom() {
         if (roomInfo == null) {
-            hotRankApi.getRoomInfo(roomParams.get("rid"))
+            anchorApi.getRoomInfo(roomParams.get("rid"))
                     //自动解绑
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(new ApiObserver() {
@@ -3394,7 +3394,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // first connectRoom after a network loss, and only for rooms not flagged
             // anchor_private.
             if (hasPermission && !Utils.strBool(roomParams.get("anchor_private"))) {
-                chatController.reloadRoom(roomInfo.id);
+                messagePresenter.reloadRoom(roomInfo.id);
             }
         }
         // Gifts are fetched only while the list is still null, so repeated reconnects do not
@@ -4359,7 +4359,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // The socket is stopped and the controller unregistered before finish(). chatMode is set
         // so teardown sees a room switch rather than a plain exit.
         stopWebSocket();
-        chatController.unregister();
+        messagePresenter.unregister();
         chatMode = MODE_SWITCH_ROOM;
         finish();
         Map<String, String> map = new HashMap<>();
@@ -4498,7 +4498,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void sendRoomMessage(int type, String tag) {
         // This is a no-op until the room info has been loaded.
         if (null != roomInfo) {
-            chatController.setFansMedalWear(type, tag, roomInfo.id);
+            messagePresenter.setFansMedalWear(type, tag, roomInfo.id);
         }
     }
 
@@ -4579,7 +4579,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         replyToUser(nickname, uid);
                         break;
                     case R.id.item_chat:
-                        chatController.sendChatMessage(uid, nickname);
+                        messagePresenter.sendChatMessage(uid, nickname);
                         MobclickAgent.onEvent(FeizaoApp.appContext, "privateMessageInPersonalCard");
                         break;
                     case R.id.item_person_info:
@@ -4898,7 +4898,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final RoomCleanupEvent cleanup) {
         stopWebSocket();
-        chatController.unregister();
+        messagePresenter.unregister();
     }
 
     public class WebViewJsBridge {
@@ -5195,7 +5195,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // Teardown runs after super.finish(). A second call would stop and unregister again.
         super.finish();
         stopWebSocket();
-        chatController.unregister();
+        messagePresenter.unregister();
     }
 
     /**
