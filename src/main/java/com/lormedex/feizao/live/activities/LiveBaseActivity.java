@@ -411,8 +411,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected RelativeLayout guardLayout;
     protected ImageView bottomImage;
     protected LiveActivityLayout activityLayout;
-    protected LinearLayout bottomLayoutOne;
-    protected LinearLayout bottomLayoutTwo;
+    protected LinearLayout activityEntryLayout;
+    protected LinearLayout activityLeftLayout;
     protected ToggleButton danmuToggle;
     // 私信会话布局
     protected RelativeLayout conversationLayout;
@@ -426,9 +426,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected Animation slideOutRightAnimation;
     protected Animation animation;
     protected Animation slideAnim;
-    protected RelativeLayout bottomLayout;
+    protected RelativeLayout watermarkLayout;
     // 观众人数标题
-    protected TextView titleText;
+    protected TextView audienceText;
     protected Button buttonOne;
     protected Button shareButton;
     protected Button reportButton;
@@ -453,7 +453,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected ImageView avatarImage;
     protected HotRankPopup hotRankPopup;
     // 热度排名
-    protected TextView countText;
+    protected TextView hotRankText;
     protected LiveRoomMessagePresenter messagePresenter;
     protected String anchorId;
     protected LivePKView pkView;
@@ -480,7 +480,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private int audienceCount;
     // 主播收到的金币
     private long anchorEarnCoin;
-    private TextView rankText;
+    private TextView roomIdText;
     // 主播获得金币数量
     private TextView anchorEarnCoinView;
     private RelativeLayout rankingLayout;
@@ -585,8 +585,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      * 礼物Dialog
      */
     private AlertDialog giftDialog;
-    private RelativeLayout dialogLayout;
-    private ImageView dialogIcon;
+    private RelativeLayout gameEntryLayout;
+    private ImageView gameUnreadIcon;
     private Dialog insufficientBalanceDialog;
     private FansMedalListBean fansMedalList;
     private LiveBoxLayout liveBoxLayout;
@@ -598,8 +598,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private LinearLayout anchorPrivateLayout;
     private TextView anchorPrivateText;
     // 广播卡价格
-    private int boxCount;
-    private boolean boxOpened;
+    private int broadcastCardPrice;
+    private boolean usedBroadcastCard;
     /**
      * 开箱Layout
      */
@@ -847,8 +847,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         entryText = (TypeTextView) entryLayout.findViewById(R.id.item_user_entry_text);
         activityLayout = (LiveActivityLayout) findViewById(R.id.activity_layout);
 
-        bottomLayoutTwo = (LinearLayout) findViewById(R.id.playing_activity_left_layout);
-        bottomLayoutOne = (LinearLayout) findViewById(R.id.playing_activity_linearlayout);
+        activityLeftLayout = (LinearLayout) findViewById(R.id.playing_activity_left_layout);
+        activityEntryLayout = (LinearLayout) findViewById(R.id.playing_activity_linearlayout);
 
         //新手福利界面
         beginnerWelfareLayout = (LinearLayout) findViewById(R.id.live_new_user_welfare_layout);
@@ -871,14 +871,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         anchorNameView = (TextView)findViewById(R.id.fragment_playing_other_anchor_tv_nickname);
 
         //水印区域
-        bottomLayout = (RelativeLayout) findViewById(R.id.live_watermark_layout);
+        watermarkLayout = (RelativeLayout) findViewById(R.id.live_watermark_layout);
         // uid
         anchorUidView = (TextView)findViewById(R.id.playing_activity_tv_uid);
         //时间文字描述
         currentDateView = (TextView)findViewById(R.id.playing_activity_tv_date);
         // 观众人数
-        titleText = (TextView) findViewById(R.id.live_audience);
-        rankText = (TextView) findViewById(R.id.roomId);
+        audienceText = (TextView) findViewById(R.id.live_audience);
+        roomIdText = (TextView) findViewById(R.id.roomId);
         anchorEarnCoinView = (TextView)findViewById(R.id.playing_p_total);
         //实时排行区域的layout
         rankingLayout = (RelativeLayout) findViewById(R.id.playing_ranking_layout_show);
@@ -949,7 +949,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         levelUpBg = (ImageView) findViewById(R.id.anchor_level_up_bg);
         levelUpLayout = (RelativeLayout) findViewById(R.id.anchor_level_up_layout);
 
-        countText = (TextView) findViewById(R.id.hot_rank_now_rank);
+        hotRankText = (TextView) findViewById(R.id.hot_rank_now_rank);
         hotRankPopup = new HotRankPopup(this);
         popupParentView = getWindow().getDecorView();
         giftPanel = new GiftPanelView(mActivity);
@@ -968,8 +968,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // set by the time that method runs.
         initGuardViews();
         avatarImage = (ImageView) findViewById(R.id.iv_first_charge);
-        dialogLayout =(RelativeLayout) findViewById(R.id.rl_game);
-        dialogIcon = (ImageView) findViewById(R.id.iv_game_unread);
+        gameEntryLayout =(RelativeLayout) findViewById(R.id.rl_game);
+        gameUnreadIcon = (ImageView) findViewById(R.id.iv_game_unread);
         welfareBoxView = (RelativeLayout) findViewById(R.id.rl_welfare_box);
     }
 
@@ -1010,7 +1010,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // The audience count starts at 0 until the room reports a real number.
-        titleText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num),
+        audienceText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num),
                 String.valueOf(0)));
 
         // INVISIBLE, not GONE, keeps the chat bar's space in the layout, so views placed relative
@@ -1094,7 +1094,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         guardArrow.setOnClickListener(this);
         guardEmptyView.setOnClickListener(this);
         bottomImage.setOnClickListener(this);
-        countText.setOnClickListener(this);
+        hotRankText.setOnClickListener(this);
         // RongIM is checked now, but getInstance() is called again when the runnable runs 500 ms
         // later. The registration reads the first three entries of UNREAD_TYPES, so that array
         // needs at least three.
@@ -1136,7 +1136,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // roomParams must already hold "rid" by this point. The init calls above run before it is
         // read.
         String rid = roomParams.get("rid");
-        rankText.setText(String.format("房间号：%s", rid));
+        roomIdText.setText(String.format("房间号：%s", rid));
         // The cached coin balances are copied into the gift panel only when logged in and
         // non-empty. Otherwise the panel keeps its own values.
         if (AppLocalConfig.getInstance().isLogged) {
@@ -1452,7 +1452,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             relativeLayout.setVisibility(View.GONE);
         }
 
-        countText.setVisibility(View.GONE);
+        hotRankText.setVisibility(View.GONE);
 
         if (hotRankPopup.isShowing()) {
             hotRankPopup.dismiss();
@@ -1510,15 +1510,15 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // over it.
         cameraPreview.addView(guardLayout, 0, params);
 
-        RelativeLayout.LayoutParams bottomLayoutLp = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-        // In landscape, the bottom layouts sit lower: 90.66 dp and 130.66 dp, against 54 dp and 94
-        // dp in portrait.
-        bottomLayoutLp.topMargin = Utils.dip2px(mActivity, 90.66f);
-        bottomLayout.setLayoutParams(bottomLayoutLp);
+        RelativeLayout.LayoutParams watermarkLayoutLp = (RelativeLayout.LayoutParams) watermarkLayout.getLayoutParams();
+        // In landscape, the watermark and activity layouts sit lower: 90.66 dp and 130.66 dp,
+        // against 54 dp and 94 dp in portrait.
+        watermarkLayoutLp.topMargin = Utils.dip2px(mActivity, 90.66f);
+        watermarkLayout.setLayoutParams(watermarkLayoutLp);
 
-        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) bottomLayoutOne.getLayoutParams();
+        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) activityEntryLayout.getLayoutParams();
         rlp.topMargin = Utils.dip2px(mActivity, 130.66f);
-        bottomLayoutOne.setLayoutParams(rlp);
+        activityEntryLayout.setLayoutParams(rlp);
 
         RelativeLayout.LayoutParams btnLp = (RelativeLayout.LayoutParams) bottomMenuLayout.getLayoutParams();
         btnLp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1595,13 +1595,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         params.addRule(RelativeLayout.RIGHT_OF, R.id.live_anchor_info_layout);
         giftBarContainer.addView(guardLayout, params);
 
-        RelativeLayout.LayoutParams rlpOne = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+        RelativeLayout.LayoutParams rlpOne = (RelativeLayout.LayoutParams) watermarkLayout.getLayoutParams();
         rlpOne.topMargin = Utils.dip2px(mActivity, 54);
-        bottomLayout.setLayoutParams(rlpOne);
+        watermarkLayout.setLayoutParams(rlpOne);
 
-        RelativeLayout.LayoutParams rlpTwo = (RelativeLayout.LayoutParams) bottomLayoutOne.getLayoutParams();
+        RelativeLayout.LayoutParams rlpTwo = (RelativeLayout.LayoutParams) activityEntryLayout.getLayoutParams();
         rlpTwo.topMargin = Utils.dip2px(mActivity, 94);
-        bottomLayoutOne.setLayoutParams(rlpTwo);
+        activityEntryLayout.setLayoutParams(rlpTwo);
 
         RelativeLayout.LayoutParams btnLp = (RelativeLayout.LayoutParams) bottomMenuLayout.getLayoutParams();
         btnLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -2036,7 +2036,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             case MSG_UPDATE_AUDIENCE:
                 // 更新标题观众人数
-                titleText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num), String.valueOf(audienceCount)));
+                audienceText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num), String.valueOf(audienceCount)));
                 break;
             case MSG_BROADCAST_BALANCE_LACK:
             case MSG_DANMU_BALANCE_LACK:
@@ -2346,7 +2346,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void updateBroadcastCard(LiveBroadcastCard model) {
         // The price is stored before the count is applied, so a hint that shows the price uses the
         // new value.
-        boxCount = model.price;
+        broadcastCardPrice = model.price;
         updateBroadcastCardCount(model.cardNum);
     }
 
@@ -2373,7 +2373,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (barrageToggleIcon.isSelected()) {
             // 切换到广播界面时
             if (leftCards <= 0) {//如果广播卡数量为0,提示广播使用价格
-                chatInput.setHint(getString(R.string.chat_tips_without_broadcast_card, boxCount));
+                chatInput.setHint(getString(R.string.chat_tips_without_broadcast_card, broadcastCardPrice));
             } else {
                 chatInput.setHint(R.string.chat_tips_with_broadcast_card);
             }
@@ -2480,17 +2480,17 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void showGameEntry(List<LiveGame> games) {
         // A null or empty game list hides the whole game entry.
         if (games == null || games.size() == 0) {
-            dialogLayout.setVisibility(View.GONE);
+            gameEntryLayout.setVisibility(View.GONE);
         } else {
             if (!UserInfoConfig.getInstance().isOpenGame) {
-                dialogIcon.setVisibility(View.VISIBLE);
+                gameUnreadIcon.setVisibility(View.VISIBLE);
             }
-            dialogLayout.setVisibility(View.VISIBLE);
+            gameEntryLayout.setVisibility(View.VISIBLE);
             // The click listener is set again on every call, so it always opens the latest list.
-            dialogLayout.setOnClickListener(v -> {
+            gameEntryLayout.setOnClickListener(v -> {
                 if (!Utils.isFastDoubleClick()) {
                     EventTracker.getInstance().onClickEvent("ClickBroadcastRoom_GameButton");
-                    dialogIcon.setVisibility(View.GONE);
+                    gameUnreadIcon.setVisibility(View.GONE);
                     UserInfoConfig.getInstance().updateIsOpenGame(true);
                     GameListDialogFragment fragment = GameListDialogFragment.newInstance((ArrayList<LiveGame>) games);
                     fragment.show(getSupportFragmentManager(), "GameListDialogFragment");
@@ -3091,7 +3091,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 roomInfo.isHot = false;
             } else {
                 roomInfo.isHot = true;
-                countText.setText(rankBean.rank);
+                hotRankText.setText(rankBean.rank);
                 // A popup failure is swallowed so that the flag and count text above remain
                 // updated.
                 try {
@@ -3153,7 +3153,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
         anchorUidView.setText(String.format(getString(R.string.live_current_uid), roomInfo.moderator.id));
         currentDateView.setText(TimeFormatter.format(new Date(), "yyyy.MM.dd"));
-        titleText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num),
+        audienceText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num),
                 String.valueOf(audienceCount)));
     }
 
@@ -3990,8 +3990,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 String uid2 = obj.optString("uid");
                 if (uid2.equals(currentUserId)) {
                     Message message = new Message();
-                    // After the box is opened, arg1 is 0 instead of boxCount.
-                    message.arg1 = boxOpened ? 0 : boxCount;
+                    // A broadcast sent with a card costs nothing, so arg1 is 0 instead of the price.
+                    message.arg1 = usedBroadcastCard ? 0 : broadcastCardPrice;
                     message.what = MSG_UPDATE_GIFT_COUNT;
                     sendMsg(message);
                 }
@@ -4094,11 +4094,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 if (roomInfo != null) {
                     if ("-1".equals(map.get("rank"))) {
                         roomInfo.isHot = false;
-                        countText.setVisibility(View.GONE);
+                        hotRankText.setVisibility(View.GONE);
                     } else {
                         roomInfo.isHot = true;
-                        countText.setText(map.get("rank"));
-                        countText.setVisibility(View.VISIBLE);
+                        hotRankText.setText(map.get("rank"));
+                        hotRankText.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -4254,7 +4254,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (roomInfo != null) {
             roomInfo.isHot = false;
         }
-        countText.setVisibility(View.GONE);
+        hotRankText.setVisibility(View.GONE);
         hotRankPopup.dismiss();
     }
 
@@ -4385,11 +4385,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 Rect r = new Rect();
                 decorView.getWindowVisibleDisplayFrame(r);
 
-                // heightDiff is the visible height, not the difference. If the root height minus
-                // it exceeds 100 dp, the keyboard is taken as open. For example, root 1920 px with
-                // 1100 px visible leaves 820 px covered.
-                int heightDiff = r.bottom - r.top;
-                if (decorView.getRootView().getHeight() - heightDiff > ToastUtil.dpToPx(100)) {
+                // If the root height minus the visible height exceeds 100 dp, the keyboard is
+                // taken as open. For example, root 1920 px with 1100 px visible leaves 820 px
+                // covered.
+                int visibleHeight = r.bottom - r.top;
+                if (decorView.getRootView().getHeight() - visibleHeight > ToastUtil.dpToPx(100)) {
                     if (!keyboardShown) {
                         keyboardShown = !keyboardShown;
                         setInputVisible(keyboardShown);
@@ -5292,9 +5292,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 chatInputHelper.setSendTarget(SendClickListener.TARGET_PUBLIC);
                 broadcastHintIcon.setVisibility(View.GONE);
                 // Zero or negative card counts both use the hint without a card, formatted with
-                // boxCount.
+                // broadcastCardPrice.
                 if (getBroadcastCardCount() <= 0) {
-                    chatInput.setHint(getString(R.string.chat_tips_without_broadcast_card, boxCount));
+                    chatInput.setHint(getString(R.string.chat_tips_without_broadcast_card, broadcastCardPrice));
                 } else {
                     chatInput.setHint(R.string.chat_tips_with_broadcast_card);
                 }
@@ -5364,7 +5364,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             } else {
                 if (barrageToggleIcon.isSelected()) {
                     //广播模式
-                    boxOpened = getBroadcastCardCount() > 0;
+                    usedBroadcastCard = getBroadcastCardCount() > 0;
                     chatSocket.sendBroadcast(content);
                     if (null != roomInfo && null != roomInfo.id) {
                         EventTracker.getInstance().reportEventWithValue("SendBroadcastInBroadcastRoom", roomInfo.id);

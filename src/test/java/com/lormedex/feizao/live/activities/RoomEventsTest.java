@@ -110,9 +110,9 @@ public class RoomEventsTest {
 
     @Test
     public void unpublishHidesTheHotBadge() throws Exception {
-        room.countText.setVisibility(View.VISIBLE);
+        room.hotRankText.setVisibility(View.VISIBLE);
         event("onVideoUnpublish", "{}");
-        waitFor(() -> room.countText.getVisibility() == View.GONE);
+        waitFor(() -> room.hotRankText.getVisibility() == View.GONE);
     }
 
     @Test
