@@ -645,7 +645,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private int sendMode = 1;
     private boolean flowerSocketPaused = false;
     private boolean flowerConnectRejected = false;
-    protected boolean hasPermission = false;
+    protected boolean networkLost = false;
     private boolean isPaused = false;
     private boolean isGiftPanelShown = false;
     private boolean isEmojiPanelShown = false;
@@ -3293,10 +3293,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             holder.tvGiftGroupCount.setText(ToastUtil.getString(R.string.group_gift_num, data.groupCount));
             holder.ivActivityIcon.setVisibility(data.isActivityFlag ? View.VISIBLE : View.GONE);
             holder.background.setBackgroundResource(GiftEffectAnimHelper.getBackgroundRes(data));
-            int highlightBYT = GiftEffectAnimHelper.getHighlightRes(data);
+            int highlightRes = GiftEffectAnimHelper.getHighlightRes(data);
             // A result of -1 means no highlight, and the previous background is kept.
-            if (highlightBYT != -1) {
-                holder.bgHighLight.setBackgroundResource(highlightBYT);
+            if (highlightRes != -1) {
+                holder.bgHighLight.setBackgroundResource(highlightRes);
             }
             //动画
             ObjectAnimator alphaApear = GiftEffectAnimHelper.createAlphaAnimator(holder.content);
@@ -3390,10 +3390,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             if (!flowerSocketPaused) {
                 flowerSocket.connect(buildFlowerUrl());
             }
-            // hasPermission is set only by onNoConnected, so the room is reloaded only on the
+            // networkLost is set only by onNoConnected, so the room is reloaded only on the
             // first connectRoom after a network loss, and only for rooms not flagged
             // anchor_private.
-            if (hasPermission && !Utils.strBool(roomParams.get("anchor_private"))) {
+            if (networkLost && !Utils.strBool(roomParams.get("anchor_private"))) {
                 messagePresenter.reloadRoom(roomInfo.id);
             }
         }
@@ -3402,8 +3402,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (giftPanel.giftList == null) {
             giftPanel.loadGifts();
         }
-        // 重置权限判断和连线状态
-        hasPermission = false;
+        // 重置断网标记和连线状态
+        networkLost = false;
         networkConnected = true;
     }
 
@@ -3418,7 +3418,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      * and before the next connectRoom.
      */
     public boolean checkNetworkLost() {
-        if (hasPermission) {
+        if (networkLost) {
             ToastUtil.showShort("网络不给力");
             return true;
         }
@@ -3820,7 +3820,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void registerNetworkReceiver() {
         // Wifi or mobile data reconnect through connectRoom. Losing the connection sets
-        // hasPermission and clears networkConnected until the next connectRoom resets both.
+        // networkLost and clears networkConnected until the next connectRoom resets both.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         connectionReceiver = new ConnectionChangeReceiver();
@@ -3836,7 +3836,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 Logger.log(TAG, "ConnectionChangeReceiver noConnected", true);
                 ToastUtil.show("网络不给力", Toast.LENGTH_LONG);
                 chatFragment.addSystemTip("网络不给力");
-                hasPermission = true;
+                networkLost = true;
                 networkConnected = false;
 
             }
