@@ -543,7 +543,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private TypeTextView entryText;
     private TextView bannerText;
     private Animation bannerInAnimation;
-    private Animation bannerOutAnimation;
+    private Animation levelFadeInAnimation;
     private Animation bannerFadeAnimation;
     /**
      * Created lazily. Maps each key to the second it was last displayed.
@@ -3576,17 +3576,16 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         boolean isMounted = Utils.getInteger(params.get("mountId"), 0) > 0;
         final String mountName = params.get("mountName");
         String mountAction = params.get("mountAction");
-        if (bannerOutAnimation == null) {
-            // Despite its name, this is a fade-in (alpha 0 to 1 over 200 ms) used for the level
-            // icon.
-            bannerOutAnimation = new AlphaAnimation(0f, 1f);
-            bannerOutAnimation.setDuration(200);
+        if (levelFadeInAnimation == null) {
+            // Alpha 0 to 1 over 200 ms, for the level icon.
+            levelFadeInAnimation = new AlphaAnimation(0f, 1f);
+            levelFadeInAnimation.setDuration(200);
         }
         final boolean finalHasMount = isMounted;
         final String finalMountAction = mountAction;
         // The animations are cached and shared between calls, so their listeners are replaced on
         // each call. Each new listener captures this user's final locals.
-        bannerOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+        levelFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -3662,7 +3661,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 if (Boolean.valueOf(guardFlag) && !finalHasMount)
                     bannerText.setVisibility(View.VISIBLE);
                 userLevelImage.setVisibility(View.VISIBLE);
-                userLevelImage.startAnimation(bannerOutAnimation);
+                userLevelImage.startAnimation(levelFadeInAnimation);
             }
         });
         // Style priority is mount, then guard, then level below 17, then level 17 or above. For a
