@@ -492,7 +492,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private Button conversationMessageButton;
     private TextView unreadCountView;
     private ImageView badgeImage;
-    private UserCardDialog confirmDialog;
+    private UserCardDialog userCardDialog;
     private ManageDialog manageDialog;
     private SwipeBackLayout swipeBackLayout;
     private FragmentManager fragmentManager;
@@ -567,7 +567,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected RelativeLayout rootLayout;
     private GJEffectView giftEffectView;
     private ImageView effectIcon;
-    private TextView effectTextOne;
+    private TextView giftUserNameText;
     private TextView giftNameText;
     private LinearLayout topInfoLayout;
     // 奖励次数倒计时布局
@@ -821,7 +821,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         //头像
         effectIcon = (ImageView)findViewById(R.id.item_gif_user_photo);
         //名字
-        effectTextOne = (TextView)findViewById(R.id.item_gif_user_name);
+        giftUserNameText = (TextView)findViewById(R.id.item_gif_user_name);
         //礼物名
         giftNameText = (TextView)findViewById(R.id.item_gif_gift_name);
         // Each group is bound right after it is added. relativeLayoutList starts as an empty list,
@@ -1346,8 +1346,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
         removeAllFragments();
         stopWebSocket();
-        if (confirmDialog != null && confirmDialog.isShowing()) {
-            confirmDialog.dismiss();
+        if (userCardDialog != null && userCardDialog.isShowing()) {
+            userCardDialog.dismiss();
         }
 
         barrageView.release();
@@ -3939,9 +3939,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             if (uid.equals(UserInfoConfig.getInstance().id)) {
                 // Only the current user's own messages are timed. Only their send time was stamped
                 // on this device's clock.
-                long gapTime = Long.valueOf(bean.msgId.substring(bean.msgId.indexOf("_") + 1, bean.msgId.length()));
-                Logger.debug(TAG, "onChatMsg  time :" + gapTime);
-                EventTracker.getInstance().recordTime(System.currentTimeMillis() - gapTime, "sendMsg", "messageLatency");
+                long sendTime = Long.valueOf(bean.msgId.substring(bean.msgId.indexOf("_") + 1, bean.msgId.length()));
+                Logger.debug(TAG, "onChatMsg  time :" + sendTime);
+                EventTracker.getInstance().recordTime(System.currentTimeMillis() - sendTime, "sendMsg", "messageLatency");
             }
         }
     }
@@ -4142,9 +4142,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             String uid = bean.msgId.substring(0, bean.msgId.indexOf("_"));
             Logger.debug(TAG, "onChatMsg  uid :" + uid);
             if (uid.equals(UserInfoConfig.getInstance().id)) {
-                long gapTime = Long.valueOf(bean.msgId.substring(bean.msgId.indexOf("_") + 1, bean.msgId.length()));
-                Logger.debug(TAG, "onChatMsg  time :" + gapTime);
-                EventTracker.getInstance().recordTime(System.currentTimeMillis() - gapTime, "sendGift", "messageLatency");
+                long sendTime = Long.valueOf(bean.msgId.substring(bean.msgId.indexOf("_") + 1, bean.msgId.length()));
+                Logger.debug(TAG, "onChatMsg  time :" + sendTime);
+                EventTracker.getInstance().recordTime(System.currentTimeMillis() - sendTime, "sendGift", "messageLatency");
             }
         }
     }
@@ -4282,7 +4282,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // From the fifth close without a successful open in between, every close shows a toast,
         // but retries go on. The anchor and viewers get different texts. roomInfo.moderator must
         // be set by then.
-        if (reconnectCount >= 5) {
+        if (reconnectCount >= MAX_RETRY_COUNT) {
             if (UserInfoConfig.getInstance().id.equals(roomInfo.moderator.id)) {
                 ToastUtil.showToast(getString(R.string.live_anchor_websocket_err));
             } else {
@@ -4538,7 +4538,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             effectIcon.setTag(R.id.tag_first, bean.fromNickName);
             effectIcon.setTag(R.id.tag_second, bean.fromUid);
 
-            effectTextOne.setText(bean.fromNickName);
+            giftUserNameText.setText(bean.fromNickName);
             // When animationTimes equals num, the count is shown as "1". For num 10 and
             // animationTimes 10 the tip shows 1, and for num 10 and animationTimes 1 it shows 10.
             giftNameText.setText(ToastUtil.getString(R.string.live_gif_gift_name_tip, new Object[]{bean.pName, bean.animationTimes == bean.num ? "1"
@@ -4548,9 +4548,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
     private void showUserCard(String nickname, String uType, String uid, ImageView avator) {
 
-        // createPersonalCardDialog assigns confirmDialog, so it must run before setAvatarView.
+        // createPersonalCardDialog assigns userCardDialog, so it must run before setAvatarView.
         createPersonalCardDialog(nickname, uType, uid);
-        confirmDialog.setAvatarView(avator);
+        userCardDialog.setAvatarView(avator);
     }
 
     private void createPersonalCardDialog(String nickname, String uType, String uid) {
@@ -4558,9 +4558,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         final boolean isSelf = TextUtils.equals(currentUserId, uid);
         boolean isVertical = (screenOrientation == Configuration.ORIENTATION_PORTRAIT);
         // This needs roomInfo to be loaded, because it reads the anchor id.
-        confirmDialog = new UserCardDialog(mActivity, nickname, uType, uid, roomInfo.moderator.id, isVertical);
-        confirmDialog.setSourceTag(getSourceTag());
-        confirmDialog.setSelf(isSelf);
+        userCardDialog = new UserCardDialog(mActivity, nickname, uType, uid, roomInfo.moderator.id, isVertical);
+        userCardDialog.setSourceTag(getSourceTag());
+        userCardDialog.setSelf(isSelf);
         View.OnClickListener btnListener = new View.OnClickListener() {
 
             @Override
@@ -4593,9 +4593,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
             }
         };
-        confirmDialog.setOnItemClickListener(btnListener);
-        confirmDialog.setOnButtonClickListener(btnListener);
-        confirmDialog.showDialog();
+        userCardDialog.setOnItemClickListener(btnListener);
+        userCardDialog.setOnButtonClickListener(btnListener);
+        userCardDialog.showDialog();
     }
 
     /**
