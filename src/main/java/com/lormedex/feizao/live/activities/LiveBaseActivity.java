@@ -4355,7 +4355,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (Utils.isFastDoubleClick() || roomParams.get("rid").equals(rid)) {
             return;
         }
-        // The socket is stopped and the controller unregistered before finish(). chatMode is set
+        // The socket is stopped and the presenter unregistered before finish(). chatMode is set
         // so teardown sees a room switch rather than a plain exit.
         stopWebSocket();
         messagePresenter.unregister();
@@ -4587,8 +4587,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     case R.id.item_user_manage:
                         // Boolean.parseBoolean gives false for a null tag and for any text other
                         // than "true", ignoring case.
-                        boolean isKicked = Boolean.parseBoolean((String) v.getTag());
-                        showManageDialog(uid, isKicked);
+                        boolean isBanned = Boolean.parseBoolean((String) v.getTag());
+                        showManageDialog(uid, isBanned);
                         break;
                 }
             }
@@ -4634,7 +4634,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
     }
 
-    private void showManageDialog(final String uid, final boolean isKicked) {
+    private void showManageDialog(final String uid, final boolean isBanned) {
         // The dialog is reused across calls. Its listener is replaced every time so that it
         // captures the current uid and ban state.
         if (manageDialog == null) {
@@ -4649,14 +4649,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         confirmKickUser(uid);
                         break;
                     case R.id.dialog_tv_banned:
-                        confirmBanUser(uid, isKicked);
+                        confirmBanUser(uid, isBanned);
                         break;
                 }
             }
         });
-        // isKicked is passed as the current ban state. When it is true, the dialog offers to
+        // isBanned is the current ban state. When it is true, the dialog offers to
         // cancel the ban.
-        manageDialog.setBanned(isKicked);
+        manageDialog.setBanned(isBanned);
         manageDialog.setSourceTag(getSourceTag());
         View mActionBar = getWindow().getDecorView().findViewById(android.R.id.content);
         manageDialog.showAtLocation(mActionBar, Gravity.BOTTOM, 0, 0);
@@ -4673,9 +4673,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         });
     }
 
-    private void showBanResultTip(final boolean isKicked) {
+    private void showBanResultTip(final boolean isBanned) {
         String msg;
-        if (isKicked) {
+        if (isBanned) {
             // Integer division truncates: a banTime of 7200 gives 2 hours, and 5400 gives 1.
             msg = "你已被管理员禁言，" + AppConfig.getInstance().banTime / 3600 + "小时内无法发送公聊和弹幕";
         } else {
@@ -4684,9 +4684,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         DialogUtils.showTipDialog(mActivity, msg, null);
     }
 
-    private void confirmBanUser(final String uid, final boolean isKicked) {
+    private void confirmBanUser(final String uid, final boolean isBanned) {
         String msg;
-        if (isKicked) {
+        if (isBanned) {
             msg = "是否取消禁言该用户";
         } else {
             // Uses the same truncation as the ban result tip, so the hours shown here match it.
@@ -4696,7 +4696,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // A user who is not banned gets banned, and a banned user has the ban cancelled.
-                if (!isKicked) {
+                if (!isBanned) {
                     chatSocket.banUser(uid);
                 } else {
                     chatSocket.cancelBan(uid);
@@ -4891,8 +4891,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     /**
-     * This event triggers the same teardown as finish(): the socket is stopped and the chat
-     * controller is unregistered.
+     * This event triggers the same teardown as finish(): the socket is stopped and the message
+     * presenter is unregistered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final RoomCleanupEvent cleanup) {
