@@ -531,7 +531,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private EditText chatInput;
     private ImageView emojiButton;
     private ImageView broadcastHintIcon;
-    private Button closeButton;
+    private Button sendButton;
     // 使用弹幕提示
     private TextView broadcastTipText;
     // 热门排行弹窗的父布局
@@ -590,7 +590,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private Dialog insufficientBalanceDialog;
     private FansMedalListBean fansMedalList;
     private LiveBoxLayout liveBoxLayout;
-    private ImageView barrageToggleIcon;
+    private ImageView broadcastToggleIcon;
     private TextView broadcastCardCountText;
     /**
      * 主播私藏房间相关
@@ -650,7 +650,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private boolean isGiftPanelShown = false;
     private boolean isEmojiPanelShown = false;
     private boolean isFollowing = false;
-    private SendClickListener chatInputHelper = new SendClickListener();
+    private SendClickListener sendClickListener = new SendClickListener();
     protected List<String> adminUids = new ArrayList<>();
     protected int pageIndex = 1;
     protected ConcurrentLinkedQueue<JSONObject> pendingJsonQueue = new ConcurrentLinkedQueue<>();
@@ -913,7 +913,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         danmuToggle = (ToggleButton) findViewById(R.id.input_type_button);
         chatInput = (EditText) findViewById(R.id.playing_et_msg_content);
         emojiButton = (ImageView) findViewById(R.id.playing_iv_emotion);
-        closeButton = (Button) findViewById(R.id.playing_btn_send_msg);
+        sendButton = (Button) findViewById(R.id.playing_btn_send_msg);
         bottomPanel = (LinearLayout) findViewById(R.id.playing_gv_eomotions);
         fansEmblemView = (LiveFansEmblemView) findViewById(R.id.view_fans_emblem);
         medalLayout = (RelativeLayout) findViewById(R.id.ry_medal_open);
@@ -959,7 +959,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
         liveBoxLayout = (LiveBoxLayout) findViewById(R.id.live_box_layout);
 
-        barrageToggleIcon = (ImageView) findViewById(R.id.iv_broadcast_card);
+        broadcastToggleIcon = (ImageView) findViewById(R.id.iv_broadcast_card);
         broadcastCardCountText = (TextView) findViewById(R.id.tv_broadcast_card_count);
         anchorPrivateText = (TextView) findViewById(R.id.tv_broadcast_cart_hint);
         broadcastTipText = (TextView) findViewById(R.id.tv_broadcast_tip);
@@ -1066,12 +1066,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         });
 
         broadcastHintIcon.setOnClickListener(new DanmuModeClickListener());
-        // The send button hands its click to chatInputHelper, which also holds the send type set
+        // The send button hands its click to sendClickListener, which also holds the send type set
         // in DanmuModeClickListener.
-        closeButton.setOnClickListener(chatInputHelper);
+        sendButton.setOnClickListener(sendClickListener);
         danmuToggle.setOnCheckedChangeListener(new BarrageSwitchListener());
 
-        barrageToggleIcon.setOnClickListener(new BroadcastToggleClickListener());
+        broadcastToggleIcon.setOnClickListener(new BroadcastToggleClickListener());
         chatFragmentLayout.setOnClickListener(this);
         bonusTimesCountLayout.setOnClickListener(this);
         bonusTimesCountButton.setOnClickListener(this);
@@ -2370,7 +2370,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         broadcastCardCountText.setText(leftCards + "");
         // INVISIBLE keeps the badge's space in the layout when there are no cards.
         broadcastCardCountText.setVisibility(leftCards > 0 ? View.VISIBLE : View.INVISIBLE);
-        if (barrageToggleIcon.isSelected()) {
+        if (broadcastToggleIcon.isSelected()) {
             // 切换到广播界面时
             if (leftCards <= 0) {//如果广播卡数量为0,提示广播使用价格
                 chatInput.setHint(getString(R.string.chat_tips_without_broadcast_card, broadcastCardPrice));
@@ -4745,15 +4745,15 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void replyToUser(final String nickname, final String uid) {
-        if (barrageToggleIcon.isSelected()) {
-            barrageToggleIcon.setSelected(false);
+        if (broadcastToggleIcon.isSelected()) {
+            broadcastToggleIcon.setSelected(false);
         }
         bottomMenuLayout.setVisibility(View.INVISIBLE);
         exitButton.setVisibility(View.GONE);
         broadcastHintIcon.setVisibility(View.VISIBLE);
         // From here on, sent messages go to this uid until DanmuModeClickListener resets the
         // target to "0".
-        chatInputHelper.setSendTarget(uid);
+        sendClickListener.setSendTarget(uid);
         // Focus and the soft keyboard are requested 100 ms after the menu and button are hidden,
         // instead of in the same pass.
         postDelayed(new Runnable() {
@@ -5280,7 +5280,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onClick(View v) {
             // The selected state is read before it is flipped on the last line, so isSelected here
             // describes the mode being left.
-            boolean isSelected = barrageToggleIcon.isSelected();
+            boolean isSelected = broadcastToggleIcon.isSelected();
             if (!isSelected) {
                 // Broadcast mode and danmu mode are kept exclusive: enabling broadcast unchecks
                 // danmu, and enabling danmu deselects broadcast.
@@ -5288,7 +5288,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     danmuToggle.setChecked(false);
                 }
                 // 打开广播模式
-                chatInputHelper.setSendTarget(SendClickListener.TARGET_PUBLIC);
+                sendClickListener.setSendTarget(SendClickListener.TARGET_PUBLIC);
                 broadcastHintIcon.setVisibility(View.GONE);
                 // Zero or negative card counts both use the hint without a card, formatted with
                 // broadcastCardPrice.
@@ -5300,7 +5300,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             } else {
                 chatInput.setHint(R.string.click_to_chat_with_player);
             }
-            barrageToggleIcon.setSelected(!isSelected);
+            broadcastToggleIcon.setSelected(!isSelected);
         }
     }
 
@@ -5310,7 +5310,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onClick(View v) {
             // Choosing danmu mode always resets the send target to public before the hint is
             // updated.
-            chatInputHelper.setSendTarget(SendClickListener.TARGET_PUBLIC);
+            sendClickListener.setSendTarget(SendClickListener.TARGET_PUBLIC);
             broadcastHintIcon.setVisibility(View.GONE);
             if (danmuToggle.isChecked()) {
                 chatInput.setHint(R.string.live_input_danmu_tip);
@@ -5361,7 +5361,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     EventTracker.getInstance().reportEventWithValue("SendBulletMessageInBroadcastRoom", roomInfo.id);
                 }
             } else {
-                if (barrageToggleIcon.isSelected()) {
+                if (broadcastToggleIcon.isSelected()) {
                     //广播模式
                     usedBroadcastCard = getBroadcastCardCount() > 0;
                     chatSocket.sendBroadcast(content);
@@ -5390,8 +5390,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
                 //若广播模式开启，取消广播模式
-                if (barrageToggleIcon.isSelected()) {
-                    barrageToggleIcon.setSelected(false);
+                if (broadcastToggleIcon.isSelected()) {
+                    broadcastToggleIcon.setSelected(false);
                 }
                 MobclickAgent.onEvent(FeizaoApp.appContext, "clickOpenBarrage");
             } else {
@@ -5399,7 +5399,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             }
             // The hint changes only while the send target is public, so other targets keep their
             // own hint.
-            if (SendClickListener.TARGET_PUBLIC.equals(chatInputHelper.getSendTarget())) {
+            if (SendClickListener.TARGET_PUBLIC.equals(sendClickListener.getSendTarget())) {
                 if (isChecked) {
                     chatInput.setHint(R.string.live_input_danmu_tip);
                 } else {
