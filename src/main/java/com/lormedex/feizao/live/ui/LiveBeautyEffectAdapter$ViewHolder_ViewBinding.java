@@ -26,7 +26,7 @@ public class LiveBeautyEffectAdapter$ViewHolder_ViewBinding implements Unbinder 
     target.mIvEffectIcon = Utils.findRequiredViewAsType(source, R.id.iv_effect_icon, "field 'mIvEffectIcon'", ImageView.class);
     target.mIvEffectChoose = Utils.findRequiredViewAsType(source, R.id.iv_effect_choose, "field 'mIvEffectChoose'", ImageView.class);
     target.mIvLoading = Utils.findRequiredViewAsType(source, R.id.iv_loading, "field 'mIvLoading'", ImageView.class);
-    target.mTvDownload = Utils.findRequiredViewAsType(source, R.id.tv_download, "field 'mTvDownload'", ImageView.class);
+    target.mIvDownload = Utils.findRequiredViewAsType(source, R.id.tv_download, "field 'mIvDownload'", ImageView.class);
     target.mTvEffectName = Utils.findRequiredViewAsType(source, R.id.tv_effect_name, "field 'mTvEffectName'", TextView.class);
     target.mRyEffect = Utils.findRequiredViewAsType(source, R.id.ry_effect, "field 'mRyEffect'", RelativeLayout.class);
     target.mIvRefresh = Utils.findRequiredViewAsType(source, R.id.iv_refresh, "field 'mIvRefresh'", ImageView.class);
@@ -45,7 +45,7 @@ public class LiveBeautyEffectAdapter$ViewHolder_ViewBinding implements Unbinder 
     target.mIvEffectIcon = null;
     target.mIvEffectChoose = null;
     target.mIvLoading = null;
-    target.mTvDownload = null;
+    target.mIvDownload = null;
     target.mTvEffectName = null;
     target.mRyEffect = null;
     target.mIvRefresh = null;

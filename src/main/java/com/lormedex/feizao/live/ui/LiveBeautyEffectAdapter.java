@@ -85,18 +85,18 @@ public class LiveBeautyEffectAdapter extends RecyclerView.Adapter<LiveBeautyEffe
         File[] files = new File(effectDir + effect.ename).listFiles();
         // the first item needs no download
         if ((files != null && files.length > 0) || position == 0) {
-            holder.mTvDownload.setVisibility(View.GONE);
+            holder.mIvDownload.setVisibility(View.GONE);
         } else {
-            holder.mTvDownload.setVisibility(View.VISIBLE);
+            holder.mIvDownload.setVisibility(View.VISIBLE);
         }
 
         // A failure shows the download slot with the fail image, even for effects already on disk.
         if (effect.isFail) {
-            holder.mTvDownload.setImageResource(R.drawable.iv_effect_fail);
-            holder.mTvDownload.setVisibility(View.VISIBLE);
+            holder.mIvDownload.setImageResource(R.drawable.iv_effect_fail);
+            holder.mIvDownload.setVisibility(View.VISIBLE);
             holder.mIvRefresh.setVisibility(View.VISIBLE);
         }else {
-            holder.mTvDownload.setImageResource(R.drawable.btn_effect_download_selector);
+            holder.mIvDownload.setImageResource(R.drawable.btn_effect_download_selector);
             holder.mIvRefresh.setVisibility(View.GONE);
         }
 
@@ -105,7 +105,7 @@ public class LiveBeautyEffectAdapter extends RecyclerView.Adapter<LiveBeautyEffe
             Animation loadAnimation = AnimationUtils.loadAnimation(activity, R.anim.load_progress_animation);
             holder.mIvLoading.setAnimation(loadAnimation);
             holder.mIvLoading.setVisibility(View.VISIBLE);
-            holder.mTvDownload.setVisibility(View.GONE);
+            holder.mIvDownload.setVisibility(View.GONE);
             holder.mIvRefresh.setVisibility(View.GONE);
         } else {
             holder.mIvLoading.clearAnimation();
@@ -139,7 +139,7 @@ public class LiveBeautyEffectAdapter extends RecyclerView.Adapter<LiveBeautyEffe
         @BindView(R.id.iv_loading)
         ImageView mIvLoading;
         @BindView(R.id.tv_download)
-        ImageView mTvDownload;
+        ImageView mIvDownload;
         @BindView(R.id.tv_effect_name)
         TextView mTvEffectName;
         @BindView(R.id.ry_effect)
