@@ -675,7 +675,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 LiveBaseActivity.this.bonusTimeRipple.stopRipple();
             }
             return false;
@@ -782,7 +782,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // 进入的房间，由IntentUtils.enterLiveRoom放在intent里
         roomParams = (Map<String, String>) getIntent().getSerializableExtra(ANCHOR_RID_KEY);
         super.onCreate(bundle);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         EventBus.getDefault().register(this);
         VoiceChatFreezeHelper.getInstance().freeze();
     }
@@ -1204,7 +1204,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // layout shows without a countdown. With 10800 s left, the first text is the format of
             // 10800000 ms.
             if (beginnerRemainSeconds <= 24 * 60 * 60) { // 小于 1 天，显示倒计时
-                beginnerWelfareText.setText(TimeFormatter.format(beginnerRemainSeconds * 1000, 2));
+                beginnerWelfareText.setText(TimeFormatter.format(beginnerRemainSeconds * 1000, TimeFormatter.STYLE_HOUR));
                 countdownTimer = new Timer();
                 // The first tick comes after 60 s, then every 60 s. Each tick takes 60 off and
                 // posts MSG_WELFARE_COUNTDOWN with the new remainder, so 10800 becomes 10740, then 10680.
@@ -1963,7 +1963,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // 500 ticks, or roughly 5 seconds.
         effectDelayMillis = 5000;
         bonusCountdownTimer = new Timer();
-        bonusTimesCountText.setText(TimeFormatter.format(effectDelayMillis, 0, "."));
+        bonusTimesCountText.setText(TimeFormatter.format(effectDelayMillis, TimeFormatter.STYLE_SECOND, "."));
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -1974,7 +1974,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     @Override
                     public void run() {
                         effectDelayMillis -= 10;
-                        bonusTimesCountText.setText(TimeFormatter.format(effectDelayMillis, 0, "."));
+                        bonusTimesCountText.setText(TimeFormatter.format(effectDelayMillis, TimeFormatter.STYLE_SECOND, "."));
                         if (effectDelayMillis <= 0) {
                             bonusTimeRipple.setVisibility(View.GONE);
                             bonusTimesCountLayout.setVisibility(View.GONE);
@@ -2285,7 +2285,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     beginnerWelfareText.setText(R.string.live_new_user_welfare);
                     beginnerWelfareLayout.setVisibility(View.GONE);
                 } else {
-                    beginnerWelfareText.setText(TimeFormatter.format(leftm * 1000, 2));
+                    beginnerWelfareText.setText(TimeFormatter.format(leftm * 1000, TimeFormatter.STYLE_HOUR));
                 }
                 break;
             case MSG_SHOW_USER_ENTRY: {
