@@ -641,8 +641,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private LinearLayout bottomMenuLayout;
     private int minResizeKeyboardHeight;
     private final String sendSuccessText = "\u8d60\u9001\u6210\u529f";
-    protected int chatMode = 1;
-    private int sendMode = 1;
+    protected int chatMode = MODE_NORMAL;
+    private int sendMode = MODE_CHAT;
     private boolean flowerSocketPaused = false;
     private boolean flowerConnectRejected = false;
     protected boolean networkLost = false;
