@@ -2414,9 +2414,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     public void onPKEnd(OnPKEnd end) {
-        // For end type 2 with a known endMid, a summary is written only when the ending side is
+        // For a surrender with a known endMid, a summary is written only when the ending side is
         // not this room's anchor.
-        if (end.type == 2 && end.endMid != null) {
+        if (end.type == OnPKEnd.TYPE_SURRENDER && end.endMid != null) {
             if (!end.endMid.equals(anchorId)) {
                 showPKSummary();
             }
@@ -3125,13 +3125,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private void showActivityProgress(OnSendGifBean data) {
         // A total of 0 means no activity data, and the activity bar is left unchanged.
         if (data.activityTotalGiftNum != 0) {
-            // Type 4 reports its own current count and target. Every other type uses the total
-            // gift count with target -1.
-            boolean beauty = data.activityType == 4;
+            // TYPE_NEW_BLOW reports its own current count and target. Every other type uses the total
+            // gift count with SAME_TARGET.
+            boolean beauty = data.activityType == LiveRoomActivityBean.TYPE_NEW_BLOW;
             LiveRoomActivityBean activityBean = new LiveRoomActivityBean();
             activityBean.activityId = data.activityId;
             activityBean.activityPropertyCount = beauty ? data.stBoCurNum : data.activityTotalGiftNum ;
-            activityBean.targetNum = beauty ? data.stBoCurTarNum : -1;
+            activityBean.targetNum = beauty ? data.stBoCurTarNum : LiveRoomActivityBean.SAME_TARGET;
             activityBean.pairInfos = data.pairInfos;
 
             activityLayout.updateActivity(activityBean);

@@ -270,7 +270,7 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
 
         /**
          * The match uses indexOf, so it depends on LiveRoomActivityBean equality. The count is
-         * always copied. The target is copied unless it is -1, and pairs only when non-empty. Only
+         * always copied. The target is copied unless it is SAME_TARGET, and pairs only when non-empty. Only
          * the matched page is then rebuilt.
          */
         public void updateActivity(LiveRoomActivityBean activity) {
@@ -278,7 +278,7 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
             if (refreshPosition != -1) {
                 LiveRoomActivityBean old = activities.get(refreshPosition);
                 old.activityPropertyCount = activity.activityPropertyCount;
-                if (activity.targetNum != -1) {
+                if (activity.targetNum != LiveRoomActivityBean.SAME_TARGET) {
                     old.targetNum = activity.targetNum;
                 }
                 if (activity.pairInfos != null && activity.pairInfos.size() != 0) {
