@@ -234,7 +234,7 @@ import org.json.JSONObject;
  * Base live-room screen. It routes clicks, chat and private-message panels, gift panel balance,
  * bonus countdowns and activity results for subclasses.
  * Base screen for a live room. It turns room socket events into chat lines, danmu items and
- * handler messages. Each offer to mountQueue, giftQueue or guardQueue is paired with a message, so
+ * handler messages. Each offer to mountQueue, giftQueue or levelUpQueue is paired with a message, so
  * the queued item is picked up when that message is handled.
  * <p>
  * Lint's "Registered" check is suppressed because this activity is meant to be extended, not
@@ -669,7 +669,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     // 坐骑动画队列
     private BlockingQueue<Map<String, String>> mountQueue = new LinkedBlockingQueue<>();
     // 等级上升动画队列
-    private BlockingQueue<JSONObject> guardQueue = new LinkedBlockingQueue<>();
+    private BlockingQueue<JSONObject> levelUpQueue = new LinkedBlockingQueue<>();
     public RongIM.OnReceiveUnreadCountChangedListener unreadListener = new UnreadCountListener(this);
     protected ArrayList<SparseArray<String>> bannerInfos = new ArrayList<>();
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -1234,8 +1234,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         Logger.debug(TAG,"onSaveInstanceState");
         // These keys must match the ones read in onRestoreInstanceState. roomParams is stored
         // through its Serializable form.
-        outState.putParcelable("room_info",roomInfo);
-        outState.putSerializable("anchor_rid", (Serializable) roomParams);
+        outState.putParcelable(ROOM_INFO_KEY,roomInfo);
+        outState.putSerializable(ANCHOR_RID_KEY, (Serializable) roomParams);
         outState.putInt("screenOrientation", screenOrientation);
         super.onSaveInstanceState(outState);
     }
@@ -1249,8 +1249,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             switchToPortrait();
         }
-        roomParams = (Map<String, String>) savedInstanceState.getSerializable("anchor_rid");
-        roomInfo = savedInstanceState.getParcelable("room_info");
+        roomParams = (Map<String, String>) savedInstanceState.getSerializable(ANCHOR_RID_KEY);
+        roomInfo = savedInstanceState.getParcelable(ROOM_INFO_KEY);
     }
 
     @Override
@@ -1325,10 +1325,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         RoomStateHelper.reset();
         if (intent != null) {
             String curRid = roomParams.get("rid");
-            roomParams = (Map<String, String>) intent.getSerializableExtra("anchor_rid");
+            roomParams = (Map<String, String>) intent.getSerializableExtra(ANCHOR_RID_KEY);
             // 快速切换同一个房间不刷新
             String newRid = roomParams.get("rid");
-            privateRoom = Utils.strBool(roomParams.get("anchor_private"));
+            privateRoom = Utils.strBool(roomParams.get(ANCHOR_PRIVATE_KEY));
             // The old rid is read before roomParams is replaced. Re-entering the same room keeps
             // the current state, while privateRoom is still refreshed from the new intent.
             if (!curRid.equals(newRid)) {
@@ -1865,7 +1865,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private void showBroadcastTip() {
         // The tip appears only when anchor_private is false, and only once ever, because the shown
         // flag is saved right away. It hides after 5000 ms.
-        if (!Utils.strBool(roomParams.get("anchor_private"))) {
+        if (!Utils.strBool(roomParams.get(ANCHOR_PRIVATE_KEY))) {
             if (!UserInfoConfig.getInstance().isShowUseBroadcast) {
                 broadcastTipText.setVisibility(View.VISIBLE);
                 UserInfoConfig.getInstance().updateIsShowUseBroadcast(true);
@@ -2303,10 +2303,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             }
             case MSG_SHOW_LEVEL_UP: {
-                // Level-up notices play one at a time. The next one is taken from guardQueue only
+                // Level-up notices play one at a time. The next one is taken from levelUpQueue only
                 // when the previous layout is no longer visible.
                 if (levelUpLayout.getVisibility() != View.VISIBLE) {
-                    JSONObject object = guardQueue.poll();
+                    JSONObject object = levelUpQueue.poll();
                     if (object != null) {
                         showLevelUp(object.optString("nickname"), object.optString("moderatorLevel"), object.optString("moderatorLevelName"));
                     }
@@ -2741,7 +2741,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         this.messagePresenter.loadRoomExtraInfo(roomInfo.id);
         // PK config is loaded only when Utils.strBool reports the anchor_private room parameter as
         // false.
-        if (!Utils.strBool(roomParams.get("anchor_private"))) {
+        if (!Utils.strBool(roomParams.get(ANCHOR_PRIVATE_KEY))) {
             messagePresenter.loadPKConfig(roomInfo.id);
         }
         liveBoxLayout.setAnchorAndRoomId(anchorId, roomInfo.id);
@@ -2845,7 +2845,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void initActivityEntries() {
         // In private rooms the activity layout's visibility is left untouched.
-        if (!Utils.strBool(roomParams.get("anchor_private"))) {
+        if (!Utils.strBool(roomParams.get(ANCHOR_PRIVATE_KEY))) {
             List<LiveRoomActivityBean> activitys = roomInfo.activityLists;
             if (activitys != null && activitys.size() != 0) {
 
@@ -3393,7 +3393,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // networkLost is set only by onNoConnected, so the room is reloaded only on the
             // first connectRoom after a network loss, and only for rooms not flagged
             // anchor_private.
-            if (networkLost && !Utils.strBool(roomParams.get("anchor_private"))) {
+            if (networkLost && !Utils.strBool(roomParams.get(ANCHOR_PRIVATE_KEY))) {
                 messagePresenter.reloadRoom(roomInfo.id);
             }
         }
@@ -3432,11 +3432,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (lastShowTimes == null) {
             lastShowTimes = new ArrayMap<>();
         }
-        Long elapsedTime = lastShowTimes.get(key);
+        Long lastShownTime = lastShowTimes.get(key);
         // Whole seconds since boot. elapsedRealtime is monotonic, so changes to the wall clock do
         // not shift the window.
         long currTime = SystemClock.elapsedRealtime() / 1000;
-        if (elapsedTime == null) {
+        if (lastShownTime == null) {
             // The first sighting of a key records the time and allows the display.
             lastShowTimes.put(key, currTime);
             return false;
@@ -3445,7 +3445,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // suppressed show does not move the timestamp. With a frequency of 10 and a display at
             // second 100, a show at 110 returns true; at 111 it returns false and the stored time
             // becomes 111.
-            if (currTime - elapsedTime <= AppConfig.getInstance().mountDisplayFreq) {
+            if (currTime - lastShownTime <= AppConfig.getInstance().mountDisplayFreq) {
                 return true;
             } else {
                 lastShowTimes.put(key, currTime);
@@ -4117,7 +4117,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         int moderatorLevel = Integer.parseInt(jsonObject.optString("moderatorLevel"));
         UserInfoConfig.getInstance().moderatorLevel = moderatorLevel;
         if (moderatorLevel >= 20) {
-            guardQueue.offer(jsonObject);
+            levelUpQueue.offer(jsonObject);
             sendEmptyMsg(MSG_SHOW_LEVEL_UP);
         }
     }
