@@ -398,12 +398,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public static String defaultShareTitle = FeizaoApp.appContext.getString(R.string.live_share_title);
 
     /**
-     * These are keys into each banner SparseArray, used for the view tags. Key 2 holds the image
-     * address.
+     * These are keys into each banner SparseArray, used for the view tags. INDEX_IMAGE holds the
+     * image address.
      */
     protected static int INDEX_SECOND_TAG = 0;
     protected static int INDEX_FIRST_TAG = 1;
-    protected static int tabIndexThree = 2;
+    protected static int INDEX_IMAGE = 2;
     // 视频容器
     protected CameraPreviewRelativeView cameraPreview;
     // 封装的弹幕
@@ -2317,11 +2317,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 if (bannerInfos.size() > 0) {
                     bottomImage.setVisibility(View.VISIBLE);
                     // Only the last banner is shown. Its keys 0 and 1 go into the view tags, and
-                    // key 2 is the image to load.
+                    // INDEX_IMAGE is the image to load.
                     SparseArray<String> url = bannerInfos.get(bannerInfos.size() - 1);
                     bottomImage.setTag(R.id.tag_second, url.get(INDEX_SECOND_TAG));
                     bottomImage.setTag(R.id.tag_first, url.get(INDEX_FIRST_TAG));
-                    ImageLoader.getInstance().loadImage(mActivity.getApplicationContext(), bottomImage, url.get(2));
+                    ImageLoader.getInstance().loadImage(mActivity.getApplicationContext(), bottomImage, url.get(INDEX_IMAGE));
                 } else {
                     bottomImage.setVisibility(View.GONE);
                 }
