@@ -2388,7 +2388,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         pkView.onInvitePK(pk);
     }
 
-    public void onInvitePKIgnored(OnInvitePK pk) {
+    public void onRandomPKInvite(OnInvitePK pk) {
 
     }
 
@@ -2396,7 +2396,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         pkView.onRefusePK(refuse);
     }
 
-    public void onRefusePKIgnored(OnRefusePK refuse) {
+    public void onRandomPKRefused(OnRefusePK refuse) {
 
     }
 

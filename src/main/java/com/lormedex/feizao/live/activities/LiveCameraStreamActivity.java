@@ -94,7 +94,7 @@ public class LiveCameraStreamActivity extends LiveBaseActivity implements PkActi
      * 随机PK匹配成功：主播确认或拒绝
      */
     @Override
-    public void onInvitePKIgnored(OnInvitePK pk) {
+    public void onRandomPKInvite(OnInvitePK pk) {
         pkView.onRandomInvite(pk);
     }
 
@@ -102,7 +102,7 @@ public class LiveCameraStreamActivity extends LiveBaseActivity implements PkActi
      * 对方拒绝了随机PK，或没有回应
      */
     @Override
-    public void onRefusePKIgnored(OnRefusePK refuse) {
+    public void onRandomPKRefused(OnRefusePK refuse) {
         pkView.onRandomRefuse(refuse);
     }
 

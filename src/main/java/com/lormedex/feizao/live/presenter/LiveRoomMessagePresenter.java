@@ -395,9 +395,9 @@ public class LiveRoomMessagePresenter implements MessageListener {
             } else if ("onInvitePkRandom".equals(message.type)) {
                 //============================随机PK邀请========================
                 r = ((ResultBean) message.result);
-                // The random invite reuses the OnInvitePK bean but is routed to onInvitePKIgnored
+                // The random invite reuses the OnInvitePK bean but is routed to onRandomPKInvite
                 // rather than onInvitePK.
-                activity.onInvitePKIgnored((OnInvitePK) r.data);
+                activity.onRandomPKInvite((OnInvitePK) r.data);
             } else if ("onRefusePK".equals(message.type)) {
                 //============================拒绝PK========================
                 r = ((ResultBean) message.result);
@@ -405,8 +405,8 @@ public class LiveRoomMessagePresenter implements MessageListener {
             } else if ("onRefusePKRandom".equals(message.type)) {
                 //============================拒绝随机PK========================
                 r = ((ResultBean) message.result);
-                // The random refusal reuses OnRefusePK and is routed to onRefusePKIgnored.
-                activity.onRefusePKIgnored((OnRefusePK) r.data);
+                // The random refusal reuses OnRefusePK and is routed to onRandomPKRefused.
+                activity.onRandomPKRefused((OnRefusePK) r.data);
             } else if ("onPKStart".equals(message.type)) {
                 //============================开始PK========================
                 r = ((ResultBean) message.result);
