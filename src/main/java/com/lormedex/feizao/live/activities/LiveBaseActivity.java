@@ -2447,7 +2447,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         pkView.onPKPublish(publish);
     }
 
-    public void onPKEvent(PKIntruder pkIntruder) {
+    public void onNewIntruder(PKIntruder pkIntruder) {
         pkView.onNewIntruder(pkIntruder);
     }
 

@@ -438,9 +438,9 @@ public class LiveRoomMessagePresenter implements MessageListener {
             } else if ("onNewIntruder".equals(message.type)) {
                 //============================PK入侵者========================
                 r = ((ResultBean) message.result);
-                // Intruder messages are parsed as PKIntruder and go to the generic onPKEvent
+                // Intruder messages are parsed as PKIntruder and go to the activity's onNewIntruder
                 // handler.
-                activity.onPKEvent((PKIntruder) r.data);
+                activity.onNewIntruder((PKIntruder) r.data);
             } else if ("onPlayAnimation".equals(message.type)) {
                 //============================播放动画========================
                 r = ((ResultBean) message.result);
