@@ -102,7 +102,7 @@ public class WebViewFragment extends BaseFragment implements MyWebView.IWebDataI
     private ValueCallback<Uri> filePathCallback;
     private ValueCallback<Uri[]> filePathCallbackArray;
     private File cameraImageFile;
-    private ActionSheetDialog shareSheet;
+    private ActionSheetDialog imageSourceSheet;
     private ViewGroup container;
     private Map<String, String> webInfo;
     private boolean notShare;
@@ -532,7 +532,7 @@ public class WebViewFragment extends BaseFragment implements MyWebView.IWebDataI
      * 显示图片选择方式效果
      */
     private void showImageSourceDialog() {
-        shareSheet = new ActionSheetDialog(mActivity).builder().
+        imageSourceSheet = new ActionSheetDialog(mActivity).builder().
                 setCancelable(true).setCanceledOnTouchOutside(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -556,7 +556,7 @@ public class WebViewFragment extends BaseFragment implements MyWebView.IWebDataI
                 openGallery();
             }
         });
-        shareSheet.show();
+        imageSourceSheet.show();
     }
 
     private void openGallery() {
@@ -583,8 +583,8 @@ public class WebViewFragment extends BaseFragment implements MyWebView.IWebDataI
     }
 
     @Override
-    public void onShowFileChooser(ValueCallback<Uri> str, String stry) {
-        filePathCallback = str;
+    public void onShowFileChooser(ValueCallback<Uri> callback, String acceptType) {
+        filePathCallback = callback;
         showImageSourceDialog();
     }
 
