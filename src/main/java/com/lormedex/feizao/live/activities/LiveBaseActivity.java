@@ -2095,8 +2095,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     // updates below.
                     if (giftInfo.giftBonus.bonus_times != null && giftInfo.giftBonus.bonus_times.length > 0
                             && giftInfo.fromUid.equals(currentUserId)) {
-                        for (String string1 : giftInfo.giftBonus.bonus_times) {
-                            bonusTimesQueue.offer(string1);
+                        for (String bonusTimes : giftInfo.giftBonus.bonus_times) {
+                            bonusTimesQueue.offer(bonusTimes);
                         }
                         playNextBonusAnimation();
                         giftPanel.coinBalance = giftInfo.leftCoin;
@@ -2280,12 +2280,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             }
             case MSG_WELFARE_COUNTDOWN:
                 // 更新新手福利文本
-                long leftm = (long) msg.obj;
-                if (leftm <= 60) {
+                long leftSeconds = (long) msg.obj;
+                if (leftSeconds <= 60) {
                     beginnerWelfareText.setText(R.string.live_new_user_welfare);
                     beginnerWelfareLayout.setVisibility(View.GONE);
                 } else {
-                    beginnerWelfareText.setText(TimeFormatter.format(leftm * 1000, TimeFormatter.STYLE_HOUR));
+                    beginnerWelfareText.setText(TimeFormatter.format(leftSeconds * 1000, TimeFormatter.STYLE_HOUR));
                 }
                 break;
             case MSG_SHOW_USER_ENTRY: {
