@@ -579,8 +579,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private Button bonusTimesCountButton;
     private TextView bonusTimesCountText;
     private ImageView bonusTimesNumImage, bonusTimesNumBg;
-    private AnimationSet flowerAnimationSetOne;
-    private AnimationSet flowerAnimationSetTwo;
+    private AnimationSet bonusNumAnimationSet;
+    private AnimationSet bonusBgAnimationSet;
     /**
      * 礼物Dialog
      */
@@ -1124,8 +1124,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         slideInRightAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.a_slide_in_right);
         slideOutRightAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.a_slide_out_right);
 
-        flowerAnimationSetOne = (AnimationSet) AnimationUtils.loadAnimation(mActivity, R.anim.anim_live_gift_num_times_scale);
-        flowerAnimationSetTwo = (AnimationSet) AnimationUtils.loadAnimation(mActivity, R.anim.rotate_0_360_anim);
+        bonusNumAnimationSet = (AnimationSet) AnimationUtils.loadAnimation(mActivity, R.anim.anim_live_gift_num_times_scale);
+        bonusBgAnimationSet = (AnimationSet) AnimationUtils.loadAnimation(mActivity, R.anim.rotate_0_360_anim);
 
         currentUserId = UserInfoConfig.getInstance().id;
 
@@ -1920,16 +1920,16 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         bonusTimesNumImage.setBackgroundResource(resId);
 
         // 奖励次数动画
-        Animation animation = flowerAnimationSetOne.getAnimations().get(flowerAnimationSetOne.getAnimations().size() - 1);
+        Animation animation = bonusNumAnimationSet.getAnimations().get(bonusNumAnimationSet.getAnimations().size() - 1);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // 背景动画循环播放
-                Animation bgAnimation = flowerAnimationSetTwo.getAnimations().get(0);
+                Animation bgAnimation = bonusBgAnimationSet.getAnimations().get(0);
                 // The background loops forever and stops only when onAnimationEnd clears it.
                 bgAnimation.setRepeatCount(Animation.INFINITE);
                 bonusTimesNumBg.setVisibility(View.VISIBLE);
-                bonusTimesNumBg.startAnimation(flowerAnimationSetTwo);
+                bonusTimesNumBg.startAnimation(bonusBgAnimationSet);
             }
 
             @Override
@@ -1949,7 +1949,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         });
         bonusAnimationLayout.setVisibility(View.VISIBLE);
         bonusTimesNumImage.setVisibility(View.VISIBLE);
-        bonusTimesNumImage.startAnimation(flowerAnimationSetOne);
+        bonusTimesNumImage.startAnimation(bonusNumAnimationSet);
     }
 
     /**
