@@ -661,7 +661,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private final int msgHideGiftGroup1 = 4353;
     private final int msgHideGiftGroup2 = 4354;
     private final int msgHideGiftGroup3 = 4355;
-    private long effectDelayMillis = 5000L;
+    private long bonusRemainMillis = 5000L;
     private Timer bonusCountdownTimer = null;
     protected BlockingQueue<String> bonusTimesQueue = new LinkedBlockingQueue<>();
     private boolean bonusAnimPlaying = false;
@@ -1957,13 +1957,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void startBonusTimer() {
         // Any running countdown is cancelled first, so a restart never leaves two timers lowering
-        // effectDelayMillis.
+        // bonusRemainMillis.
         cancelCountdown();
         // The countdown is 5000 ms and drops by 10 ms every 10 ms tick, so it hides after about
         // 500 ticks, or roughly 5 seconds.
-        effectDelayMillis = 5000;
+        bonusRemainMillis = 5000;
         bonusCountdownTimer = new Timer();
-        bonusTimesCountText.setText(TimeFormatter.format(effectDelayMillis, TimeFormatter.STYLE_SECOND, "."));
+        bonusTimesCountText.setText(TimeFormatter.format(bonusRemainMillis, TimeFormatter.STYLE_SECOND, "."));
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -1973,9 +1973,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        effectDelayMillis -= 10;
-                        bonusTimesCountText.setText(TimeFormatter.format(effectDelayMillis, TimeFormatter.STYLE_SECOND, "."));
-                        if (effectDelayMillis <= 0) {
+                        bonusRemainMillis -= 10;
+                        bonusTimesCountText.setText(TimeFormatter.format(bonusRemainMillis, TimeFormatter.STYLE_SECOND, "."));
+                        if (bonusRemainMillis <= 0) {
                             bonusTimeRipple.setVisibility(View.GONE);
                             bonusTimesCountLayout.setVisibility(View.GONE);
                             cancelCountdown();
