@@ -234,7 +234,7 @@ import org.json.JSONObject;
  * Base live-room screen. It routes clicks, chat and private-message panels, gift panel balance,
  * bonus countdowns and activity results for subclasses.
  * Base screen for a live room. It turns room socket events into chat lines, danmu items and
- * handler messages. Each offer to mountQueue, giftQueue or guardQueue is paired with a message, so
+ * handler messages. Each offer to mountQueue, giftQueue or levelUpQueue is paired with a message, so
  * the queued item is picked up when that message is handled.
  * <p>
  * Lint's "Registered" check is suppressed because this activity is meant to be extended, not
@@ -244,7 +244,7 @@ import org.json.JSONObject;
 public class LiveBaseActivity extends BaseFragmentActivity implements View.OnClickListener, LiveRoomListener,
         CameraPreviewRelativeView.CameraPreviewListener, LiveFansEmblemView.EmblemListener, WebSocketListener {
 
-    public static class Placeholder {
+    public static class RoomCleanupEvent {
     }
 
     /**
@@ -355,36 +355,36 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     protected static final int ACTIVITY_REQUEST_CODE = 528;
-    private static final int REQUEST_CODE_514 = 514;
-    private static final int REQUEST_CODE_515 = 515;
-    private static final int MSG_WHAT_4356 = 4356;
-    private static final int MSG_WHAT_4358 = 4358;
-    private static final int MSG_WHAT_4359 = 4359;
+    private static final int REQUEST_CODE_PROP_STORE = 514;
+    private static final int REQUEST_CODE_NEW_USER_WELFARE = 515;
+    private static final int MSG_UPDATE_AUDIENCE = 4356;
+    private static final int MSG_GIFT_SENT = 4358;
+    private static final int MSG_PLAY_GIFT_EFFECT = 4359;
     private static final int MSG_SEND_FLOWER = 4360;
-    private static final int MSG_WHAT_4361 = 4361;
-    private static final int MSG_WHAT_4368 = 4368;
-    private static final int MSG_WHAT_4369 = 4369;
-    private static final int MSG_WHAT_4370 = 4370;
+    private static final int MSG_ADD_CHAT_MESSAGE = 4361;
+    private static final int MSG_UPDATE_GIFT_COUNT = 4368;
+    private static final int MSG_GUARD_BOUGHT = 4369;
+    private static final int MSG_ADD_ANCHOR_COIN = 4370;
     private static final int MSG_WHAT_4371 = 4371;
-    private static final int MSG_WHAT_4372 = 4372;
+    private static final int MSG_WELFARE_COUNTDOWN = 4372;
     private static final int MODE_CHAT = 1;
     private static final int MODE_DANMU = 2;
     protected static final String DEFAULT_PAGE_ID = "17";
-    protected static final int REQUEST_CODE_12289 = 12289;
+    protected static final int MSG_BANNER_LOADED = 12289;
     // 守护页面请求码
     public static final int REQUEST_CODE_GUARD = 513;
-    public static final int MSG_WHAT_516 = 516;
-    private static final int MSG_WHAT_4384 = 4384;
-    private static final int MSG_WHAT_4385 = 4385;
+    public static final int REQUEST_CODE_USER_STATE = 516;
+    private static final int MSG_SHOW_USER_ENTRY = 4384;
+    private static final int MSG_SHOW_LEVEL_UP = 4385;
     private static final int MAX_RETRY_COUNT = 5;
-    public static final int MSG_LEAVE_ROOM = 517;
+    public static final int REQUEST_CODE_WELFARE = 517;
     public static final String ANCHOR_RID_KEY = "anchor_rid";
     public static final String ANCHOR_PRIVATE_KEY = "anchor_private";
     public static final String ROOM_INFO_KEY = "room_info";
-    public static final int MSG_GAME_OPEN = 4357;
-    public static final int MSG_WHAT_4627 = 4627;
-    public static final int MSG_GAME_CLOSE = 4628;
-    public static final int MSG_WHAT_4629 = 4629;
+    public static final int MSG_GIFT_BALANCE_LACK = 4357;
+    public static final int MSG_BROADCAST_BALANCE_LACK = 4627;
+    public static final int MSG_DANMU_BALANCE_LACK = 4628;
+    public static final int MSG_BALANCE_LACK_TIP = 4629;
     protected static final int MODE_NORMAL = 1;
     protected static final int MODE_EXIT = 2;
     protected static final int MODE_SWITCH_ROOM = 3;
@@ -398,12 +398,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public static String defaultShareTitle = FeizaoApp.appContext.getString(R.string.live_share_title);
 
     /**
-     * These are keys into each banner SparseArray, used for the view tags. Key 2 holds the image
-     * address.
+     * These are keys into each banner SparseArray, used for the view tags. INDEX_IMAGE holds the
+     * image address.
      */
     protected static int INDEX_SECOND_TAG = 0;
     protected static int INDEX_FIRST_TAG = 1;
-    protected static int tabIndexThree = 2;
+    protected static int INDEX_IMAGE = 2;
     // 视频容器
     protected CameraPreviewRelativeView cameraPreview;
     // 封装的弹幕
@@ -411,8 +411,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected RelativeLayout guardLayout;
     protected ImageView bottomImage;
     protected LiveActivityLayout activityLayout;
-    protected LinearLayout bottomLayoutOne;
-    protected LinearLayout bottomLayoutTwo;
+    protected LinearLayout activityEntryLayout;
+    protected LinearLayout activityLeftLayout;
     protected ToggleButton danmuToggle;
     // 私信会话布局
     protected RelativeLayout conversationLayout;
@@ -426,13 +426,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected Animation slideOutRightAnimation;
     protected Animation animation;
     protected Animation slideAnim;
-    protected RelativeLayout bottomLayout;
+    protected RelativeLayout watermarkLayout;
     // 观众人数标题
-    protected TextView titleText;
+    protected TextView audienceText;
     protected Button buttonOne;
-    protected Button buttonTwo;
-    protected Button actionButton;
-    protected Button actionButton2;
+    protected Button shareButton;
+    protected Button reportButton;
+    protected Button exitButton;
     // 动画遮罩
     protected RelativeLayout overlayLayout;
     private Timer scheduleTimer;
@@ -449,22 +449,22 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected String roomId;
     protected InputMethodManager inputMethodManager;
     protected PayApi payApi;
-    protected AnchorRepository hotRankApi;
+    protected AnchorRepository anchorApi;
     protected ImageView avatarImage;
     protected HotRankPopup hotRankPopup;
     // 热度排名
-    protected TextView countText;
-    protected LiveRoomMessagePresenter chatController;
+    protected TextView hotRankText;
+    protected LiveRoomMessagePresenter messagePresenter;
     protected String anchorId;
     protected LivePKView pkView;
     private LinearLayout bottomPanel;
     private EmojiHelper emojiHelper;
     // 粉丝勋章弹窗
     private LiveFansEmblemView fansEmblemView;
-    private RelativeLayout giftLayout;
-    private ImageView giftIconOne;
-    private ImageView giftIconTwo;
-    private TextView giftCountText;
+    private RelativeLayout medalLayout;
+    private ImageView medalIcon;
+    private ImageView medalRedPoint;
+    private TextView medalTipText;
     // 礼物面板
     private GiftPanelView giftPanel;
     private FrameLayout conversationContainer;
@@ -480,7 +480,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private int audienceCount;
     // 主播收到的金币
     private long anchorEarnCoin;
-    private TextView rankText;
+    private TextView roomIdText;
     // 主播获得金币数量
     private TextView anchorEarnCoinView;
     private RelativeLayout rankingLayout;
@@ -492,7 +492,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private Button conversationMessageButton;
     private TextView unreadCountView;
     private ImageView badgeImage;
-    private UserCardDialog confirmDialog;
+    private UserCardDialog userCardDialog;
     private ManageDialog manageDialog;
     private SwipeBackLayout swipeBackLayout;
     private FragmentManager fragmentManager;
@@ -502,7 +502,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private DanmakuChannelGroup barrageView;
     private View.OnClickListener danmuClickListener;
     // 充值页加载完成
-    private boolean keyboardVisible;
+    private boolean rechargePageLoaded;
     private MyWebView rechargeWebView;
     /**
      * 开箱网页
@@ -531,7 +531,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private EditText chatInput;
     private ImageView emojiButton;
     private ImageView broadcastHintIcon;
-    private Button closeButton;
+    private Button sendButton;
     // 使用弹幕提示
     private TextView broadcastTipText;
     // 热门排行弹窗的父布局
@@ -539,11 +539,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     // animation 用户进入
     private View bannerView;
     private ImageView userLevelImage;
-    private ImageView bannerIconTwo;
+    private ImageView entryEffectBg;
     private TypeTextView entryText;
     private TextView bannerText;
     private Animation bannerInAnimation;
-    private Animation bannerOutAnimation;
+    private Animation levelFadeInAnimation;
     private Animation bannerFadeAnimation;
     /**
      * Created lazily. Maps each key to the second it was last displayed.
@@ -567,7 +567,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected RelativeLayout rootLayout;
     private GJEffectView giftEffectView;
     private ImageView effectIcon;
-    private TextView effectTextOne;
+    private TextView giftUserNameText;
     private TextView giftNameText;
     private LinearLayout topInfoLayout;
     // 奖励次数倒计时布局
@@ -579,27 +579,27 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private Button bonusTimesCountButton;
     private TextView bonusTimesCountText;
     private ImageView bonusTimesNumImage, bonusTimesNumBg;
-    private AnimationSet flowerAnimationSetOne;
-    private AnimationSet flowerAnimationSetTwo;
+    private AnimationSet bonusNumAnimationSet;
+    private AnimationSet bonusBgAnimationSet;
     /**
      * 礼物Dialog
      */
     private AlertDialog giftDialog;
-    private RelativeLayout dialogLayout;
-    private ImageView dialogIcon;
+    private RelativeLayout gameEntryLayout;
+    private ImageView gameUnreadIcon;
     private Dialog insufficientBalanceDialog;
     private FansMedalListBean fansMedalList;
     private LiveBoxLayout liveBoxLayout;
-    private ImageView barrageToggleIcon;
-    private TextView boxTextOne;
+    private ImageView broadcastToggleIcon;
+    private TextView broadcastCardCountText;
     /**
      * 主播私藏房间相关
      */
     private LinearLayout anchorPrivateLayout;
     private TextView anchorPrivateText;
     // 广播卡价格
-    private int boxCount;
-    private boolean boxOpened;
+    private int broadcastCardPrice;
+    private boolean usedBroadcastCard;
     /**
      * 开箱Layout
      */
@@ -608,7 +608,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     //websocket通信
     protected WebSocketClient chatSocket;
     //webSocket
-    protected WebSocketClient chatSocket2;
+    protected WebSocketClient flowerSocket;
     //装extra参数，用于网络请求参数 k:v形式
     protected Map<String, String> roomParams;
     // 主播信息
@@ -621,18 +621,18 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     protected int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
     // 主播私藏房间
-    protected boolean flagNine;
+    protected boolean privateRoom;
     protected String shareContent;
     protected String shareTitle;
     protected String sharePic;
     protected String shareUrl;
     private boolean chatSocketStopped;
-    private boolean chatSocket2Stopped;
+    private boolean flowerSocketStopped;
     private boolean keyboardShown;
-    private boolean flagOne;
-    private boolean flagThree;
+    private boolean msgSocketPaused;
+    private boolean networkConnected;
     // 返回守护页面后，获取到用户信息时刷新余额
-    private boolean flagFive;
+    private boolean refreshBalanceOnReturn;
     private boolean exiting;
     protected Button moreButton;
     protected Button imvBtnGift;
@@ -641,16 +641,16 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private LinearLayout bottomMenuLayout;
     private int minResizeKeyboardHeight;
     private final String sendSuccessText = "\u8d60\u9001\u6210\u529f";
-    protected int chatMode = 1;
-    private int sendMode = 1;
+    protected int chatMode = MODE_NORMAL;
+    private int sendMode = MODE_CHAT;
     private boolean flowerSocketPaused = false;
     private boolean flowerConnectRejected = false;
-    protected boolean hasPermission = false;
+    protected boolean networkLost = false;
     private boolean isPaused = false;
     private boolean isGiftPanelShown = false;
     private boolean isEmojiPanelShown = false;
     private boolean isFollowing = false;
-    private SendClickListener chatInputHelper = new SendClickListener();
+    private SendClickListener sendClickListener = new SendClickListener();
     protected List<String> adminUids = new ArrayList<>();
     protected int pageIndex = 1;
     protected ConcurrentLinkedQueue<JSONObject> pendingJsonQueue = new ConcurrentLinkedQueue<>();
@@ -658,24 +658,24 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected BlockingQueue<OnSendGifBean> giftQueue = new LinkedBlockingQueue<>();
     protected List<RelativeLayout> relativeLayoutList = new ArrayList<>();
     private List<GiftEffectViewData> giftEffectDataList = new ArrayList<>();
-    private final int msgWhat4353 = 4353;
-    private final int msgWhat4354 = 4354;
-    private final int msgWhat4355 = 4355;
-    private long effectDelayMillis = 5000L;
-    private Timer countdownTimer2 = null;
+    private final int msgHideGiftGroup1 = 4353;
+    private final int msgHideGiftGroup2 = 4354;
+    private final int msgHideGiftGroup3 = 4355;
+    private long bonusRemainMillis = 5000L;
+    private Timer bonusCountdownTimer = null;
     protected BlockingQueue<String> bonusTimesQueue = new LinkedBlockingQueue<>();
-    private boolean flagEight = false;
+    private boolean bonusAnimPlaying = false;
     private final int animDuration = 3500;
     // 坐骑动画队列
     private BlockingQueue<Map<String, String>> mountQueue = new LinkedBlockingQueue<>();
     // 等级上升动画队列
-    private BlockingQueue<JSONObject> guardQueue = new LinkedBlockingQueue<>();
+    private BlockingQueue<JSONObject> levelUpQueue = new LinkedBlockingQueue<>();
     public RongIM.OnReceiveUnreadCountChangedListener unreadListener = new UnreadCountListener(this);
     protected ArrayList<SparseArray<String>> bannerInfos = new ArrayList<>();
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 LiveBaseActivity.this.bonusTimeRipple.stopRipple();
             }
             return false;
@@ -716,7 +716,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     public void run() {
                         Logger.d(LiveBaseActivity.this.TAG,
                                 "WebSocketEngine flower websocket onClose ------ ");
-                        LiveBaseActivity.this.chatSocket2.connect(LiveBaseActivity.this.buildFlowerUrl());
+                        LiveBaseActivity.this.flowerSocket.connect(LiveBaseActivity.this.buildFlowerUrl());
                     }
                 }, 2000L);
             }
@@ -726,7 +726,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onSendFlower() {
             Logger.d(LiveBaseActivity.this.TAG, "flower websocket onSendFlower");
             Message message = Message.obtain();
-            message.what = 4360;
+            message.what = MSG_SEND_FLOWER;
             LiveBaseActivity.this.sendMsg(message);
         }
 
@@ -768,7 +768,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onClick(View view) {
             switch (view.getId()) {
                 case com.lormedex.feizao.R.id.live_conversation_buy_prop:
-                    LiveBaseActivity.this.openWebPage(UrlConfig.getUrl(UrlConfig.PROP_STORE), true, 514);
+                    LiveBaseActivity.this.openWebPage(UrlConfig.getUrl(UrlConfig.PROP_STORE), true, REQUEST_CODE_PROP_STORE);
                     break;
                 default:
                     break;
@@ -782,7 +782,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // 进入的房间，由IntentUtils.enterLiveRoom放在intent里
         roomParams = (Map<String, String>) getIntent().getSerializableExtra(ANCHOR_RID_KEY);
         super.onCreate(bundle);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         EventBus.getDefault().register(this);
         VoiceChatFreezeHelper.getInstance().freeze();
     }
@@ -821,7 +821,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         //头像
         effectIcon = (ImageView)findViewById(R.id.item_gif_user_photo);
         //名字
-        effectTextOne = (TextView)findViewById(R.id.item_gif_user_name);
+        giftUserNameText = (TextView)findViewById(R.id.item_gif_user_name);
         //礼物名
         giftNameText = (TextView)findViewById(R.id.item_gif_gift_name);
         // Each group is bound right after it is added. relativeLayoutList starts as an empty list,
@@ -841,14 +841,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // These lookups are scoped to entryLayout, so the ids resolve only inside the entry
         // banner.
         bannerView = entryLayout.findViewById(R.id.item_user_entry_bg);
-        bannerIconTwo = (ImageView) entryLayout.findViewById(R.id.item_effect_background);
+        entryEffectBg = (ImageView) entryLayout.findViewById(R.id.item_effect_background);
         userLevelImage = (ImageView) entryLayout.findViewById(R.id.item_level);
         bannerText = (TextView) entryLayout.findViewById(R.id.item_user_guard_entry_text);
         entryText = (TypeTextView) entryLayout.findViewById(R.id.item_user_entry_text);
         activityLayout = (LiveActivityLayout) findViewById(R.id.activity_layout);
 
-        bottomLayoutTwo = (LinearLayout) findViewById(R.id.playing_activity_left_layout);
-        bottomLayoutOne = (LinearLayout) findViewById(R.id.playing_activity_linearlayout);
+        activityLeftLayout = (LinearLayout) findViewById(R.id.playing_activity_left_layout);
+        activityEntryLayout = (LinearLayout) findViewById(R.id.playing_activity_linearlayout);
 
         //新手福利界面
         beginnerWelfareLayout = (LinearLayout) findViewById(R.id.live_new_user_welfare_layout);
@@ -861,7 +861,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         //主播信息布局
         anchorInfoLayout = (RelativeLayout) findViewById(R.id.live_anchor_info_layout);
         //返回键
-        actionButton2 = (Button) findViewById(R.id.live_btn_exit);
+        exitButton = (Button) findViewById(R.id.live_btn_exit);
 
         //主播图标
         anchorAvatar = (ImageView)findViewById(R.id.fragment_playing_other_anchor_iv_photo);
@@ -871,14 +871,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         anchorNameView = (TextView)findViewById(R.id.fragment_playing_other_anchor_tv_nickname);
 
         //水印区域
-        bottomLayout = (RelativeLayout) findViewById(R.id.live_watermark_layout);
+        watermarkLayout = (RelativeLayout) findViewById(R.id.live_watermark_layout);
         // uid
         anchorUidView = (TextView)findViewById(R.id.playing_activity_tv_uid);
         //时间文字描述
         currentDateView = (TextView)findViewById(R.id.playing_activity_tv_date);
         // 观众人数
-        titleText = (TextView) findViewById(R.id.live_audience);
-        rankText = (TextView) findViewById(R.id.roomId);
+        audienceText = (TextView) findViewById(R.id.live_audience);
+        roomIdText = (TextView) findViewById(R.id.roomId);
         anchorEarnCoinView = (TextView)findViewById(R.id.playing_p_total);
         //实时排行区域的layout
         rankingLayout = (RelativeLayout) findViewById(R.id.playing_ranking_layout_show);
@@ -892,9 +892,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         //弹出礼物按钮
         imvBtnGift = (Button) findViewById(R.id.playing_rl_gift);
         //举报按钮
-        actionButton = (Button) findViewById(R.id.live_report);
+        reportButton = (Button) findViewById(R.id.live_report);
         //分享按钮
-        buttonTwo = (Button) findViewById(R.id.live_share);
+        shareButton = (Button) findViewById(R.id.live_share);
         conversationMessageButton = (Button) findViewById(R.id.live_conversation_message);
         unreadCountView = (TextView) findViewById(R.id.live_conversation_message_unread);
         badgeImage = (ImageView) findViewById(R.id.live_gift_unread);
@@ -913,13 +913,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         danmuToggle = (ToggleButton) findViewById(R.id.input_type_button);
         chatInput = (EditText) findViewById(R.id.playing_et_msg_content);
         emojiButton = (ImageView) findViewById(R.id.playing_iv_emotion);
-        closeButton = (Button) findViewById(R.id.playing_btn_send_msg);
+        sendButton = (Button) findViewById(R.id.playing_btn_send_msg);
         bottomPanel = (LinearLayout) findViewById(R.id.playing_gv_eomotions);
         fansEmblemView = (LiveFansEmblemView) findViewById(R.id.view_fans_emblem);
-        giftLayout = (RelativeLayout) findViewById(R.id.ry_medal_open);
-        giftIconOne = (ImageView) findViewById(R.id.iv_medal_bg);
-        giftIconTwo = (ImageView) findViewById(R.id.iv_medal_point);
-        giftCountText = (TextView) findViewById(R.id.tv_medal_msg);
+        medalLayout = (RelativeLayout) findViewById(R.id.ry_medal_open);
+        medalIcon = (ImageView) findViewById(R.id.iv_medal_bg);
+        medalRedPoint = (ImageView) findViewById(R.id.iv_medal_point);
+        medalTipText = (TextView) findViewById(R.id.tv_medal_msg);
         bottomMenuLayout = (LinearLayout) findViewById(R.id.live_bottom_menu_layout);
         giftBarView = findViewById(R.id.menu_line_2);
         giftBarContainer = (RelativeLayout) findViewById(R.id.live_top_layout);
@@ -949,18 +949,18 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         levelUpBg = (ImageView) findViewById(R.id.anchor_level_up_bg);
         levelUpLayout = (RelativeLayout) findViewById(R.id.anchor_level_up_layout);
 
-        countText = (TextView) findViewById(R.id.hot_rank_now_rank);
+        hotRankText = (TextView) findViewById(R.id.hot_rank_now_rank);
         hotRankPopup = new HotRankPopup(this);
         popupParentView = getWindow().getDecorView();
         giftPanel = new GiftPanelView(mActivity);
-        // The dismiss listener refers to bottomMenuLayout and actionButton2, which are already
+        // The dismiss listener refers to bottomMenuLayout and exitButton, which are already
         // assigned at this point.
         initGiftDialog();
 
         liveBoxLayout = (LiveBoxLayout) findViewById(R.id.live_box_layout);
 
-        barrageToggleIcon = (ImageView) findViewById(R.id.iv_broadcast_card);
-        boxTextOne = (TextView) findViewById(R.id.tv_broadcast_card_count);
+        broadcastToggleIcon = (ImageView) findViewById(R.id.iv_broadcast_card);
+        broadcastCardCountText = (TextView) findViewById(R.id.tv_broadcast_card_count);
         anchorPrivateText = (TextView) findViewById(R.id.tv_broadcast_cart_hint);
         broadcastTipText = (TextView) findViewById(R.id.tv_broadcast_tip);
         anchorPrivateLayout = (LinearLayout) findViewById(R.id.ll_broadcast_card);
@@ -968,8 +968,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // set by the time that method runs.
         initGuardViews();
         avatarImage = (ImageView) findViewById(R.id.iv_first_charge);
-        dialogLayout =(RelativeLayout) findViewById(R.id.rl_game);
-        dialogIcon = (ImageView) findViewById(R.id.iv_game_unread);
+        gameEntryLayout =(RelativeLayout) findViewById(R.id.rl_game);
+        gameUnreadIcon = (ImageView) findViewById(R.id.iv_game_unread);
         welfareBoxView = (RelativeLayout) findViewById(R.id.rl_welfare_box);
     }
 
@@ -981,7 +981,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onDismiss(DialogInterface dialog) {
                 bottomMenuLayout.setVisibility(View.VISIBLE);
-                actionButton2.setVisibility(View.VISIBLE);
+                exitButton.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -1010,7 +1010,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // The audience count starts at 0 until the room reports a real number.
-        titleText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num),
+        audienceText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num),
                 String.valueOf(0)));
 
         // INVISIBLE, not GONE, keeps the chat bar's space in the layout, so views placed relative
@@ -1026,7 +1026,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         danmuViewA.setOnClickListener(danmuClickListener);
         danmuViewB.setOnClickListener(danmuClickListener);
 
-        giftLayout.setOnClickListener(this);
+        medalLayout.setOnClickListener(this);
         danmuView = new DanmakuChannelGroup();
         danmuView.addChannel(danmuViewC);
         danmuView.addChannel(danmuViewD);
@@ -1039,9 +1039,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         chatSocket = new WebSocketClient.Builder(socketListener).build();
         // flowerSocketListener is read at this point. It has to be assigned before initWidgets
         // runs, or the flower handler receives null.
-        chatSocket2 = new WebSocketClient.Builder(new FlowerSocketHandler(flowerSocketListener)).build();
+        flowerSocket = new WebSocketClient.Builder(new FlowerSocketHandler(flowerSocketListener)).build();
 
-        chatController = new LiveRoomMessagePresenter(this, this);
+        messagePresenter = new LiveRoomMessagePresenter(this, this);
         fansEmblemView.setFansEmblemCallBack(this);
     }
 
@@ -1050,7 +1050,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         registerKeyboardListener();
         anchorInfoLayout.setOnClickListener(this);
         rankingLayout.setOnClickListener(this);
-        actionButton2.setOnClickListener(this);
+        exitButton.setOnClickListener(this);
         beginnerWelfareLayout.setOnClickListener(this);
         emojiButton.setOnClickListener(new EmojiButtonClickListener());
         chatInput.setOnTouchListener(new View.OnTouchListener() {
@@ -1066,12 +1066,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         });
 
         broadcastHintIcon.setOnClickListener(new DanmuModeClickListener());
-        // The send button hands its click to chatInputHelper, which also holds the send type set
+        // The send button hands its click to sendClickListener, which also holds the send type set
         // in DanmuModeClickListener.
-        closeButton.setOnClickListener(chatInputHelper);
+        sendButton.setOnClickListener(sendClickListener);
         danmuToggle.setOnCheckedChangeListener(new BarrageSwitchListener());
 
-        barrageToggleIcon.setOnClickListener(new BroadcastToggleClickListener());
+        broadcastToggleIcon.setOnClickListener(new BroadcastToggleClickListener());
         chatFragmentLayout.setOnClickListener(this);
         bonusTimesCountLayout.setOnClickListener(this);
         bonusTimesCountButton.setOnClickListener(this);
@@ -1085,8 +1085,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
         chatButton.setOnClickListener(this);
         imvBtnGift.setOnClickListener(new GiftButtonClickListener() );
-        actionButton.setOnClickListener(this);
-        buttonTwo.setOnClickListener(this);
+        reportButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         conversationMessageButton.setOnClickListener(this);
 
         conversationLayout.setOnClickListener(new KeyboardHideClickListener());
@@ -1094,7 +1094,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         guardArrow.setOnClickListener(this);
         guardEmptyView.setOnClickListener(this);
         bottomImage.setOnClickListener(this);
-        countText.setOnClickListener(this);
+        hotRankText.setOnClickListener(this);
         // RongIM is checked now, but getInstance() is called again when the runnable runs 500 ms
         // later. The registration reads the first three entries of UNREAD_TYPES, so that array
         // needs at least three.
@@ -1114,7 +1114,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected void initData(Bundle bundle) {
 
         payApi = new PayApi();
-        hotRankApi = new AnchorRepository();
+        anchorApi = new AnchorRepository();
 
         Logger.debug(TAG, "initData");
 
@@ -1124,8 +1124,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         slideInRightAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.a_slide_in_right);
         slideOutRightAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.a_slide_out_right);
 
-        flowerAnimationSetOne = (AnimationSet) AnimationUtils.loadAnimation(mActivity, R.anim.anim_live_gift_num_times_scale);
-        flowerAnimationSetTwo = (AnimationSet) AnimationUtils.loadAnimation(mActivity, R.anim.rotate_0_360_anim);
+        bonusNumAnimationSet = (AnimationSet) AnimationUtils.loadAnimation(mActivity, R.anim.anim_live_gift_num_times_scale);
+        bonusBgAnimationSet = (AnimationSet) AnimationUtils.loadAnimation(mActivity, R.anim.rotate_0_360_anim);
 
         currentUserId = UserInfoConfig.getInstance().id;
 
@@ -1136,7 +1136,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // roomParams must already hold "rid" by this point. The init calls above run before it is
         // read.
         String rid = roomParams.get("rid");
-        rankText.setText(String.format("房间号：%s", rid));
+        roomIdText.setText(String.format("房间号：%s", rid));
         // The cached coin balances are copied into the gift panel only when logged in and
         // non-empty. Otherwise the panel keeps its own values.
         if (AppLocalConfig.getInstance().isLogged) {
@@ -1151,7 +1151,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         // 私藏房间
-        updatePrivateRoomView(flagNine);
+        updatePrivateRoomView(privateRoom);
 
         giftPanel.setListener(new GiftPanelView.GiftPanelListener() {
             @Override
@@ -1204,16 +1204,16 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // layout shows without a countdown. With 10800 s left, the first text is the format of
             // 10800000 ms.
             if (beginnerRemainSeconds <= 24 * 60 * 60) { // 小于 1 天，显示倒计时
-                beginnerWelfareText.setText(TimeFormatter.format(beginnerRemainSeconds * 1000, 2));
+                beginnerWelfareText.setText(TimeFormatter.format(beginnerRemainSeconds * 1000, TimeFormatter.STYLE_HOUR));
                 countdownTimer = new Timer();
                 // The first tick comes after 60 s, then every 60 s. Each tick takes 60 off and
-                // posts 0x1114 with the new remainder, so 10800 becomes 10740, then 10680.
+                // posts MSG_WELFARE_COUNTDOWN with the new remainder, so 10800 becomes 10740, then 10680.
                 countdownTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         beginnerRemainSeconds -= 60;
                         Message message = Message.obtain();
-                        message.what = 0x1114;
+                        message.what = MSG_WELFARE_COUNTDOWN;
                         message.obj = beginnerRemainSeconds;
                         sendMsg(message);
                         // At zero or below, the countdown text is replaced by the welfare label on
@@ -1234,8 +1234,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         Logger.debug(TAG,"onSaveInstanceState");
         // These keys must match the ones read in onRestoreInstanceState. roomParams is stored
         // through its Serializable form.
-        outState.putParcelable("room_info",roomInfo);
-        outState.putSerializable("anchor_rid", (Serializable) roomParams);
+        outState.putParcelable(ROOM_INFO_KEY,roomInfo);
+        outState.putSerializable(ANCHOR_RID_KEY, (Serializable) roomParams);
         outState.putInt("screenOrientation", screenOrientation);
         super.onSaveInstanceState(outState);
     }
@@ -1249,8 +1249,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             switchToPortrait();
         }
-        roomParams = (Map<String, String>) savedInstanceState.getSerializable("anchor_rid");
-        roomInfo = savedInstanceState.getParcelable("room_info");
+        roomParams = (Map<String, String>) savedInstanceState.getSerializable(ANCHOR_RID_KEY);
+        roomInfo = savedInstanceState.getParcelable(ROOM_INFO_KEY);
     }
 
     @Override
@@ -1258,13 +1258,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         super.onResume();
 
         // Each socket reconnects only when it is down. The message presenter restarts together
-        // with the first socket only, not with chatSocket2.
+        // with the first socket only, not with flowerSocket.
         if (!chatSocket.isConnected()) {
             chatSocket.connect();
-            chatController.register();
+            messagePresenter.register();
         }
-        if (!chatSocket2.isConnected()) {
-            chatSocket2.connect();
+        if (!flowerSocket.isConnected()) {
+            flowerSocket.connect();
         }
 
         // The gift-animation flag is cleared on every resume, so the next effect can start
@@ -1301,9 +1301,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         } else if (giftDialog.isShowing()) {
             giftDialog.dismiss();
         } else {
-            // In chat mode 2, back posts message 20481 instead of starting the exit sequence.
+            // In MODE_EXIT, back posts MSG_BOX_CODE instead of starting the exit sequence.
             if (chatMode == MODE_EXIT) {
-                sendEmptyMsg(20481);
+                sendEmptyMsg(MSG_BOX_CODE);
                 return;
             }
             long currentTime = System.currentTimeMillis();
@@ -1325,12 +1325,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         RoomStateHelper.reset();
         if (intent != null) {
             String curRid = roomParams.get("rid");
-            roomParams = (Map<String, String>) intent.getSerializableExtra("anchor_rid");
+            roomParams = (Map<String, String>) intent.getSerializableExtra(ANCHOR_RID_KEY);
             // 快速切换同一个房间不刷新
             String newRid = roomParams.get("rid");
-            flagNine = Utils.strBool(roomParams.get("anchor_private"));
+            privateRoom = Utils.strBool(roomParams.get(ANCHOR_PRIVATE_KEY));
             // The old rid is read before roomParams is replaced. Re-entering the same room keeps
-            // the current state, while flagNine is still refreshed from the new intent.
+            // the current state, while privateRoom is still refreshed from the new intent.
             if (!curRid.equals(newRid)) {
                 resetRoom();
             }
@@ -1346,8 +1346,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
         removeAllFragments();
         stopWebSocket();
-        if (confirmDialog != null && confirmDialog.isShowing()) {
-            confirmDialog.dismiss();
+        if (userCardDialog != null && userCardDialog.isShowing()) {
+            userCardDialog.dismiss();
         }
 
         barrageView.release();
@@ -1393,7 +1393,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             hotRankPopup.release();
             hotRankPopup = null;
         }
-        chatController.unregister();
+        messagePresenter.unregister();
         super.onDestroy();
         // EventBus unregistration runs after super.onDestroy, and is followed by releasing the
         // voice chat, PK, box and socket helpers.
@@ -1452,7 +1452,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             relativeLayout.setVisibility(View.GONE);
         }
 
-        countText.setVisibility(View.GONE);
+        hotRankText.setVisibility(View.GONE);
 
         if (hotRankPopup.isShowing()) {
             hotRankPopup.dismiss();
@@ -1471,7 +1471,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         // Private-room views are hidden again when the new room carries the private flag.
-        updatePrivateRoomView(flagNine);
+        updatePrivateRoomView(privateRoom);
 
         liveBoxLayout.reset();
 
@@ -1484,8 +1484,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * This only hides the private-room views when the flag is set. It never makes them visible.
      */
-    protected void updatePrivateRoomView(boolean flagNine) {
-        if (flagNine) {
+    protected void updatePrivateRoomView(boolean privateRoom) {
+        if (privateRoom) {
             anchorPrivateText.setVisibility(View.GONE);
             anchorPrivateLayout.setVisibility(View.GONE);
         }
@@ -1510,15 +1510,15 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // over it.
         cameraPreview.addView(guardLayout, 0, params);
 
-        RelativeLayout.LayoutParams bottomLayoutLp = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-        // In landscape, the bottom layouts sit lower: 90.66 dp and 130.66 dp, against 54 dp and 94
-        // dp in portrait.
-        bottomLayoutLp.topMargin = Utils.dip2px(mActivity, 90.66f);
-        bottomLayout.setLayoutParams(bottomLayoutLp);
+        RelativeLayout.LayoutParams watermarkLayoutLp = (RelativeLayout.LayoutParams) watermarkLayout.getLayoutParams();
+        // In landscape, the watermark and activity layouts sit lower: 90.66 dp and 130.66 dp,
+        // against 54 dp and 94 dp in portrait.
+        watermarkLayoutLp.topMargin = Utils.dip2px(mActivity, 90.66f);
+        watermarkLayout.setLayoutParams(watermarkLayoutLp);
 
-        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) bottomLayoutOne.getLayoutParams();
+        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) activityEntryLayout.getLayoutParams();
         rlp.topMargin = Utils.dip2px(mActivity, 130.66f);
-        bottomLayoutOne.setLayoutParams(rlp);
+        activityEntryLayout.setLayoutParams(rlp);
 
         RelativeLayout.LayoutParams btnLp = (RelativeLayout.LayoutParams) bottomMenuLayout.getLayoutParams();
         btnLp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1595,13 +1595,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         params.addRule(RelativeLayout.RIGHT_OF, R.id.live_anchor_info_layout);
         giftBarContainer.addView(guardLayout, params);
 
-        RelativeLayout.LayoutParams rlpOne = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+        RelativeLayout.LayoutParams rlpOne = (RelativeLayout.LayoutParams) watermarkLayout.getLayoutParams();
         rlpOne.topMargin = Utils.dip2px(mActivity, 54);
-        bottomLayout.setLayoutParams(rlpOne);
+        watermarkLayout.setLayoutParams(rlpOne);
 
-        RelativeLayout.LayoutParams rlpTwo = (RelativeLayout.LayoutParams) bottomLayoutOne.getLayoutParams();
+        RelativeLayout.LayoutParams rlpTwo = (RelativeLayout.LayoutParams) activityEntryLayout.getLayoutParams();
         rlpTwo.topMargin = Utils.dip2px(mActivity, 94);
-        bottomLayoutOne.setLayoutParams(rlpTwo);
+        activityEntryLayout.setLayoutParams(rlpTwo);
 
         RelativeLayout.LayoutParams btnLp = (RelativeLayout.LayoutParams) bottomMenuLayout.getLayoutParams();
         btnLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1678,16 +1678,16 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 giftPanel.coinText.setText(giftPanel.coinBalance);
                 currentUserId = UserInfoConfig.getInstance().id;
                 chatSocket.reconnect(buildChatSocketUrl());
-                chatSocket2.reconnect(buildFlowerUrl());
+                flowerSocket.reconnect(buildFlowerUrl());
             }
         } else if (requestCode == 4112) {
             if (resultCode == RESULT_OK) {
                 chatSocket.send(WebSocketClient.REFRESH_MESSAGE);
             }
         } else if (requestCode == REQUEST_CODE_GUARD) {
-            // flagFive makes the balance update happen once per return from the guard page. It is
+            // refreshBalanceOnReturn makes the balance update happen once per return from the guard page. It is
             // cleared on the first success and stays set if the request fails.
-            flagFive = true;
+            refreshBalanceOnReturn = true;
             // The request is disposed at ON_DESTROY, so no callback reaches a destroyed activity.
             payApi.getUserInfo().as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
                     Lifecycle.Event.ON_DESTROY)))
@@ -1699,8 +1699,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
                         public void handleUserInfo(UserInfoConfig userInfo) {
                             dismissLoadingDialog();
-                            if (flagFive) {
-                                flagFive = false;
+                            if (refreshBalanceOnReturn) {
+                                refreshBalanceOnReturn = false;
                                 // The balance is read from the UserInfoConfig singleton, not from
                                 // the userInfo argument.
                                 String coins = UserInfoConfig.getInstance().coin; // 余额
@@ -1717,20 +1717,20 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                             dismissLoadingDialog();
                         }
                     });
-        } else if (requestCode == 514) {
+        } else if (requestCode == REQUEST_CODE_PROP_STORE) {
             // Unlike the login branch, this copies the coin value even when it is empty.
             giftPanel.coinBalance = UserInfoConfig.getInstance().coin;
             giftPanel.coinText.setText(giftPanel.coinBalance);
-        } else if (requestCode == 515) {
+        } else if (requestCode == REQUEST_CODE_NEW_USER_WELFARE) {
             // 新人福利
             giftPanel.refresh();
-        } else if (requestCode == 516) {
+        } else if (requestCode == REQUEST_CODE_USER_STATE) {
             giftPanel.coinBalance = UserInfoConfig.getInstance().coin;
             giftPanel.coinText.setText(giftPanel.coinBalance);
-            chatController.refreshUserState();
-        } else if (requestCode == 517 && resultCode == RESULT_OK) {
+            messagePresenter.refreshUserState();
+        } else if (requestCode == REQUEST_CODE_WELFARE && resultCode == RESULT_OK) {
             giftPanel.refresh();
-            chatController.refreshWelfare();
+            messagePresenter.refreshWelfare();
         }
     }
 
@@ -1746,12 +1746,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             case R.id.live_chat:
                 if (roomInfo != null && roomInfo.moderator != null) {
-                    chatController.onChatOpened(roomInfo.moderator.id);
+                    messagePresenter.onChatOpened(roomInfo.moderator.id);
                 }
                 UserInfoConfig.getInstance().updateIsReadLiveChat(true);
                 chatNoticeIcon.setVisibility(View.GONE);
                 bottomPanel.setVisibility(View.INVISIBLE);
-                buttonTwo.setVisibility(View.GONE);
+                shareButton.setVisibility(View.GONE);
                 chatInput.requestFocus();
                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 showBroadcastTip();
@@ -1785,7 +1785,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                             mActivity.getWindow().peekDecorView().getApplicationWindowToken(), 0);
                     fansEmblemView.setVisibility(View.VISIBLE);
                     bottomMenuLayout.setVisibility(View.GONE);
-                    giftIconTwo.setVisibility(View.GONE);
+                    medalRedPoint.setVisibility(View.GONE);
                 }
                 break;
             case R.id.playing_gifts_guard_tip_btn:
@@ -1822,7 +1822,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             case R.id.live_new_user_welfare_layout:
                 EventTracker.getInstance().trackClick("ClickNewWelfareButtonofBroadcastRoom");
-                openWebPage(UrlConfig.getUrl(UrlConfig.URL_NEW_USER_WELFARE), true, 515);
+                openWebPage(UrlConfig.getUrl(UrlConfig.URL_NEW_USER_WELFARE), true, REQUEST_CODE_NEW_USER_WELFARE);
                 break;
             case R.id.live_gift_rl_count_bonus_times:
                 // A tap here while the ripple is showing dismisses the bonus countdown early.
@@ -1865,7 +1865,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private void showBroadcastTip() {
         // The tip appears only when anchor_private is false, and only once ever, because the shown
         // flag is saved right away. It hides after 5000 ms.
-        if (!Utils.strBool(roomParams.get("anchor_private"))) {
+        if (!Utils.strBool(roomParams.get(ANCHOR_PRIVATE_KEY))) {
             if (!UserInfoConfig.getInstance().isShowUseBroadcast) {
                 broadcastTipText.setVisibility(View.VISIBLE);
                 UserInfoConfig.getInstance().updateIsShowUseBroadcast(true);
@@ -1899,10 +1899,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      * 依次播放队列中的奖励次数动画
      */
     private void playNextBonusAnimation() {
-        // flagEight allows only one bonus animation at a time. A call made while one is playing
+        // bonusAnimPlaying allows only one bonus animation at a time. A call made while one is playing
         // returns at once, and onAnimationEnd clears the flag and calls this again to take the
         // next entry.
-        if (flagEight) {
+        if (bonusAnimPlaying) {
             return;
         }
         String timesNum = bonusTimesQueue.poll();
@@ -1912,7 +1912,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             bonusTimesQueue.clear();
             return;
         } else {
-            flagEight = true;
+            bonusAnimPlaying = true;
         }
         // The background resource id is looked up from the name prefix and timesNum.
         int resId = Utils.getFiledDrawable("ic_icon_bonus_times_", timesNum);
@@ -1920,16 +1920,16 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         bonusTimesNumImage.setBackgroundResource(resId);
 
         // 奖励次数动画
-        Animation animation = flowerAnimationSetOne.getAnimations().get(flowerAnimationSetOne.getAnimations().size() - 1);
+        Animation animation = bonusNumAnimationSet.getAnimations().get(bonusNumAnimationSet.getAnimations().size() - 1);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // 背景动画循环播放
-                Animation bgAnimation = flowerAnimationSetTwo.getAnimations().get(0);
+                Animation bgAnimation = bonusBgAnimationSet.getAnimations().get(0);
                 // The background loops forever and stops only when onAnimationEnd clears it.
                 bgAnimation.setRepeatCount(Animation.INFINITE);
                 bonusTimesNumBg.setVisibility(View.VISIBLE);
-                bonusTimesNumBg.startAnimation(flowerAnimationSetTwo);
+                bonusTimesNumBg.startAnimation(bonusBgAnimationSet);
             }
 
             @Override
@@ -1939,7 +1939,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 bonusTimesNumImage.setVisibility(View.GONE);
                 bonusTimesNumBg.setVisibility(View.GONE);
                 bonusAnimationLayout.setVisibility(View.GONE);
-                flagEight = false;
+                bonusAnimPlaying = false;
                 playNextBonusAnimation();
             }
 
@@ -1949,7 +1949,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         });
         bonusAnimationLayout.setVisibility(View.VISIBLE);
         bonusTimesNumImage.setVisibility(View.VISIBLE);
-        bonusTimesNumImage.startAnimation(flowerAnimationSetOne);
+        bonusTimesNumImage.startAnimation(bonusNumAnimationSet);
     }
 
     /**
@@ -1957,13 +1957,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void startBonusTimer() {
         // Any running countdown is cancelled first, so a restart never leaves two timers lowering
-        // effectDelayMillis.
+        // bonusRemainMillis.
         cancelCountdown();
         // The countdown is 5000 ms and drops by 10 ms every 10 ms tick, so it hides after about
         // 500 ticks, or roughly 5 seconds.
-        effectDelayMillis = 5000;
-        countdownTimer2 = new Timer();
-        bonusTimesCountText.setText(TimeFormatter.format(effectDelayMillis, 0, "."));
+        bonusRemainMillis = 5000;
+        bonusCountdownTimer = new Timer();
+        bonusTimesCountText.setText(TimeFormatter.format(bonusRemainMillis, TimeFormatter.STYLE_SECOND, "."));
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -1973,9 +1973,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        effectDelayMillis -= 10;
-                        bonusTimesCountText.setText(TimeFormatter.format(effectDelayMillis, 0, "."));
-                        if (effectDelayMillis <= 0) {
+                        bonusRemainMillis -= 10;
+                        bonusTimesCountText.setText(TimeFormatter.format(bonusRemainMillis, TimeFormatter.STYLE_SECOND, "."));
+                        if (bonusRemainMillis <= 0) {
                             bonusTimeRipple.setVisibility(View.GONE);
                             bonusTimesCountLayout.setVisibility(View.GONE);
                             cancelCountdown();
@@ -1986,7 +1986,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
         };
         // 每10ms刷新一次
-        countdownTimer2.schedule(timerTask, 10, 10);
+        bonusCountdownTimer.schedule(timerTask, 10, 10);
     }
 
     @Override
@@ -2022,26 +2022,26 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-            // 4353–4355 hide combo slots 0–2, so relativeLayoutList must hold at least three
+            // msgHideGiftGroup1-3 hide combo slots 0-2, so relativeLayoutList must hold at least three
             // layouts.
-            case 4353:
+            case msgHideGiftGroup1:
                 // 连击礼物效果隐藏
                 hideView(relativeLayoutList.get(0));
                 break;
-            case 4354:
+            case msgHideGiftGroup2:
                 hideView(relativeLayoutList.get(1));
                 break;
-            case 4355:
+            case msgHideGiftGroup3:
                 hideView(relativeLayoutList.get(2));
                 break;
-            case 4356:
+            case MSG_UPDATE_AUDIENCE:
                 // 更新标题观众人数
-                titleText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num), String.valueOf(audienceCount)));
+                audienceText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num), String.valueOf(audienceCount)));
                 break;
-            case 4627:
-            case 4628:
-            case 4629:
-            case 4357: {
+            case MSG_BROADCAST_BALANCE_LACK:
+            case MSG_DANMU_BALANCE_LACK:
+            case MSG_BALANCE_LACK_TIP:
+            case MSG_GIFT_BALANCE_LACK: {
                 // 余额不足
                 if (insufficientBalanceDialog != null && insufficientBalanceDialog.isShowing()) {
                     break;
@@ -2063,15 +2063,15 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         EventTracker.getInstance().onEvent("ClickCancelButtonOfInsufficientBalancePanel", roomInfo.id);
                     }
                 };
-                // -1 marks "no string resource". Then 4629 shows the text carried in msg.obj, and
+                // -1 marks "no string resource". Then MSG_BALANCE_LACK_TIP shows the text carried in msg.obj, and
                 // the other codes use fixed resource strings.
                 int textId = -1;
                 String msgTip = "";
-                if (msg.what == 4627) {
+                if (msg.what == MSG_BROADCAST_BALANCE_LACK) {
                     textId = R.string.live_blance_lack_tip_for_broadcast;
-                } else if (msg.what == 4628) {
+                } else if (msg.what == MSG_DANMU_BALANCE_LACK) {
                     textId = R.string.live_blance_lack_tip_for_danmu;
-                } else if (msg.what == 4629) {
+                } else if (msg.what == MSG_BALANCE_LACK_TIP) {
                     msgTip = msg.obj.toString();
                 } else {
                     // 礼物不足
@@ -2086,7 +2086,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 4358: {
+            case MSG_GIFT_SENT: {
                 OnSendGifBean giftInfo = (OnSendGifBean) msg.obj;
                 // 礼物奖励倍数
                 try {
@@ -2095,8 +2095,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     // updates below.
                     if (giftInfo.giftBonus.bonus_times != null && giftInfo.giftBonus.bonus_times.length > 0
                             && giftInfo.fromUid.equals(currentUserId)) {
-                        for (String string1 : giftInfo.giftBonus.bonus_times) {
-                            bonusTimesQueue.offer(string1);
+                        for (String bonusTimes : giftInfo.giftBonus.bonus_times) {
+                            bonusTimesQueue.offer(bonusTimes);
                         }
                         playNextBonusAnimation();
                         giftPanel.coinBalance = giftInfo.leftCoin;
@@ -2108,12 +2108,12 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
                 // 按播放次数加入动效队列
                 if (!TextUtils.isEmpty(giftInfo.androidSvgaEffect) && screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                    // Each play of the animation adds its own queue entry and its own 4359. For
+                    // Each play of the animation adds its own queue entry and its own MSG_PLAY_GIFT_EFFECT. For
                     // example, animationTimes 3 adds the same bean three times. Zero or less adds
                     // nothing, and landscape adds nothing at all.
                     for (int i = 0; i < giftInfo.animationTimes; i++) {
                         giftQueue.offer(giftInfo);
-                        sendEmptyMsg(4359);
+                        sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
                     }
                 }
                 if (giftInfo.combo) {
@@ -2143,10 +2143,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 4359: {
+            case MSG_PLAY_GIFT_EFFECT: {
                 // Only one gift effect plays at a time. Every path that sets effectPlaying to true
-                // must later clear it and send 4359 again, or the rest of giftQueue waits. Surplus
-                // 4359 messages are dropped here while an effect runs.
+                // must later clear it and send MSG_PLAY_GIFT_EFFECT again, or the rest of giftQueue waits. Surplus
+                // MSG_PLAY_GIFT_EFFECT messages are dropped here while an effect runs.
                 if (effectPlaying) {
                     break;
                 }
@@ -2155,7 +2155,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 if (giftInfo != null) {
                     // PK 礼物只刷新守护列表
                     if (giftInfo.locGift != null && giftInfo.locGift.equals("pk")) {
-                        refreshGuards(chatController.getAnchorGuards());
+                        refreshGuards(messagePresenter.getAnchorGuards());
                     } else {
                         effectPlaying = true;
                         AnimatorListenerAdapter adapter = new AnimatorListenerAdapter() {
@@ -2170,9 +2170,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                                 super.onAnimationEnd(animation);
                                 overlayLayout.setVisibility(View.GONE);
                                 // The flag is cleared before the next effect is requested, so the
-                                // 4359 sent here is not turned away by the effectPlaying gate.
+                                // MSG_PLAY_GIFT_EFFECT sent here is not turned away by the effectPlaying gate.
                                 effectPlaying = false;
-                                sendEmptyMsg(4359);
+                                sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
                                 giftEffectView.stopEffect();
                                 giftEffectView.removeAllViews();
                                 giftEffectView.setVisibility(View.GONE);
@@ -2203,7 +2203,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                                             // not block the queue.
                                             Logger.d(TAG, "showGifEffect...礼物动效播放失败，播放下一个");
                                             effectPlaying = false;
-                                            sendEmptyMsg(4359);
+                                            sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
                                         }
                                     }
                                 });
@@ -2212,19 +2212,19 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 4360:
+            case MSG_SEND_FLOWER:
                 // 展示点赞信息
                 favorLayout.addFavor();
                 break;
-            case 4361: {
+            case MSG_ADD_CHAT_MESSAGE: {
                 SpannableString string = chatFragment.buildMessage((String) msg.obj);
                 chatFragment.addMessage(string);
                 break;
             }
-            case 4368:
+            case MSG_UPDATE_GIFT_COUNT:
                 giftPanel.updateCount(msg.arg1);
                 break;
-            case 4369: {
+            case MSG_GUARD_BOUGHT: {
                 // 添加购买守护人
                 LiveAnchorGuard guard = (LiveAnchorGuard) msg.obj;
                 long guarderCoin = anchorEarnCoin + Integer.parseInt(guard.cost);
@@ -2272,23 +2272,23 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 4370: {
+            case MSG_ADD_ANCHOR_COIN: {
                 long currentEarnCoin = anchorEarnCoin + (Integer) msg.obj;
                 anchorEarnCoin = currentEarnCoin;
                 anchorEarnCoinView.setText(String.valueOf(anchorEarnCoin));
                 break;
             }
-            case 4372:
+            case MSG_WELFARE_COUNTDOWN:
                 // 更新新手福利文本
-                long leftm = (long) msg.obj;
-                if (leftm <= 60) {
+                long leftSeconds = (long) msg.obj;
+                if (leftSeconds <= 60) {
                     beginnerWelfareText.setText(R.string.live_new_user_welfare);
                     beginnerWelfareLayout.setVisibility(View.GONE);
                 } else {
-                    beginnerWelfareText.setText(TimeFormatter.format(leftm * 1000, 2));
+                    beginnerWelfareText.setText(TimeFormatter.format(leftSeconds * 1000, TimeFormatter.STYLE_HOUR));
                 }
                 break;
-            case 4384: {
+            case MSG_SHOW_USER_ENTRY: {
                 // Entries are shown only while mountQueueState is 0. A mount effect also plays
                 // only when mountId is above 0 and androidMount is not empty.
                 if (mountQueueState == 0) {
@@ -2302,26 +2302,26 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             }
-            case 4385: {
-                // Level-up notices play one at a time. The next one is taken from guardQueue only
+            case MSG_SHOW_LEVEL_UP: {
+                // Level-up notices play one at a time. The next one is taken from levelUpQueue only
                 // when the previous layout is no longer visible.
                 if (levelUpLayout.getVisibility() != View.VISIBLE) {
-                    JSONObject object = guardQueue.poll();
+                    JSONObject object = levelUpQueue.poll();
                     if (object != null) {
                         showLevelUp(object.optString("nickname"), object.optString("moderatorLevel"), object.optString("moderatorLevelName"));
                     }
                 }
                 break;
             }
-            case 12289:// 获取轮播图成功后进行刷新
+            case MSG_BANNER_LOADED:// 获取轮播图成功后进行刷新
                 if (bannerInfos.size() > 0) {
                     bottomImage.setVisibility(View.VISIBLE);
                     // Only the last banner is shown. Its keys 0 and 1 go into the view tags, and
-                    // key 2 is the image to load.
+                    // INDEX_IMAGE is the image to load.
                     SparseArray<String> url = bannerInfos.get(bannerInfos.size() - 1);
                     bottomImage.setTag(R.id.tag_second, url.get(INDEX_SECOND_TAG));
                     bottomImage.setTag(R.id.tag_first, url.get(INDEX_FIRST_TAG));
-                    ImageLoader.getInstance().loadImage(mActivity.getApplicationContext(), bottomImage, url.get(2));
+                    ImageLoader.getInstance().loadImage(mActivity.getApplicationContext(), bottomImage, url.get(INDEX_IMAGE));
                 } else {
                     bottomImage.setVisibility(View.GONE);
                 }
@@ -2346,7 +2346,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void updateBroadcastCard(LiveBroadcastCard model) {
         // The price is stored before the count is applied, so a hint that shows the price uses the
         // new value.
-        boxCount = model.price;
+        broadcastCardPrice = model.price;
         updateBroadcastCardCount(model.cardNum);
     }
 
@@ -2356,7 +2356,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private int getBroadcastCardCount() {
         int cardNum = 0;
         try {
-            cardNum = Integer.parseInt(boxTextOne.getText().toString().trim());
+            cardNum = Integer.parseInt(broadcastCardCountText.getText().toString().trim());
             if (cardNum <= 0) {
                 cardNum = 0;
             }
@@ -2367,13 +2367,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     public void updateBroadcastCardCount(int leftCards) {
-        boxTextOne.setText(leftCards + "");
+        broadcastCardCountText.setText(leftCards + "");
         // INVISIBLE keeps the badge's space in the layout when there are no cards.
-        boxTextOne.setVisibility(leftCards > 0 ? View.VISIBLE : View.INVISIBLE);
-        if (barrageToggleIcon.isSelected()) {
+        broadcastCardCountText.setVisibility(leftCards > 0 ? View.VISIBLE : View.INVISIBLE);
+        if (broadcastToggleIcon.isSelected()) {
             // 切换到广播界面时
             if (leftCards <= 0) {//如果广播卡数量为0,提示广播使用价格
-                chatInput.setHint(getString(R.string.chat_tips_without_broadcast_card, boxCount));
+                chatInput.setHint(getString(R.string.chat_tips_without_broadcast_card, broadcastCardPrice));
             } else {
                 chatInput.setHint(R.string.chat_tips_with_broadcast_card);
             }
@@ -2388,7 +2388,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         pkView.onInvitePK(pk);
     }
 
-    public void onInvitePKIgnored(OnInvitePK pk) {
+    public void onRandomPKInvite(OnInvitePK pk) {
 
     }
 
@@ -2396,7 +2396,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         pkView.onRefusePK(refuse);
     }
 
-    public void onRefusePKIgnored(OnRefusePK refuse) {
+    public void onRandomPKRefused(OnRefusePK refuse) {
 
     }
 
@@ -2414,9 +2414,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     public void onPKEnd(OnPKEnd end) {
-        // For end type 2 with a known endMid, a summary is written only when the ending side is
+        // For a surrender with a known endMid, a summary is written only when the ending side is
         // not this room's anchor.
-        if (end.type == 2 && end.endMid != null) {
+        if (end.type == OnPKEnd.TYPE_SURRENDER && end.endMid != null) {
             if (!end.endMid.equals(anchorId)) {
                 showPKSummary();
             }
@@ -2447,7 +2447,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         pkView.onPKPublish(publish);
     }
 
-    public void onPKEvent(PKIntruder pkIntruder) {
+    public void onNewIntruder(PKIntruder pkIntruder) {
         pkView.onNewIntruder(pkIntruder);
     }
 
@@ -2474,23 +2474,23 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         giftInfo.androidSvgaEffect = bean.androidEffect;
         giftInfo.isWelfareBox = bean.isWelfareBox;
         giftQueue.offer(giftInfo);
-        sendEmptyMsg(4359);
+        sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
     }
 
     public void showGameEntry(List<LiveGame> games) {
         // A null or empty game list hides the whole game entry.
         if (games == null || games.size() == 0) {
-            dialogLayout.setVisibility(View.GONE);
+            gameEntryLayout.setVisibility(View.GONE);
         } else {
             if (!UserInfoConfig.getInstance().isOpenGame) {
-                dialogIcon.setVisibility(View.VISIBLE);
+                gameUnreadIcon.setVisibility(View.VISIBLE);
             }
-            dialogLayout.setVisibility(View.VISIBLE);
+            gameEntryLayout.setVisibility(View.VISIBLE);
             // The click listener is set again on every call, so it always opens the latest list.
-            dialogLayout.setOnClickListener(v -> {
+            gameEntryLayout.setOnClickListener(v -> {
                 if (!Utils.isFastDoubleClick()) {
                     EventTracker.getInstance().onClickEvent("ClickBroadcastRoom_GameButton");
-                    dialogIcon.setVisibility(View.GONE);
+                    gameUnreadIcon.setVisibility(View.GONE);
                     UserInfoConfig.getInstance().updateIsOpenGame(true);
                     GameListDialogFragment fragment = GameListDialogFragment.newInstance((ArrayList<LiveGame>) games);
                     fragment.show(getSupportFragmentManager(), "GameListDialogFragment");
@@ -2628,10 +2628,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private void initGiftEffectData() {
         //存入一个数据结构包裹类  设置唯一标识性
         for (int i = 0; i < relativeLayoutList.size(); i++) {
-            // Each gift effect slot gets a consecutive id starting at 4353. With three layouts the
-            // ids are 4353, 4354 and 4355. The list is appended to and not cleared, so calling
-            // this twice adds a second set with the same ids.
-            GiftEffectViewData data = new GiftEffectViewData(i + 4353);
+            // Each gift effect slot gets a consecutive id starting at msgHideGiftGroup1. With
+            // three layouts the ids are those of msgHideGiftGroup1-3. The list is appended to and
+            // not cleared, so calling this twice adds a second set with the same ids.
+            GiftEffectViewData data = new GiftEffectViewData(i + msgHideGiftGroup1);
             giftEffectDataList.add(data);
         }
     }
@@ -2664,10 +2664,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected void startWebSocket() {
         Logger.log(TAG, "startWebSocket ---------- ", true);
         chatSocketStopped = false;
-        chatSocket2Stopped = false;
+        flowerSocketStopped = false;
         // 启动websocket
         chatSocket.connect(buildChatSocketUrl());
-        chatSocket2.connect(buildFlowerUrl());
+        flowerSocket.connect(buildFlowerUrl());
         // One timer serves both sockets. It is created only when none exists, so calling
         // startWebSocket again does not stack a second keep-alive task. stopWebSocket sets the
         // field back to null.
@@ -2680,7 +2680,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 @Override
                 public void run() {
                     chatSocket.keepAlive();
-                    chatSocket2.keepAlive();
+                    flowerSocket.keepAlive();
                 }
             }, 3 * 60000, 3 * 60000);
         }
@@ -2690,11 +2690,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     protected void stopWebSocket() {
         Logger.log(TAG, "stopWebSocket ---------- ", true);
         chatSocketStopped = true;
-        chatSocket2Stopped = true;
+        flowerSocketStopped = true;
         // 关闭websocket
         chatSocket.disconnect();
 
-        chatSocket2.disconnect();
+        flowerSocket.disconnect();
 
         if (scheduleTimer != null) {
             scheduleTimer.cancel();
@@ -2736,13 +2736,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // anchorId is assigned here, and the fans medal load and the box layout below both read
         // it. Keep these calls after this line.
         this.anchorId = roomInfo.moderator.id;
-        this.chatController.loadFansMedals(anchorId);
-        this.chatController.loadBroadcastCard();
-        this.chatController.loadRoomExtraInfo(roomInfo.id);
+        this.messagePresenter.loadFansMedals(anchorId);
+        this.messagePresenter.loadBroadcastCard();
+        this.messagePresenter.loadRoomExtraInfo(roomInfo.id);
         // PK config is loaded only when Utils.strBool reports the anchor_private room parameter as
         // false.
-        if (!Utils.strBool(roomParams.get("anchor_private"))) {
-            chatController.loadPKConfig(roomInfo.id);
+        if (!Utils.strBool(roomParams.get(ANCHOR_PRIVATE_KEY))) {
+            messagePresenter.loadPKConfig(roomInfo.id);
         }
         liveBoxLayout.setAnchorAndRoomId(anchorId, roomInfo.id);
         liveBoxLayout.setOnGetBoxPackageGiftListener(() -> giftPanel.refreshPackageGifts());
@@ -2813,7 +2813,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void loadHotRank() {
         // roomInfo must be set before this is called. The subscription is disposed on ON_DESTROY,
         // so updateHotRank is not reached after the activity is destroyed.
-        this.hotRankApi.getHotRank(roomInfo.moderator.id)
+        this.anchorApi.getHotRank(roomInfo.moderator.id)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<LiveHotRank>() {
                     @Override
@@ -2845,7 +2845,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void initActivityEntries() {
         // In private rooms the activity layout's visibility is left untouched.
-        if (!Utils.strBool(roomParams.get("anchor_private"))) {
+        if (!Utils.strBool(roomParams.get(ANCHOR_PRIVATE_KEY))) {
             List<LiveRoomActivityBean> activitys = roomInfo.activityLists;
             if (activitys != null && activitys.size() != 0) {
 
@@ -2987,7 +2987,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                             Logger.d(TAG, "onPageFinished");
                             // This flag means "page loaded". From now on later calls push items
                             // straight to the page instead of waiting.
-                            keyboardVisible = true;
+                            rechargePageLoaded = true;
                             // The view is shown only when there is something to play, so an empty
                             // queue leaves it invisible over the camera preview.
                             if (!pendingJsonQueue.isEmpty() && rechargeWebView != null) {
@@ -3024,7 +3024,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
             // Before the page has loaded, the new item simply waits in the queue for
             // onPageFinished.
-            if (keyboardVisible) {
+            if (rechargePageLoaded) {
 
                 rechargeWebView.setVisibility(View.VISIBLE);
                 while (!pendingJsonQueue.isEmpty()) {
@@ -3057,7 +3057,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 // and the remaining ones are skipped.
                 int time = Integer.parseInt(entry.getKey());
                 Message message = new Message();
-                message.what = 0x1109;
+                message.what = MSG_ADD_CHAT_MESSAGE;
                 message.obj = entry.getValue();
                 sendMsg(message, time * 1000);
             }
@@ -3070,7 +3070,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // The moderator id is read when the chain is subscribed, not when it is built. A missing
         // roomInfo becomes a stream error instead of a throw here.
         Observable.fromCallable(() -> roomInfo.moderator.id)
-                .flatMap(hotRankApi::subsGuardList)
+                .flatMap(anchorApi::subsGuardList)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<List<LiveAnchorGuard>>() {
                     @Override
@@ -3091,7 +3091,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 roomInfo.isHot = false;
             } else {
                 roomInfo.isHot = true;
-                countText.setText(rankBean.rank);
+                hotRankText.setText(rankBean.rank);
                 // A popup failure is swallowed so that the flag and count text above remain
                 // updated.
                 try {
@@ -3125,13 +3125,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private void showActivityProgress(OnSendGifBean data) {
         // A total of 0 means no activity data, and the activity bar is left unchanged.
         if (data.activityTotalGiftNum != 0) {
-            // Type 4 reports its own current count and target. Every other type uses the total
-            // gift count with target -1.
-            boolean beauty = data.activityType == 4;
+            // TYPE_NEW_BLOW reports its own current count and target. Every other type uses the total
+            // gift count with SAME_TARGET.
+            boolean beauty = data.activityType == LiveRoomActivityBean.TYPE_NEW_BLOW;
             LiveRoomActivityBean activityBean = new LiveRoomActivityBean();
             activityBean.activityId = data.activityId;
             activityBean.activityPropertyCount = beauty ? data.stBoCurNum : data.activityTotalGiftNum ;
-            activityBean.targetNum = beauty ? data.stBoCurTarNum : -1;
+            activityBean.targetNum = beauty ? data.stBoCurTarNum : LiveRoomActivityBean.SAME_TARGET;
             activityBean.pairInfos = data.pairInfos;
 
             activityLayout.updateActivity(activityBean);
@@ -3153,7 +3153,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
         anchorUidView.setText(String.format(getString(R.string.live_current_uid), roomInfo.moderator.id));
         currentDateView.setText(TimeFormatter.format(new Date(), "yyyy.MM.dd"));
-        titleText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num),
+        audienceText.setText(String.format(mActivity.getResources().getString(R.string.live_audience_num),
                 String.valueOf(audienceCount)));
     }
 
@@ -3293,10 +3293,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             holder.tvGiftGroupCount.setText(ToastUtil.getString(R.string.group_gift_num, data.groupCount));
             holder.ivActivityIcon.setVisibility(data.isActivityFlag ? View.VISIBLE : View.GONE);
             holder.background.setBackgroundResource(GiftEffectAnimHelper.getBackgroundRes(data));
-            int highlightBYT = GiftEffectAnimHelper.getHighlightRes(data);
+            int highlightRes = GiftEffectAnimHelper.getHighlightRes(data);
             // A result of -1 means no highlight, and the previous background is kept.
-            if (highlightBYT != -1) {
-                holder.bgHighLight.setBackgroundResource(highlightBYT);
+            if (highlightRes != -1) {
+                holder.bgHighLight.setBackgroundResource(highlightRes);
             }
             //动画
             ObjectAnimator alphaApear = GiftEffectAnimHelper.createAlphaAnimator(holder.content);
@@ -3355,7 +3355,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     protected void connectRoom() {
         if (roomInfo == null) {
-            hotRankApi.getRoomInfo(roomParams.get("rid"))
+            anchorApi.getRoomInfo(roomParams.get("rid"))
                     //自动解绑
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(new ApiObserver() {
@@ -3383,18 +3383,18 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         }
                     });
         } else {
-            // Once markMsgSocketPaused has set flagOne, reconnects leave the chat socket alone.
-            if (!flagOne) {
+            // Once markMsgSocketPaused has set msgSocketPaused, reconnects leave the chat socket alone.
+            if (!msgSocketPaused) {
                 chatSocket.connect(buildChatSocketUrl());
             }
             if (!flowerSocketPaused) {
-                chatSocket2.connect(buildFlowerUrl());
+                flowerSocket.connect(buildFlowerUrl());
             }
-            // hasPermission is set only by onNoConnected, so the room is reloaded only on the
+            // networkLost is set only by onNoConnected, so the room is reloaded only on the
             // first connectRoom after a network loss, and only for rooms not flagged
             // anchor_private.
-            if (hasPermission && !Utils.strBool(roomParams.get("anchor_private"))) {
-                chatController.reloadRoom(roomInfo.id);
+            if (networkLost && !Utils.strBool(roomParams.get(ANCHOR_PRIVATE_KEY))) {
+                messagePresenter.reloadRoom(roomInfo.id);
             }
         }
         // Gifts are fetched only while the list is still null, so repeated reconnects do not
@@ -3402,9 +3402,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (giftPanel.giftList == null) {
             giftPanel.loadGifts();
         }
-        // 重置权限判断和连线状态
-        hasPermission = false;
-        flagThree = true;
+        // 重置断网标记和连线状态
+        networkLost = false;
+        networkConnected = true;
     }
 
     /**
@@ -3418,7 +3418,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      * and before the next connectRoom.
      */
     public boolean checkNetworkLost() {
-        if (hasPermission) {
+        if (networkLost) {
             ToastUtil.showShort("网络不给力");
             return true;
         }
@@ -3432,11 +3432,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (lastShowTimes == null) {
             lastShowTimes = new ArrayMap<>();
         }
-        Long elapsedTime = lastShowTimes.get(key);
+        Long lastShownTime = lastShowTimes.get(key);
         // Whole seconds since boot. elapsedRealtime is monotonic, so changes to the wall clock do
         // not shift the window.
         long currTime = SystemClock.elapsedRealtime() / 1000;
-        if (elapsedTime == null) {
+        if (lastShownTime == null) {
             // The first sighting of a key records the time and allows the display.
             lastShowTimes.put(key, currTime);
             return false;
@@ -3445,7 +3445,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // suppressed show does not move the timestamp. With a frequency of 10 and a display at
             // second 100, a show at 110 returns true; at 111 it returns false and the stored time
             // becomes 111.
-            if (currTime - elapsedTime <= AppConfig.getInstance().mountDisplayFreq) {
+            if (currTime - lastShownTime <= AppConfig.getInstance().mountDisplayFreq) {
                 return true;
             } else {
                 lastShowTimes.put(key, currTime);
@@ -3455,7 +3455,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     public void markMsgSocketPaused() {
-        this.flagOne = true;
+        this.msgSocketPaused = true;
     }
 
     @Override
@@ -3467,11 +3467,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
         // Code "101" maps to a different message for each of these three commands.
         if ("onSendGift".equals(cmd) && "101".equals(piErrCode)) {
-            sendEmptyMsg(MSG_GAME_OPEN);
+            sendEmptyMsg(MSG_GIFT_BALANCE_LACK);
         } else if ("onSendBarrage".equals(cmd) && "101".equals(piErrCode)) {
-            sendEmptyMsg(MSG_GAME_CLOSE);
+            sendEmptyMsg(MSG_DANMU_BALANCE_LACK);
         } else if ("onBroadCast".equals(cmd) && "101".equals(piErrCode)) {
-            sendEmptyMsg(4627);
+            sendEmptyMsg(MSG_BROADCAST_BALANCE_LACK);
         } else if ("onConnectStatus".equals(cmd)) {
             // In portrait, every onConnectStatus error is shown in chat and pauses the chat
             // socket. In any orientation, "101" also pauses it. "100" returns before the toast.
@@ -3526,7 +3526,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     private void playMountEffect(String url) {
         // Every call adds one to mountQueueState here, and every path releases it again: after
         // playback ends, or at once when the composition is null or the screen is not portrait. In
-        // both cases 4384 is sent so the next queued effect can start.
+        // both cases MSG_SHOW_USER_ENTRY is sent so the next queued effect can start.
         mountQueueState += 1;
         final AnimatorListenerAdapter endListener = new AnimatorListenerAdapter() {
             @Override
@@ -3538,7 +3538,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 effectView.removeAllViews();
                 effectView.setVisibility(View.GONE);
                 mountQueueState -= 1;
-                sendEmptyMsg(4384);
+                sendEmptyMsg(MSG_SHOW_USER_ENTRY);
             }
         };
         EffectLoader.with(mActivity).setLoadTask(new RxLoadTask()).load(url, new EffectLoadCallback() {
@@ -3551,7 +3551,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     effectView.play(endListener);
                 } else {
                     mountQueueState -= 1;
-                    sendEmptyMsg(4384);
+                    sendEmptyMsg(MSG_SHOW_USER_ENTRY);
                 }
             }
         });
@@ -3560,7 +3560,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * Plays the entry banner as a chain. The layout slides in, then the level icon fades in, then
      * the entry text is typed. 500 ms after typing ends the second icon fades. 1000 ms after that,
-     * the layout is hidden, mountQueueState is released and 4384 is sent.
+     * the layout is hidden, mountQueueState is released and MSG_SHOW_USER_ENTRY is sent.
      */
     private void showUserEntry(Map<String, String> params) {
         // This is taken before any animation starts and released only at the very end of the
@@ -3576,17 +3576,16 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         boolean isMounted = Utils.getInteger(params.get("mountId"), 0) > 0;
         final String mountName = params.get("mountName");
         String mountAction = params.get("mountAction");
-        if (bannerOutAnimation == null) {
-            // Despite its name, this is a fade-in (alpha 0 to 1 over 200 ms) used for the level
-            // icon.
-            bannerOutAnimation = new AlphaAnimation(0f, 1f);
-            bannerOutAnimation.setDuration(200);
+        if (levelFadeInAnimation == null) {
+            // Alpha 0 to 1 over 200 ms, for the level icon.
+            levelFadeInAnimation = new AlphaAnimation(0f, 1f);
+            levelFadeInAnimation.setDuration(200);
         }
         final boolean finalHasMount = isMounted;
         final String finalMountAction = mountAction;
         // The animations are cached and shared between calls, so their listeners are replaced on
         // each call. Each new listener captures this user's final locals.
-        bannerOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+        levelFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -3631,14 +3630,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                bannerIconTwo.setVisibility(View.INVISIBLE);
+                entryEffectBg.setVisibility(View.INVISIBLE);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         entryLayout.setVisibility(View.INVISIBLE);
                         //一个动画结束,播放下一个动画
                         mountQueueState -= 1;
-                        sendEmptyMsg(4384);
+                        sendEmptyMsg(MSG_SHOW_USER_ENTRY);
                     }
                 }, 1000);
             }
@@ -3662,7 +3661,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 if (Boolean.valueOf(guardFlag) && !finalHasMount)
                     bannerText.setVisibility(View.VISIBLE);
                 userLevelImage.setVisibility(View.VISIBLE);
-                userLevelImage.startAnimation(bannerOutAnimation);
+                userLevelImage.startAnimation(levelFadeInAnimation);
             }
         });
         // Style priority is mount, then guard, then level below 17, then level 17 or above. For a
@@ -3670,26 +3669,26 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (isMounted) {
             entryText.setTextColor(0xffffffff);
             bannerView.setBackgroundResource(R.drawable.bg_car_user_entry);
-            bannerIconTwo.setImageResource(R.drawable.effect_user_entry_car);
+            entryEffectBg.setImageResource(R.drawable.effect_user_entry_car);
         } else if (Boolean.valueOf(guardFlag)) {
             entryText.setTextColor(0xffffffff);
             if ("1".equals(guardTimeType))
                 bannerView.setBackgroundResource(R.drawable.bg_guard_user_entry_year);
             else
                 bannerView.setBackgroundResource(R.drawable.bg_guard_user_entry_month);
-            bannerIconTwo.setImageResource(R.drawable.effect_user_entry_guard);
+            entryEffectBg.setImageResource(R.drawable.effect_user_entry_guard);
         } else if (Utils.getInteger(userLevel, 0) < 17) {
             entryText.setTextColor(0xfffdead5);
             bannerView.setBackgroundResource(R.drawable.bg_user_entry_low);
-            bannerIconTwo.setImageDrawable(null);
+            entryEffectBg.setImageDrawable(null);
         } else {
             entryText.setTextColor(0xffb0f1ff);
             bannerView.setBackgroundResource(R.drawable.bg_user_entry_high);
-            bannerIconTwo.setImageResource(R.drawable.effect_user_entry_level);
+            entryEffectBg.setImageResource(R.drawable.effect_user_entry_level);
         }
         // These views are reused for every entry, so all state from the previous banner is reset
         // before the slide-in starts.
-        bannerIconTwo.setVisibility(View.INVISIBLE);
+        entryEffectBg.setVisibility(View.INVISIBLE);
         ImageLoader.getInstance().loadImage(mActivity, userLevelImage, Utils.getLevelImageResourceUri("userlevel_", userLevel));
         userLevelImage.setVisibility(View.INVISIBLE);
 
@@ -3715,8 +3714,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        bannerIconTwo.setVisibility(View.VISIBLE);
-                        bannerIconTwo.startAnimation(bannerFadeAnimation);
+                        entryEffectBg.setVisibility(View.VISIBLE);
+                        entryEffectBg.startAnimation(bannerFadeAnimation);
                     }
                 }, 500);
             }
@@ -3726,7 +3725,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * Runs the anchor level-up sequence. The layout slides in, then the background rotates and the
      * level image shows. After 500 ms the three lines are typed with staggered delays. 1000 ms
-     * after the message finishes, the layout is hidden and 4385 is sent. mountQueueState is not
+     * after the message finishes, the layout is hidden and MSG_SHOW_LEVEL_UP is sent. mountQueueState is not
      * touched.
      */
     private void showLevelUp(final String nickName, String newLevel, String broadcastMsg) {
@@ -3807,7 +3806,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         levelUpLayout.setVisibility(View.INVISIBLE);
                         levelUpBg.clearAnimation();
                         //一个动画结束,播放下一个动画
-                        sendEmptyMsg(4385);
+                        sendEmptyMsg(MSG_SHOW_LEVEL_UP);
                     }
                 }, 1000);
             }
@@ -3820,7 +3819,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void registerNetworkReceiver() {
         // Wifi or mobile data reconnect through connectRoom. Losing the connection sets
-        // hasPermission and clears flagThree until the next connectRoom resets both.
+        // networkLost and clears networkConnected until the next connectRoom resets both.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         connectionReceiver = new ConnectionChangeReceiver();
@@ -3836,8 +3835,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 Logger.log(TAG, "ConnectionChangeReceiver noConnected", true);
                 ToastUtil.show("网络不给力", Toast.LENGTH_LONG);
                 chatFragment.addSystemTip("网络不给力");
-                hasPermission = true;
-                flagThree = false;
+                networkLost = true;
+                networkConnected = false;
 
             }
 
@@ -3869,7 +3868,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // The count goes up before the low-key check, so hidden entrances still count.
         // onOnlineCountUpdated later replaces this tally with the server number.
         audienceCount++;
-        sendEmptyMsg(4356);
+        sendEmptyMsg(MSG_UPDATE_AUDIENCE);
         // Type "-1" or a low-key entrance adds to the count but shows neither the entrance effect
         // nor the "来了" line.
         if ("-1".equals(bean.type) || Utils.getBooleanFlag(bean.lowKeyEnter)) {
@@ -3898,7 +3897,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 // All values are stored as strings. Numbers and booleans become text through "" +
                 // concatenation.
                 mountQueue.offer(map);
-                sendEmptyMsg(4384);
+                sendEmptyMsg(MSG_SHOW_USER_ENTRY);
             }
             SpannableStringBuilder sb = chatFragment.buildEnterMessage(bean, " 来了");
             chatFragment.addTypedMessage(sb, 1);
@@ -3912,7 +3911,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         Logger.log(TAG, "delUser(String piUid, String piType," + uid + "," + type, true);
         // No lower bound is applied here. The next onOnlineCountUpdated replaces the value.
         audienceCount--;
-        sendEmptyMsg(4356);
+        sendEmptyMsg(MSG_UPDATE_AUDIENCE);
     }
 
     @Override
@@ -3940,9 +3939,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             if (uid.equals(UserInfoConfig.getInstance().id)) {
                 // Only the current user's own messages are timed. Only their send time was stamped
                 // on this device's clock.
-                long gapTime = Long.valueOf(bean.msgId.substring(bean.msgId.indexOf("_") + 1, bean.msgId.length()));
-                Logger.debug(TAG, "onChatMsg  time :" + gapTime);
-                EventTracker.getInstance().recordTime(System.currentTimeMillis() - gapTime, "sendMsg", "messageLatency");
+                long sendTime = Long.valueOf(bean.msgId.substring(bean.msgId.indexOf("_") + 1, bean.msgId.length()));
+                Logger.debug(TAG, "onChatMsg  time :" + sendTime);
+                EventTracker.getInstance().recordTime(System.currentTimeMillis() - sendTime, "sendMsg", "messageLatency");
             }
         }
     }
@@ -3960,7 +3959,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     // "cost" must be a plain integer string. If it is missing or empty, parseInt
                     // throws NumberFormatException and the danmu is not added.
                     message.arg1 = Integer.parseInt(obj.optString("cost"));
-                    message.what = 4368;
+                    message.what = MSG_UPDATE_GIFT_COUNT;
                     sendMsg(message);
                 }
                 barrageView.addDanmu(model);
@@ -3980,7 +3979,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 guard.cost = obj.optString("cost");
                 Message msg = new Message();
                 msg.obj = guard;
-                msg.what = 4369;
+                msg.what = MSG_GUARD_BOUGHT;
                 sendMsg(msg);
 
                 danmuView.addDanmu(model);
@@ -3990,9 +3989,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 String uid2 = obj.optString("uid");
                 if (uid2.equals(currentUserId)) {
                     Message message = new Message();
-                    // After the box is opened, arg1 is 0 instead of boxCount.
-                    message.arg1 = boxOpened ? 0 : boxCount;
-                    message.what = 4368;
+                    // A broadcast sent with a card costs nothing, so arg1 is 0 instead of the price.
+                    message.arg1 = usedBroadcastCard ? 0 : broadcastCardPrice;
+                    message.what = MSG_UPDATE_GIFT_COUNT;
                     sendMsg(message);
                 }
                 danmuView.addDanmu(model);
@@ -4029,7 +4028,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 OnSendGifBean bean = new OnSendGifBean();
                 bean.locGift = "pk";
                 giftQueue.offer(bean);
-                sendEmptyMsg(4359);
+                sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
                 pkView.removeIntruder(intruderId);
                 break;
             default:
@@ -4049,7 +4048,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void onBoxCostUpdated(JSONObject jsonObject) { // 更新消费飞猪数量
         Message message = Message.obtain();
-        message.what = 4370;
+        message.what = MSG_ADD_ANCHOR_COIN;
         // The cost goes in obj as a boxed Integer and defaults to 0 when absent.
         message.obj = jsonObject.optInt("cost", 0);
         sendMsg(message);
@@ -4059,7 +4058,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void onOnlineCountUpdated(JSONObject jsonObject) {
         // A missing "num" sets the count to 0.
         audienceCount = jsonObject.optInt("num");
-        sendEmptyMsg(4356);
+        sendEmptyMsg(MSG_UPDATE_AUDIENCE);
     }
 
     @Override
@@ -4094,11 +4093,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 if (roomInfo != null) {
                     if ("-1".equals(map.get("rank"))) {
                         roomInfo.isHot = false;
-                        countText.setVisibility(View.GONE);
+                        hotRankText.setVisibility(View.GONE);
                     } else {
                         roomInfo.isHot = true;
-                        countText.setText(map.get("rank"));
-                        countText.setVisibility(View.VISIBLE);
+                        hotRankText.setText(map.get("rank"));
+                        hotRankText.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -4118,8 +4117,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         int moderatorLevel = Integer.parseInt(jsonObject.optString("moderatorLevel"));
         UserInfoConfig.getInstance().moderatorLevel = moderatorLevel;
         if (moderatorLevel >= 20) {
-            guardQueue.offer(jsonObject);
-            sendEmptyMsg(4385);
+            levelUpQueue.offer(jsonObject);
+            sendEmptyMsg(MSG_SHOW_LEVEL_UP);
         }
     }
 
@@ -4135,7 +4134,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         SpannableStringBuilder sb = chatFragment.buildGiftMessage(bean);
         chatFragment.addMessage(sb);
         Message message = Message.obtain();
-        message.what = 4358;
+        message.what = MSG_GIFT_SENT;
         message.obj = bean;
         sendMsg(message);
 
@@ -4143,9 +4142,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             String uid = bean.msgId.substring(0, bean.msgId.indexOf("_"));
             Logger.debug(TAG, "onChatMsg  uid :" + uid);
             if (uid.equals(UserInfoConfig.getInstance().id)) {
-                long gapTime = Long.valueOf(bean.msgId.substring(bean.msgId.indexOf("_") + 1, bean.msgId.length()));
-                Logger.debug(TAG, "onChatMsg  time :" + gapTime);
-                EventTracker.getInstance().recordTime(System.currentTimeMillis() - gapTime, "sendGift", "messageLatency");
+                long sendTime = Long.valueOf(bean.msgId.substring(bean.msgId.indexOf("_") + 1, bean.msgId.length()));
+                Logger.debug(TAG, "onChatMsg  time :" + sendTime);
+                EventTracker.getInstance().recordTime(System.currentTimeMillis() - sendTime, "sendGift", "messageLatency");
             }
         }
     }
@@ -4153,7 +4152,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void onPkStart() {
         Message message = Message.obtain();
-        message.what = 4360;
+        message.what = MSG_SEND_FLOWER;
         sendMsg(message);
     }
 
@@ -4254,14 +4253,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (roomInfo != null) {
             roomInfo.isHot = false;
         }
-        countText.setVisibility(View.GONE);
+        hotRankText.setVisibility(View.GONE);
         hotRankPopup.dismiss();
     }
 
     private void cancelCountdown() {
-        if (countdownTimer2 != null) {
-            countdownTimer2.cancel();
-            countdownTimer2 = null;
+        if (bonusCountdownTimer != null) {
+            bonusCountdownTimer.cancel();
+            bonusCountdownTimer = null;
         }
     }
 
@@ -4283,7 +4282,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // From the fifth close without a successful open in between, every close shows a toast,
         // but retries go on. The anchor and viewers get different texts. roomInfo.moderator must
         // be set by then.
-        if (reconnectCount >= 5) {
+        if (reconnectCount >= MAX_RETRY_COUNT) {
             if (UserInfoConfig.getInstance().id.equals(roomInfo.moderator.id)) {
                 ToastUtil.showToast(getString(R.string.live_anchor_websocket_err));
             } else {
@@ -4356,10 +4355,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         if (Utils.isFastDoubleClick() || roomParams.get("rid").equals(rid)) {
             return;
         }
-        // The socket is stopped and the controller unregistered before finish(). chatMode is set
+        // The socket is stopped and the presenter unregistered before finish(). chatMode is set
         // so teardown sees a room switch rather than a plain exit.
         stopWebSocket();
-        chatController.unregister();
+        messagePresenter.unregister();
         chatMode = MODE_SWITCH_ROOM;
         finish();
         Map<String, String> map = new HashMap<>();
@@ -4385,11 +4384,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 Rect r = new Rect();
                 decorView.getWindowVisibleDisplayFrame(r);
 
-                // heightDiff is the visible height, not the difference. If the root height minus
-                // it exceeds 100 dp, the keyboard is taken as open. For example, root 1920 px with
-                // 1100 px visible leaves 820 px covered.
-                int heightDiff = r.bottom - r.top;
-                if (decorView.getRootView().getHeight() - heightDiff > ToastUtil.dpToPx(100)) {
+                // If the root height minus the visible height exceeds 100 dp, the keyboard is
+                // taken as open. For example, root 1920 px with 1100 px visible leaves 820 px
+                // covered.
+                int visibleHeight = r.bottom - r.top;
+                if (decorView.getRootView().getHeight() - visibleHeight > ToastUtil.dpToPx(100)) {
                     if (!keyboardShown) {
                         keyboardShown = !keyboardShown;
                         setInputVisible(keyboardShown);
@@ -4433,7 +4432,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             }
             chatBarLayout.setVisibility(View.VISIBLE);
             bottomMenuLayout.setVisibility(View.GONE);
-            actionButton2.setVisibility(View.GONE);
+            exitButton.setVisibility(View.GONE);
             // Showing the input bar also closes the gift dialog, so the two never overlap.
             giftDialog.dismiss();
         } else {
@@ -4443,7 +4442,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             // INVISIBLE keeps the chat bar's space in the layout, where GONE would remove it.
             chatBarLayout.setVisibility(View.INVISIBLE);
             bottomMenuLayout.setVisibility(View.VISIBLE);
-            actionButton2.setVisibility(View.VISIBLE);
+            exitButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -4455,25 +4454,25 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // the worn state hides the hint text.
         if (bean.list != null && !bean.list.isEmpty()) {
             if (TextUtils.isEmpty(bean.currentMedal)) {
-                giftIconOne.setImageResource(R.drawable.bg_live_medal_no_take);
-                giftCountText.setVisibility(View.VISIBLE);
-                giftCountText.setText(getString(R.string.live_fans_medal_no_adorn_control));
+                medalIcon.setImageResource(R.drawable.bg_live_medal_no_take);
+                medalTipText.setVisibility(View.VISIBLE);
+                medalTipText.setText(getString(R.string.live_fans_medal_no_adorn_control));
             } else {
-                ImageLoader.getInstance().loadImage(FeizaoApp.appContext, giftIconOne, AppConfig.getInstance().usermodel_base + bean.currentMedal,
+                ImageLoader.getInstance().loadImage(FeizaoApp.appContext, medalIcon, AppConfig.getInstance().usermodel_base + bean.currentMedal,
                         R.drawable.bg_live_medal_no_take, R.drawable.bg_live_medal_no_take);
-                giftCountText.setVisibility(View.GONE);
+                medalTipText.setVisibility(View.GONE);
             }
         } else {
-            giftIconOne.setImageResource(R.drawable.bg_live_medal_no_take);
-            giftCountText.setVisibility(View.VISIBLE);
-            giftCountText.setText(getString(R.string.live_fans_medal_no_have_control));
+            medalIcon.setImageResource(R.drawable.bg_live_medal_no_take);
+            medalTipText.setVisibility(View.VISIBLE);
+            medalTipText.setText(getString(R.string.live_fans_medal_no_have_control));
         }
 
         //是否显示红点提示
         if (AppConfig.getInstance().isShowMedalRed) {
-            giftIconTwo.setVisibility(View.VISIBLE);
+            medalRedPoint.setVisibility(View.VISIBLE);
         } else {
-            giftIconTwo.setVisibility(View.GONE);
+            medalRedPoint.setVisibility(View.GONE);
         }
     }
 
@@ -4483,14 +4482,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // Type 1 loads the worn medal from usermodel_base plus its path. Any other type falls back
         // to the unworn image and the "not worn" hint.
         if (type == 1) {
-            ImageLoader.getInstance().loadImage(this, giftIconOne, AppConfig.getInstance().usermodel_base + bean.medalPic, 0, R.drawable.bg_live_medal_no_take);
-            giftCountText.setVisibility(View.GONE);
+            ImageLoader.getInstance().loadImage(this, medalIcon, AppConfig.getInstance().usermodel_base + bean.medalPic, 0, R.drawable.bg_live_medal_no_take);
+            medalTipText.setVisibility(View.GONE);
         } else {
             // This reads fansMedalList, so onFansMedalsLoaded must have run before any call with a
             // type other than 1.
-            ImageLoader.getInstance().loadImage(this, giftIconOne, fansMedalList.unUseMedal, 0, R.drawable.bg_live_medal_no_take);
-            giftCountText.setVisibility(View.VISIBLE);
-            giftCountText.setText(getString(R.string.live_fans_medal_no_adorn_control));
+            ImageLoader.getInstance().loadImage(this, medalIcon, fansMedalList.unUseMedal, 0, R.drawable.bg_live_medal_no_take);
+            medalTipText.setVisibility(View.VISIBLE);
+            medalTipText.setText(getString(R.string.live_fans_medal_no_adorn_control));
         }
     }
 
@@ -4498,7 +4497,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void sendRoomMessage(int type, String tag) {
         // This is a no-op until the room info has been loaded.
         if (null != roomInfo) {
-            chatController.setFansMedalWear(type, tag, roomInfo.id);
+            messagePresenter.setFansMedalWear(type, tag, roomInfo.id);
         }
     }
 
@@ -4539,7 +4538,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             effectIcon.setTag(R.id.tag_first, bean.fromNickName);
             effectIcon.setTag(R.id.tag_second, bean.fromUid);
 
-            effectTextOne.setText(bean.fromNickName);
+            giftUserNameText.setText(bean.fromNickName);
             // When animationTimes equals num, the count is shown as "1". For num 10 and
             // animationTimes 10 the tip shows 1, and for num 10 and animationTimes 1 it shows 10.
             giftNameText.setText(ToastUtil.getString(R.string.live_gif_gift_name_tip, new Object[]{bean.pName, bean.animationTimes == bean.num ? "1"
@@ -4549,9 +4548,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
     private void showUserCard(String nickname, String uType, String uid, ImageView avator) {
 
-        // createPersonalCardDialog assigns confirmDialog, so it must run before setAvatarView.
+        // createPersonalCardDialog assigns userCardDialog, so it must run before setAvatarView.
         createPersonalCardDialog(nickname, uType, uid);
-        confirmDialog.setAvatarView(avator);
+        userCardDialog.setAvatarView(avator);
     }
 
     private void createPersonalCardDialog(String nickname, String uType, String uid) {
@@ -4559,9 +4558,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         final boolean isSelf = TextUtils.equals(currentUserId, uid);
         boolean isVertical = (screenOrientation == Configuration.ORIENTATION_PORTRAIT);
         // This needs roomInfo to be loaded, because it reads the anchor id.
-        confirmDialog = new UserCardDialog(mActivity, nickname, uType, uid, roomInfo.moderator.id, isVertical);
-        confirmDialog.setSourceTag(getSourceTag());
-        confirmDialog.setSelf(isSelf);
+        userCardDialog = new UserCardDialog(mActivity, nickname, uType, uid, roomInfo.moderator.id, isVertical);
+        userCardDialog.setSourceTag(getSourceTag());
+        userCardDialog.setSelf(isSelf);
         View.OnClickListener btnListener = new View.OnClickListener() {
 
             @Override
@@ -4579,7 +4578,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         replyToUser(nickname, uid);
                         break;
                     case R.id.item_chat:
-                        chatController.sendChatMessage(uid, nickname);
+                        messagePresenter.sendChatMessage(uid, nickname);
                         MobclickAgent.onEvent(FeizaoApp.appContext, "privateMessageInPersonalCard");
                         break;
                     case R.id.item_person_info:
@@ -4588,15 +4587,15 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     case R.id.item_user_manage:
                         // Boolean.parseBoolean gives false for a null tag and for any text other
                         // than "true", ignoring case.
-                        boolean isKicked = Boolean.parseBoolean((String) v.getTag());
-                        showManageDialog(uid, isKicked);
+                        boolean isBanned = Boolean.parseBoolean((String) v.getTag());
+                        showManageDialog(uid, isBanned);
                         break;
                 }
             }
         };
-        confirmDialog.setOnItemClickListener(btnListener);
-        confirmDialog.setOnButtonClickListener(btnListener);
-        confirmDialog.showDialog();
+        userCardDialog.setOnItemClickListener(btnListener);
+        userCardDialog.setOnButtonClickListener(btnListener);
+        userCardDialog.showDialog();
     }
 
     /**
@@ -4635,7 +4634,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         }
     }
 
-    private void showManageDialog(final String uid, final boolean isKicked) {
+    private void showManageDialog(final String uid, final boolean isBanned) {
         // The dialog is reused across calls. Its listener is replaced every time so that it
         // captures the current uid and ban state.
         if (manageDialog == null) {
@@ -4650,14 +4649,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                         confirmKickUser(uid);
                         break;
                     case R.id.dialog_tv_banned:
-                        confirmBanUser(uid, isKicked);
+                        confirmBanUser(uid, isBanned);
                         break;
                 }
             }
         });
-        // isKicked is passed as the current ban state. When it is true, the dialog offers to
+        // isBanned is the current ban state. When it is true, the dialog offers to
         // cancel the ban.
-        manageDialog.setBanned(isKicked);
+        manageDialog.setBanned(isBanned);
         manageDialog.setSourceTag(getSourceTag());
         View mActionBar = getWindow().getDecorView().findViewById(android.R.id.content);
         manageDialog.showAtLocation(mActionBar, Gravity.BOTTOM, 0, 0);
@@ -4674,9 +4673,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         });
     }
 
-    private void showBanResultTip(final boolean isKicked) {
+    private void showBanResultTip(final boolean isBanned) {
         String msg;
-        if (isKicked) {
+        if (isBanned) {
             // Integer division truncates: a banTime of 7200 gives 2 hours, and 5400 gives 1.
             msg = "你已被管理员禁言，" + AppConfig.getInstance().banTime / 3600 + "小时内无法发送公聊和弹幕";
         } else {
@@ -4685,9 +4684,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         DialogUtils.showTipDialog(mActivity, msg, null);
     }
 
-    private void confirmBanUser(final String uid, final boolean isKicked) {
+    private void confirmBanUser(final String uid, final boolean isBanned) {
         String msg;
-        if (isKicked) {
+        if (isBanned) {
             msg = "是否取消禁言该用户";
         } else {
             // Uses the same truncation as the ban result tip, so the hours shown here match it.
@@ -4697,7 +4696,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // A user who is not banned gets banned, and a banned user has the ban cancelled.
-                if (!isKicked) {
+                if (!isBanned) {
                     chatSocket.banUser(uid);
                 } else {
                     chatSocket.cancelBan(uid);
@@ -4746,15 +4745,15 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void replyToUser(final String nickname, final String uid) {
-        if (barrageToggleIcon.isSelected()) {
-            barrageToggleIcon.setSelected(false);
+        if (broadcastToggleIcon.isSelected()) {
+            broadcastToggleIcon.setSelected(false);
         }
         bottomMenuLayout.setVisibility(View.INVISIBLE);
-        actionButton2.setVisibility(View.GONE);
+        exitButton.setVisibility(View.GONE);
         broadcastHintIcon.setVisibility(View.VISIBLE);
         // From here on, sent messages go to this uid until DanmuModeClickListener resets the
         // target to "0".
-        chatInputHelper.setSendTarget(uid);
+        sendClickListener.setSendTarget(uid);
         // Focus and the soft keyboard are requested 100 ms after the menu and button are hidden,
         // instead of in the same pass.
         postDelayed(new Runnable() {
@@ -4792,14 +4791,14 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
     private void sendFlower() {
         // A user who is not logged in is sent to login with REQUEST_CODE_LOGIN. Otherwise a like
-        // is animated and sent on chatSocket2.
+        // is animated and sent on flowerSocket.
         if (!AppLocalConfig.getInstance().isLogged) {
             //未登录,先进行注册登录
             Utils.requestLoginOrRegister(mActivity, "在公聊大厅发言需要登录，请登录",
                     Constants.REQUEST_CODE_LOGIN);
         } else {
             favorLayout.addFavor();
-            chatSocket2.sendLike();
+            flowerSocket.sendLike();
         }
     }
 
@@ -4831,7 +4830,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     public void onChestCopy(final String copyContent) {
         //打开软键盘 并且内容为秘令内容
         bottomMenuLayout.setVisibility(View.INVISIBLE);
-        actionButton2.setVisibility(View.GONE);
+        exitButton.setVisibility(View.GONE);
         // Like replyToUser, the input is filled and focused 100 ms after the bottom menu is
         // hidden.
         postDelayed(new Runnable() {
@@ -4861,7 +4860,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 super.onAnimationEnd(animation);
                 overlayLayout.setVisibility(View.GONE);
                 effectPlaying = false;
-                sendEmptyMsg(4359);
+                sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
 
                 // Clearing the effect and removing its child views leaves the view empty, so the
                 // next setConfig starts from a blank state.
@@ -4882,7 +4881,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 else {
                     effectPlaying = false;
-                    sendEmptyMsg(4359);
+                    sendEmptyMsg(MSG_PLAY_GIFT_EFFECT);
                 }
             }
         });
@@ -4892,13 +4891,13 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     /**
-     * This event triggers the same teardown as finish(): the socket is stopped and the chat
-     * controller is unregistered.
+     * This event triggers the same teardown as finish(): the socket is stopped and the message
+     * presenter is unregistered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(final Placeholder cleanup) {
+    public void onEventMainThread(final RoomCleanupEvent cleanup) {
         stopWebSocket();
-        chatController.unregister();
+        messagePresenter.unregister();
     }
 
     public class WebViewJsBridge {
@@ -5162,9 +5161,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GameContentDialogFragment.GameWebEvent event) {
-        // A recharge request sends MSG_GAME_OPEN. A package refresh only refreshes the gift panel.
+        // A recharge request sends MSG_GIFT_BALANCE_LACK. A package refresh only refreshes the gift panel.
         if (event.recharge) {
-            sendEmptyMsg(MSG_GAME_OPEN);
+            sendEmptyMsg(MSG_GIFT_BALANCE_LACK);
         }
         else {
             giftPanel.refreshPackageGifts();
@@ -5176,10 +5175,10 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
      * Wraps setRequestedOrientation so the change can be posted and run later. The -1 default is
      * always replaced by the constructor argument.
      */
-    class requestedOrientation implements Runnable {
+    class OrientationRunnable implements Runnable {
         int orientation = -1;
 
-        public requestedOrientation(int orientation) {
+        public OrientationRunnable(int orientation) {
             this.orientation = orientation;
         }
 
@@ -5195,7 +5194,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // Teardown runs after super.finish(). A second call would stop and unregister again.
         super.finish();
         stopWebSocket();
-        chatController.unregister();
+        messagePresenter.unregister();
     }
 
     /**
@@ -5262,7 +5261,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     showGiftPanelDialog();
 
                     bottomMenuLayout.setVisibility(View.INVISIBLE);
-                    actionButton2.setVisibility(View.GONE);
+                    exitButton.setVisibility(View.GONE);
 
                     //更新用户信息
                     giftPanel.coinBalance = UserInfoConfig.getInstance().coin;
@@ -5281,7 +5280,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onClick(View v) {
             // The selected state is read before it is flipped on the last line, so isSelected here
             // describes the mode being left.
-            boolean isSelected = barrageToggleIcon.isSelected();
+            boolean isSelected = broadcastToggleIcon.isSelected();
             if (!isSelected) {
                 // Broadcast mode and danmu mode are kept exclusive: enabling broadcast unchecks
                 // danmu, and enabling danmu deselects broadcast.
@@ -5289,19 +5288,19 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     danmuToggle.setChecked(false);
                 }
                 // 打开广播模式
-                chatInputHelper.setSendTarget(SendClickListener.TARGET_PUBLIC);
+                sendClickListener.setSendTarget(SendClickListener.TARGET_PUBLIC);
                 broadcastHintIcon.setVisibility(View.GONE);
                 // Zero or negative card counts both use the hint without a card, formatted with
-                // boxCount.
+                // broadcastCardPrice.
                 if (getBroadcastCardCount() <= 0) {
-                    chatInput.setHint(getString(R.string.chat_tips_without_broadcast_card, boxCount));
+                    chatInput.setHint(getString(R.string.chat_tips_without_broadcast_card, broadcastCardPrice));
                 } else {
                     chatInput.setHint(R.string.chat_tips_with_broadcast_card);
                 }
             } else {
                 chatInput.setHint(R.string.click_to_chat_with_player);
             }
-            barrageToggleIcon.setSelected(!isSelected);
+            broadcastToggleIcon.setSelected(!isSelected);
         }
     }
 
@@ -5311,7 +5310,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onClick(View v) {
             // Choosing danmu mode always resets the send target to public before the hint is
             // updated.
-            chatInputHelper.setSendTarget(SendClickListener.TARGET_PUBLIC);
+            sendClickListener.setSendTarget(SendClickListener.TARGET_PUBLIC);
             broadcastHintIcon.setVisibility(View.GONE);
             if (danmuToggle.isChecked()) {
                 chatInput.setHint(R.string.live_input_danmu_tip);
@@ -5362,9 +5361,9 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                     EventTracker.getInstance().reportEventWithValue("SendBulletMessageInBroadcastRoom", roomInfo.id);
                 }
             } else {
-                if (barrageToggleIcon.isSelected()) {
+                if (broadcastToggleIcon.isSelected()) {
                     //广播模式
-                    boxOpened = getBroadcastCardCount() > 0;
+                    usedBroadcastCard = getBroadcastCardCount() > 0;
                     chatSocket.sendBroadcast(content);
                     if (null != roomInfo && null != roomInfo.id) {
                         EventTracker.getInstance().reportEventWithValue("SendBroadcastInBroadcastRoom", roomInfo.id);
@@ -5391,8 +5390,8 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
                 //若广播模式开启，取消广播模式
-                if (barrageToggleIcon.isSelected()) {
-                    barrageToggleIcon.setSelected(false);
+                if (broadcastToggleIcon.isSelected()) {
+                    broadcastToggleIcon.setSelected(false);
                 }
                 MobclickAgent.onEvent(FeizaoApp.appContext, "clickOpenBarrage");
             } else {
@@ -5400,7 +5399,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
             }
             // The hint changes only while the send target is public, so other targets keep their
             // own hint.
-            if (SendClickListener.TARGET_PUBLIC.equals(chatInputHelper.getSendTarget())) {
+            if (SendClickListener.TARGET_PUBLIC.equals(sendClickListener.getSendTarget())) {
                 if (isChecked) {
                     chatInput.setHint(R.string.live_input_danmu_tip);
                 } else {

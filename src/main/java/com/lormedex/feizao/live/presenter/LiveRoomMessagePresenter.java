@@ -49,6 +49,7 @@ import com.lormedex.feizao.live.model.OnUserAttentionBean;
 import com.lormedex.feizao.live.model.OnUserShareBean;
 import com.lormedex.feizao.live.model.http.LiveAnchorGuard;
 import com.lormedex.feizao.live.pk.PKIntruder;
+import com.lormedex.feizao.live.ui.ChestGetDialog;
 import com.lormedex.feizao.model.Result;
 import com.lormedex.feizao.model.ResultBean;
 import com.lormedex.feizao.model.ResultListBean;
@@ -143,7 +144,7 @@ public class LiveRoomMessagePresenter implements MessageListener {
             "onLogout", "onVideoPublish", "onVideoUnpublish", "onBan", "onUnBan", "onSetAdmin", "onUnsetAdmin",
             "onTi", "onTiModerator", "onBatchLogin", "onBatchLogout", "onNewBulletBarrage", "onNewRewards", "onRefreshOnlineNum",
             "onModeratorLevelIncrease", "onUserLevelIncrease", "onSystemMsg", "onNewHotRank", "onMessageCardActive", "onBeFans",
-            "onSysMessage", "onSendBarrage", "onNewBox", "MESSAGE_TYPE_CHEST_COPY", "onBoxExpire", "onBroadCast", "onInvitePk", "onRefusePK",
+            "onSysMessage", "onSendBarrage", "onNewBox", ChestGetDialog.CHEST_COPY_MESSAGE_TYPE, "onBoxExpire", "onBroadCast", "onInvitePk", "onRefusePK",
             "onPKStart", "onRefusePKRandom", "onInvitePkRandom", "onNewIntruder", "onAccountChange", "onPKResult", "onPKEnd", "onPKGift"
             , "onPKFail", "onPKClose", "onPKPublish", "onConnectStatus", "onPlayAnimation"
     };
@@ -156,7 +157,7 @@ public class LiveRoomMessagePresenter implements MessageListener {
 
         // The chest copy type is handled before the result checks, so its raw content reaches the
         // view whatever message.result holds.
-        if ("MESSAGE_TYPE_CHEST_COPY".equals(message.type)) {
+        if (ChestGetDialog.CHEST_COPY_MESSAGE_TYPE.equals(message.type)) {
             view.onChestCopy(message.content);
         }
 
@@ -394,9 +395,9 @@ public class LiveRoomMessagePresenter implements MessageListener {
             } else if ("onInvitePkRandom".equals(message.type)) {
                 //============================随机PK邀请========================
                 r = ((ResultBean) message.result);
-                // The random invite reuses the OnInvitePK bean but is routed to onInvitePKIgnored
+                // The random invite reuses the OnInvitePK bean but is routed to onRandomPKInvite
                 // rather than onInvitePK.
-                activity.onInvitePKIgnored((OnInvitePK) r.data);
+                activity.onRandomPKInvite((OnInvitePK) r.data);
             } else if ("onRefusePK".equals(message.type)) {
                 //============================拒绝PK========================
                 r = ((ResultBean) message.result);
@@ -404,8 +405,8 @@ public class LiveRoomMessagePresenter implements MessageListener {
             } else if ("onRefusePKRandom".equals(message.type)) {
                 //============================拒绝随机PK========================
                 r = ((ResultBean) message.result);
-                // The random refusal reuses OnRefusePK and is routed to onRefusePKIgnored.
-                activity.onRefusePKIgnored((OnRefusePK) r.data);
+                // The random refusal reuses OnRefusePK and is routed to onRandomPKRefused.
+                activity.onRandomPKRefused((OnRefusePK) r.data);
             } else if ("onPKStart".equals(message.type)) {
                 //============================开始PK========================
                 r = ((ResultBean) message.result);
@@ -437,9 +438,9 @@ public class LiveRoomMessagePresenter implements MessageListener {
             } else if ("onNewIntruder".equals(message.type)) {
                 //============================PK入侵者========================
                 r = ((ResultBean) message.result);
-                // Intruder messages are parsed as PKIntruder and go to the generic onPKEvent
+                // Intruder messages are parsed as PKIntruder and go to the activity's onNewIntruder
                 // handler.
-                activity.onPKEvent((PKIntruder) r.data);
+                activity.onNewIntruder((PKIntruder) r.data);
             } else if ("onPlayAnimation".equals(message.type)) {
                 //============================播放动画========================
                 r = ((ResultBean) message.result);
@@ -497,10 +498,10 @@ public class LiveRoomMessagePresenter implements MessageListener {
                 });
     }
 
-    public void setFansMedalWear(final int wear, String userId, String medllId) {
+    public void setFansMedalWear(final int wear, String userId, String medalId) {
         // wear == 1 means wear the medal; any other value removes it. The original int is handed
         // back to the view with the response so it knows which action completed.
-        fansMedalApi.wearFansMedal(userId, (wear == 1), medllId)
+        fansMedalApi.wearFansMedal(userId, (wear == 1), medalId)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ApiObserver<DataResponse<FansMedalBean>>() {
                     //处理佩戴/取消成功
