@@ -4150,7 +4150,7 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void onPkStart() {
+    public void onFlowerSent() {
         Message message = Message.obtain();
         message.what = MSG_SEND_FLOWER;
         sendMsg(message);

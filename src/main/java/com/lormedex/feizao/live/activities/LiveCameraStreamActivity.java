@@ -110,7 +110,7 @@ public class LiveCameraStreamActivity extends LiveBaseActivity implements PkActi
      * PK开始：摄像头换到PK的左半边
      */
     @Override
-    public void onPkRequest(String uid) {
+    public void onPkRequest(String startMsg) {
         pusher.startCameraPreview(pkView.getPushView());
     }
 
@@ -123,16 +123,16 @@ public class LiveCameraStreamActivity extends LiveBaseActivity implements PkActi
     }
 
     /**
-     * 对方的流放进PK的右半边；LivePKView把流地址放在userId里传来
+     * 对方的流放进PK的右半边
      */
     @Override
-    public void onStreamStart(TXCloudVideoView txCloudVideoView, String userId, String url) {
+    public void onStreamStart(TXCloudVideoView txCloudVideoView, String playUrl, String startMsg) {
         otherPlayer.setPlayerView(txCloudVideoView);
-        otherPlayer.startPlay(userId, 5);
+        otherPlayer.startPlay(playUrl, 5);
     }
 
     @Override
-    public void onStreamStop(String userId) {
+    public void onStreamStop(String playUrl) {
         otherPlayer.stopPlay(true);
     }
 }

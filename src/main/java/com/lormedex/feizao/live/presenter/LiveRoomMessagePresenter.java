@@ -217,7 +217,7 @@ public class LiveRoomMessagePresenter implements MessageListener {
                 }
             } else if ("onSendFlower".equals(message.type)) {
                 //============================赠送鲜花信息========================
-                activity.onPkStart();
+                activity.onFlowerSent();
             } else if ("onUserAttention".equals(message.type)) {
                 //============================关注主播信息(用户关注)========================
                 r = ((ResultBean) message.result);

@@ -49,7 +49,7 @@ public interface WebSocketListener {
 
     void onGiftSent(OnSendGifBean bean);
 
-    void onPkStart();
+    void onFlowerSent();
 
     void onAnchorFollowed(String uid, String nick, String level, String guard, String identity, String medal,
                           String fansMedal);
