@@ -33,7 +33,7 @@ public class ReportActivity extends Activity {
         id = getIntent().getStringExtra(IntentUtils.REPORT_ID_KEY);
         ((TextView) findViewById(R.id.report_target)).setText(getString(
                 type == Constants.REPORT_TYPE_ROOM ? R.string.report_room : R.string.report_user, id));
-        reasonInput = (EditText) findViewById(R.id.report_reason);
+        reasonInput = findViewById(R.id.report_reason);
         findViewById(R.id.report_submit).setOnClickListener(v -> submit());
     }
 

@@ -40,8 +40,8 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.setGravity(vertical ? Gravity.BOTTOM : Gravity.CENTER);
-        avatarView = (ImageView) findViewById(R.id.item_person_info);
-        final TextView nicknameText = (TextView) findViewById(R.id.tv_card_nickname);
+        avatarView = findViewById(R.id.item_person_info);
+        final TextView nicknameText = findViewById(R.id.tv_card_nickname);
         nicknameText.setText(nickname);
         ((TextView) findViewById(R.id.tv_card_uid)).setText(activity.getString(R.string.live_card_id, uid));
         // 关注的是本直播间的主播，只在主播的卡片上；主播不被管理

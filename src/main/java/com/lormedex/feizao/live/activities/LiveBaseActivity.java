@@ -812,18 +812,18 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void initMembers() {
         pkView = new LivePKView(this);
-        swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipebacklayout);
+        swipeBackLayout = findViewById(R.id.swipebacklayout);
         swipeBackLayout.attachToActivity(mActivity);
-        batterEffectLayout = (LinearLayout) findViewById(R.id.live_batter_effect_layout);
-        effectView = (GJEffectView) findViewById(R.id.live_entry_effect);
-        giftEffectView = (GJEffectView) findViewById(R.id.live_gift_effect);
-        overlayLayout = (RelativeLayout) findViewById(R.id.live_gift_gifview_info);
+        batterEffectLayout = findViewById(R.id.live_batter_effect_layout);
+        effectView = findViewById(R.id.live_entry_effect);
+        giftEffectView = findViewById(R.id.live_gift_effect);
+        overlayLayout = findViewById(R.id.live_gift_gifview_info);
         //头像
-        effectIcon = (ImageView)findViewById(R.id.item_gif_user_photo);
+        effectIcon = findViewById(R.id.item_gif_user_photo);
         //名字
-        giftUserNameText = (TextView)findViewById(R.id.item_gif_user_name);
+        giftUserNameText = findViewById(R.id.item_gif_user_name);
         //礼物名
-        giftNameText = (TextView)findViewById(R.id.item_gif_gift_name);
+        giftNameText = findViewById(R.id.item_gif_gift_name);
         // Each group is bound right after it is added. relativeLayoutList starts as an empty list,
         // so get(0), get(1) and get(2) point at the new entries.
         relativeLayoutList.add((RelativeLayout)findViewById(R.id.item_gift_group1));
@@ -832,97 +832,97 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         bindGiftEffectView(relativeLayoutList.get(1));
         relativeLayoutList.add((RelativeLayout)findViewById(R.id.item_gift_group3));
         bindGiftEffectView(relativeLayoutList.get(2));
-        bottomLeftLayout = (LinearLayout) findViewById(R.id.danmu_layout);
-        danmuViewA = (DanmakuChannel) findViewById(R.id.danA);
-        danmuViewB = (DanmakuChannel) findViewById(R.id.danB);
-        danmuViewC = (BroadcastDanmakuChannel) findViewById(R.id.broadcastDanmuA);
-        danmuViewD = (BroadcastDanmakuChannel) findViewById(R.id.broadcastDanmuB);
-        entryLayout = (FrameLayout) findViewById(R.id.item_user_entry_layout);
+        bottomLeftLayout = findViewById(R.id.danmu_layout);
+        danmuViewA = findViewById(R.id.danA);
+        danmuViewB = findViewById(R.id.danB);
+        danmuViewC = findViewById(R.id.broadcastDanmuA);
+        danmuViewD = findViewById(R.id.broadcastDanmuB);
+        entryLayout = findViewById(R.id.item_user_entry_layout);
         // These lookups are scoped to entryLayout, so the ids resolve only inside the entry
         // banner.
         bannerView = entryLayout.findViewById(R.id.item_user_entry_bg);
-        entryEffectBg = (ImageView) entryLayout.findViewById(R.id.item_effect_background);
-        userLevelImage = (ImageView) entryLayout.findViewById(R.id.item_level);
-        bannerText = (TextView) entryLayout.findViewById(R.id.item_user_guard_entry_text);
-        entryText = (TypeTextView) entryLayout.findViewById(R.id.item_user_entry_text);
-        activityLayout = (LiveActivityLayout) findViewById(R.id.activity_layout);
+        entryEffectBg = entryLayout.findViewById(R.id.item_effect_background);
+        userLevelImage = entryLayout.findViewById(R.id.item_level);
+        bannerText = entryLayout.findViewById(R.id.item_user_guard_entry_text);
+        entryText = entryLayout.findViewById(R.id.item_user_entry_text);
+        activityLayout = findViewById(R.id.activity_layout);
 
-        activityLeftLayout = (LinearLayout) findViewById(R.id.playing_activity_left_layout);
-        activityEntryLayout = (LinearLayout) findViewById(R.id.playing_activity_linearlayout);
+        activityLeftLayout = findViewById(R.id.playing_activity_left_layout);
+        activityEntryLayout = findViewById(R.id.playing_activity_linearlayout);
 
         //新手福利界面
-        beginnerWelfareLayout = (LinearLayout) findViewById(R.id.live_new_user_welfare_layout);
+        beginnerWelfareLayout = findViewById(R.id.live_new_user_welfare_layout);
         //界面文字框
-        beginnerWelfareText = (TextView) findViewById(R.id.live_new_user_welfare_tv);
+        beginnerWelfareText = findViewById(R.id.live_new_user_welfare_tv);
 
         //摄像头主视图界面布局
-        cameraPreview = (CameraPreviewRelativeView) findViewById(R.id.play_main_layout);
+        cameraPreview = findViewById(R.id.play_main_layout);
 
         //主播信息布局
-        anchorInfoLayout = (RelativeLayout) findViewById(R.id.live_anchor_info_layout);
+        anchorInfoLayout = findViewById(R.id.live_anchor_info_layout);
         //返回键
-        exitButton = (Button) findViewById(R.id.live_btn_exit);
+        exitButton = findViewById(R.id.live_btn_exit);
 
         //主播图标
-        anchorAvatar = (ImageView)findViewById(R.id.fragment_playing_other_anchor_iv_photo);
+        anchorAvatar = findViewById(R.id.fragment_playing_other_anchor_iv_photo);
         //v认证图标
-        anchorPhotoVImage = (ImageView)findViewById(R.id.fragment_playing_other_anchor_iv_photo_v);
+        anchorPhotoVImage = findViewById(R.id.fragment_playing_other_anchor_iv_photo_v);
         //主播昵称
-        anchorNameView = (TextView)findViewById(R.id.fragment_playing_other_anchor_tv_nickname);
+        anchorNameView = findViewById(R.id.fragment_playing_other_anchor_tv_nickname);
 
         //水印区域
-        watermarkLayout = (RelativeLayout) findViewById(R.id.live_watermark_layout);
+        watermarkLayout = findViewById(R.id.live_watermark_layout);
         // uid
-        anchorUidView = (TextView)findViewById(R.id.playing_activity_tv_uid);
+        anchorUidView = findViewById(R.id.playing_activity_tv_uid);
         //时间文字描述
-        currentDateView = (TextView)findViewById(R.id.playing_activity_tv_date);
+        currentDateView = findViewById(R.id.playing_activity_tv_date);
         // 观众人数
-        audienceText = (TextView) findViewById(R.id.live_audience);
-        roomIdText = (TextView) findViewById(R.id.roomId);
-        anchorEarnCoinView = (TextView)findViewById(R.id.playing_p_total);
+        audienceText = findViewById(R.id.live_audience);
+        roomIdText = findViewById(R.id.roomId);
+        anchorEarnCoinView = findViewById(R.id.playing_p_total);
         //实时排行区域的layout
-        rankingLayout = (RelativeLayout) findViewById(R.id.playing_ranking_layout_show);
-        chatBarLayout = (LinearLayout) findViewById(R.id.playing_ll_chat);
+        rankingLayout = findViewById(R.id.playing_ranking_layout_show);
+        chatBarLayout = findViewById(R.id.playing_ll_chat);
         //公屏区域
-        chatFragmentLayout = (FrameLayout) findViewById(R.id.live_chat_fragment);
+        chatFragmentLayout = findViewById(R.id.live_chat_fragment);
         //弹出公屏按钮
-        chatButton = (Button) findViewById(R.id.live_chat);
+        chatButton = findViewById(R.id.live_chat);
         //公屏未读的图标
-        chatNoticeIcon = (ImageView) findViewById(R.id.iv_unread_chat);
+        chatNoticeIcon = findViewById(R.id.iv_unread_chat);
         //弹出礼物按钮
-        imvBtnGift = (Button) findViewById(R.id.playing_rl_gift);
+        imvBtnGift = findViewById(R.id.playing_rl_gift);
         //举报按钮
-        reportButton = (Button) findViewById(R.id.live_report);
+        reportButton = findViewById(R.id.live_report);
         //分享按钮
-        shareButton = (Button) findViewById(R.id.live_share);
-        conversationMessageButton = (Button) findViewById(R.id.live_conversation_message);
-        unreadCountView = (TextView) findViewById(R.id.live_conversation_message_unread);
-        badgeImage = (ImageView) findViewById(R.id.live_gift_unread);
+        shareButton = findViewById(R.id.live_share);
+        conversationMessageButton = findViewById(R.id.live_conversation_message);
+        unreadCountView = findViewById(R.id.live_conversation_message_unread);
+        badgeImage = findViewById(R.id.live_gift_unread);
         //飄心
-        favorLayout = (FavorLayout) findViewById(R.id.favorLayout);
+        favorLayout = findViewById(R.id.favorLayout);
         //bonus
-        bonusTimesCountLayout = (RelativeLayout) findViewById(R.id.live_gift_rl_count_bonus_times);
-        bonusAnimationLayout = (RelativeLayout) findViewById(R.id.live_gift_rl_bonus_times);
-        bonusTimesNumBg = (ImageView) findViewById(R.id.live_gift_bonus_times_num_bg);
-        bonusTimesNumImage = (ImageView) findViewById(R.id.live_gift_bonus_times_num);
-        bonusTimeRipple = (RippleBackground) findViewById(R.id.live_gift_rl_bonus_times_count_time);
-        bonusTimesCountButton = (Button) findViewById(R.id.live_gift_bonus_times_btn_count_time);
-        bonusTimesCountText = (TextView) findViewById(R.id.live_gift_bonus_times_tv_count_time);
+        bonusTimesCountLayout = findViewById(R.id.live_gift_rl_count_bonus_times);
+        bonusAnimationLayout = findViewById(R.id.live_gift_rl_bonus_times);
+        bonusTimesNumBg = findViewById(R.id.live_gift_bonus_times_num_bg);
+        bonusTimesNumImage = findViewById(R.id.live_gift_bonus_times_num);
+        bonusTimeRipple = findViewById(R.id.live_gift_rl_bonus_times_count_time);
+        bonusTimesCountButton = findViewById(R.id.live_gift_bonus_times_btn_count_time);
+        bonusTimesCountText = findViewById(R.id.live_gift_bonus_times_tv_count_time);
 
-        broadcastHintIcon = (ImageView) findViewById(R.id.playing_iv_clear_msg_content);
-        danmuToggle = (ToggleButton) findViewById(R.id.input_type_button);
-        chatInput = (EditText) findViewById(R.id.playing_et_msg_content);
-        emojiButton = (ImageView) findViewById(R.id.playing_iv_emotion);
-        sendButton = (Button) findViewById(R.id.playing_btn_send_msg);
-        bottomPanel = (LinearLayout) findViewById(R.id.playing_gv_eomotions);
-        fansEmblemView = (LiveFansEmblemView) findViewById(R.id.view_fans_emblem);
-        medalLayout = (RelativeLayout) findViewById(R.id.ry_medal_open);
-        medalIcon = (ImageView) findViewById(R.id.iv_medal_bg);
-        medalRedPoint = (ImageView) findViewById(R.id.iv_medal_point);
-        medalTipText = (TextView) findViewById(R.id.tv_medal_msg);
-        bottomMenuLayout = (LinearLayout) findViewById(R.id.live_bottom_menu_layout);
+        broadcastHintIcon = findViewById(R.id.playing_iv_clear_msg_content);
+        danmuToggle = findViewById(R.id.input_type_button);
+        chatInput = findViewById(R.id.playing_et_msg_content);
+        emojiButton = findViewById(R.id.playing_iv_emotion);
+        sendButton = findViewById(R.id.playing_btn_send_msg);
+        bottomPanel = findViewById(R.id.playing_gv_eomotions);
+        fansEmblemView = findViewById(R.id.view_fans_emblem);
+        medalLayout = findViewById(R.id.ry_medal_open);
+        medalIcon = findViewById(R.id.iv_medal_bg);
+        medalRedPoint = findViewById(R.id.iv_medal_point);
+        medalTipText = findViewById(R.id.tv_medal_msg);
+        bottomMenuLayout = findViewById(R.id.live_bottom_menu_layout);
         giftBarView = findViewById(R.id.menu_line_2);
-        giftBarContainer = (RelativeLayout) findViewById(R.id.live_top_layout);
+        giftBarContainer = findViewById(R.id.live_top_layout);
 
         chatClickListener = new ChatMessageClickListener();
 
@@ -936,20 +936,20 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         fragmentTransaction.replace(R.id.live_chat_fragment, chatFragment);
         fragmentTransaction.commitAllowingStateLoss();
 
-        conversationLayout = (RelativeLayout) findViewById(R.id.live_conversation_layout);
-        conversationContainer = (FrameLayout) findViewById(R.id.live_conversation_main);
+        conversationLayout = findViewById(R.id.live_conversation_layout);
+        conversationContainer = findViewById(R.id.live_conversation_main);
         showConversationList();
 
         //主播升级
-        congratsText = (TypeTextView) findViewById(R.id.anchor_level_up_tip1);
-        anchorNameText = (TypeTextView)findViewById(R.id.anchor_level_up_tip2);
-        levelUpMessageText = (TypeTextView) findViewById(R.id.anchor_level_up_tip3);
-        anchorLevelImage = (ImageView) findViewById(R.id.anchor_level);
-        anchorLevelAnimImage = (ImageView) findViewById(R.id.anchor_level_anim);
-        levelUpBg = (ImageView) findViewById(R.id.anchor_level_up_bg);
-        levelUpLayout = (RelativeLayout) findViewById(R.id.anchor_level_up_layout);
+        congratsText = findViewById(R.id.anchor_level_up_tip1);
+        anchorNameText = findViewById(R.id.anchor_level_up_tip2);
+        levelUpMessageText = findViewById(R.id.anchor_level_up_tip3);
+        anchorLevelImage = findViewById(R.id.anchor_level);
+        anchorLevelAnimImage = findViewById(R.id.anchor_level_anim);
+        levelUpBg = findViewById(R.id.anchor_level_up_bg);
+        levelUpLayout = findViewById(R.id.anchor_level_up_layout);
 
-        hotRankText = (TextView) findViewById(R.id.hot_rank_now_rank);
+        hotRankText = findViewById(R.id.hot_rank_now_rank);
         hotRankPopup = new HotRankPopup(this);
         popupParentView = getWindow().getDecorView();
         giftPanel = new GiftPanelView(mActivity);
@@ -957,20 +957,20 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
         // assigned at this point.
         initGiftDialog();
 
-        liveBoxLayout = (LiveBoxLayout) findViewById(R.id.live_box_layout);
+        liveBoxLayout = findViewById(R.id.live_box_layout);
 
-        broadcastToggleIcon = (ImageView) findViewById(R.id.iv_broadcast_card);
-        broadcastCardCountText = (TextView) findViewById(R.id.tv_broadcast_card_count);
-        anchorPrivateText = (TextView) findViewById(R.id.tv_broadcast_cart_hint);
-        broadcastTipText = (TextView) findViewById(R.id.tv_broadcast_tip);
-        anchorPrivateLayout = (LinearLayout) findViewById(R.id.ll_broadcast_card);
+        broadcastToggleIcon = findViewById(R.id.iv_broadcast_card);
+        broadcastCardCountText = findViewById(R.id.tv_broadcast_card_count);
+        anchorPrivateText = findViewById(R.id.tv_broadcast_cart_hint);
+        broadcastTipText = findViewById(R.id.tv_broadcast_tip);
+        anchorPrivateLayout = findViewById(R.id.ll_broadcast_card);
         // guardArrow and guardEmptyView get click listeners in setEventsListeners, so they must be
         // set by the time that method runs.
         initGuardViews();
-        avatarImage = (ImageView) findViewById(R.id.iv_first_charge);
-        gameEntryLayout =(RelativeLayout) findViewById(R.id.rl_game);
-        gameUnreadIcon = (ImageView) findViewById(R.id.iv_game_unread);
-        welfareBoxView = (RelativeLayout) findViewById(R.id.rl_welfare_box);
+        avatarImage = findViewById(R.id.iv_first_charge);
+        gameEntryLayout = findViewById(R.id.rl_game);
+        gameUnreadIcon = findViewById(R.id.iv_game_unread);
+        welfareBoxView = findViewById(R.id.rl_welfare_box);
     }
 
     private void initGiftDialog() {
@@ -2596,11 +2596,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     //绑定提醒模块的数据
     private void bindGiftEffectView(View itemView) {
         GiftEffectViewHolder holder = new GiftEffectViewHolder();
-        holder.tvNickname = (TextView) itemView.findViewById(R.id.tv_nickname);
-        holder.tvGiftName = (TextView) itemView.findViewById(R.id.tv_gift_name);
-        holder.tvGroupGiftNum = (TextView) itemView.findViewById(R.id.tv_group_gift_num);
-        holder.tvGiftGroupCount = (ShadowGradientTextView) itemView.findViewById(R.id.tv_gift_group_count);
-        holder.ivAvatar = (ImageView) itemView.findViewById(R.id.iv_avatar);
+        holder.tvNickname = itemView.findViewById(R.id.tv_nickname);
+        holder.tvGiftName = itemView.findViewById(R.id.tv_gift_name);
+        holder.tvGroupGiftNum = itemView.findViewById(R.id.tv_group_gift_num);
+        holder.tvGiftGroupCount = itemView.findViewById(R.id.tv_gift_group_count);
+        holder.ivAvatar = itemView.findViewById(R.id.iv_avatar);
         holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -2613,11 +2613,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
                 chatClickListener.onClick(nickname, uid);
             }
         });
-        holder.ivGiftIcon = (ImageView) itemView.findViewById(R.id.iv_gift_icon);
+        holder.ivGiftIcon = itemView.findViewById(R.id.iv_gift_icon);
         holder.background = itemView.findViewById(R.id.rl_bg_gift);
         holder.tvContinue = itemView.findViewById(R.id.tv_continue);
         holder.bgHighLight = itemView.findViewById(R.id.bg_high_light);
-        holder.starsImg = (LottieAnimationView) itemView.findViewById(R.id.iv_stars);
+        holder.starsImg = itemView.findViewById(R.id.iv_stars);
         holder.ivActivityIcon = itemView.findViewById(R.id.iv_activity_icon);
         holder.content = itemView;
         // Later bindings get the holder back from the item view's tag instead of calling
@@ -2867,11 +2867,11 @@ public class LiveBaseActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void initGuardViews() {
-        guardLayout = (RelativeLayout) findViewById(R.id.guard_layout);
-        guardArrow = (ImageView) findViewById(R.id.guard_arrow);
-        guardEmptyView = (ImageView) findViewById(R.id.guard_logo);
-        guardListView = (HorizontalListView) findViewById(R.id.guard_listview);
-        bottomImage = (ImageView) findViewById(R.id.private_user_logo);
+        guardLayout = findViewById(R.id.guard_layout);
+        guardArrow = findViewById(R.id.guard_arrow);
+        guardEmptyView = findViewById(R.id.guard_logo);
+        guardListView = findViewById(R.id.guard_listview);
+        bottomImage = findViewById(R.id.private_user_logo);
         guardAdapter = new ModeratorGuardAdapter(mActivity);
         if (AppConfig.getInstance().showGuard) {
             guardLayout.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ public class FansMedalGetDialog extends Dialog {
     public FansMedalGetDialog(Context context) {
         super(context, R.style.base_dialog);
         setContentView(R.layout.dialog_fans_medal_get);
-        messageText = (TextView) findViewById(R.id.tv_fans_medal_msg);
+        messageText = findViewById(R.id.tv_fans_medal_msg);
         findViewById(R.id.btn_fans_medal_ok).setOnClickListener(v -> dismiss());
     }
 

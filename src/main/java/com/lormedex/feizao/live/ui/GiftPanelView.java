@@ -83,12 +83,12 @@ public class GiftPanelView extends LinearLayout {
         setOrientation(VERTICAL);
         setBackgroundColor(0xcc000000);
         LayoutInflater.from(activity).inflate(R.layout.view_live_gift_panel, this);
-        coinText = (TextView) findViewById(R.id.tv_gift_coin);
-        numText = (TextView) findViewById(R.id.tv_gift_num);
-        fansMedalTipText = (TextView) findViewById(R.id.tv_fans_medal_tip);
+        coinText = findViewById(R.id.tv_gift_coin);
+        numText = findViewById(R.id.tv_gift_num);
+        fansMedalTipText = findViewById(R.id.tv_fans_medal_tip);
         guardNewTipView = findViewById(R.id.iv_guard_new_tip);
         guardButton = findViewById(R.id.playing_gifts_guard_tip_btn);
-        giftGrid = (GridView) findViewById(R.id.gv_gifts);
+        giftGrid = findViewById(R.id.gv_gifts);
         giftGrid.setAdapter(adapter);
         giftGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class HotRankPopup extends PopupWindow {
         super(LayoutInflater.from(activity).inflate(R.layout.pop_hot_rank, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         View contentView = getContentView();
-        rankText = (TextView) contentView.findViewById(R.id.tv_hot_rank);
+        rankText = contentView.findViewById(R.id.tv_hot_rank);
         contentView.setOnClickListener(v -> dismiss());
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

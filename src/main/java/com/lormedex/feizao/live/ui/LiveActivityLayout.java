@@ -50,8 +50,8 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_live_activity, this, true);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        indicator = (PagerIndicator) findViewById(R.id.indicators);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.indicators);
 
         adapter = new ActivityPagerAdapter(context);
         viewPager.setAdapter(adapter);
@@ -183,7 +183,7 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
         }
 
         private void bindImage(View parent, final LiveRoomActivityBean activity) {
-            ImageView ivImage = (ImageView) parent.findViewById(R.id.iv_image);
+            ImageView ivImage = parent.findViewById(R.id.iv_image);
             // GIF is chosen by file suffix only, so logo must not be null.
             if (activity.logo.endsWith(".gif")) {
                 ImageLoader.getInstance().loadGif(context, ivImage, activity.logo);
@@ -199,7 +199,7 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
         }
 
         private void bindRank(View parent, LiveRoomActivityBean activity) {
-            TextView tvRank = (TextView) parent.findViewById(R.id.tv_rank);
+            TextView tvRank = parent.findViewById(R.id.tv_rank);
 
             if (activity.pairInfos == null || activity.pairInfos.size() == 0) {
                 tvRank.setVisibility(GONE);
@@ -216,7 +216,7 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
         }
 
         private void bindProgress(View parent, LiveRoomActivityBean activity) {
-            ViewGroup groupProgress = (ViewGroup) parent.findViewById(R.id.group_progress);
+            ViewGroup groupProgress = parent.findViewById(R.id.group_progress);
 
             int targetNum = activity.targetNum;
 
@@ -225,8 +225,8 @@ public class LiveActivityLayout extends RelativeLayout implements ViewPager.OnPa
                 groupProgress.setVisibility(GONE);
             } else {
                 groupProgress.setVisibility(VISIBLE);
-                TextView tvProgress = (TextView) parent.findViewById(R.id.tv_progress);
-                ProgressBar progressBar = (ProgressBar) parent.findViewById(R.id.progress_bar);
+                TextView tvProgress = parent.findViewById(R.id.tv_progress);
+                ProgressBar progressBar = parent.findViewById(R.id.progress_bar);
 
                 // Progress wraps each round: a count of 23 with target 10 shows "3/10".
                 int value = activity.activityPropertyCount % targetNum;

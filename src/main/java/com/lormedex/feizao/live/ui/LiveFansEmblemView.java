@@ -43,7 +43,7 @@ public class LiveFansEmblemView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_live_fans_emblem, this);
-        ListView listView = (ListView) findViewById(R.id.lv_fans_medal);
+        ListView listView = findViewById(R.id.lv_fans_medal);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.tv_fans_medal_empty));
         findViewById(R.id.tv_fans_medal_close).setOnClickListener(v -> {
@@ -127,7 +127,7 @@ public class LiveFansEmblemView extends LinearLayout {
             ImageLoader.getInstance().loadImage(getContext(), (ImageView) view.findViewById(R.id.iv_medal),
                     AppConfig.getInstance().usermodel_base + medal.medalPic);
             ((TextView) view.findViewById(R.id.tv_medal_name)).setText(medal.medalName);
-            Button wearButton = (Button) view.findViewById(R.id.btn_medal_wear);
+            Button wearButton = view.findViewById(R.id.btn_medal_wear);
             wearButton.setText(worn ? R.string.live_fans_medal_take_off : R.string.live_fans_medal_wear);
             wearButton.setOnClickListener(v -> {
                 if (listener != null) {

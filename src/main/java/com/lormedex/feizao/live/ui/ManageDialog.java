@@ -23,7 +23,7 @@ public class ManageDialog extends PopupWindow implements View.OnClickListener {
         super(LayoutInflater.from(activity).inflate(R.layout.dialog_live_manage, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         View view = getContentView();
-        bannedText = (TextView) view.findViewById(R.id.dialog_tv_banned);
+        bannedText = view.findViewById(R.id.dialog_tv_banned);
         view.findViewById(R.id.dialog_tv_ti).setOnClickListener(this);
         bannedText.setOnClickListener(this);
         view.findViewById(R.id.dialog_tv_cancel).setOnClickListener(this);

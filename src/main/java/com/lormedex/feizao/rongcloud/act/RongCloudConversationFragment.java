@@ -64,7 +64,7 @@ public class RongCloudConversationFragment extends Fragment implements RongIM.On
         ((TextView) view.findViewById(R.id.conversation_title)).setText(conversationModel.getUIConversationTitle());
         messageAdapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1);
         ((ListView) view.findViewById(R.id.conversation_messages)).setAdapter(messageAdapter);
-        inputText = (EditText) view.findViewById(R.id.conversation_input);
+        inputText = view.findViewById(R.id.conversation_input);
         view.findViewById(R.id.conversation_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

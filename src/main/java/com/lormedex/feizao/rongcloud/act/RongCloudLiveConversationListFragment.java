@@ -54,7 +54,7 @@ public class RongCloudLiveConversationListFragment extends Fragment implements R
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_conversation_list, container, false);
         conversationAdapter = new ConversationAdapter(inflater.getContext());
-        conversationListView = (ListView) view.findViewById(R.id.conversation_list);
+        conversationListView = view.findViewById(R.id.conversation_list);
         conversationListView.setAdapter(conversationAdapter);
         conversationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -121,7 +121,7 @@ public class SuperLoadingLayout extends FrameLayout {
         addView(errorView);
         // The loading layout must contain an ImageView with id iv_loading, because the cast and
         // the rotation animator depend on it.
-        loadingImage = (ImageView) loadingView.findViewById(R.id.iv_loading);
+        loadingImage = loadingView.findViewById(R.id.iv_loading);
         loadingAnimator = ObjectAnimator.ofFloat(loadingImage, "rotation", 0, 360);
         loadingAnimator.setDuration(1200);
         loadingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
